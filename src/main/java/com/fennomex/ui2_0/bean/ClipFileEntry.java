@@ -1,0 +1,37 @@
+package com.fennomex.ui2_0.bean;
+
+import com.fennomex.common.StorageManager;
+
+import java.io.File;
+
+/**
+ * 剪辑实体
+ */
+public class ClipFileEntry implements Comparable {
+    public String filePath;
+    public String label;
+    public ClipVideo clipVideo;
+
+    public ClipFileEntry() {
+    }
+
+    /**
+     * When either file is missing, falls back to reversed path order; otherwise older files sort
+     * first. Mixing the two rules can make the order inconsistent when only some files exist.
+     */
+    public int compareFiles(ClipFileEntry another) {
+        File thisFile = new File(StorageManager.getInstance().getDownloadFolder() + "/" + this.filePath);
+        File otherFile = new File(StorageManager.getInstance().getDownloadFolder() + "/" + another.filePath);
+        // Both paths are resolved under the download folder; a null filePath throws here.
+        if (!thisFile.exists() || !otherFile.exists()) {
+            return -this.filePath.compareTo(another.filePath);
+        } else {
+            return thisFile.lastModified() > otherFile.lastModified() ? 1 : (thisFile.lastModified() == otherFile.lastModified() ? 0 : -1);
+        }
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        return compareFiles((ClipFileEntry) another);
+    }
+}

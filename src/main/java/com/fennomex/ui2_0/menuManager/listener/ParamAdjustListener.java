@@ -1,0 +1,18 @@
+package com.fennomex.ui2_0.menuManager.listener;
+
+/**
+ * Each image parameter has its own callback, and onReset restores them all.
+ */
+public interface ParamAdjustListener extends MenuListener {
+    void onBrightnessChanged(float brightness);
+
+    void onContrastChanged(float contrast);
+
+    void onSaturationChanged(float saturation);
+
+    void onHueChanged(float hue);
+
+    void onSharpnessChanged(float sharpness);
+    void onValueChanged(float value);
+    void onReset();
+}
