@@ -51,7 +51,7 @@ public class MagicRainFilter extends MagicTransitionFilter {
       super((String)null, (String)null);
       this.mToneCurveTexture = new int[]{-1};
       this.mStartTime = 0L;
-      this.inputTextureHandles = new int[]{-1};
+      this.inputTextureHandles = new int[]{-1, -1, -1};
       this.mDuration = duration;
       this.mStartTime = 0L;
    }

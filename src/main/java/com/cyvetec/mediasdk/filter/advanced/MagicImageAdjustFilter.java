@@ -19,11 +19,12 @@ import java.util.List;
 /**
  * Chains filters so that each one except the last renders into its own offscreen texture, and that
  * texture feeds the next filter. The last filter draws into whatever framebuffer is currently
- * bound. The framebuffer arrays are static, so all instances share them.
+ * bound. Each instance has its own framebuffers (the preview's and the encoder's run in different
+ * GL contexts). The chain starts with a plain pass, so the picture is drawn with no adjustment on.
  */
-public class MagicDualFilters extends GPUImageFilter {
-   protected static int[] frameBuffers = null;
-   protected static int[] frameBufferTextures = null;
+public class MagicImageAdjustFilter extends GPUImageFilter {
+   protected int[] frameBuffers = null;
+   protected int[] frameBufferTextures = null;
    private int frameWidth = -1;
    private int frameHeight = -1;
    GPUImageContrastFilter contrast = null;
@@ -35,14 +36,8 @@ public class MagicDualFilters extends GPUImageFilter {
    MagicBeautyFilter beauty = null;
    protected List<GPUImageFilter> filters = new ArrayList();
 
-   public MagicDualFilters() {
-      this.contrast = new GPUImageContrastFilter();
-      this.brightness = new GPUImageBrightnessFilter();
-      this.exposure = new GPUImageExposureFilter();
-      this.hue = new GPUImageHueFilter();
-      this.saturation = new GPUImageSaturationFilter();
-      this.sharp = new GPUImageSharpenFilter();
-      this.beauty = new MagicBeautyFilter();
+   public MagicImageAdjustFilter() {
+      this.filters.add(new GPUImageFilter());
    }
 
    /**
@@ -63,6 +58,36 @@ public class MagicDualFilters extends GPUImageFilter {
 
    public int getSize() {
       return this.filters.size();
+   }
+
+   public List<GPUImageFilter> getFilters() {
+      return this.filters;
+   }
+
+   public synchronized void addFilter(int index, GPUImageFilter filter) {
+      this.filters.add(index, filter);
+   }
+
+   public synchronized void removeFilter(GPUImageFilter filter) {
+      this.filters.remove(filter);
+   }
+
+   /**
+    * Drops every effect and adjustment; the plain pass comes back so the chain is never empty.
+    */
+   public synchronized void clearFilters() {
+      for (GPUImageFilter aFilter : this.filters) {
+         aFilter.destroy();
+      }
+      this.filters.clear();
+      this.contrast = null;
+      this.brightness = null;
+      this.exposure = null;
+      this.hue = null;
+      this.saturation = null;
+      this.sharp = null;
+      this.beauty = null;
+      this.filters.add(new GPUImageFilter());
    }
 
    public synchronized void init() {
@@ -88,8 +113,8 @@ public class MagicDualFilters extends GPUImageFilter {
 
    /**
     * Returns -1 when no offscreen framebuffers exist yet, and 1 otherwise. Every pass, including
-    * the last, uses this filter's own vertex and texture buffers, and the viewport is left
-    * unchanged.
+    * the last, uses this filter's own vertex and texture buffers; the offscreen passes run at the
+    * input size and the last at the output size.
     */
    public synchronized int onDrawFrame(int textureId) {
       if (frameBuffers != null && frameBufferTextures != null) {
@@ -102,12 +127,14 @@ public class MagicDualFilters extends GPUImageFilter {
             if (isNotLast) {
                // 36160 is GL_FRAMEBUFFER. Binding 0 after the pass restores the default target for
                // the next step.
+               GLES20.glViewport(0, 0, this.mIntputWidth, this.mIntputHeight);
                GLES20.glBindFramebuffer(36160, frameBuffers[i]);
                GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
                filter.onDrawFrame(previousTexture, this.mGLCubeBuffer, this.mGLTextureBuffer);
                GLES20.glBindFramebuffer(36160, 0);
                previousTexture = frameBufferTextures[i];
             } else {
+               GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
                filter.onDrawFrame(previousTexture, this.mGLCubeBuffer, this.mGLTextureBuffer);
             }
          }
