@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.cyvetec.xpro.R;
 import com.fennomex.View.BlockSeekBar;
-import com.fennomex.adapter.loader.VideoFrameTask;
+import com.fennomex.View.preview.VideoFrameTask;
 import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.common.ScreenKeeper;
 import com.fennomex.tools.tools.FormatUtils;

@@ -18,8 +18,8 @@ import com.fennomex.View.DoubleSeekBar;
 import com.fennomex.View.ImageListSeekBar;
 import com.fennomex.View.SlidingView;
 import com.fennomex.adapter.loader.DrawableTask;
-import com.fennomex.adapter.loader.ThumbnailTask;
-import com.fennomex.adapter.loader.VideoFrameTask;
+import com.fennomex.View.preview.ImageThumbnailTask;
+import com.fennomex.View.preview.VideoFrameTask;
 import com.fennomex.adapter.node.VideoClipItemNode;
 import com.fennomex.tools.adapter.ListItemAdapter;
 import com.fennomex.tools.tools.VideoUtils;
@@ -549,7 +549,7 @@ public class VideoClipAdapter  extends ListItemAdapter<VideoClipItemNode>  {
 		// bar are updated directly through this holder.
 		if(node.thumbList == null && this.enableThumbLoading)
 		{
-        	clipHolder.thumbTask = new ThumbnailTask(clipHolder, node.filePath);
+        	clipHolder.thumbTask = new ImageThumbnailTask(clipHolder, node.filePath);
         	clipHolder.thumbTask.setListener(new DrawableTask.Listener(){
         		@Override
 				public void onDrawablesLoaded(List<Drawable> thumbnails) {

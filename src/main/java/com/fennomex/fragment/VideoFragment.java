@@ -35,7 +35,7 @@ import com.fennomex.View.VolumePopup;
 import com.fennomex.activity.LocalSelectFileParentActivity;
 import com.fennomex.adapter.VideoClipAdapter;
 import com.fennomex.adapter.loader.DrawableTask;
-import com.fennomex.adapter.loader.VideoFrameTask;
+import com.fennomex.View.preview.VideoFrameTask;
 import com.fennomex.adapter.node.AppPhoto;
 import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.adapter.node.BaseFile;

@@ -1,4 +1,4 @@
-package com.fennomex.adapter.loader;
+package com.fennomex.View.preview;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.fennomex.View.ImageListSeekBar;
 import com.fennomex.adapter.VideoClipAdapter.ClipViewHolder;
+import com.fennomex.adapter.loader.DrawableTask;
 import com.fennomex.common.BitmapCache;
 import com.fennomex.tools.tools.ImageUtils;
 
@@ -24,8 +25,16 @@ public class VideoFrameTask extends DrawableTask {
     private ImageListSeekBar seekBar = null;
     private boolean cancelled;
     private int thumbSize = 200;
+    // Part of the file to sample, as fractions of its duration.
+    private double begin = 0;
+    private double end = 1;
 
     public VideoFrameTask() {
+    }
+
+    public VideoFrameTask(double begin, double end) {
+        this.begin = begin;
+        this.end = end;
     }
 
     public VideoFrameTask(ClipViewHolder clipViewHolder, int thumbSize) {
@@ -56,13 +65,14 @@ public class VideoFrameTask extends DrawableTask {
             String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             // The retriever gives milliseconds; multiplying by 1000 gives the microseconds
             // getFrameAtTime takes.
-            long duration = Long.valueOf(str_duration) * 1000;
+            long duration = (long) (Long.valueOf(str_duration) * 1000 * end);
+            long start = (long) (Long.valueOf(str_duration) * 1000 * begin);
             // Example: 10 s is 10,000,000 µs; with num 4 the step is 2,500,000 and five frames are
             // taken from 0 to the end.
-            long step = duration / num;
+            long step = (duration - start) / num;
             for (int i = 0; i <= num; ++i) {
                 if (cancelled) return null;
-                long targetTime = i * step;
+                long targetTime = start + i * step;
                 double roundDuration = targetTime % 500;
                 if (roundDuration >= 250) {
                     targetTime = (long) (targetTime - roundDuration + 500);

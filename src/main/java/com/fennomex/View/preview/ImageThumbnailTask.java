@@ -1,10 +1,11 @@
-package com.fennomex.adapter.loader;
+package com.fennomex.View.preview;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.fennomex.adapter.VideoClipAdapter.ClipViewHolder;
+import com.fennomex.adapter.loader.DrawableTask;
 import com.fennomex.common.BitmapCache;
 import com.fennomex.tools.tools.ImageUtils;
 
@@ -14,11 +15,15 @@ import java.util.List;
 /**
  * Loads one thumbnail for a clip row, at most 200 wide or 112 high when decoded.
  */
-public class ThumbnailTask extends DrawableTask {
+public class ImageThumbnailTask extends DrawableTask {
     private ClipViewHolder target;
     private String imagePath;
 
-    public ThumbnailTask(ClipViewHolder target, String imagePath) {
+    public ImageThumbnailTask(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public ImageThumbnailTask(ClipViewHolder target, String imagePath) {
         this.target = target;
         this.imagePath = imagePath;
     }
