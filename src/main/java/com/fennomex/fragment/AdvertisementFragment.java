@@ -114,22 +114,22 @@ public class AdvertisementFragment extends WelcomeFragment {
         if (needPointButton) {
             // The point indicator container is looked up lazily, so cards can be created before
             // initViews assigns it.
-            if (pointLayout == null) {
-                pointLayout = (LinearLayout) findView(R.id.fragment_guide_point_layout);
+            if (pointContainer == null) {
+                pointContainer = (LinearLayout) findView(R.id.fragment_guide_point_layout);
             }
-            if (pointLayout != null) {
+            if (pointContainer != null) {
                 Button pointButton = new Button(getContext());
                 int dp8 = (int) getContext().getResources().getDimension(R.dimen.dp_8);
                 pointButton.setLayoutParams(new RelativeLayout.LayoutParams(dp8, dp8));
                 pointButton.setBackground(getResources().getDrawable(R.drawable.point_selector));
                 pointButtons.add(pointButton);
                 // A spacer two dots wide goes between dots but not before the first one.
-                if (pointLayout.getChildCount() > 0) {
+                if (pointContainer.getChildCount() > 0) {
                     View viewEmpty = new View(getContext());
                     viewEmpty.setLayoutParams(new RelativeLayout.LayoutParams(dp8 * 2, dp8));
-                    pointLayout.addView(viewEmpty);
+                    pointContainer.addView(viewEmpty);
                 }
-                pointLayout.addView(pointButton);
+                pointContainer.addView(pointButton);
             }
         }
         return cardView;
@@ -177,7 +177,7 @@ public class AdvertisementFragment extends WelcomeFragment {
 
             @Override
             public void onPageSelected(int arg0) {
-                selectPage(arg0);
+                selectPoint(arg0);
             }
         });
         viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -246,7 +246,7 @@ public class AdvertisementFragment extends WelcomeFragment {
     @Override
     protected void initViews() {
         viewPager = (ViewPager) findView(R.id.fragment_guide_viewpager);
-        pointLayout = (LinearLayout) findView(R.id.fragment_guide_point_layout);
+        pointContainer = (LinearLayout) findView(R.id.fragment_guide_point_layout);
         viewPager.setPageTransformer(true, new MyPageTransformer());
         if (pageViews == null) {
             pageViews = new ArrayList<View>();
@@ -266,7 +266,7 @@ public class AdvertisementFragment extends WelcomeFragment {
                 // pageMode 0 builds a drawable page, 1 builds a card with a bitmap and caption,
                 // and any other value builds a full-screen background page.
                 if (this.pageMode == 0) {
-                    pageViews.add(this.createPage(null, false, null, getResources().getDrawable(imageIds[i]),
+                    pageViews.add(this.createDrawablePage(null, false, null, getResources().getDrawable(imageIds[i]),
                             cardClickListener, false));
                 } else if (this.pageMode == 1) {
                     pageViews.add(this.createCardPage(imageIds[i], getString(R.string.click_to_buy),
@@ -293,7 +293,7 @@ public class AdvertisementFragment extends WelcomeFragment {
         }
         viewPager.setCurrentItem(0);
         scroller.setDuration(500);
-        selectPage(0);
+        selectPoint(0);
         handler.sendEmptyMessage(1);// 开始自动轮播
         Animation fadeInAnimation = this.createFadeInAnimation();
         viewPager.setAnimation(fadeInAnimation);

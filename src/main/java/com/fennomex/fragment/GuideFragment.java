@@ -69,7 +69,7 @@ public class GuideFragment extends WelcomeFragment {
 
             @Override
             public void onPageSelected(int arg0) {
-                selectPage(arg0);
+                selectPoint(arg0);
             }
         });
     }
@@ -82,15 +82,15 @@ public class GuideFragment extends WelcomeFragment {
     protected void initViews() {
         viewPager = (ViewPager) findView(R.id.fragment_guide_viewpager);
         List<View> pageViews = new ArrayList<>();
-        pageViews.add(createPage(null, false, null,
+        pageViews.add(createBitmapPage(null, false, null,
                 ImageUtils.decodeResource(getResources(), R.drawable.guide1), null, true));
-        pageViews.add(createPage(null, false, null,
+        pageViews.add(createBitmapPage(null, false, null,
                 ImageUtils.decodeResource(getResources(), R.drawable.guide2), null, true));
-        pageViews.add(createPage(null, false, null,
+        pageViews.add(createBitmapPage(null, false, null,
                 ImageUtils.decodeResource(getResources(), R.drawable.guide3), null, true));
         // The final page has a button that does the same thing as the no-listener path: it opens
         // MainActivity, clears first_insert and finishes the activity.
-        pageViews.add(createPage(getString(R.string.start_experiencing), false, new View.OnClickListener() {
+        pageViews.add(createBitmapPage(getString(R.string.start_experiencing), true, new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -107,7 +107,7 @@ public class GuideFragment extends WelcomeFragment {
         pagerAdapter = new ViewPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        selectPage(0);
+        selectPoint(0);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
     }
 
