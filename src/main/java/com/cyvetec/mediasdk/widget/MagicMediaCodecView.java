@@ -44,7 +44,7 @@ public class MagicMediaCodecView extends MagicBaseView {
 
     public static MediaCodecEngine mediaCodecEngine;
     private SurfaceTexture surfaceTexture;
-    private boolean gotCurBitmap = false;
+    private volatile boolean gotCurBitmap = false;
     private Bitmap mBitmap = null;
     private Bitmap lastBitmap = null;
 
@@ -260,8 +260,8 @@ public class MagicMediaCodecView extends MagicBaseView {
     }
 
     /**
-     * A negative timestamp stops recording at once on the calling thread. Zero only requests a
-     * render. A positive one waits up to 20 × 50 ms = 1 s for the GL thread to start the encoder;
+     * The timestamp is the frame's time in the video, in nanoseconds. A negative timestamp stops
+     * recording at once on the calling thread. Zero only requests a render. A positive one waits up to 20 × 50 ms = 1 s for the GL thread to start the encoder;
      * if it is still not on, the frame is dropped.
      */
     public void encodeFrame(long timeStamp, int previewMode) {
@@ -302,15 +302,38 @@ public class MagicMediaCodecView extends MagicBaseView {
         }
     }
 
+    /**
+     * The picture on the view at the end of the next frame, as glReadPixels gives it (bottom row
+     * first, as a texture upload wants it); null if no frame comes within 1 s. gotCurBitmap is set
+     * while the read is pending.
+     */
     public Bitmap getCurBitmap() {
         if (recordingEnabled) {
 
         }
-        return null;
+        gotCurBitmap = true;
+        runOnDrawEnd(new Runnable() {
+            @Override
+            public void run() {
+                IntBuffer mGLintBuffer = IntBuffer.allocate(surfaceWidth * surfaceHeight);
+                GLES20.glReadPixels(0, 0, surfaceWidth, surfaceHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
+                        mGLintBuffer);
+                mBitmap = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
+                mBitmap.copyPixelsFromBuffer(IntBuffer.wrap(mGLintBuffer.array()));
+                gotCurBitmap = false;
+            }
+        });
+        requestRender();
+        int tryTime = 0;
+        while (gotCurBitmap && tryTime < 100) {
+            SystemClock.sleep(10);
+            tryTime++;
+        }
+        return gotCurBitmap ? null : mBitmap;
     }
 
     public MagicImageAdjustFilter getEncodeFilter() {
-        return videoEncoder.setFilter(null);
+        return videoEncoder.getFilter();
     }
 
     public void onBeautyLevelChanged() {
