@@ -23,7 +23,7 @@ public class PsdClips {
             }
             case 3: {
                 PsdImage image = (PsdImage)media;
-                len = (image.duration - image.duration);                
+                len = image.duration;                
                 break;
             }
             case 2: {

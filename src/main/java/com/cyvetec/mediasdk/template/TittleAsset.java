@@ -1,0 +1,10 @@
+package com.cyvetec.mediasdk.template;
+
+/**
+ * 标题素材
+ */
+public class TittleAsset extends Asset {
+    public TittleAsset() {
+        setAssetType(AssetType.TITTLE);
+    }
+}

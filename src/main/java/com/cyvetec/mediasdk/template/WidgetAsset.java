@@ -1,0 +1,10 @@
+package com.cyvetec.mediasdk.template;
+
+/**
+ * 挂件素材
+ */
+public class WidgetAsset extends Asset {
+    public WidgetAsset() {
+        setAssetType(AssetType.WIDGET);
+    }
+}
