@@ -30,3 +30,12 @@ android_resource_apk=$root/$T/resources.ap_
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.cyvetec.xpro
 PROPS
+# libMediaJni (AudioCodecEngine's resampler) for this machine, into target/native (surefire's
+# java.library.path). The JNI headers come from the JDK that has them: JAVA_HOME, else javac's.
+jdk=""
+for home in "${JAVA_HOME:-}" "$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"; do
+    if [ -n "$home" ] && [ -f "$home/include/jni.h" ]; then jdk=$home; break; fi
+done
+[ -n "$jdk" ] || { echo "android.sh: no JDK include/jni.h found (set JAVA_HOME)" >&2; exit 1; }
+mkdir -p $T/native
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o $T/native/libMediaJni.so src/main/jni/*.c
