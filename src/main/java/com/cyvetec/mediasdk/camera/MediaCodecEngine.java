@@ -92,7 +92,7 @@ public class MediaCodecEngine{
 	}
 	
 	public int duration(){
-		return 40000;
+		return mVideoDuration;
 	}
 	
 	public void applyViewParam(ViewParam param, int target_frame_index){
@@ -138,6 +138,9 @@ public class MediaCodecEngine{
                 	mVideoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
                 }
                 
+                if (format.containsKey(MediaFormat.KEY_DURATION))
+                	mVideoDuration = (int) (format.getLong(MediaFormat.KEY_DURATION) / 1000);
+
                 decoder = MediaCodec.createDecoderByType(mime);
                 
                 // The decoder renders into the current surface, so setupOutputSurfaceTexture

@@ -70,18 +70,19 @@ public class AudioAsset extends Asset {
 
         int pos = 0;
         if (audioCache != null && audioCache.length >= 0) {
-            int size = audioCache.length;
+            int size = audioCache.length / 2;
             byte[] cache = null;
-            // Example: 10 cached bytes and mixData length 4 mix 4 now, keep the other 6, and
-            // return without decoding more.
-            if (audioCache.length > mixData.length) {
+            // mixData holds 16-bit samples, two cached bytes each. Example: 10 cached bytes and
+            // mixData length 4 mix 4 samples now, keep the other 2 bytes, and return without
+            // decoding more.
+            if (size > mixData.length) {
                 size = mixData.length;
-                cache = new byte[audioCache.length - mixData.length];
-                System.arraycopy(audioCache, mixData.length, cache, 0, audioCache.length - mixData.length);
+                cache = new byte[audioCache.length - 2 * mixData.length];
+                System.arraycopy(audioCache, 2 * mixData.length, cache, 0, cache.length);
             }
 
             for (int i = 0; i < size; ++i) {
-                mixData[i] += audioCache[i] * volume;
+                mixData[i] += (short) ((audioCache[2 * i] & 0xFF) | (audioCache[2 * i + 1] << 8)) * volume;
             }
             pos += size;
             audioCache = null;
@@ -108,18 +109,18 @@ public class AudioAsset extends Asset {
                     }
                 }
 
-                int len = audioData.length;
-                // Example: pos 3, mixData length 8 and 7 decoded bytes mix 5 now and move the last
-                // 2 into audioCache.
-                if (audioData.length > mixData.length - pos) {
-                    audioCache = new byte[audioData.length + pos - mixData.length];
-                    System.arraycopy(audioData, mixData.length - pos, audioCache, 0, audioData.length + pos - mixData.length);
+                int len = audioData.length / 2;
+                // Example: pos 3, mixData length 8 and 7 decoded samples mix 5 now and move the
+                // last 2 samples (4 bytes) into audioCache.
+                if (len > mixData.length - pos) {
+                    audioCache = new byte[2 * (len + pos - mixData.length)];
+                    System.arraycopy(audioData, 2 * (mixData.length - pos), audioCache, 0, audioCache.length);
                     len = mixData.length - pos;
                 }
 
-                // 混音，逐字节相加
+                // 混音，逐样本（16位）相加
                 for (int i = pos; i < pos + len; ++i) {
-                    mixData[i] += audioData[i - pos] * volume;
+                    mixData[i] += (short) ((audioData[2 * (i - pos)] & 0xFF) | (audioData[2 * (i - pos) + 1] << 8)) * volume;
                 }
                 pos += len;
             } while (pos < mixData.length);

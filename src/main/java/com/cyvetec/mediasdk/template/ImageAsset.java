@@ -12,7 +12,6 @@ import com.cyvetec.mediasdk.util.ContextHolder;
  */
 public class ImageAsset extends Asset {
 	private MediaCodecEngine mediaCodecEngine = null;
-	private Uri imageUri;
 	private Bitmap bitmap = null;
 
 	public ImageAsset() {
@@ -53,13 +52,13 @@ public class ImageAsset extends Asset {
 		if (bitmap == null || bitmap.isRecycled()) {
 
 			bitmap = BitmapUtils.decodeSampledBitmapFromFd(
-					imageUri.getPath(), 1280, 720);
+					getUri().getPath(), 1280, 720);
 		}
 		return bitmap;
 	}
 
 	public Uri getImageUri() {
-		return imageUri;
+		return getUri();
 	}
 
 	/**
@@ -68,10 +67,10 @@ public class ImageAsset extends Asset {
 
 	public void setImageUri(Uri uri) {
 		// The bitmap is decoded again at once on every call, even if the uri is unchanged.
-		this.imageUri = uri;
+		setUri(uri);
 
 		bitmap = BitmapUtils.decodeSampledBitmapFromFd(
-				imageUri.getPath(), 1280, 720);
+				getUri().getPath(), 1280, 720);
 	}
 
 }

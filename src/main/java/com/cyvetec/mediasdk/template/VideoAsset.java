@@ -92,10 +92,11 @@ public class VideoAsset extends Asset {
 	public long getDuration() {
 
 		if (mediaCodecEngine != null) {
-			// Each call restarts decoding at position 0 when the codec engine path is used.
-			startDecode(0);
-			if (duration == -1)
+			// The first call opens the file at position 0 to read its length.
+			if (duration == -1) {
+				startDecode(0);
 				duration = mediaCodecEngine.duration() * 30 / 1000;// 因为是1s 30帧
+			}
 
 			return duration;
 		} else {
@@ -190,9 +191,10 @@ public class VideoAsset extends Asset {
 						audioCache.length - buf.length);
 				total = buf.length;// 0<total<=buf.length，则要复制buf.length个字节
 			}
-			for (int i = 0; i < total; i++) {// 循环赋值笼统的拼接，乘以音量把字节压小
-				// Volume scales each signed byte on its own and the result is cast back to a byte.
-				buf[i] = (byte) (audioCache[i] * audioVolume);
+			for (int i = 0; i + 1 < total; i += 2) {// 循环赋值，乘以音量把16位样本压小
+				short sample = (short) (((audioCache[i] & 0xFF) | (audioCache[i + 1] << 8)) * audioVolume);
+				buf[i] = (byte) sample;
+				buf[i + 1] = (byte) (sample >> 8);
 			}
 			idx += total;// 指向buf中已填充部分之后
 			audioCache = null;
@@ -229,8 +231,10 @@ public class VideoAsset extends Asset {
 								0, newBuf.length + idx - buf.length);
 						total = buf.length - idx;
 					}
-					for (int i = idx; i < total + idx; i++) {
-						buf[i] = (byte) (newBuf[i - idx] * audioVolume);
+					for (int i = idx; i + 1 < total + idx; i += 2) {
+						short sample = (short) (((newBuf[i - idx] & 0xFF) | (newBuf[i - idx + 1] << 8)) * audioVolume);
+						buf[i] = (byte) sample;
+						buf[i + 1] = (byte) (sample >> 8);
 					}
 					idx += total;
 				}
