@@ -20,6 +20,8 @@ for aar in $T/aars/all/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# The app's assets go into the resource apk, where Robolectric's binary resources read them.
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     --extra-packages "$extra" -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
