@@ -88,9 +88,6 @@ public class VideoProcessTask extends AsyncTask<ProcessTask, Integer, Uri> {
             }
             SystemClock.sleep(10);
         }
-        // saveFile is always cleared here, so isSaving returns false after the loop and the media
-        // scan in handleResult never runs.
-        this.saveFile = false;
         // 1000 is sent as the final progress value, marking completion to onProgress listeners.
         this.publishProgress(1000);
         Log.v("VideoProcessorTask", "VideoProcessorTask: doInBackground end");

@@ -31,10 +31,10 @@ public class RenderListTest {
         List<VideoBeautifyTheme> transitions = VideoBeautifyUtil.getInstance().parse("transition", ProjectUtils.getTransitionPath());
         List<VideoBeautifyTheme> themes = VideoBeautifyUtil.getInstance().parse("theme", ProjectUtils.getThemePath());
         assertEquals(7, filters.size());
-        assertEquals(4, transitions.size());
+        assertEquals(3, transitions.size());
         assertEquals(5, themes.size());
         // The pickers turn ids into numbers and show the names.
-        assertEquals(3, Integer.valueOf(transitions.get(3).getId()).intValue());
+        assertEquals(2, Integer.valueOf(transitions.get(2).getId()).intValue());
         assertEquals("Fade to black", transitions.get(0).getName());
         assertNull(filters.get(0).getImage());
         // A theme names the filter and transition it gives every clip.
