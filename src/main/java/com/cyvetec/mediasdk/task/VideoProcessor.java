@@ -200,8 +200,9 @@ public class VideoProcessor {
             }
             byte[] pcm = mixAudio(pos, frameMs);
             if (saveFile) {
+                // nanoseconds; 0 would only request a render
                 view.encodeFrame(pos * 1000000L + 1, asset instanceof VideoAsset ? 0 : 1);
-                ContextHolder.getInstance().getTextureEncoder().writeAudio(pcm, pcm.length);
+                ContextHolder.getInstance().getTextureEncoder().addAudioData(pcm, pcm.length);
             } else {
                 if (audioOn) {
                     audioTrack.write(pcm, 0, pcm.length);

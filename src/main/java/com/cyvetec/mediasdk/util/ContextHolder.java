@@ -30,16 +30,8 @@ public class ContextHolder {
         return instance;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setContext(Context context) {
         this.context = context;
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 
     public void setActivity(Activity activity) {
