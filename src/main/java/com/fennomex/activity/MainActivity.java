@@ -119,7 +119,7 @@ public class MainActivity extends XploreFragmentActivity {
 
         // Runs behind the wait dialog. currentClip must be non-null here, which holds only when
         // the sample project loaded.
-        taskRunner.runTask(
+        taskRunner.runWithProgress(
                 new Runnable() {
 
                     @Override

@@ -116,7 +116,7 @@ public class MusicEditActivity extends XploreActivity {
             mediaPlayer.stop();
         }
 
-        saveRunner.runTask(new Runnable() {
+        saveRunner.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 if (hasCutFile ) {
@@ -153,7 +153,7 @@ public class MusicEditActivity extends XploreActivity {
             // intent, which signals deletion instead of an edited node.
             confirmDialog = new ActionSheetDialog(getString(R.string.confirm_deletion),null,getString(R.string.cancel),null, new String[]{getString(R.string.ok)}, MusicEditActivity.this, ActionSheetDialog.DialogStyle.Alert, new ActionSheetListener() {
                 @Override
-                public void onItemSelected(Object sender, int index) {
+                public void onItemClick(Object sender, int index) {
                     if (index == 0) {
                         if (audioNode.audioType == 2) {
 

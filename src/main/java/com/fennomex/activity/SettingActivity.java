@@ -19,8 +19,8 @@ import com.fennomex.tools.download.DownloadDialog;
 import com.fennomex.tools.tools.LogUtils;
 import com.fennomex.tools.view.NormalDialog;
 import com.fennomex.tools.view.TransparentWaitDialog;
-import com.fennomex.tools.view.alert.ActionSheetDialog;
-import com.fennomex.tools.view.alert.ActionSheetListener;
+import com.fennomex.tools.view.dialog.ActionSheetDialog;
+import com.fennomex.tools.view.dialog.ActionSheetListener;
 import com.fennomex.ui2_0.activity.HelpFragmentActivity;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class SettingActivity extends XploreActivity {
         if (!isNetworkAvailable(this)) {
             LogUtils.showToast(this, getString(R.string.err_invalid_network));
         } else {
-            workerExecutor.execute(new Runnable() {
+            workerExecutor.runWithProgress(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -128,7 +128,7 @@ public class SettingActivity extends XploreActivity {
                 // Index 1 is "OK" in the button array; "Cancel" (index 0) does nothing.
                 if (index == 1) {
                     //点击了确定
-                    workerExecutor.execute(new Runnable() {
+                    workerExecutor.runWithProgress(new Runnable() {
                         @Override
                         public void run() {
                             // Clears the files on the worker thread; the toast has to go back to

@@ -1195,7 +1195,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 new ActionSheetListener() {
 
                     @Override
-                    public void onItemSelected(Object sender, int which) {
+                    public void onItemClick(Object sender, int which) {
                         if (which == 0) {
                             saveDialog.dismiss();
                             if (initialModel == 1 && (clipItems == null || clipItems.size() == 0)) {
@@ -1260,7 +1260,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                     ActionSheetDialog.DialogStyle.ActionSheet,
                     new ActionSheetListener() {
                         @Override
-                        public void onItemSelected(Object sender, int which) {
+                        public void onItemClick(Object sender, int which) {
                             // The menu order fast, standard, high maps to export quality 2, 1 and
                             // 0.
                             if (which == 0) {

@@ -623,9 +623,9 @@ public class VideoClipAdapter  extends ListItemAdapter<VideoClipItemNode>  {
 	}
 
 	@Override
-	public void addItem(VideoClipItemNode item)
+	public void appendItem(VideoClipItemNode item)
 	{
-		super.addItem(item);
+		super.appendItem(item);
 		this.notifyDataSetChanged();
 	}
 

@@ -136,7 +136,7 @@ public class AdvertisementFragment extends WelcomeFragment {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean dragging = false;
 
@@ -196,7 +196,7 @@ public class AdvertisementFragment extends WelcomeFragment {
     }
 
     @Override
-    protected void onMessage(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             // Handles only the timer message. Nothing shown here re-sends message 1, so repeat
             // ticks depend on the base class.

@@ -68,8 +68,8 @@ public class AppMusicFragment extends TNormalFragment {
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void initListeners() {
+        super.initListeners();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,12 +78,12 @@ public class AppMusicFragment extends TNormalFragment {
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     if (((AppMusic) adapter.getItem(i)).isButtonShow == true) {
                         ((AppMusic) adapter.getItems().get(i)).isButtonShow = false;
-                        adapter.refreshItem(i);
+                        adapter.refreshItemView(i);
                     }
                 }
                 ((AppMusic) adapter.getItem(position)).isButtonShow = true;
                 ((AppMusic) adapter.getItem(position)).isPlaying = true;
-                adapter.refreshItem(position);
+                adapter.refreshItemView(position);
                 playTrack(position);
             }
         });
@@ -131,7 +131,7 @@ public class AppMusicFragment extends TNormalFragment {
     }
 
     @Override
-    protected void onMessage(Message message) {
+    protected void handleMessage(Message message) {
         switch (message.what) {
             case 1:
                 adapter.refresh();
@@ -142,7 +142,7 @@ public class AppMusicFragment extends TNormalFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        bindButton(R.id.activity_music_selector_refresh_textview);
+        findClickableButton(R.id.activity_music_selector_refresh_textview);
         loadingDialog = new TransparentWaitDialog(getActivity());
         listView = (ListView) findView(R.id.activity_music_selector_listview);
         adapter = new MusicAdapter(getActivity(), listView);
@@ -196,7 +196,7 @@ public class AppMusicFragment extends TNormalFragment {
             for (int i = 0; i < adapter.getItems().size(); i++) {
                 if (((AppMusic) adapter.getItem(i)).isButtonShow == true) {
                     ((AppMusic) adapter.getItems().get(i)).isButtonShow = false;
-                    adapter.refreshItem(i);
+                    adapter.refreshItemView(i);
                 }
             }
         }

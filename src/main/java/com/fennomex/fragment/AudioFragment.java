@@ -634,7 +634,7 @@ public class AudioFragment extends TNormalFragment{
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // The width listeners keep all strips and the seek view at one shared zoom width. Each one
         // skips calling back into its own source.
         blockView.setOnViewWidthChangeListener(new BlockView.OnViewWidthChangeListener() {
@@ -923,9 +923,9 @@ public class AudioFragment extends TNormalFragment{
         // 控制移动的滑调
         seekView = (SeekView) findView(R.id.fragment_music_edit_seekview);
         // 添加音轨按钮的点击事件
-        setClickListener(R.id.fragment_music_edit_add_music_button_1);
-        setClickListener(R.id.fragment_music_edit_add_music_button_2);
-        setClickListener(R.id.fragment_music_edit_add_music_button_3);
+        findClickableView(R.id.fragment_music_edit_add_music_button_1);
+        findClickableView(R.id.fragment_music_edit_add_music_button_2);
+        findClickableView(R.id.fragment_music_edit_add_music_button_3);
         timeTextView = findTextView(R.id.fragment_audio_fragment_time_textview);
         super.initViews();
     }

@@ -30,7 +30,7 @@ public class GuideFragment extends WelcomeFragment {
      * is set; otherwise it opens MainActivity and clears the first-run flag.
      */
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean dragging = false;
 

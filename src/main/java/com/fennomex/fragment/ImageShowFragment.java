@@ -195,9 +195,9 @@ public class ImageShowFragment extends TFragment {
                         // A wide image (ratio above 1) gets the long side as its width; tall or
                         // square images get the short side.
                         if (aspectRatio > 1.0) {
-                            dst = ImageUtils.decodeScaledExact(inputFileName, fmax, fmin);
+                            dst = ImageUtils.decodeSampledExact(inputFileName, fmax, fmin);
                         } else {
-                            dst = ImageUtils.decodeScaledExact(inputFileName, fmin, fmax);
+                            dst = ImageUtils.decodeSampledExact(inputFileName, fmin, fmax);
                         }
                     }
                 } else {

@@ -150,12 +150,12 @@ public class PhoneMusicFragment extends TNormalFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        bindTextView(R.id.activity_music_selector_refresh_textview);
+        findClickableTextView(R.id.activity_music_selector_refresh_textview);
         taskRunner = new TransparentWaitDialog(getActivity());
         listView = (ListView) (findView(R.id.activity_music_selector_listview));
         musicAdapter = new MusicAdapter(getActivity(), listView);
         listView.setAdapter(musicAdapter);
-        taskRunner.runTask(new Runnable() {
+        taskRunner.runWithProgress(new Runnable() {
 
             @Override
             public void run() {

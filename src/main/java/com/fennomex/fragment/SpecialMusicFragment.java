@@ -86,13 +86,13 @@ public class SpecialMusicFragment extends TNormalFragment
         List< AppMusic > musics = StorageManager.getInstance().queryMusic( getActivity(), "specialMusic" );
         // This replaces the adapter data but does not redraw the list; the redraw comes from
         // handler message 1 sent after this call.
-        adapter.setData( musics );
+        adapter.setItems( musics );
     }
 
     @Override
-    protected void setupListeners()
+    protected void initListeners()
     {
-        super.setupListeners();
+        super.initListeners();
 
         // set listview onclickitem listener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class SpecialMusicFragment extends TNormalFragment
     }
 
     @Override
-    protected void handleMessage2(Message msg)
+    protected void handleMessage(Message msg)
     {
         switch( msg.what )
         {
@@ -206,7 +206,7 @@ public class SpecialMusicFragment extends TNormalFragment
 
         // The adapter refresh goes through handler message 1 instead of being called inside the
         // runnable.
-        loadingDialog.runWithDialog( new Runnable() {
+        loadingDialog.runWithProgress( new Runnable() {
             @Override
             public void run() {
                 loadMusicList();

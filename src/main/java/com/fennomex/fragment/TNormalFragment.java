@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Base fragment with a default Handler that forwards to handleMessage2, and view lookups that
+ * Base fragment with a default Handler that forwards to handleMessage, and view lookups that
  * register this fragment as the click listener.
  */
 public class TNormalFragment extends TFragment implements View.OnClickListener
@@ -29,7 +29,7 @@ public class TNormalFragment extends TFragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg)
         {
-            handleMessage2( msg );
+            TNormalFragment.this.handleMessage( msg );
         }
     };
 
@@ -44,7 +44,25 @@ public class TNormalFragment extends TFragment implements View.OnClickListener
      *
      * @param msg
      */
-    protected void handleMessage2( Message msg ) { }
+    protected void handleMessage( Message msg ) { }
+
+    /**
+     * find any view and set listener
+     *
+     * @param id
+     * @return
+     */
+    protected View findClickableView( int id )
+    {
+        if( rootView == null )
+            return null;
+
+        View view = rootView.findViewById( id );
+        if( view != null )
+            view.setOnClickListener( this );
+
+        return view;
+    }
 
     /**
      * find relative layout and set listener

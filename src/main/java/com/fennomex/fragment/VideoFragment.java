@@ -117,13 +117,13 @@ public class VideoFragment extends TNormalFragment {
 			itemNode.duration = appVideo.fileDur;
 			// A missing or zero duration from the picker is read from the file instead.
 			if (itemNode.duration <= 0) {
-				itemNode.duration = VideoUtils.getVideoDuration(getContext(), appVideo.filePath);
+				itemNode.duration = VideoUtils.getDuration(appVideo.filePath, getContext());
 			}
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_VIDEO;
 			// A single black drawable stands in as the thumbnail until frames are loaded.
 			itemNode.thumbList = new ArrayList<>();
 			itemNode.thumbList.add(new ColorDrawable(0xFF000000));
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			clipAdapter.refresh();
 			if (addListener != null) {
 				addListener.onVideoAdded();
@@ -148,7 +148,7 @@ public class VideoFragment extends TNormalFragment {
 			itemNode.beginTime = 0.0;
 			itemNode.endTime = 1.0;
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_IMAGE;
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			// The refresh goes through message 1 rather than a direct call, so the list is redrawn
 			// with scrolling locked.
 			handler.sendEmptyMessage(1);
@@ -166,11 +166,11 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			VideoClipItemNode itemNode = new VideoClipItemNode(file);
-			itemNode.duration = VideoUtils.getVideoDuration(getContext(), file);
+			itemNode.duration = VideoUtils.getDuration(file, getContext());
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_VIDEO;
 			itemNode.thumbList = new ArrayList<>();
 			itemNode.thumbList.add(new ColorDrawable(0xFF000000));
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			clipAdapter.refresh();
 			if (addListener != null) {
 				addListener.onVideoAdded();
@@ -494,10 +494,10 @@ public class VideoFragment extends TNormalFragment {
 				// Dropping an item where it started changes nothing and does not notify listeners.
 				if (from != to) {
 					VideoClipItemNode itemNode = (VideoClipItemNode) clipAdapter.getItem(from);
-					clipAdapter.removeItem(from);
+					clipAdapter.removeItemAt(from);
 					// The node is taken out at from and then placed at to; all item menus are
 					// closed because their rows have moved.
-					clipAdapter.updateItem(to, itemNode);
+					clipAdapter.addItem(to, itemNode);
 					for (int i = 0; i < clipAdapter.getCount(); i++) {
 						VideoClipItemNode vitem = (VideoClipItemNode) clipAdapter.getItem(i);
 						vitem.isMenuOpen = false;
@@ -848,7 +848,7 @@ public class VideoFragment extends TNormalFragment {
 							itemNode.psdTextBitPath = null;
 						}
 					}
-					clipAdapter.addItem(itemNode);
+					clipAdapter.appendItem(itemNode);
 				}
 			}
 			clipAdapter.refresh();

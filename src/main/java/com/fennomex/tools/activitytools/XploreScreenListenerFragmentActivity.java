@@ -82,6 +82,11 @@ public abstract class XploreScreenListenerFragmentActivity extends TNormalFragme
         }
     }
 
+    /**
+     * Called on a short press of the home key.
+     */
+    protected abstract void onHomeKeyPressed();
+
     public void refreshStats() {
         com.fennomex.common.ActivityStack.changeLocale(this, LocaleManager.getLocale(this));
     }

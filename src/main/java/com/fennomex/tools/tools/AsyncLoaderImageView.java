@@ -99,7 +99,7 @@ public class AsyncLoaderImageView extends ImageView {
             // An exact scaled decode happens only when both target sides are positive; otherwise
             // the file is decoded at full size.
             if (viewWidth > 0 && viewHeight > 0)
-                return ImageUtils.decodeScaledExact(path[0], viewWidth, viewHeight);
+                return ImageUtils.decodeSampledExact(path[0], viewWidth, viewHeight);
             else
                 return ImageUtils.decodeFile(path[0]);
         }

@@ -504,7 +504,11 @@ public class ImageUtils {
 
         // Time is in microseconds; the nearest sync frame may differ from the exact second.
         bitmap = media.getFrameAtTime(second * 1000L * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        media.release();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return  bitmap;
     }
 }

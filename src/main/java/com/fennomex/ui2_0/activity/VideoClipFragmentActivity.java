@@ -1164,7 +1164,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         }
 
         clipSource.themeId = EditState.position;
-        backgroundExecutor.runInBackground(new Runnable() {
+        backgroundExecutor.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 File file = new File(StorageManager.getInstance().getDownloadFolder() + "/" + projectName);

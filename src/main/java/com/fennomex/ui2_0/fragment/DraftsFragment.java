@@ -80,7 +80,7 @@ public class DraftsFragment extends TNormalFragment {
                 if (draftsAdapter.isEditMode()) {
                     ((ClipEntry) draftsAdapter.getItems().get(position)).selected =
                             !((ClipEntry) draftsAdapter.getItems().get(position)).selected;
-                    draftsAdapter.refreshItem(position);
+                    draftsAdapter.refreshItemView(position);
                 }
                 else {
                     // The checked entry is the new-project tile, which opens the editor in mode 2
@@ -116,7 +116,7 @@ public class DraftsFragment extends TNormalFragment {
                             // The file work runs on the loader and the UI refresh is posted as
                             // message 1. The position is read again inside, so it refers to the
                             // list as it is when the task runs.
-                            draftLoader.execute(new Runnable(){
+                            draftLoader.runWithProgress(new Runnable(){
 
                                 @Override
                                 public void run() {
@@ -150,7 +150,7 @@ public class DraftsFragment extends TNormalFragment {
             // Message 1 refreshes the grid and shows the empty text only when the adapter count is
             // 0.
             case 1:
-                draftsAdapter.refreshData();
+                draftsAdapter.refresh();
                 if (draftsAdapter.getCount() == 0)
                     emptyTextView.setVisibility(View.VISIBLE);
                 else if (emptyTextView.getVisibility() != View.GONE)
@@ -165,7 +165,7 @@ public class DraftsFragment extends TNormalFragment {
                     draftsAdapter.setAllSelected(false);
                     hideEditLayout();
                 }
-                draftsAdapter.refreshData();
+                draftsAdapter.refresh();
                 break;
         }
     }
@@ -209,8 +209,8 @@ public class DraftsFragment extends TNormalFragment {
         editLayout = (LinearLayout) findView(R.id.fragment_drafts_edit_layout);
         editLayout.setVisibility(View.GONE);
 
-        registerClick(R.id.fragment_drafts_edit_delete_button_layout);
-        registerButtonClick(R.id.fragment_drafts_edite_delete_button);
+        findClickableView(R.id.fragment_drafts_edit_delete_button_layout);
+        findClickableView(R.id.fragment_drafts_edite_delete_button);
 
         loadDrafts();
     }
@@ -238,7 +238,7 @@ public class DraftsFragment extends TNormalFragment {
     }
 
     private void loadDrafts() {
-        draftLoader.execute(new Runnable() {
+        draftLoader.runWithProgress(new Runnable() {
 
             @Override
             public void run() {
@@ -246,19 +246,19 @@ public class DraftsFragment extends TNormalFragment {
                 drafts = ProjectStorage.listDrafts(StorageManager.getInstance().getDraftsDir().getAbsolutePath());
                 // Cleared and refilled on the loader's worker; message 1 updates the UI
                 // afterwards.
-                draftsAdapter.clear();
+                draftsAdapter.clearItems();
 
                 ClipEntry newProjEntry = new ClipEntry();
                 // The new-project placeholder is always added, so count is never 0 after a load.
                 newProjEntry.checked = true;
-                draftsAdapter.addItem(newProjEntry);
+                draftsAdapter.appendItem(newProjEntry);
 
                 if (drafts != null) {
                     Collections.sort(drafts);
                     for (int i = 0; i < drafts.size(); i++) {
                         ClipEntry entry = new ClipEntry();
                         entry.entry = drafts.get(i);
-                        draftsAdapter.addItem(entry);
+                        draftsAdapter.appendItem(entry);
                     }
                 } handler.sendEmptyMessage(1);
             }
@@ -266,7 +266,7 @@ public class DraftsFragment extends TNormalFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         boolean back = true;
         // In edit mode, back only leaves edit mode and reports the event as handled.
         if (draftsAdapter.isEditMode()) {
@@ -275,7 +275,7 @@ public class DraftsFragment extends TNormalFragment {
             hideEditLayout();
         }
         else {
-            back = super.onBackPressed();
+            back = super.handleBack();
         }
         return back;
     }
@@ -303,7 +303,7 @@ public class DraftsFragment extends TNormalFragment {
             @Override
             public void onItemClick(Object sender, int which) {
                 if (which == 1) {
-                    draftLoader.execute(new Runnable(){
+                    draftLoader.runWithProgress(new Runnable(){
 
                         @Override
                         public void run() {

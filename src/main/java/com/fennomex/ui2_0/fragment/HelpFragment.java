@@ -72,7 +72,7 @@ public class HelpFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.fragment_help_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_help_layout);
     }
 
     /**

@@ -23,7 +23,7 @@ public class InstructionsFragment extends TNormalFragment {
     protected void initListeners() {
         // The content view is looked up here rather than in initViews, so text passed to
         // setContent earlier is applied now.
-        setClickListener(R.id.fragment_instruction_i_know_text_view);
+        findClickableView(R.id.fragment_instruction_i_know_text_view);
         contentView = findTextView(R.id.fragment_instruction_content_text_view);
         contentView.setText(content);
     }

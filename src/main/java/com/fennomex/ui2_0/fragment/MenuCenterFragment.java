@@ -406,7 +406,7 @@ public class MenuCenterFragment extends SourceConfigFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater,container,savedInstanceState, R.layout.fragment_center_menu_layout);
+        return inflateLayout(inflater,container,savedInstanceState, R.layout.fragment_center_menu_layout);
     }
 
 

@@ -51,7 +51,7 @@ public class RecordFragment extends TNormalFragment {
             return;
         }
         // Nothing happens if recording never started.
-        backgroundExecutor.execute(new Runnable() {
+        backgroundExecutor.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 recorder.stop();
@@ -247,6 +247,6 @@ public class RecordFragment extends TNormalFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater,container,savedInstanceState, R.layout.fragment_record_layout);
+        return inflateLayout(inflater,container,savedInstanceState, R.layout.fragment_record_layout);
     }
 }

@@ -74,7 +74,7 @@ public class VideoPlayFragment extends TNormalFragment {
         backgroundRunner = new TransparentWaitDialog(getContext());
 
         playLayout = findRelativeLayout(R.id.fragment_video_play_layout);
-        padLayout = findContainer(R.id.fragment_video_play_pad_view_layout);
+        padLayout = findRelativeLayout(R.id.fragment_video_play_pad_view_layout);
         mediaView = (MagicMediaCodecView) findView(R.id.fragment_video_play_magic_media_codec_view);
         controlImage = findImageView(R.id.fragment_video_play_image_view);
         subtitleEditView = (SubtitleEditView) findView(R.id.fragment_video_play_subtitle_add_subtitle_edit_view);
@@ -111,7 +111,7 @@ public class VideoPlayFragment extends TNormalFragment {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         bindPlayerListeners();
         bindSubtitleListeners();
         bindSeekBarListeners();
@@ -318,7 +318,7 @@ public class VideoPlayFragment extends TNormalFragment {
             resetPosition();
         } else {
             loadClip(clip);
-            backgroundRunner.runInBackground(() -> {
+            backgroundRunner.runWithProgress(() -> {
                 // This array is built but never sent. Only rotationSize goes into the bundle.
                 int[] size = {mediaView.getWidth(), mediaView.getHeight()};
                 int[] rotationSize;
@@ -658,7 +658,7 @@ public class VideoPlayFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.fragment_video_play_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_video_play_layout);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ParticleTextAnimator extends BaseTextAnimator {
         backgroundPaint.setColor(((ColorDrawable) textView.getBackground()).getColor());
         backgroundPaint.setStyle(Paint.Style.FILL);
         // Particles are scaled down from this one 40x40 bitmap in the text colour.
-        particleBitmap = ImageUtils.createFilledBitmap(40, 40, textView.getCurrentTextColor());
+        particleBitmap = ImageUtils.createSolidBitmap(textView.getCurrentTextColor(), 40, 40);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MenuImageListFragment extends SourceConfigFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflateRootView(inflater, container, savedInstanceState, R.layout.scene_image_list_sence);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.scene_image_list_sence);
     }
 
     /**

@@ -42,7 +42,7 @@ public class MenuRecordFragment extends SourceConfigFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateRootView(inflater, container, savedInstanceState, R.layout.scene_center_menu_record_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.scene_center_menu_record_layout);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     private AudioAnalyzer mediaHelper = null;
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         waveSeekBar.setOnSeekBarChangeListener(new AudioWaveSeekBar.SeekBarChangeListener() {
             @Override
             public void onDragStart() {
@@ -518,7 +518,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateView(inflater, container, savedInstanceState, R.layout.scene_center_menu_subaudio_layout);
+        View view = inflateLayout(inflater, container, savedInstanceState, R.layout.scene_center_menu_subaudio_layout);
         return view;
     }
 
