@@ -59,7 +59,7 @@ public class MainActivity extends XploreFragmentActivity {
         ClipSourceCollection collection = ProjectStorage.parseProject(result.label);
         if (collection == null)
             return null;
-        String filePath = StorageManager.getInstance().getFolderB()+"/sample";
+        String filePath = StorageManager.getInstance().getSampleFolderPath()+"/sample";
         if (collection.clipVideos != null && collection.clipVideos.size() > 0) {
             for (ClipVideo clipVideo : collection.clipVideos)
                 clipVideo.filePath = filePath + File.separator + FormatUtils.fileName(clipVideo.filePath);
@@ -111,7 +111,7 @@ public class MainActivity extends XploreFragmentActivity {
 
     private ClipFileEntry loadSampleClip() {
         new ProjectStorage();
-        ClipFileEntry result = ProjectStorage.loadProjectSummary(StorageManager.getInstance().getFolderB()+ File.separator+"sample");
+        ClipFileEntry result = ProjectStorage.loadProjectSummary(StorageManager.getInstance().getSampleFolderPath()+ File.separator+"sample");
         return resolveClip(result);
     }
 

@@ -253,7 +253,7 @@ public class RecordActivity extends XploreActivity {
 
 
     private File createRecordFile() {
-        String folderPath = StorageManager.getInstance().getRecordFolderPath();
+        String folderPath = StorageManager.getInstance().getVideoPath();
         String date = FormatUtils.currentDate("yyyyMMddHHmmss");
         // The timestamp has second resolution, e.g. "recordAudio20240101120000.wav", so two takes
         // in the same second share a name.

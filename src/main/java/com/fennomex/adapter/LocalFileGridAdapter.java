@@ -21,8 +21,6 @@ import com.fennomex.adapter.node.LocalFileNode;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
 import com.fennomex.tools.tools.FormatUtils;
-import com.fennomex.tools.tools.ImageFileTask;
-import com.fennomex.tools.tools.VideoFrameTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +113,9 @@ public class LocalFileGridAdapter extends RecyclerView.Adapter {
 
     private void loadThumbnail(AsyncLoaderImageView image,String file){
         if (StorageManager.getInstance().hasAsset(file)) {
-            image.setAsyncImage(new VideoFrameTask(image,thumbnailSize,thumbnailSize), file);
+            image.setAsyncImage(new AsyncLoaderImageView.VideoImageLoadTask(image,thumbnailSize,thumbnailSize), file);
         } else {
-            image.setAsyncImage(new ImageFileTask(image,thumbnailSize,thumbnailSize), file);
+            image.setAsyncImage(new AsyncLoaderImageView.LocalImageLoadTask(image,thumbnailSize,thumbnailSize), file);
         }
     }
 

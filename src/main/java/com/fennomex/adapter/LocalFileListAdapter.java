@@ -19,8 +19,6 @@ import com.fennomex.common.BitmapCache;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
 import com.fennomex.tools.tools.FormatUtils;
-import com.fennomex.tools.tools.ImageFileTask;
-import com.fennomex.tools.tools.VideoFrameTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +79,9 @@ public class LocalFileListAdapter extends RecyclerView.Adapter{
         if(bitmap!=null) image.setImageBitmap(bitmap);
         else {
             if (StorageManager.getInstance().hasAsset(file)) {
-                image.setAsyncImage(new VideoFrameTask(image, thumbnailSize, thumbnailSize), file);
+                image.setAsyncImage(new AsyncLoaderImageView.VideoImageLoadTask(image, thumbnailSize, thumbnailSize), file);
             } else {
-                image.setAsyncImage(new ImageFileTask(image, thumbnailSize, thumbnailSize), file);
+                image.setAsyncImage(new AsyncLoaderImageView.LocalImageLoadTask(image, thumbnailSize, thumbnailSize), file);
             }
         }
     }

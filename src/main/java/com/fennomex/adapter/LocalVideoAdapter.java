@@ -17,7 +17,6 @@ import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.adapter.node.VideoSelection;
 import com.fennomex.tools.adapter.ListItemAdapter;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
-import com.fennomex.tools.tools.VideoFrameTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +67,7 @@ public class LocalVideoAdapter extends ListItemAdapter<VideoSelection> {
     }
 
     private void loadThumb(AsyncLoaderImageView image, String path) {
-            VideoFrameTask accessTask = new VideoFrameTask(image,thumbSize,thumbSize);
+            AsyncLoaderImageView.VideoImageLoadTask accessTask = new AsyncLoaderImageView.VideoImageLoadTask(image,thumbSize,thumbSize);
             image.setAsyncImage(accessTask, path);
     }
 

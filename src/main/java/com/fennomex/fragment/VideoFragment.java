@@ -273,7 +273,7 @@ public class VideoFragment extends TNormalFragment {
 
 	private void captureVideo() {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		recordFile = new File(StorageManager.getInstance().getRecordFolder(),
+		recordFile = new File(StorageManager.getInstance().getVideoPath(),
 				"temp-recordVideo" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
 		Uri fileUri = Uri.fromFile(recordFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -962,7 +962,7 @@ public class VideoFragment extends TNormalFragment {
 						@Override
 						public void run() {
 							String videoName = "recordVideo-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4";
-							File videoFile = new File(StorageManager.getInstance().getRecordFolder(), videoName);
+							File videoFile = new File(StorageManager.getInstance().getVideoPath(), videoName);
 							recordFile.renameTo(videoFile);
 							Message.obtain(handler, 4, videoFile.getAbsolutePath()).sendToTarget();
 						}

@@ -18,7 +18,6 @@ import com.cyvetec.xpro.R;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.adapter.ListItemAdapter;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
-import com.fennomex.tools.tools.ImageFileTask;
 import com.fennomex.tools.tools.ResourceBitmapTask;
 import com.fennomex.tools.tools.VideoThumbnailTask;
 import com.fennomex.ui2_0.bean.ClipEntry;
@@ -108,7 +107,7 @@ public class LocalVideoAdapter extends ListItemAdapter<ClipEntry> {
         if (StorageManager.getInstance().hasAsset(path)) {
             imageView.setAsyncImage(new VideoThumbnailTask(imageView, itemSize, itemSize, time), path);
         } else {
-            imageView.setAsyncImage(new ImageFileTask(imageView, itemSize, itemSize), path);
+            imageView.setAsyncImage(new AsyncLoaderImageView.LocalImageLoadTask(imageView, itemSize, itemSize), path);
         }
     }
 

@@ -364,7 +364,7 @@ public class ClipVideoFragment extends TNormalFragment {
 
     private void captureVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        recordVideoFile = new File(StorageManager.getInstance().getRecordVideoDir(),
+        recordVideoFile = new File(StorageManager.getInstance().getVideoPath(),
                 "temp-recordVideo" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(recordVideoFile));
         // Request code 3 is matched in onActivityResult. The result goes to the activity, so it
@@ -376,7 +376,7 @@ public class ClipVideoFragment extends TNormalFragment {
 
         /* Start the system camera */
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePhotoFile = new File(StorageManager.getInstance().getTakePhotoDir(),
+        takePhotoFile = new File(StorageManager.getInstance().getTempFolder(),
                 "takePhoto" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".jpg");
         // The camera writes the photo to this file; onActivityResult tests that it exists before
         // importing.
@@ -424,11 +424,11 @@ public class ClipVideoFragment extends TNormalFragment {
                             handler.sendEmptyMessage(MSG_CLIP_TOO_MUCH);
                             break;
                         }
-                        if (StorageManager.getInstance().isVideoFile(files.get(i).filePath)) {
+                        if (StorageManager.getInstance().hasAsset(files.get(i).filePath)) {
                             // The cast assumes every video entry picked here is an AppVideo.
                             addVideoClip((AppVideo) files.get(i));
                         }
-                        else if (StorageManager.getInstance().isImageFile(files.get(i).filePath)) {
+                        else if (StorageManager.getInstance().checkExists(files.get(i).filePath)) {
                             addPhotoClip(files.get(i).filePath);
                         }
                     }
@@ -449,7 +449,7 @@ public class ClipVideoFragment extends TNormalFragment {
                     return;
                 }
                 String newFileName = "recordVideo-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4";
-                File dstFile = new File(StorageManager.getInstance().getRecordVideoDir(), newFileName);
+                File dstFile = new File(StorageManager.getInstance().getVideoPath(), newFileName);
                 // The renameTo result is not checked; the node records dstFile either way.
                 recordVideoFile.renameTo(dstFile);
 
@@ -476,7 +476,7 @@ public class ClipVideoFragment extends TNormalFragment {
                 // "...-417.jpg".
                 int randomNum = (int) (Math.random() * 1000.0);
                 String newFileName = FormatUtils.currentDate("yyyyMMddHHmmss") + "-" + randomNum + ".jpg";
-                File dstFile = new File(StorageManager.getInstance().getPhotoDir(), newFileName);
+                File dstFile = new File(StorageManager.getInstance().getVideoPath(), newFileName);
                 takePhotoFile.renameTo(dstFile);
 
                 ClipNode node = new ClipNode();

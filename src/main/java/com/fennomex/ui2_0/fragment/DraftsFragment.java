@@ -120,10 +120,10 @@ public class DraftsFragment extends TNormalFragment {
 
                                 @Override
                                 public void run() {
-                                    StorageManager.getInstance().removeDraft(new File(
-                                            StorageManager.getInstance().getDraftsDir(), draftsAdapter.getItem(position).entry.filePath));
+                                    StorageManager.getInstance().deleteRecursively(new File(
+                                            StorageManager.getInstance().getDownloadFolder(), draftsAdapter.getItem(position).entry.filePath));
 
-                                    File path = new File(StorageManager.getInstance().getDraftsDir(), draftsAdapter.getItem(position).entry.filePath);
+                                    File path = new File(StorageManager.getInstance().getDownloadFolder(), draftsAdapter.getItem(position).entry.filePath);
                                     if (path.exists()) {
                                         path.delete();
                                     }
@@ -243,7 +243,7 @@ public class DraftsFragment extends TNormalFragment {
             @Override
             public void run() {
                 List<ClipFileEntry> drafts;
-                drafts = ProjectStorage.listDrafts(StorageManager.getInstance().getDraftsDir().getAbsolutePath());
+                drafts = ProjectStorage.listDrafts(StorageManager.getInstance().getDownloadFolder().getAbsolutePath());
                 // Cleared and refilled on the loader's worker; message 1 updates the UI
                 // afterwards.
                 draftsAdapter.clearItems();
@@ -311,8 +311,8 @@ public class DraftsFragment extends TNormalFragment {
                             // entry is removed; message 3 is posted once at the end.
                             for (int i = 0; i < selected.size(); i++) {
 
-                                File path = new File(StorageManager.getInstance().getDraftsDir(), selected.get(i).entry.filePath);
-                                StorageManager.getInstance().removeDraft(path);
+                                File path = new File(StorageManager.getInstance().getDownloadFolder(), selected.get(i).entry.filePath);
+                                StorageManager.getInstance().deleteRecursively(path);
 
                                 if (path.exists()) {
                                     path.delete();

@@ -132,7 +132,7 @@ public class RecordFragment extends TNormalFragment {
     }
 
     private File createAudioFile() {
-        String audioFolder = StorageManager.getInstance().getAudioFolder();
+        String audioFolder = StorageManager.getInstance().getVideoPath();
         String audioName = "recordAudio" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".wav";
         return new File(audioFolder, audioName);
     }

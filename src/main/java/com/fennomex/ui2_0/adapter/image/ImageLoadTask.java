@@ -13,7 +13,7 @@ import com.fennomex.tools.tools.VideoUtils;
  * Async loader that caches the decoded bitmap under the url plus a tag, then center-crops and
  * rounds its corners for the target view.
  */
-public class ImageLoadTask extends AsyncLoaderImageView.LoaderTask {
+public class ImageLoadTask extends AsyncLoaderImageView.ImageLoadTask {
 	private int width = -1;
 	private int height = -1;
 	private int cacheTag = 0;
@@ -66,7 +66,7 @@ public class ImageLoadTask extends AsyncLoaderImageView.LoaderTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return loadBitmap((String[]) params);
+	protected Bitmap doInBackground(String... params) {
+		return loadBitmap(params);
 	}
 }
