@@ -511,7 +511,7 @@ public class VideoFragment extends TNormalFragment {
 
 			@Override
 			public void remove(int index) {
-				clipAdapter.removeItem(index);
+				clipAdapter.removeItemAt(index);
 				clipAdapter.refresh();
 			}
 

@@ -213,7 +213,7 @@ public class MultipySeekBar extends View {
 		return ignoreGestures;
 	}
 
-	private boolean isLayoutRtl() {
+	public boolean isLayoutRtl() {
 		return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 	}
 

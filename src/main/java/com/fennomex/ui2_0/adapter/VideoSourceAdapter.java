@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cyvetec.xpro.R;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
 import com.fennomex.tools.tools.FormatUtils;
-import com.fennomex.tools.view.drag.DragAdapter;
+import com.fennomex.tools.view.recycler.DragSwipeAdapter;
 import com.fennomex.ui2_0.adapter.image.ImageLoadTask;
 import com.fennomex.ui2_0.adapter.node.ClipNode;
 
@@ -22,7 +22,7 @@ import com.fennomex.ui2_0.adapter.node.ClipNode;
  * Drag adapter for the clip strip; the node with trackType 2 is the add tile, kept last, and
  * position 0 has no transition button.
  */
-public class VideoSourceAdapter extends DragAdapter<ClipNode> {
+public class VideoSourceAdapter extends DragSwipeAdapter<ClipNode> {
 
     /**
      * editMode hides transition buttons while dragging; notifyEnabled lets only one delete be
@@ -153,7 +153,7 @@ public class VideoSourceAdapter extends DragAdapter<ClipNode> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_video_source_item_layout, viewGroup,
                 false);
         VideoSourceViewHolder holder = new VideoSourceViewHolder(itemView);
@@ -163,7 +163,7 @@ public class VideoSourceAdapter extends DragAdapter<ClipNode> {
 
     // Dragging an item beyond half its height marks it for deletion; releasing it there deletes it once.
     @Override
-    public void onChildDraw(float dx, float dy, RecyclerView.ViewHolder viewHolder, boolean isCurrentlyActive) {
+    public void onSwipeDraw(float dx, float dy, RecyclerView.ViewHolder viewHolder, boolean isCurrentlyActive) {
         if (viewHolder instanceof VideoSourceViewHolder) {
             VideoSourceViewHolder holder = (VideoSourceViewHolder) viewHolder;
             // Example: for a 120 px item, a vertical drag of more than 60 px turns the background
@@ -225,13 +225,13 @@ public class VideoSourceAdapter extends DragAdapter<ClipNode> {
     }
 
     @Override
-    public void onItemMoved(int fromPosition, int toPosition, RecyclerView.ViewHolder viewHolder) {
+    public void onItemMove(int fromPosition, int toPosition, RecyclerView.ViewHolder viewHolder) {
         // Moves onto the last slot, the add tile, are ignored, so the tile stays at the end.
         if (toPosition != items.size() - 1) {
             // The move is remembered so finishDrag can redraw the two changed slots.
             this.fromPosition = fromPosition;
             this.toPosition = toPosition;
-            super.onItemMoved(fromPosition, toPosition, viewHolder);
+            super.onItemMove(fromPosition, toPosition, viewHolder);
             if (moveListener != null) {
                 moveListener.onItemMove(fromPosition, toPosition);
             }
@@ -239,7 +239,7 @@ public class VideoSourceAdapter extends DragAdapter<ClipNode> {
     }
 
     @Override
-    public void bindItemHolder(RecyclerView.ViewHolder viewHolder, int index) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         if (viewHolder != null && viewHolder instanceof VideoSourceViewHolder) {
             ClipNode node = getItem(index);
             if (node != null) {
@@ -368,6 +368,10 @@ public class VideoSourceAdapter extends DragAdapter<ClipNode> {
         if (node != null) {
             items.add(node);
         }
+    }
+
+    public boolean isEditMode() {
+        return editMode;
     }
 
     public boolean isAddButtonHidden() {

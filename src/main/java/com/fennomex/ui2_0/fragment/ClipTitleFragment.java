@@ -110,7 +110,7 @@ public class ClipTitleFragment extends TNormalFragment {
             return;
         }
         if (subtitles == null) {
-            adapter.clear();
+            adapter.clearItems();
             return;
         }
 

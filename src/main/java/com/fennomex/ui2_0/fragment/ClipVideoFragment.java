@@ -99,8 +99,8 @@ public class ClipVideoFragment extends TNormalFragment {
                 else {
                     // Scrolls one item beyond the tapped one, in the direction of travel, so the
                     // neighbour is visible.
-                    scrollAfterMove(clipAdapter.getSelectedPosition(), position);
-                    clipAdapter.setItemState(position, 0);
+                    scrollAfterMove(clipAdapter.findSelectedPosition(), position);
+                    clipAdapter.setItemFlag(position, 0);
                     clipAdapter.refreshItem(position);
                     if (listener != null) {
                         // The position is passed in the first argument, named clipDuration in the
@@ -115,7 +115,7 @@ public class ClipVideoFragment extends TNormalFragment {
                 if (dragEnabled) {
                     // The add node is never draggable, which keeps it pinned at the end.
                     if (position != clipAdapter.getItems().size() - 1) {
-                        clipAdapter.setDragging(true);
+                        clipAdapter.setEditMode(true);
                         itemTouchHelper.startDrag(holder);
                     }
                 }
@@ -128,7 +128,7 @@ public class ClipVideoFragment extends TNormalFragment {
                     listener.onClipTypeChanged(position,
                             ((ClipNode) clipAdapter.getItems().get(position)).clipVideo.transferID);
                     // State 1 marks the transfer view; onItemClick resets it to 0.
-                    clipAdapter.setItemState(position, 1);
+                    clipAdapter.setItemFlag(position, 1);
                     clipAdapter.refreshItem(position);
                 }
             }
@@ -183,25 +183,25 @@ public class ClipVideoFragment extends TNormalFragment {
      */
     public void setClips(List<ClipVideo> videos, boolean collectNow) {
         if (clipAdapter != null) {
-            clipAdapter.clear();
+            clipAdapter.clearItems();
             if (videos == null) {
                 ClipNode node = new ClipNode();
                 // trailing "add" button
                 node.trackType = 2;
-                clipAdapter.add(node);
+                clipAdapter.addItem(node);
             }
             else {
                 for (int i = 0; i < videos.size(); i++) {
                     ClipNode node = new ClipNode();
                     node.clipVideo = videos.get(i);
-                    clipAdapter.add(node);
+                    clipAdapter.addItem(node);
                 }
 
                 ClipNode node = new ClipNode();
                 node.trackType = 2;
-                clipAdapter.add(node);
+                clipAdapter.addItem(node);
 
-                if (collectNow) clipAdapter.refresh();
+                if (collectNow) clipAdapter.refreshAll();
 
                 // Reports the collected clips even when collectNow is false.
                 if (listener != null) listener.onClipsCollected(collectClips());
@@ -244,7 +244,7 @@ public class ClipVideoFragment extends TNormalFragment {
         // trailing "add" button
         node.trackType = 2;
 
-        clipAdapter.add(node);
+        clipAdapter.addItem(node);
 
         recyclerView.setAdapter(clipAdapter);
 
@@ -256,14 +256,14 @@ public class ClipVideoFragment extends TNormalFragment {
     public void enableEditMode() {
         if (!clipAdapter.isEditMode()) {
             clipAdapter.setEditMode(true);
-            clipAdapter.refresh();
+            clipAdapter.refreshAll();
         }
     }
 
     public void disableEditMode() {
         if (clipAdapter.isEditMode()) {
             clipAdapter.setEditMode(false);
-            clipAdapter.refresh();
+            clipAdapter.refreshAll();
         }
     }
 
@@ -273,14 +273,14 @@ public class ClipVideoFragment extends TNormalFragment {
     public void exitEditMode() {
         if (clipAdapter.isEditMode()) {
             disableEditMode();
-            clipAdapter.refresh();
+            clipAdapter.refreshAll();
         }
         dragEnabled = true;
     }
 
     public void deleteClip(int position) {
         clipAdapter.removeItem(position);
-        clipAdapter.refresh();
+        clipAdapter.refreshAll();
     }
 
     /**
@@ -308,7 +308,7 @@ public class ClipVideoFragment extends TNormalFragment {
     public void resetClipState(int position) {
         // The check allows position == size, one past the last index.
         if (position <= clipAdapter.getItems().size())
-            clipAdapter.setItemState(position, 0);
+            clipAdapter.setItemFlag(position, 0);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class ClipVideoFragment extends TNormalFragment {
             case MSG_CLIP_DATASET_CHANGED:
                 // Scrolls to the add node so a newly added clip is in view.
                 recyclerView.scrollToPosition(clipAdapter.getItems().size()-1);
-                clipAdapter.refresh();
+                clipAdapter.refreshAll();
                 if (listener != null) listener.onClipsCollected(collectClips());
                 break;
             case MSG_CLIP_TOO_MUCH:
@@ -395,7 +395,7 @@ public class ClipVideoFragment extends TNormalFragment {
         // 2 = video clip
         node.clipVideo.clipType = 2;
         node.trackType = 1;
-        clipAdapter.add(node);
+        clipAdapter.addItem(node);
     }
 
     private void addPhotoClip(String path) {
@@ -406,7 +406,7 @@ public class ClipVideoFragment extends TNormalFragment {
         // A photo clip lasts a fixed 5000 ms.
         node.clipVideo.duration = 5000L;
         node.trackType = 1;
-        clipAdapter.add(node);
+        clipAdapter.addItem(node);
     }
 
     /**
@@ -432,7 +432,7 @@ public class ClipVideoFragment extends TNormalFragment {
                             addPhotoClip(files.get(i).filePath);
                         }
                     }
-                    clipAdapter.updateItems();
+                    clipAdapter.moveAddItemToEnd();
                     handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
                 }
             });

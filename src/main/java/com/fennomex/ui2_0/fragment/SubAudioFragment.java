@@ -57,11 +57,11 @@ public class SubAudioFragment extends SourceConfigFragment {
         node.subAudio.audioType = 2;
         node.subAudio.duration = audioNode.duration;
 
-        adapter.addNode(node);
+        adapter.addItem(node);
         adapter.refreshAll();
 
         if (listener != null) {
-            adapter.setSelectedPosition(adapter.getNodes().size() - 1);
+            adapter.setSelectedPosition(adapter.getItems().size() - 1);
             listener.onNodeAdded(node);
         }
     }
@@ -95,7 +95,7 @@ public class SubAudioFragment extends SourceConfigFragment {
             inVideoEnd = ratio;
         }
         node.subAudio.inVideoEnd = inVideoEnd;
-        adapter.addNode(node);
+        adapter.addItem(node);
         adapter.refreshAll();
 
         if (listener != null) {
@@ -161,7 +161,7 @@ public class SubAudioFragment extends SourceConfigFragment {
                 selectedIndex = pos;
                 adapter.setSelectedPosition(pos);
                 if (listener != null) {
-                    listener.onItemClicked(pos, (SubAudioNode) adapter.getNode(pos));
+                    listener.onItemClicked(pos, (SubAudioNode) adapter.getItem(pos));
                 }
             }
 
@@ -174,7 +174,7 @@ public class SubAudioFragment extends SourceConfigFragment {
             public void onSwipeDelete(int pos) {
                 // The size includes the placeholder node, so pos is not checked against position
                 // 0. Removal itself is left to the listener, which normally calls removeNode.
-                if (pos < adapter.getNodes().size()) {
+                if (pos < adapter.getItems().size()) {
                     if (listener != null) {
                         listener.onItemRemoved(pos);
                     }
@@ -190,7 +190,7 @@ public class SubAudioFragment extends SourceConfigFragment {
     }
 
     public void addNode(SubAudioNode node) {
-        adapter.addNode(node);
+        adapter.addItem(node);
         adapter.refreshAll();
         // Uses the item count, unlike addClip's getNodes().size(), to select the node just added
         // at the end.
@@ -222,7 +222,7 @@ public class SubAudioFragment extends SourceConfigFragment {
         // the first item is the extra view, not an audio
         SubAudioNode extraNode = new SubAudioNode();
         extraNode.nodeType = 2;
-        adapter.addNode(extraNode);
+        adapter.addItem(extraNode);
 
         recyclerView.setAdapter(adapter);
         // refreshList clears the adapter and adds the placeholder again, so the node added just
@@ -231,7 +231,7 @@ public class SubAudioFragment extends SourceConfigFragment {
 
         dragCallback = new ItemDragCallback(adapter);
         // Items are dragged only upward.
-        dragCallback.setDirection(ItemTouchHelper.UP);
+        dragCallback.setDragDirection(ItemTouchHelper.UP);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
@@ -242,11 +242,11 @@ public class SubAudioFragment extends SourceConfigFragment {
      */
     public void refreshList() {
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearItems();
 
             SubAudioNode extraNode = new SubAudioNode();
             extraNode.nodeType = 2;
-            adapter.addNode(extraNode);
+            adapter.addItem(extraNode);
 
             // The guard checks subtitles, but the loop reads subAudios.
             if (sourceNode != null && sourceNode.subtitles != null) {
@@ -256,7 +256,7 @@ public class SubAudioFragment extends SourceConfigFragment {
                     node.subAudio = sourceNode.subAudios.get(i);
                     subAudioNodes.add(node);
                 }
-                adapter.addNodes(subAudioNodes);
+                adapter.addItems(subAudioNodes);
                 adapter.refreshAll();
             }
         }
@@ -267,7 +267,7 @@ public class SubAudioFragment extends SourceConfigFragment {
      * it returns an empty list.
      */
     public List<SubAudio> getSubAudios() {
-        List<SubAudioNode> nodes = adapter.getNodes();
+        List<SubAudioNode> nodes = adapter.getItems();
         if (nodes == null || nodes.size() == 0) {
             return null;
         }
@@ -281,7 +281,7 @@ public class SubAudioFragment extends SourceConfigFragment {
     }
 
     public SubAudioNode getNode(int index) {
-        return adapter.getNodes().get(index);
+        return adapter.getItems().get(index);
     }
 
     /**
@@ -289,10 +289,10 @@ public class SubAudioFragment extends SourceConfigFragment {
      * remove the placeholder.
      */
     public boolean removeNode(int index) {
-        if (index >= adapter.getNodes().size()) {
+        if (index >= adapter.getItems().size()) {
             return false;
         }
-        adapter.removeNode(index);
+        adapter.removeItem(index);
         adapter.refreshAll();
         return true;
     }

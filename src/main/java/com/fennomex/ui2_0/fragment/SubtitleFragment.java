@@ -32,7 +32,7 @@ public class SubtitleFragment extends SourceConfigFragment {
     private OnSubtitleListener listener = null;
 
     public SubtitleNode getNode(int index) {
-        return adapter.getNodes().get(index);
+        return adapter.getItems().get(index);
     }
 
     @Override
@@ -83,16 +83,16 @@ public class SubtitleFragment extends SourceConfigFragment {
     public void updateNode(int pos, SubtitleNode node) {
         if (pos >= 0) {
             if (node == null) {
-                adapter.removeNode(pos);
+                adapter.removeItem(pos);
                 adapter.refreshAll();
             } else {
                 // Only the subtitle is copied; the adapter keeps its own node object.
-                adapter.getNodes().get(pos).subtitle = node.subtitle;
+                adapter.getItems().get(pos).subtitle = node.subtitle;
                 adapter.refreshItem(pos);
             }
         } else if (pos < 0 && node != null) {
-            adapter.addNode(node);
-            recyclerView.scrollToPosition(adapter.getNodes().size() - 1);
+            adapter.addItem(node);
+            recyclerView.scrollToPosition(adapter.getItems().size() - 1);
             adapter.refreshAll();
         }
     }
@@ -121,12 +121,12 @@ public class SubtitleFragment extends SourceConfigFragment {
         // the first item is the extra view, not a subtitle
         SubtitleNode extraNode = new SubtitleNode();
         extraNode.nodeType = 1;
-        adapter.addNode(extraNode);
+        adapter.addItem(extraNode);
 
         recyclerView.setAdapter(adapter);
 
         dragCallback = new ItemDragCallback(adapter);
-        dragCallback.setDirection(ItemTouchHelper.UP);
+        dragCallback.setDragDirection(ItemTouchHelper.UP);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -137,7 +137,7 @@ public class SubtitleFragment extends SourceConfigFragment {
 
     public List<SubtitleNode> getNodes() {
         // The returned list includes the placeholder at index 0.
-        return adapter.getNodes();
+        return adapter.getItems();
     }
 
     public void reloadNodes() {
@@ -146,11 +146,11 @@ public class SubtitleFragment extends SourceConfigFragment {
         if (sourceNode == null || adapter == null) {
             return;
         }
-        adapter.clear();
+        adapter.clearItems();
 
         SubtitleNode extraNode = new SubtitleNode();
         extraNode.nodeType = 1;
-        adapter.addNode(extraNode);
+        adapter.addItem(extraNode);
 
         List<SubtitleNode> subtitleNodeList = new ArrayList<SubtitleNode>();
         for (int i = 0; i < sourceNode.subtitles.size(); i++) {
@@ -158,7 +158,7 @@ public class SubtitleFragment extends SourceConfigFragment {
             node.subtitle = sourceNode.subtitles.get(i);
             subtitleNodeList.add(node);
         }
-        adapter.addNodes(subtitleNodeList);
+        adapter.addItems(subtitleNodeList);
         adapter.refreshAll();
     }
 

@@ -375,7 +375,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
                 }
             }
             typefaceAdapter.addItems(fontNodes);
-            typefaceAdapter.notifyItemsChanged();
+            typefaceAdapter.refreshAll();
         }
     }
 
@@ -406,7 +406,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
             nodes.add(aniNode);
         }
         effectsAdapter.addItems(nodes);
-         effectsAdapter.notifyItemsChanged();
+         effectsAdapter.refreshAll();
     }
 
     private void showEditTab() {
