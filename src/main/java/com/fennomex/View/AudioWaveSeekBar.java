@@ -214,7 +214,7 @@ public class AudioWaveSeekBar extends View {
 
         lastTouchPoint.set(itemx, itemy);
         if (changeListener != null) {
-            changeListener.onSeekChanged(2, leftPercent, rightPercent);
+            changeListener.onRangeChanged(2, leftPercent, rightPercent);
         }
         invalidate();
     }
@@ -325,7 +325,7 @@ public class AudioWaveSeekBar extends View {
 
         lastTouchPoint.set(itemx, itemy);
         if (changeListener != null) {
-            changeListener.onSeekChanged(1, leftPercent, rightPercent);
+            changeListener.onRangeChanged(1, leftPercent, rightPercent);
         }
         invalidate();
     }
@@ -376,7 +376,7 @@ public class AudioWaveSeekBar extends View {
 
         lastTouchPoint.set(itemx, itemy); // the move horizontal not vertical
         if (changeListener != null) {
-            changeListener.onSeekChanged(2, leftPercent, rightPercent);
+            changeListener.onRangeChanged(2, leftPercent, rightPercent);
         }
         invalidate();
     }
@@ -414,7 +414,7 @@ public class AudioWaveSeekBar extends View {
         invalidate();
 
         if (changeListener != null) {
-            changeListener.onSeekChanged(1, leftPercent, rightPercent);
+            changeListener.onRangeChanged(1, leftPercent, rightPercent);
         }
     }
 
@@ -578,14 +578,14 @@ public class AudioWaveSeekBar extends View {
                         touching = true;
                         runWaveAnimation(1);
                         if (changeListener != null) {
-                            changeListener.onSeekStart();
+                            changeListener.onDragStart();
                         }
                     } else if (isOnRightHandle()) {
                         touchTarget = 2;
                         touching = true;
                         runWaveAnimation(2);
                         if (changeListener != null) {
-                            changeListener.onSeekStart();
+                            changeListener.onDragStart();
                         }
                     }
                     break;
@@ -693,9 +693,9 @@ public class AudioWaveSeekBar extends View {
     }
 
     public interface SeekBarChangeListener {
-        public void onSeekStart();
+        public void onDragStart();
 
-        public void onSeekChanged(int direction, float leftxL, float rightxL);
+        public void onRangeChanged(int direction, float leftxL, float rightxL);
     }
 
     public interface PreparedListener {

@@ -226,7 +226,7 @@ public class SubtitleEditView extends RelativeLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.onTextChanged2(s.toString(), textColor);
+                    listener.onTextChanged(s.toString(), textColor);
                 }
             }
         });
@@ -678,6 +678,6 @@ public class SubtitleEditView extends RelativeLayout {
 
         void onConfirm();
 
-        void onTextChanged2(String text, int color);
+        void onTextChanged(String text, int color);
     }
 }

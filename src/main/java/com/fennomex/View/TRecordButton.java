@@ -98,10 +98,12 @@ public class TRecordButton extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// Without a listener the touch is a plain click (RecordActivity binds an OnClickListener).
+		if(listener==null) {
+			return super.onTouchEvent(event);
+		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Without a listener the touch is consumed but the icon never switches to its pressed
-			// image.
 			if(listener!=null) {
 				listener.onRecordStart();
 				icon = getContext().getResources().getDrawable(R.mipmap.xpro_mic1_click);

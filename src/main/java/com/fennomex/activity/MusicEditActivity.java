@@ -317,7 +317,7 @@ public class MusicEditActivity extends XploreActivity {
 
         waveSeekBar.setOnSeekBarChangeListener(new AudioWaveSeekBar.SeekBarChangeListener() {
             @Override
-            public void onSeekComplete() {
+            public void onDragStart() {
 
                 try{
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {

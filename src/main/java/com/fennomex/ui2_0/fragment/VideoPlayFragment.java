@@ -512,7 +512,7 @@ public class VideoPlayFragment extends TNormalFragment {
 
 
     public void resetCropArea() {
-        cropPanel.setCropArea(0, 0, 1, 1);
+        cropPanel.setCropArea(0f, 0f, 1f, 1f);
     }
 
     public boolean isCropVisible() {
