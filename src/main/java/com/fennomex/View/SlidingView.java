@@ -92,7 +92,7 @@ public class SlidingView extends THorizontalScrollView {
 		super(context, attrs, defStyle);
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.cyvetec.res.attrs.Styleable.SlidingView, defStyle, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlidingView, defStyle, 0);
 		
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++){
