@@ -29,4 +29,32 @@ final class Touch {
         send(view, MotionEvent.ACTION_MOVE, x1, y1);
         send(view, MotionEvent.ACTION_UP, x1, y1);
     }
+
+    /** A two-finger event (for pinches): pointer 0 at (x0,y0), pointer 1 at (x1,y1). */
+    static void sendTwo(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] xy = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i][0];
+            coords[i].y = xy[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Two fingers on y, spread from (a0,b0) to (a1,b1), then lifted. */
+    static void pinch(View view, float y, float a0, float b0, float a1, float b1) {
+        send(view, MotionEvent.ACTION_DOWN, a0, y);
+        sendTwo(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a0, y, b0, y);
+        sendTwo(view, MotionEvent.ACTION_MOVE, a1, y, b1, y);
+        sendTwo(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a1, y, b1, y);
+        send(view, MotionEvent.ACTION_UP, a1, y);
+    }
 }
