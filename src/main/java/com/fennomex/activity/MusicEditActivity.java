@@ -22,7 +22,6 @@ import com.fennomex.tools.view.TransparentWaitDialog;
 import com.fennomex.tools.view.dialog.ActionSheetDialog;
 import com.fennomex.tools.view.dialog.ActionSheetListener;
 
-import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 
 /**
@@ -80,7 +79,7 @@ public class MusicEditActivity extends XploreActivity {
         if (waveFormEnergy == null || waveFormEnergy.length < 1) {
             try {
                 waveFormEnergy = waveformExtractor.extractEnergies(audioNode.filePath);
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -116,7 +115,7 @@ public class MusicEditActivity extends XploreActivity {
             mediaPlayer.stop();
         }
 
-        saveRunner.runTask(new Runnable() {
+        saveRunner.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 if (hasCutFile ) {
@@ -459,6 +458,7 @@ public class MusicEditActivity extends XploreActivity {
         this.fadeInButton = this.bindButton(R.id.activity_music_edit_fade_in_button);
         fadeInButton.setSelected(audioNode.fadeIn);
         this.fadeOutButton = this.bindButton(R.id.activity_music_edit_fade_out_button);
+        fadeOutButton.setSelected(audioNode.fadeOut);
         this.waveSeekBar = (AudioWaveSeekBar) this.findViewById(R.id.activity_music_edit_audio_wave_seekbar);
         waveSeekBar.setSeekModel(2);
 
@@ -507,7 +507,7 @@ public class MusicEditActivity extends XploreActivity {
             @Override
             public void run() {
 
-                if(audioCutter.findCutFile(audioNode.filePath) != null ) {
+                if(audioCutter.load(audioNode.filePath) != null ) {
                     hasCutFile = true;
                 }else {
                     hasCutFile = false;

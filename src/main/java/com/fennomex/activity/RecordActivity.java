@@ -63,7 +63,7 @@ public class RecordActivity extends XploreActivity {
      */
     private void stopRecording(final boolean finishByConfirm) {
         if (recorder != null) {
-            workerExecutor.execute(new Runnable() {
+            workerExecutor.runWithProgress(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on the wait dialog's executor so stopping and releasing the recorder
@@ -253,7 +253,7 @@ public class RecordActivity extends XploreActivity {
 
 
     private File createRecordFile() {
-        String folderPath = StorageManager.getInstance().getRecordFolderPath();
+        String folderPath = StorageManager.getInstance().getRecordPath();
         String date = FormatUtils.currentDate("yyyyMMddHHmmss");
         // The timestamp has second resolution, e.g. "recordAudio20240101120000.wav", so two takes
         // in the same second share a name.
@@ -359,7 +359,7 @@ public class RecordActivity extends XploreActivity {
             case R.id.back_button: {
                 // Stops the recorder off the UI thread and deletes the file before finishing, so
                 // backing out leaves no recording behind.
-                workerExecutor.execute(new Runnable() {
+                workerExecutor.runWithProgress(new Runnable() {
                     @Override
                     public void run() {
                         if (recorder != null && recorder.getState() == AudioRecorder.RecordState.RECORDING) {

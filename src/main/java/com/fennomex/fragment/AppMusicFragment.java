@@ -78,16 +78,16 @@ public class AppMusicFragment extends TNormalFragment {
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     if (((AppMusic) adapter.getItem(i)).isButtonShow == true) {
                         ((AppMusic) adapter.getItems().get(i)).isButtonShow = false;
-                        adapter.refreshItem(i);
+                        adapter.refreshItemView(i);
                     }
                 }
                 ((AppMusic) adapter.getItem(position)).isButtonShow = true;
                 ((AppMusic) adapter.getItem(position)).isPlaying = true;
-                adapter.refreshItem(position);
+                adapter.refreshItemView(position);
                 playTrack(position);
             }
         });
-        adapter.setActionListener(new MusicAdapter.MusicActionListener() {
+        adapter.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlayClick(int position) {
                 try {
@@ -196,7 +196,7 @@ public class AppMusicFragment extends TNormalFragment {
             for (int i = 0; i < adapter.getItems().size(); i++) {
                 if (((AppMusic) adapter.getItem(i)).isButtonShow == true) {
                     ((AppMusic) adapter.getItems().get(i)).isButtonShow = false;
-                    adapter.refreshItem(i);
+                    adapter.refreshItemView(i);
                 }
             }
         }

@@ -51,7 +51,7 @@ public class PhoneMusicFragment extends TNormalFragment {
                 playTrack(position);
             }
         });
-        musicAdapter.setActionListener(new MusicAdapter.MusicActionListener() {
+        musicAdapter.setListener(new MusicAdapter.MusicActionListener() {
 
             @Override
             public void onSelectClick(final int position) {
@@ -155,7 +155,7 @@ public class PhoneMusicFragment extends TNormalFragment {
         listView = (ListView) (findView(R.id.activity_music_selector_listview));
         musicAdapter = new MusicAdapter(getActivity(), listView);
         listView.setAdapter(musicAdapter);
-        taskRunner.runTask(new Runnable() {
+        taskRunner.runWithProgress(new Runnable() {
 
             @Override
             public void run() {

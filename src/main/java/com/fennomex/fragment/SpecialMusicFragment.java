@@ -86,7 +86,7 @@ public class SpecialMusicFragment extends TNormalFragment
         List< AppMusic > musics = StorageManager.getInstance().queryMusic( getActivity(), "specialMusic" );
         // This replaces the adapter data but does not redraw the list; the redraw comes from
         // handler message 1 sent after this call.
-        adapter.setData( musics );
+        adapter.setItems( musics );
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SpecialMusicFragment extends TNormalFragment
             }
         });
 
-        adapter.setMusicActionListener(new MusicAdapter.MusicActionListener() {
+        adapter.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlayClick(final int position) {
                 try {
@@ -206,7 +206,7 @@ public class SpecialMusicFragment extends TNormalFragment
 
         // The adapter refresh goes through handler message 1 instead of being called inside the
         // runnable.
-        loadingDialog.runWithDialog( new Runnable() {
+        loadingDialog.runWithProgress( new Runnable() {
             @Override
             public void run() {
                 loadMusicList();

@@ -105,12 +105,12 @@ public class RecordFragment extends TNormalFragment {
         // in the same second share a path.
         audioFile = createAudioFile();
         recorder.setOutputPath(audioFile.getAbsolutePath());
-        recorder.setRecording(true);
+        recorder.setSaveEnabled(true);
         startRecordThread();
     }
 
     /**
-     * record() blocks, so it runs on its own thread. On failure the screen only shows the
+     * start() blocks, so it runs on its own thread. On failure the screen only shows the
      * preparing text again.
      */
     private void startRecordThread() {
@@ -119,7 +119,7 @@ public class RecordFragment extends TNormalFragment {
             public void run() {
 
                 try {
-                    recorder.record();
+                    recorder.start();
                 }
                 catch (Exception e) {
                     handler.sendEmptyMessage(MSG_RECORD_RECORDER_PREPARING);

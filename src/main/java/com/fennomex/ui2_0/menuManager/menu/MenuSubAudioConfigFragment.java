@@ -259,7 +259,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
             // Cutting needs an extractor that loaded the file; otherwise subFilePath keeps its old
             // value.
             if (hasWaveData) {
-                String cutPath = waveExtractor.cut(subAudio.start, subAudio.end, FormatUtils.fileName(subAudio.filePath));
+                String cutPath = waveExtractor.cutAudio(subAudio.start, subAudio.end, FormatUtils.fileName(subAudio.filePath));
                 subAudio.subFilePath = cutPath;
             }
     }
@@ -357,7 +357,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     }
 
     private double[] computeWaveform() {
-        double[] arr = waveExtractor.getWaveData();
+        double[] arr = waveExtractor.getWaveList();
         for (int i = 0; i < arr.length; i++) {
             // Scales the raw samples by 200 in place, and the max/min are tracked on the scaled
             // values, so the bounds passed to setWaveList match the stored list.
