@@ -121,7 +121,7 @@ public class SpecialMusicFragment extends TNormalFragment
             }
         });
 
-        adapter.setMusicActionListener(new MusicAdapter.MusicActionListener() {
+        adapter.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlayClick(final int position) {
                 try {
