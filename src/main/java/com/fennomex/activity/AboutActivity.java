@@ -71,8 +71,8 @@ public class AboutActivity extends XploreActivity{
     protected void onLoadData() {
         versionTextView=findTextView(R.id.activity_about_version_textview);
         versionTextView.setText(getVersionName(this));
-        registerClick(R.id.back_button);
-        emailTextView=registerClickTextView(R.id.activity_about_us_email_value);
+        bindView(R.id.back_button);
+        emailTextView=bindTextView(R.id.activity_about_us_email_value);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.fennomex.adapter.loader.VideoFrameTask;
 import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.common.ScreenKeeper;
 import com.fennomex.tools.tools.FormatUtils;
-import com.fennomex.tools.tools.ToastUtils;
+import com.fennomex.tools.tools.LogUtils;
 import com.fennomex.tools.tools.VideoPlayer;
 import com.fennomex.tools.tools.VideoUtils;
 import com.fennomex.tools.view.dialog.ActionSheetDialog;
@@ -596,7 +596,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 			videoIndex++;
 			playCurrent();
 		}else{
-			ToastUtils.show(this, getString(R.string.it_was_the_last_one));
+			LogUtils.showToast(this, getString(R.string.it_was_the_last_one));
 		}
 	}
 

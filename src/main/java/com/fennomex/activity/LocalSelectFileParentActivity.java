@@ -389,7 +389,7 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
      */
     private void loadFiles(final int type){
         // load files
-        loadingDialog.execute(new Runnable() {
+        loadingDialog.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 // Runs in the wait dialog's runnable; the result reaches the UI only through the
@@ -510,10 +510,10 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
         recyclerView = (RecyclerView) findViewById(R.id.activity_local_file_select_recycleview);
 
         // next button
-        nextButton = registerClickTextView(R.id.activity_local_file_select_next_button);
+        nextButton = bindTextView(R.id.activity_local_file_select_next_button);
 
         // back button
-        registerClick(R.id.back_button);
+        bindView(R.id.back_button);
 
         // transparent dialog
         loadingDialog = new TransparentWaitDialog(this);
@@ -532,9 +532,9 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // cancel all
-        cancelAllButton = registerClickTextView(R.id.activity_local_file_select_cancel_all);
+        cancelAllButton = bindTextView(R.id.activity_local_file_select_cancel_all);
         // view button
-        viewButton = registerClickTextView(R.id.activity_local_file_view_button);
+        viewButton = bindTextView(R.id.activity_local_file_view_button);
         // Hidden but still registered for clicks, so previewSelected can only run if something
         // makes it visible.
         viewButton.setVisibility(View.INVISIBLE);
@@ -601,7 +601,7 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
                 case 2:
                     // photo 截图
                     if(capturedFile != null && capturedFile.isFile()){
-                        loadingDialog.execute(new Runnable() {
+                        loadingDialog.runWithProgress(new Runnable() {
                             @Override
                             public void run() {
                                 // The captured file is sent as type 1, which addCapturedFile
@@ -643,7 +643,7 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
                     // 新裁切后的照片
                     if(cropUri != null){
                         // 显示列表
-                        loadingDialog.execute(new Runnable() {
+                        loadingDialog.runWithProgress(new Runnable() {
                             @Override
                             public void run() {
                                 // Type 2 means the cropped image is added as a photo.

@@ -135,7 +135,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
     private void loadFolderFiles(final String parentPath){
         // Used when the parent sent only a path for a large folder; everything is listed again and
         // filtered to that folder.
-        loadingDialog.execute(new Runnable() {
+        loadingDialog.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 List<LocalFileNode> localFiles = new ArrayList<LocalFileNode>();
@@ -327,10 +327,10 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         recyclerView = (RecyclerView) findViewById(R.id.activity_local_file_select_recycleview);
 
         // next button
-        nextButton = registerClickTextView(R.id.activity_local_file_select_next_button);
+        nextButton = bindTextView(R.id.activity_local_file_select_next_button);
 
         // back button
-        registerClick(R.id.back_button);
+        bindView(R.id.back_button);
 
         // transparent dialog
         loadingDialog = new TransparentWaitDialog(this);
@@ -351,9 +351,9 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         // title text view
         titleTextView = findTextView(R.id.activity_local_file_select_title_textview);
         // view button
-        viewButton = registerClickTextView(R.id.activity_local_file_view_button);
+        viewButton = bindTextView(R.id.activity_local_file_view_button);
         // cancel button
-        cancelAllButton = registerClickTextView(R.id.activity_local_file_select_cancel_all);
+        cancelAllButton = bindTextView(R.id.activity_local_file_select_cancel_all);
 
         // update next button
         updateNextButton(adapter.getCheckedFiles());

@@ -21,8 +21,8 @@ import com.fennomex.adapter.node.LocalFileNode;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
 import com.fennomex.tools.tools.FormatUtils;
-import com.fennomex.tools.tools.ImageFileTask;
-import com.fennomex.tools.tools.VideoFrameTask;
+import com.fennomex.tools.tools.AsyncLoaderImageView.LocalImageLoadTask;
+import com.fennomex.tools.tools.AsyncLoaderImageView.VideoImageLoadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +115,9 @@ public class LocalFileGridAdapter extends RecyclerView.Adapter {
 
     private void loadThumbnail(AsyncLoaderImageView image,String file){
         if (StorageManager.getInstance().hasAsset(file)) {
-            image.setAsyncImage(new VideoFrameTask(image,thumbnailSize,thumbnailSize), file);
+            image.setAsyncImage(new VideoImageLoadTask(image,thumbnailSize,thumbnailSize), file);
         } else {
-            image.setAsyncImage(new ImageFileTask(image,thumbnailSize,thumbnailSize), file);
+            image.setAsyncImage(new LocalImageLoadTask(image,thumbnailSize,thumbnailSize), file);
         }
     }
 

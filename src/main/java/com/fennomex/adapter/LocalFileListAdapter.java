@@ -19,8 +19,8 @@ import com.fennomex.common.BitmapCache;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
 import com.fennomex.tools.tools.FormatUtils;
-import com.fennomex.tools.tools.ImageFileTask;
-import com.fennomex.tools.tools.VideoFrameTask;
+import com.fennomex.tools.tools.AsyncLoaderImageView.LocalImageLoadTask;
+import com.fennomex.tools.tools.AsyncLoaderImageView.VideoImageLoadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +81,9 @@ public class LocalFileListAdapter extends RecyclerView.Adapter{
         if(bitmap!=null) image.setImageBitmap(bitmap);
         else {
             if (StorageManager.getInstance().hasAsset(file)) {
-                image.setAsyncImage(new VideoFrameTask(image, thumbnailSize, thumbnailSize), file);
+                image.setAsyncImage(new VideoImageLoadTask(image, thumbnailSize, thumbnailSize), file);
             } else {
-                image.setAsyncImage(new ImageFileTask(image, thumbnailSize, thumbnailSize), file);
+                image.setAsyncImage(new LocalImageLoadTask(image, thumbnailSize, thumbnailSize), file);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.adapter.node.VideoSelection;
 import com.fennomex.tools.adapter.ListItemAdapter;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
-import com.fennomex.tools.tools.VideoFrameTask;
+import com.fennomex.tools.tools.AsyncLoaderImageView.VideoImageLoadTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public class LocalVideoAdapter extends ListItemAdapter<VideoSelection> {
     }
 
     private void loadThumb(AsyncLoaderImageView image, String path) {
-            VideoFrameTask accessTask = new VideoFrameTask(image,thumbSize,thumbSize);
+            VideoImageLoadTask accessTask = new VideoImageLoadTask(image,thumbSize,thumbSize);
             image.setAsyncImage(accessTask, path);
     }
 
@@ -195,7 +195,7 @@ public class LocalVideoAdapter extends ListItemAdapter<VideoSelection> {
         }
     }
 
-    public void setListener(VideoActionListener l) {
+    public void setActionListener(VideoActionListener l) {
         listener = l;
     }
 
