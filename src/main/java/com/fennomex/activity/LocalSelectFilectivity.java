@@ -108,11 +108,11 @@ public class LocalSelectFilectivity extends FileSelectActivity {
                 }
             }else{
                 // check
-                adapter.getSelectedFiles().get(i).select = checked[i];
-                if(adapter.getSelectedFiles().get(i).select){
-                    addSelected(adapter.getSelectedFiles().get(i));
+                files.get(i).select = checked[i];
+                if(files.get(i).select){
+                    addSelected(files.get(i));
                 }else{
-                    removeSelected(adapter.getSelectedFiles().get(i));
+                    removeSelected(files.get(i));
                 }
             }
         }
@@ -246,6 +246,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
             // un select all files
             for(LocalFileNode f : adapter.getFiles()){
                 f.select = false;
+                removeSelected(f);
             }
             // notify
             adapter.notifyDataSetChanged();
