@@ -194,7 +194,7 @@ public class LocalVideoAdapter extends ListItemAdapter<VideoSelection> {
         }
     }
 
-    public void setListener(VideoActionListener l) {
+    public void setActionListener(VideoActionListener l) {
         listener = l;
     }
 
