@@ -16,6 +16,7 @@ import com.cyvetec.xpro.R;
 import com.fennomex.View.ColorView;
 import com.fennomex.View.SaveProgressWindow;
 import com.fennomex.activity.LocalFileActivity;
+import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.PrefsManager;
 import com.fennomex.common.ScreenKeeper;
 import com.fennomex.common.StorageManager;
@@ -135,6 +136,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
      */
     private boolean needsRestore = true;
     private ClipFileEntry initialProject = null;
+    private List<BaseFile> pickedFiles = new ArrayList<>();
     private ActionSheetDialog ratioSheet = null;
     /**
      * Scene to restore when returning from the edit menu (mode 2) to the main menu (mode 1). A
@@ -323,7 +325,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                 resetPlayerSelection();
                 selectedSubtitleIndex = -1;
                 selectedSubtitleNode = null;
-                videoPlayFragment.setSubtitle((Subtitle) null);
+                videoPlayFragment.showSubtitleEditor((Subtitle) null);
                 // An index of -1 highlights no subtitle on the player track.
                 videoPlayFragment.selectSubtitle(subtitleFragment.getNodes(), -1);
                 menuCenterFragment.setSubtitle(createDefaultSubtitle());
@@ -337,7 +339,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                 selectedSubtitleNode = subtitleFragment.getNode(pos);
                 menuCenterFragment.setSubtitle(selectedSubtitleNode.subtitle);
                 menuCenterFragment.refreshMenu();
-                videoPlayFragment.setSubtitle(selectedSubtitleNode.subtitle);
+                videoPlayFragment.showSubtitleEditor(selectedSubtitleNode.subtitle);
                 videoPlayFragment.selectSubtitle(subtitleFragment.getNodes(), pos);
             }
 
@@ -411,7 +413,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             }
 
             @Override
-            public void onClipNodeSelected(int pos, ClipNode node) {
+            public void onClipNodeChanged(int pos, ClipNode node) {
                 // In main menu mode (1), selecting a clip forces theme scene 259 unless it is
                 // already open.
                 if (menuBottomFragment.getMode() == 1 && menuCenterFragment.getScene() != 259) {
@@ -579,7 +581,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
     }
 
     private void setupMenuCenterListeners() {
-        menuCenterFragment.setMenuCallback(new MenuCenterFragment.MenuCallback() {
+        menuCenterFragment.setCallback(new MenuCenterFragment.MenuCallback() {
         });
         menuCenterFragment.setSceneListener(new MenuCenterFragment.SceneListener() {
         });
@@ -637,7 +639,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             swapFragment(currentSourceFragment, clipVideoFragment, R.id.activity_fragment_video_source_layout);
             currentSourceFragment = clipVideoFragment;
         }
-        clipVideoFragment.refreshClips();
+        clipVideoFragment.exitEditMode();
     }
 
     private void resetPlayerSelection() {
@@ -1164,7 +1166,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         }
 
         clipSource.themeId = EditState.position;
-        backgroundExecutor.runInBackground(new Runnable() {
+        backgroundExecutor.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 File file = new File(StorageManager.getInstance().getDownloadFolder() + "/" + projectName);
@@ -1366,7 +1368,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                         videoPlayFragment.pausePlayer();
                     }
 
-                    videoPlayFragment.applyFilter(selectedClipNode.clipVideo);
+                    videoPlayFragment.replaceClip(selectedClipNode.clipVideo);
                     videoPlayFragment.resetPosition();
                 } else if (type == MenuImageListFragment.TYPE_THEME) {
                     if (clipVideoFragment.collectClips().size() <= 0) {
@@ -1451,7 +1453,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
 
             @Override
             public void onClipApplied(ClipVideo video) {
-                clipVideoFragment.updateClip(video, selectedClipIndex);
+                clipVideoFragment.setClipVideo(video, selectedClipIndex);
                 videoPlayFragment.setClip(video, true);
                 videoPlayFragment.resetPosition();
             }
@@ -1466,7 +1468,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
 
             @Override
             public void onClipUpdated(ClipVideo video) {
-                clipVideoFragment.updateClip(video, selectedClipIndex);
+                clipVideoFragment.setClipVideo(video, selectedClipIndex);
                 videoPlayFragment.setClip(video, true);
             }
         };
@@ -1568,7 +1570,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         cropListener = new CropMenuListener() {
             @Override
             public void onCropStart() {
-                videoPlayFragment.startCrop(selectedClipNode.clipVideo);
+                videoPlayFragment.openClip(selectedClipNode.clipVideo);
             }
 
             @Override
@@ -1594,7 +1596,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                 ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRight = 1.0F;
                 ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropBottom = 1.0F;
                 ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRotation = 0.0F;
-                videoPlayFragment.applyCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
+                videoPlayFragment.setClipAndHideCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
                 videoPlayFragment.resetPosition();
             }
 
@@ -1616,7 +1618,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                         ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropTop = rect.top;
                         ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRight = rect.right;
                         ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropBottom = rect.bottom;
-                        videoPlayFragment.applyCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
+                        videoPlayFragment.setClipAndHideCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
                     }
 
                     videoPlayFragment.resetPosition();
@@ -1625,7 +1627,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
 
             @Override
             public void onCancel() {
-                videoPlayFragment.applyCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
+                videoPlayFragment.setClipAndHideCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
                 videoPlayFragment.resetPosition();
             }
         };
@@ -1934,7 +1936,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                 }
 
                 videoPlayFragment.setTouchEnabled(false);
-                videoPlayFragment.setAudioEnabled(false);
+                videoPlayFragment.enableAudio(false);
                 float ratio = videoPlayFragment.getProgressRatio();
                 videoPlayFragment.enableLiveCover(ratio);
                 return ratio;
@@ -1989,7 +1991,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
 
             @Override
             public float getRecordVolume() {
-                videoPlayFragment.setAudioEnabled(true);
+                videoPlayFragment.enableAudio(true);
                 videoPlayFragment.setTouchEnabled(true);
                 return videoPlayFragment.getProgressRatio();
             }
@@ -2108,7 +2110,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                     resetPlayerSelection();
                     selectedTitleIndex = -1;
                     Subtitle subtitle = createDefaultTitle();
-                    videoPlayFragment.setSubtitle((Subtitle) null);
+                    videoPlayFragment.showSubtitleEditor((Subtitle) null);
                     videoPlayFragment.selectSubtitle(clipTitleFragment.getNodes(), -1);
                     menuCenterFragment.setSubtitle(subtitle);
                     menuCenterFragment.setCurrentTime(videoPlayFragment.getDuration());
@@ -2119,7 +2121,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                 public void onItemSelected(int pos) {
                     resetPlayerSelection();
                     selectedTitleIndex = pos;
-                    videoPlayFragment.setSubtitle(((SubtitleNode) clipTitleFragment.getNodes().get(pos)).subtitle);
+                    videoPlayFragment.showSubtitleEditor(((SubtitleNode) clipTitleFragment.getNodes().get(pos)).subtitle);
                     videoPlayFragment.selectSubtitle(clipTitleFragment.getNodes(), pos);
                     menuCenterFragment.setSubtitle(((SubtitleNode) clipTitleFragment.getNodes().get(pos)).subtitle);
                     menuCenterFragment.refreshMenu();
@@ -2395,6 +2397,16 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             // after the fragments are attached.
             initialProject = new ClipFileEntry();
             initialProject.label = intent.getStringExtra("STRING");
+            // A new project (clips_model 2) imports the files the picker handed over in
+            // intent_bundle, under the key of the picker's model.
+            Bundle bundle = intent.getBundleExtra("intent_bundle");
+            if (intent.getIntExtra("clips_model", 1) == 2 && bundle != null) {
+                for (String key : new String[]{"app_file_play_video_list", "app_file_show_photo_list", "LOCAL_SELECTED_FILES"}) {
+                    if (bundle.getParcelableArrayList(key) != null) {
+                        pickedFiles.addAll(bundle.<BaseFile>getParcelableArrayList(key));
+                    }
+                }
+            }
         }
 
     }
@@ -2428,6 +2440,9 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         if (needsRestore) {
             if (initialProject != null) {
                 loadProject(initialProject);
+            }
+            if (!pickedFiles.isEmpty()) {
+                clipVideoFragment.importSelectedFiles(pickedFiles);
             }
 
             needsRestore = false;

@@ -370,6 +370,10 @@ public class VideoSourceAdapter extends DragAdapter<ClipNode> {
         }
     }
 
+    public boolean isEditMode() {
+        return editMode;
+    }
+
     public boolean isAddButtonHidden() {
         return hideAddButton;
     }

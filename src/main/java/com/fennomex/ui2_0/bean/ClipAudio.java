@@ -1,5 +1,6 @@
 package com.fennomex.ui2_0.bean;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONException;
@@ -16,6 +17,19 @@ public class ClipAudio extends SubAudio implements Parcelable {
 
     public ClipAudio() {
     }
+
+    /**
+     * A project audio is parcelled with SubAudio's fields and read back as a ClipAudio.
+     */
+    public static final Creator<ClipAudio> CREATOR = new Creator<ClipAudio>() {
+        public ClipAudio createFromParcel(Parcel parcel) {
+            return new ClipAudio(SubAudio.CREATOR.createFromParcel(parcel));
+        }
+
+        public ClipAudio[] newArray(int size) {
+            return new ClipAudio[size];
+        }
+    };
 
 
     /**

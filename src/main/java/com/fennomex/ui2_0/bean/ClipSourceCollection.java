@@ -26,14 +26,14 @@ public class ClipSourceCollection implements Parcelable {
     public static final Creator<ClipSourceCollection> CREATOR = new Creator<ClipSourceCollection>() {
         public ClipSourceCollection createFromParcel(Parcel parcel) {
             ClipSourceCollection collection = new ClipSourceCollection();
-            collection.clipVideos = parcel.readArrayList(ClipVideo.class.getClassLoader());
-            collection.clipAudios = parcel.readArrayList(ClipAudio.class.getClassLoader());
-            collection.clipTitles = parcel.readArrayList(ClipTitle.class.getClassLoader());
+            collection.clipVideos = parcel.createTypedArrayList(ClipVideo.CREATOR);
+            collection.clipAudios = parcel.createTypedArrayList(ClipAudio.CREATOR);
+            collection.clipTitles = parcel.createTypedArrayList(Subtitle.CREATOR);
             return collection;
         }
 
         public ClipSourceCollection[] newArray(int size) {
-            return new ClipSourceCollection[0];
+            return new ClipSourceCollection[size];
         }
     };
 

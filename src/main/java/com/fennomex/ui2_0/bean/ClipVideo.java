@@ -279,7 +279,7 @@ public class ClipVideo implements Parcelable {
         }
 
         public ClipVideo[] newArray(int size) {
-            return new ClipVideo[0];
+            return new ClipVideo[size];
         }
     };
 

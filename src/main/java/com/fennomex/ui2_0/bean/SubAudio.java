@@ -127,7 +127,7 @@ public class SubAudio implements Parcelable {
         }
 
         public SubAudio[] newArray(int size) {
-            return new SubAudio[0];
+            return new SubAudio[size];
         }
     };
 

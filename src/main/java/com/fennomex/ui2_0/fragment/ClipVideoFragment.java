@@ -99,8 +99,8 @@ public class ClipVideoFragment extends TNormalFragment {
                 else {
                     // Scrolls one item beyond the tapped one, in the direction of travel, so the
                     // neighbour is visible.
-                    scrollAfterMove(clipAdapter.getSelectedPosition(), position);
-                    clipAdapter.setItemState(position, 0);
+                    scrollAfterMove(clipAdapter.findSelectedPosition(), position);
+                    clipAdapter.setItemFlag(position, 0);
                     clipAdapter.refreshItem(position);
                     if (listener != null) {
                         // The position is passed in the first argument, named clipDuration in the
@@ -111,24 +111,24 @@ public class ClipVideoFragment extends TNormalFragment {
             }
 
             @Override
-            public void onItemLongPress(int position, VideoSourceAdapter.VideoSourceViewHolder holder) {
+            public void onItemLongClick(int position, VideoSourceAdapter.VideoSourceViewHolder holder) {
                 if (dragEnabled) {
                     // The add node is never draggable, which keeps it pinned at the end.
                     if (position != clipAdapter.getItems().size() - 1) {
-                        clipAdapter.setDragging(true);
+                        clipAdapter.setEditMode(true);
                         itemTouchHelper.startDrag(holder);
                     }
                 }
             }
             @Override
-            public void onTransferClick(int position) {
+            public void onTransClick(int position) {
                 if (listener != null) {
                     // The position goes in as clipDuration and the clip's transferID goes in as
                     // clipType.
                     listener.onClipTypeChanged(position,
                             ((ClipNode) clipAdapter.getItems().get(position)).clipVideo.transferID);
                     // State 1 marks the transfer view; onItemClick resets it to 0.
-                    clipAdapter.setItemState(position, 1);
+                    clipAdapter.setItemFlag(position, 1);
                     clipAdapter.refreshItem(position);
                 }
             }
@@ -308,11 +308,11 @@ public class ClipVideoFragment extends TNormalFragment {
     public void resetClipState(int position) {
         // The check allows position == size, one past the last index.
         if (position <= clipAdapter.getItems().size())
-            clipAdapter.setItemState(position, 0);
+            clipAdapter.setItemFlag(position, 0);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case MSG_CLIP_DATASET_CHANGED:
                 // Scrolls to the add node so a newly added clip is in view.
@@ -413,10 +413,10 @@ public class ClipVideoFragment extends TNormalFragment {
      * Runs on the loader's worker and stops at the same size-over-10 cap, posting a toast message.
      * Files that are neither video nor image are skipped. The UI is refreshed through the handler.
      */
-    private void importSelectedFiles(final List<BaseFile> files) {
+    public void importSelectedFiles(final List<BaseFile> files) {
 
         if (files != null) {
-            loadingRunner.execute(new Runnable() {
+            loadingRunner.runWithProgress(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < files.size(); i++) {
@@ -432,7 +432,7 @@ public class ClipVideoFragment extends TNormalFragment {
                             addPhotoClip(files.get(i).filePath);
                         }
                     }
-                    clipAdapter.updateItems();
+                    clipAdapter.moveAddItemToEnd();
                     handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
                 }
             });
@@ -441,7 +441,7 @@ public class ClipVideoFragment extends TNormalFragment {
     }
 
     private void onVideoCaptured() {
-        loadingRunner.execute(new Runnable() {
+        loadingRunner.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 if (clipAdapter.getItems().size() > 10) {
@@ -465,7 +465,7 @@ public class ClipVideoFragment extends TNormalFragment {
     }
 
     private void onPhotoCaptured() {
-        loadingRunner.execute(new Runnable() {
+        loadingRunner.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 if (clipAdapter.getItems().size() > 10) {

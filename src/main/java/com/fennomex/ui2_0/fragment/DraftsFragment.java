@@ -116,18 +116,18 @@ public class DraftsFragment extends TNormalFragment {
                             // The file work runs on the loader and the UI refresh is posted as
                             // message 1. The position is read again inside, so it refers to the
                             // list as it is when the task runs.
-                            draftLoader.execute(new Runnable(){
+                            draftLoader.runWithProgress(new Runnable(){
 
                                 @Override
                                 public void run() {
-                                    StorageManager.getInstance().removeDraft(new File(
-                                            StorageManager.getInstance().getDraftsDir(), draftsAdapter.getItem(position).entry.filePath));
+                                    StorageManager.getInstance().deleteRecursively(new File(
+                                            StorageManager.getInstance().getDownloadFolder(), draftsAdapter.getItem(position).entry.filePath));
 
-                                    File path = new File(StorageManager.getInstance().getDraftsDir(), draftsAdapter.getItem(position).entry.filePath);
+                                    File path = new File(StorageManager.getInstance().getDownloadFolder(), draftsAdapter.getItem(position).entry.filePath);
                                     if (path.exists()) {
                                         path.delete();
                                     }
-                                    draftsAdapter.removeItem(position);
+                                    draftsAdapter.removeItemAt(position);
                                     handler.sendEmptyMessage(1);
                                 }
                             });
@@ -145,12 +145,12 @@ public class DraftsFragment extends TNormalFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         switch (msg.what) {
             // Message 1 refreshes the grid and shows the empty text only when the adapter count is
             // 0.
             case 1:
-                draftsAdapter.refreshData();
+                draftsAdapter.refresh();
                 if (draftsAdapter.getCount() == 0)
                     emptyTextView.setVisibility(View.VISIBLE);
                 else if (emptyTextView.getVisibility() != View.GONE)
@@ -162,10 +162,10 @@ public class DraftsFragment extends TNormalFragment {
             case 3://delete selected drafts
                 if (draftsAdapter.isEditMode()) {
                     draftsAdapter.setEditMode(false);
-                    draftsAdapter.setAllSelected(false);
+                    draftsAdapter.selectAll(false);
                     hideEditLayout();
                 }
-                draftsAdapter.refreshData();
+                draftsAdapter.refresh();
                 break;
         }
     }
@@ -188,7 +188,7 @@ public class DraftsFragment extends TNormalFragment {
             }
             if (draftsAdapter.isEditMode()) {
                 draftsAdapter.setEditMode(false);
-                draftsAdapter.setAllSelected(false);
+                draftsAdapter.selectAll(false);
                 hideEditLayout();
             }
         }
@@ -238,27 +238,27 @@ public class DraftsFragment extends TNormalFragment {
     }
 
     private void loadDrafts() {
-        draftLoader.execute(new Runnable() {
+        draftLoader.runWithProgress(new Runnable() {
 
             @Override
             public void run() {
                 List<ClipFileEntry> drafts;
-                drafts = ProjectStorage.listDrafts(StorageManager.getInstance().getDraftsDir().getAbsolutePath());
+                drafts = ProjectStorage.listProjectSummaries(StorageManager.getInstance().getDownloadFolder().getAbsolutePath());
                 // Cleared and refilled on the loader's worker; message 1 updates the UI
                 // afterwards.
-                draftsAdapter.clear();
+                draftsAdapter.clearItems();
 
                 ClipEntry newProjEntry = new ClipEntry();
                 // The new-project placeholder is always added, so count is never 0 after a load.
                 newProjEntry.checked = true;
-                draftsAdapter.addItem(newProjEntry);
+                draftsAdapter.appendItem(newProjEntry);
 
                 if (drafts != null) {
                     Collections.sort(drafts);
                     for (int i = 0; i < drafts.size(); i++) {
                         ClipEntry entry = new ClipEntry();
                         entry.entry = drafts.get(i);
-                        draftsAdapter.addItem(entry);
+                        draftsAdapter.appendItem(entry);
                     }
                 } handler.sendEmptyMessage(1);
             }
@@ -271,7 +271,7 @@ public class DraftsFragment extends TNormalFragment {
         // In edit mode, back only leaves edit mode and reports the event as handled.
         if (draftsAdapter.isEditMode()) {
             draftsAdapter.setEditMode(false);
-            draftsAdapter.setAllSelected(false);
+            draftsAdapter.selectAll(false);
             hideEditLayout();
         }
         else {
@@ -303,7 +303,7 @@ public class DraftsFragment extends TNormalFragment {
             @Override
             public void onItemClick(Object sender, int which) {
                 if (which == 1) {
-                    draftLoader.execute(new Runnable(){
+                    draftLoader.runWithProgress(new Runnable(){
 
                         @Override
                         public void run() {
@@ -311,13 +311,13 @@ public class DraftsFragment extends TNormalFragment {
                             // entry is removed; message 3 is posted once at the end.
                             for (int i = 0; i < selected.size(); i++) {
 
-                                File path = new File(StorageManager.getInstance().getDraftsDir(), selected.get(i).entry.filePath);
-                                StorageManager.getInstance().removeDraft(path);
+                                File path = new File(StorageManager.getInstance().getDownloadFolder(), selected.get(i).entry.filePath);
+                                StorageManager.getInstance().deleteRecursively(path);
 
                                 if (path.exists()) {
                                     path.delete();
                                 }
-                                draftsAdapter.removeEntry(selected.get(i));
+                                draftsAdapter.removeItem(selected.get(i));
                             }
                             handler.sendEmptyMessage(3);
                         }

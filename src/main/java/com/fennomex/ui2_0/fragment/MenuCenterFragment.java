@@ -35,6 +35,7 @@ import com.fennomex.ui2_0.menuManager.menu.SourceConfigFragment;
 public class MenuCenterFragment extends SourceConfigFragment{
 
     private int scene;
+    private long currentTime;
     /**
      * Shared by the theme, transition and filter scenes; the type given when it is first created
      * is replaced by each loadList call.
@@ -77,38 +78,38 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private void showVideoParams(MenuListener listener){
         if(videoParamsFragment == null){
             videoParamsFragment = new MenuVideoParamsFragment();
-            videoParamsFragment.setMenuListener(listener);
+            videoParamsFragment.setListener(listener);
         }
-        videoParamsFragment.setSourceVideo(clipVideo);
+        videoParamsFragment.setClipVideo(clipVideo);
         switchFragment(this.currentFragment,videoParamsFragment);
     }
 
     private void showVideoCrop(MenuListener listener){
         if(videoCropFragment == null){
             videoCropFragment = new MenuVideoCropFragment();
-            videoCropFragment.setMenuListener(listener);
+            videoCropFragment.setListener(listener);
         }
-        videoCropFragment.setSourceVideo(clipVideo);
+        videoCropFragment.setClipVideo(clipVideo);
         switchFragment(this.currentFragment,videoCropFragment);
     }
 
     private void showSubtitleMenu(MenuListener listener){
         if(subtitleFragment == null){
             subtitleFragment = new MenuSubtitleConfigFragment();
-            subtitleFragment.setMenuListener(listener);
+            subtitleFragment.setListener(listener);
         }
         // The fragment is switched in before it is configured, so the setters below act on the
         // instance now in front.
         switchFragment(currentFragment,subtitleFragment);
         subtitleFragment.setSourceType(1);
-        subtitleFragment.setSourceVideo(clipVideo);
+        subtitleFragment.setClipVideo(clipVideo);
         subtitleFragment.setSubtitle((Subtitle) null);
     }
 
     private void showSubAudioConfig(AudioClipNode node, MenuListener listener){
         if(subAudioFragment == null){
             subAudioFragment = new MenuSubAudioConfigFragment();
-            subAudioFragment.setMenuListener(listener);
+            subAudioFragment.setListener(listener);
         }
         switchFragment(currentFragment,subAudioFragment);
     }
@@ -116,7 +117,7 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private void showAudioMenu(MenuListener listener){
         if(subAudioFragment == null){
             subAudioFragment = new MenuSubAudioConfigFragment();
-            subAudioFragment.setMenuListener(listener);
+            subAudioFragment.setListener(listener);
         }
         switchFragment(currentFragment,subAudioFragment);
     }
@@ -124,7 +125,7 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private void showVideoClip(ClipVideo video,MenuListener listener){
         if (videoClipFragment == null) {
             videoClipFragment = new MenuVideoClipFragment();
-            videoClipFragment.setMenuListener(listener);
+            videoClipFragment.setListener(listener);
         }
         switchFragment(currentFragment, videoClipFragment);
         videoClipFragment.setClipVideo(video);
@@ -161,7 +162,7 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private void showSubtitleConfig(long currentTime,MenuListener listener){
         if(this.subtitleFragment == null){
             this.subtitleFragment = new MenuSubtitleConfigFragment();
-            this.subtitleFragment.setMenuListener(listener);
+            this.subtitleFragment.setListener(listener);
         }
         switchFragment(this.currentFragment,this.subtitleFragment);
         this.subtitleFragment.setSourceType(2);
@@ -253,12 +254,16 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private void showRecord(MenuListener listener){
         if(recordFragment == null){
             recordFragment = new MenuRecordFragment(activity);
-            recordFragment.setMenuListener(listener);
+            recordFragment.setListener(listener);
         }
         switchFragment(this.currentFragment,recordFragment);
         recordFragment.switchMenu(1);
     }
 
+
+    public void setCurrentTime(long currentTime) {
+        this.currentTime = currentTime;
+    }
 
     /**
      * Needs the subtitle fragment to exist already, meaning scene 261 or 263 has been shown.
@@ -365,13 +370,13 @@ public class MenuCenterFragment extends SourceConfigFragment{
                 videoClipFragment.setClipVideo(clipVideo);
                 break;
             case 261:
-                subtitleFragment.setSourceVideo(clipVideo);
+                subtitleFragment.setClipVideo(clipVideo);
                 subtitleFragment.setCurrentTime(currentTime);
                 subtitleFragment.refresh();
                 break;
             case 262:
-                subAudioFragment.setSourceVideo(clipVideo);
-                subAudioFragment.setSourceAudio(subAudio);
+                subAudioFragment.setClipVideo(clipVideo);
+                subAudioFragment.setSubAudio(subAudio);
                 subAudioFragment.setSubAudio(subAudio);
                 break;
             case 263:
@@ -379,25 +384,25 @@ public class MenuCenterFragment extends SourceConfigFragment{
                 subtitleFragment.refresh();
                 break;
             case 264:
-                videoCropFragment.refresh();
-                videoCropFragment.setSourceVideo(clipVideo);
+                videoCropFragment.showDefaultScene();
+                videoCropFragment.setClipVideo(clipVideo);
                 break;
             case 265:
-                videoParamsFragment.setSourceVideo(clipVideo);
-                videoParamsFragment.refresh();
+                videoParamsFragment.setClipVideo(clipVideo);
+                videoParamsFragment.refreshValues();
                 break;
             case 512:
-                subAudioFragment.setSourceAudio(subAudio);
+                subAudioFragment.setSubAudio(subAudio);
                 subAudioFragment.setSubAudio(subAudio);
                 break;
             case 513:
                 if(subAudio == null){
                     // With no audio, the record fragment goes to its first menu; with audio, to
                     // its second.
-                    recordFragment.setSourceAudio((SubAudio) null);
+                    recordFragment.setSubAudio((SubAudio) null);
                     recordFragment.switchMenu(1);
                 }else{
-                    recordFragment.setSourceAudio(subAudio);
+                    recordFragment.setSubAudio(subAudio);
                     recordFragment.switchMenu(2);
                 }
                 break;

@@ -51,7 +51,7 @@ public class RecordFragment extends TNormalFragment {
             return;
         }
         // Nothing happens if recording never started.
-        backgroundExecutor.execute(new Runnable() {
+        backgroundExecutor.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 recorder.stop();

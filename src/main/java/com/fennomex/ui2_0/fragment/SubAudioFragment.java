@@ -76,19 +76,19 @@ public class SubAudioFragment extends SourceConfigFragment {
         node.subAudio.duration = VideoUtils.getDuration(node.subAudio.filePath, getActivity());
         node.subAudio.audioType = 1;
         float ratio = 1;
-        if (sourceNode != null) {
+        if (clipVideo != null) {
             // The ratio is the audio length over the used video span. For example, a 20 s audio on
             // a 10 s source trimmed to 0.2..0.7 gives 20 / (10 * 0.5) = 4.
-            ratio = node.subAudio.duration / (sourceNode.duration * (sourceNode.end - sourceNode.begin));
+            ratio = node.subAudio.duration / (clipVideo.duration * (clipVideo.end - clipVideo.begin));
         }
         // an audio longer than the video is cut to the video's length
         float inVideoEnd = 1;
-        // When sourceNode is null the ratio stays at 1, so this branch never runs without a
-        // source. Only then is sourceNode dereferenced below.
+        // When clipVideo is null the ratio stays at 1, so this branch never runs without a
+        // source. Only then is clipVideo dereferenced below.
         if (ratio > 1) {
             // Keeps the audio's end fraction covering exactly the video span. In the example above
             // that is 10 * 0.5 / 20 = 0.25 of the audio.
-            node.subAudio.end = sourceNode.duration * (sourceNode.end - sourceNode.begin) / node.subAudio.duration;
+            node.subAudio.end = clipVideo.duration * (clipVideo.end - clipVideo.begin) / node.subAudio.duration;
         } else {
             // A shorter audio plays in full and ends partway through the video, at the fraction
             // equal to the ratio.
@@ -237,8 +237,8 @@ public class SubAudioFragment extends SourceConfigFragment {
     }
 
     /**
-     * Rebuilds the list from sourceNode: the placeholder first, then one node per stored SubAudio.
-     * These share the stored objects, so edits to them reach sourceNode.
+     * Rebuilds the list from clipVideo: the placeholder first, then one node per stored SubAudio.
+     * These share the stored objects, so edits to them reach clipVideo.
      */
     public void refreshList() {
         if (adapter != null) {
@@ -249,11 +249,11 @@ public class SubAudioFragment extends SourceConfigFragment {
             adapter.addNode(extraNode);
 
             // The guard checks subtitles, but the loop reads subAudios.
-            if (sourceNode != null && sourceNode.subtitles != null) {
+            if (clipVideo != null && clipVideo.subtitles != null) {
                 List<SubAudioNode> subAudioNodes = new ArrayList<SubAudioNode>();
-                for (int i = 0; i < sourceNode.subAudios.size(); i++) {
+                for (int i = 0; i < clipVideo.subAudios.size(); i++) {
                     SubAudioNode node = new SubAudioNode();
-                    node.subAudio = sourceNode.subAudios.get(i);
+                    node.subAudio = clipVideo.subAudios.get(i);
                     subAudioNodes.add(node);
                 }
                 adapter.addNodes(subAudioNodes);

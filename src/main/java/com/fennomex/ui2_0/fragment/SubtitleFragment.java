@@ -142,8 +142,8 @@ public class SubtitleFragment extends SourceConfigFragment {
 
     public void reloadNodes() {
         // Returns early before initViews or without a source, leaving the list unchanged. Beyond
-        // that, sourceNode.subtitles is assumed to be non-null.
-        if (sourceNode == null || adapter == null) {
+        // that, clipVideo.subtitles is assumed to be non-null.
+        if (clipVideo == null || adapter == null) {
             return;
         }
         adapter.clear();
@@ -153,9 +153,9 @@ public class SubtitleFragment extends SourceConfigFragment {
         adapter.addNode(extraNode);
 
         List<SubtitleNode> subtitleNodeList = new ArrayList<SubtitleNode>();
-        for (int i = 0; i < sourceNode.subtitles.size(); i++) {
+        for (int i = 0; i < clipVideo.subtitles.size(); i++) {
             SubtitleNode node = new SubtitleNode();
-            node.subtitle = sourceNode.subtitles.get(i);
+            node.subtitle = clipVideo.subtitles.get(i);
             subtitleNodeList.add(node);
         }
         adapter.addNodes(subtitleNodeList);

@@ -203,7 +203,7 @@ public class VideoPlayFragment extends TNormalFragment {
      * thread.
      */
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case 1:
                 Bundle bundle = msg.getData();
@@ -274,16 +274,16 @@ public class VideoPlayFragment extends TNormalFragment {
     }
 
     public void pausePlayer() {
-        clipPlayer.cancelExport();
-    }
-
-    public void startPlayer() {
         clipPlayer.pause();
     }
 
-    public void stopPlayer() {
+    public void startPlayer() {
         clipPlayer.play();
         fadeOut(controlImage);
+    }
+
+    public void stopPlayer() {
+        clipPlayer.cancelExport();
     }
 
     public boolean isPlaying() {
@@ -318,7 +318,7 @@ public class VideoPlayFragment extends TNormalFragment {
             resetPosition();
         } else {
             loadClip(clip);
-            backgroundRunner.runInBackground(() -> {
+            backgroundRunner.runWithProgress(() -> {
                 // This array is built but never sent. Only rotationSize goes into the bundle.
                 int[] size = {mediaView.getWidth(), mediaView.getHeight()};
                 int[] rotationSize;
@@ -354,7 +354,7 @@ public class VideoPlayFragment extends TNormalFragment {
         List<ClipVideo> videoClips = new ArrayList<>();
         videoClips.add(clip);
         // Builds a single-clip timeline with no audio or subtitles.
-        clipPlayer.buildVideoClips(videoClips, null, null, false);
+        clipPlayer.loadProjectMode(videoClips, null, null, false);
         totalTimeText.setText(FormatUtils.formatDuration((int) getDuration() / 1000));
     }
 

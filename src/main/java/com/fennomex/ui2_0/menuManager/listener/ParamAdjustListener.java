@@ -1,7 +1,7 @@
 package com.fennomex.ui2_0.menuManager.listener;
 
 /**
- * Each image parameter has its own callback, and onReset restores them all.
+ * Each image parameter has its own callback, and onFinishChanged tells that a drag has ended.
  */
 public interface ParamAdjustListener extends MenuListener {
     void onBrightnessChanged(float brightness);
@@ -13,6 +13,6 @@ public interface ParamAdjustListener extends MenuListener {
     void onHueChanged(float hue);
 
     void onSharpnessChanged(float sharpness);
-    void onValueChanged(float value);
-    void onReset();
+    void onExposureChanged(float exposure);
+    void onFinishChanged();
 }

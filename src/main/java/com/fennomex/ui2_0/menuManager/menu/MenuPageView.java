@@ -217,43 +217,43 @@ public class MenuPageView
         // CenterMenuListener or the cast throws.
         selectTab((int)recordButton.getTag());
         if (listener != null)
-            ((CenterMenuListener)listener).onRecordMenu();
+            ((CenterMenuListener)listener).onRecordClick();
     }
 
     private void onParamsClick() {
         selectTab((int)paramsButton.getTag());
         if (listener != null)
-            ((CenterMenuListener)listener).onParamsMenu();
+            ((CenterMenuListener)listener).onAdjustClick();
     }
 
     private void onCutClick() {
         selectTab((int)cutButton.getTag());
         if (listener != null)
-            ((CenterMenuListener)listener).onCutMenu();
+            ((CenterMenuListener)listener).onCropClick();
     }
 
     private void onMusicClick() {
         selectTab((int)clipMusicButton.getTag());
         if (listener != null)
-            ((CenterMenuListener)listener).onMusicMenu();
+            ((CenterMenuListener)listener).onAudioClick();
     }
 
     private void onClipCutClick() {
         selectTab((int)clipCutButton.getTag());
         if (listener != null)
-            ((CenterMenuListener)listener).onClipCutMenu();
+            ((CenterMenuListener)listener).onEditClick();
     }
 
     private void onClipFilterClick() {
         selectTab((int)clipFilterButton.getTag());
         if (listener != null)
-            ((CenterMenuListener)listener).onFilterMenu();
+            ((CenterMenuListener)listener).onEffectClick();
     }
 
     private void onClipSubtitleClick() {
         selectTab((int)clipSubtitleButton.getTag());
         if (listener != null)
-            ((CenterMenuListener)listener).onSubtitleMenu();
+            ((CenterMenuListener)listener).onCaptionClick();
     }
 
     /**
@@ -261,7 +261,7 @@ public class MenuPageView
      */
     private void onBackClick() {
         if (listener != null)
-            ((CenterMenuListener)listener).onBack();
+            ((CenterMenuListener)listener).onBackClick();
     }
 
     @Override

@@ -233,7 +233,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
         ballView.setAngle(0, 0, 0);
         rotateValueTextView.setText(getString(R.string.rotate_H)+":0\n" + getString(R.string.rotate_X) + ":0\n" + getString(R.string.rotate_Y) + ":0");
         if(listener != null) {
-            ((TextEditListener)listener).onRotationChanged(0, 0, 0);
+            ((TextEditListener)listener).onTransformChanged(0, 0, 0);
         }
     }
 
@@ -320,7 +320,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
                     subtitle.rotateY = rotateY;
                 }
                 if(listener != null) {
-                    ((TextEditListener)listener).onRotationChanged(-degreeH, rotateX, rotateY);
+                    ((TextEditListener)listener).onTransformChanged(-degreeH, rotateX, rotateY);
                 }
             }
         });
@@ -440,12 +440,12 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
     }
 
     private void refreshSeekBarFromClip() {
-        if(clip != null) {
+        if(clipVideo != null) {
             if (timeSeekBar != null) {
                 updatingSeekBar = false;
                 // For a clip, the maximum is the trimmed length: clip.duration times the kept
                 // fraction, e.g. 10000 × (0.8 − 0.2) = 6000.
-                timeSeekBar.setMax((int) (clip.duration * (clip.end - clip.begin)));
+                timeSeekBar.setMax((int) (clipVideo.duration * (clipVideo.end - clipVideo.begin)));
                 if(subtitle == null) {
                     timeSeekBar.setProgress(0);
                 } else {

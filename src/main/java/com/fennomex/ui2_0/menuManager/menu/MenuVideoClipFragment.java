@@ -61,9 +61,9 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
      * layouts unchanged.
      */
     private void updateClipMode() {
-        if(clip.clipType == 2) {
+        if(clipVideo.clipType == 2) {
             showVideoClip();
-        } else if(clip.clipType == 1) {
+        } else if(clipVideo.clipType == 1) {
             showImageTime();
         }
     }
@@ -72,10 +72,10 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
         if(imageLayout != null && videoLayout != null) {
             imageLayout.setVisibility(View.GONE);
             videoLayout.setVisibility(View.VISIBLE);
-            clipSeekBar.updataClipProgress(clip.begin, clip.end);
-            startTextView.setText(timeFormat.format((int)(clip.begin * clip.duration)));
-            endTextView.setText(timeFormat.format((int)(clip.end * clip.duration)));
-            volumeSeekBar.setProgress((int)(clip.volume * 100));
+            clipSeekBar.updataClipProgress(clipVideo.begin, clipVideo.end);
+            startTextView.setText(timeFormat.format((int)(clipVideo.begin * clipVideo.duration)));
+            endTextView.setText(timeFormat.format((int)(clipVideo.end * clipVideo.duration)));
+            volumeSeekBar.setProgress((int)(clipVideo.volume * 100));
             // A running preview task is stopped and the old frames cleared before a new task
             // starts, so frames from the previous clip never land on this bar.
             if(thumbnailTask != null) {
@@ -85,7 +85,7 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
             }
             clipSeekBar.setImages(null);
             thumbnailTask = new FramePreviewTask(clipSeekBar);
-            thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clip.filePath);
+            thumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, clipVideo.filePath);
         }
     }
 
@@ -94,9 +94,9 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
             imageLayout.setVisibility(View.VISIBLE);
             videoLayout.setVisibility(View.GONE);
             // Image display time ranges from 0 to 10000 milliseconds, and the seek bar position is
-            // clip.duration.
+            // clipVideo.duration.
             imageTimeSeekBar.setMax(10 * 1000);
-            imageTimeSeekBar.setProgress((int)(clip.duration));
+            imageTimeSeekBar.setProgress((int)(clipVideo.duration));
         }
     }
 
@@ -105,7 +105,7 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
         clipSeekBar.setOnTouchSeekBarListener(new ClipSeekBar.OnTouchSeekBarListener() {
             @Override
             public void onTouchStart() {
-                listener.onReset();
+                listener.onAdjustStart();
             }
 
             @Override
@@ -116,9 +116,9 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
         clipSeekBar.setOnClipBarChangeListener(new ClipSeekBar.OnClipBarChangeListener() {
             @Override
             public void onClipChanged(float begin, float end) {
-                if(clip != null) {
-                    startTextView.setText(timeFormat.format((int) (clip.duration * begin)));
-                    endTextView.setText(timeFormat.format((int) (clip.duration * end)));
+                if(clipVideo != null) {
+                    startTextView.setText(timeFormat.format((int) (clipVideo.duration * begin)));
+                    endTextView.setText(timeFormat.format((int) (clipVideo.duration * end)));
                     // The preview frame follows whichever handle moved: begin or end when only one
                     // changed, otherwise the one that moved further, with ties going to end.
                     float focusFrame;
@@ -137,7 +137,7 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
                     }
 
                     if(listener != null) {
-                        listener.onVolumeChanged(focusFrame);
+                        listener.onValueChanged(focusFrame);
                     }
                     // Stored handle positions start at 0 and 1, the full range, and are updated
                     // after each change so the next comparison works.
@@ -150,11 +150,11 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
             public void onClipReleased(float begin, float end) {
                 // Begin and end are committed to the clip only on release; dragging just updates
                 // labels and the preview frame.
-                if(clip != null) {
-                    clip.begin = begin;
-                    clip.end = end;
+                if(clipVideo != null) {
+                    clipVideo.begin = begin;
+                    clipVideo.end = end;
                     if(listener != null) {
-                        listener.onClipSelected(clip);
+                        listener.onClipApplied(clipVideo);
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
                 timeTextView.setText(FormatUtils.formatDuration(progress / 1000));
                 // This writes to clip without a null check, unlike the other listeners, so the
                 // image seek bar needs a clip set.
-                clip.duration = progress;
+                clipVideo.duration = progress;
             }
 
             @Override
@@ -177,7 +177,7 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 timeTextView.setVisibility(View.GONE);
                 if(listener != null) {
-                    listener.onClipRemoved(clip);
+                    listener.onClipUpdated(clipVideo);
                 }
             }
         });
@@ -186,12 +186,12 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 updateVolumeIcon(progress);
                 timeTextView.setText(progress + "%");
-                if(clip != null) {
+                if(clipVideo != null) {
                     // Progress 0–100 maps to volume 0.0–1.0, e.g. 45 gives 0.45.
-                    clip.volume = progress / 100f;
+                    clipVideo.volume = progress / 100f;
                 }
                 if(listener != null) {
-                    listener.onClipAdded(clip);
+                    listener.onClipChanging(clipVideo);
                 }
             }
 
@@ -208,8 +208,8 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
     }
 
     public void setClipVideo(final ClipVideo pasteClip) {
-        super.setClip(pasteClip);
-        if(clip != null) {
+        super.setClipVideo(pasteClip);
+        if(clipVideo != null) {
             updateClipMode();
         }
     }
@@ -225,7 +225,7 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
     @Override
     protected void initViews() {
         // Format is minutes:seconds.fraction, applied to millisecond values taken from
-        // clip.duration.
+        // clipVideo.duration.
         timeFormat = new SimpleDateFormat("mm:ss.S");
         clipSeekBar = (VideoClipSeekBar) findView(R.id.scene_center_menu_video_clip_seekbar);
         clipSeekBar.setClipBar(getResources().getDrawable(R.drawable.seekbar_button_left_blue), getResources().getDrawable(R.drawable.seekbar_button_right_blue));
@@ -246,9 +246,9 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
         volumeImageView = (ImageView) findView(R.id.scene_center_menu_video_clip_video_volume_imageview);
         startTextView = (TextView) findView(R.id.scene_center_menu_video_clip_video_start_text_view);
         endTextView = (TextView) findView(R.id.scene_center_menu_video_clip_video_end_text_view);
-        // A clip set before the views existed is shown here, since setClipVideo skips layout
+        // A clipVideo set before the views existed is shown here, since setClipVideo skips layout
         // updates while the layouts are null.
-        if(clip != null) {
+        if(clipVideo != null) {
             updateClipMode();
         }
     }

@@ -59,33 +59,33 @@ public class MenuVideoCropFragment
         // The scene is switched before the listener hears of the cancel.
         switchScene(scene1);
         if (listener != null)
-            listener.onCancelClick();
+            listener.onCancel();
     }
 
     private void confirmCrop() {
         if (listener != null)
-            listener.onOkClick();
+            listener.onConfirm();
     }
 
     private void rotateImage() {
         if (listener != null)
-            listener.onRotateClick();
+            listener.onRotate();
     }
 
     private void resetCrop() {
         if (listener != null)
-            listener.onResetClick();
+            listener.onReset();
     }
 
     private void moreOptions() {
         if (listener != null)
-            listener.onMoreClick();
+            listener.onRatioSelect();
     }
 
     private void startCrop() {
         switchScene(scene2);
         if (listener != null)
-            listener.onCropClick();
+            listener.onCropStart();
     }
 
     public void setListener(MenuListener listener) {

@@ -36,37 +36,37 @@ public class MenuVideoParamsFragment
                     case R.id.fragment_video_params_brightness_seek_bar:
                         brightnessLabel.setText(progress + "%");
                         if (listener != null)
-                            listener.onValueChanged(val);
+                            listener.onBrightnessChanged(val);
                         break;
 
                     case R.id.fragment_video_params_saturation_seek_bar:
                         saturationLabel.setText(progress + "%");
                         if (listener != null)
-                            listener.onSharpnessChanged(val);
+                            listener.onSaturationChanged(val);
                         break;
 
                     case R.id.fragment_video_params_hue_seek_bar:
                         hueLabel.setText(progress + "%");
                         if (listener != null)
-                            listener.onBrightnessChanged(val);
+                            listener.onHueChanged(val);
                         break;
 
                     case R.id.fragment_video_params_exposure_seek_bar:
                         exposureLabel.setText(progress + "%");
                         if (listener != null)
-                            listener.onContrastChanged(val);
+                            listener.onExposureChanged(val);
                         break;
 
                     case R.id.fragment_video_params_contrast_seek_bar:
                         contrastLabel.setText(progress + "%");
                         if (listener != null)
-                            listener.onSaturationChanged(val);
+                            listener.onContrastChanged(val);
                         break;
 
                     case R.id.fragment_video_params_sharpness_seek_bar:
                         sharpnessLabel.setText(progress + "%");
                         if (listener != null)
-                            listener.onHueChanged(val);
+                            listener.onSharpnessChanged(val);
                         break;
 
                     default:
@@ -80,7 +80,7 @@ public class MenuVideoParamsFragment
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Any finished drag puts that bar's name back and then calls onReset.
+                // Any finished drag puts that bar's name back and then calls onFinishChanged.
                 switch (seekBar.getId()) {
 
                     case R.id.fragment_video_params_brightness_seek_bar:
@@ -112,7 +112,7 @@ public class MenuVideoParamsFragment
                 }
 
                 if (listener != null)
-                    listener.onReset();
+                    listener.onFinishChanged();
             }
         });
     }
