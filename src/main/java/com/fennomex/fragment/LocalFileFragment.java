@@ -251,7 +251,7 @@ public class LocalFileFragment extends TNormalFragment {
      * label follows the item count.
      */
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case 1: {
                 fileAdapter.refresh();
@@ -380,7 +380,7 @@ public class LocalFileFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.inflateRootView(inflater, container, savedInstanceState,
+        return super.inflateLayout(inflater, container, savedInstanceState,
                 R.layout.fragment_local_file_layout);
     }
 

@@ -126,8 +126,8 @@ public class ClipAudioFragment1 extends TNormalFragment {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         recyclerView = (RecyclerView) findView(R.id.fragment_subtitle_recycleview);
         adapter = new SubAudioAdapter(recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
@@ -151,7 +151,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         adapter.setListener(new SubAudioAdapter.SubAudioActionListener() {
             @Override
             public void onItemClick(int position) {
@@ -188,7 +188,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.fragment_subtitle_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_subtitle_layout);
     }
 
     /**

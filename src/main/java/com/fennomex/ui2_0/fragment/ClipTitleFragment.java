@@ -37,12 +37,12 @@ public class ClipTitleFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.fragment_subtitle_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_subtitle_layout);
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         recyclerView = (RecyclerView) findView(R.id.fragment_subtitle_recycleview);
         adapter = new SubtitleAdapter(recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
@@ -67,8 +67,8 @@ public class ClipTitleFragment extends TNormalFragment {
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void initListeners() {
+        super.initListeners();
         adapter.setListener(new SubtitleAdapter.SubtitleActionListener() {
             @Override
             public void onItemClick(int position) {

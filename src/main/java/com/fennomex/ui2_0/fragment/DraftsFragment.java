@@ -266,7 +266,7 @@ public class DraftsFragment extends TNormalFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         boolean back = true;
         // In edit mode, back only leaves edit mode and reports the event as handled.
         if (draftsAdapter.isEditMode()) {
@@ -275,7 +275,7 @@ public class DraftsFragment extends TNormalFragment {
             hideEditLayout();
         }
         else {
-            back = super.onBackPressed();
+            back = super.handleBack();
         }
         return back;
     }

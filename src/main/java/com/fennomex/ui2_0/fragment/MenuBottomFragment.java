@@ -39,7 +39,7 @@ public class MenuBottomFragment extends TNormalFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater,container,savedInstanceState, R.layout.fragment_menu_bottom_layout);
+        return inflateLayout(inflater,container,savedInstanceState, R.layout.fragment_menu_bottom_layout);
     }
 
     /**

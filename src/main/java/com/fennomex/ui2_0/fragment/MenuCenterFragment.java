@@ -109,7 +109,7 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private void showSubAudioConfig(AudioClipNode node, MenuListener listener){
         if(subAudioFragment == null){
             subAudioFragment = new MenuSubAudioConfigFragment();
-            subAudioFragment.setListener(listener);
+            subAudioFragment.setMenuListener(listener);
         }
         switchFragment(currentFragment,subAudioFragment);
     }
@@ -117,7 +117,7 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private void showAudioMenu(MenuListener listener){
         if(subAudioFragment == null){
             subAudioFragment = new MenuSubAudioConfigFragment();
-            subAudioFragment.setListener(listener);
+            subAudioFragment.setMenuListener(listener);
         }
         switchFragment(currentFragment,subAudioFragment);
     }
@@ -411,7 +411,7 @@ public class MenuCenterFragment extends SourceConfigFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater,container,savedInstanceState, R.layout.fragment_center_menu_layout);
+        return inflateLayout(inflater,container,savedInstanceState, R.layout.fragment_center_menu_layout);
     }
 
 

@@ -164,7 +164,7 @@ public class RecordFragment extends TNormalFragment {
      * stored into it.
      */
     @Override
-    protected void handleMessage(Message message) {
+    protected void handleMessage2(Message message) {
         switch (message.what){
             case MSG_RECORD_LISTENER_RESULT:
                 Bundle data = message.getData();
@@ -247,6 +247,6 @@ public class RecordFragment extends TNormalFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater,container,savedInstanceState, R.layout.fragment_record_layout);
+        return inflateLayout(inflater,container,savedInstanceState, R.layout.fragment_record_layout);
     }
 }

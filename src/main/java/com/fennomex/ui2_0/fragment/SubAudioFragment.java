@@ -113,7 +113,7 @@ public class SubAudioFragment extends SourceConfigFragment {
                 ActionSheetDialog.DialogStyle.ActionSheet,
                 new ActionSheetListener() {
                     @Override
-                    public void onActionClick(Object obj, int index) {
+                    public void onItemClick(Object obj, int index) {
                         if (index == 0) {
                             openRecorder();
                         } else if (index == 1) {

@@ -111,7 +111,7 @@ public class VideoPlayFragment extends TNormalFragment {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         bindPlayerListeners();
         bindSubtitleListeners();
         bindSeekBarListeners();
@@ -658,7 +658,7 @@ public class VideoPlayFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.fragment_video_play_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_video_play_layout);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 
-import com.fennomex.adapter.loader.DrawableTask;
 import com.fennomex.common.BitmapCache;
 import com.fennomex.tools.tools.ImageUtils;
 import com.fennomex.ui2_0.player.VideoClipSeekBar;
@@ -13,9 +12,10 @@ import com.fennomex.ui2_0.player.VideoClipSeekBar;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-public class FramePreviewTask extends DrawableTask{
+public class FramePreviewTask extends ListLoadTask {
 
 	private int previewSize = 200;
 	
@@ -133,7 +133,7 @@ public class FramePreviewTask extends DrawableTask{
 	
 	
 	@Override
-	protected List<Drawable> loadDrawables(String... params) {
+	protected List<Drawable> load(String... params) {
 		if (cancelled) {
 			return null;
 		}
@@ -156,7 +156,6 @@ public class FramePreviewTask extends DrawableTask{
 		return images;
 	}
 	
-	@Override
 	public void cancel(){
 		cancelled = true;
 	};
@@ -178,7 +177,7 @@ public class FramePreviewTask extends DrawableTask{
 	}
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadDrawables((String[])params);
+		return load((String[])params);
 	}
 	
 	@Override
@@ -193,7 +192,7 @@ public class FramePreviewTask extends DrawableTask{
 		}
 		// The listener also receives each single progress drawable, not just the final list.
 		if (null != listener) {
-			listener.onResult(imgs[0]);
+			listener.onResult(Collections.singletonList(imgs[0]));
 		}
 		super.onProgressUpdate(imgs);
 	}

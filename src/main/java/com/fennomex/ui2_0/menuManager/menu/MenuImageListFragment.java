@@ -46,7 +46,7 @@ public class MenuImageListFragment extends SourceConfigFragment {
     public  MenuImageListFragment() {
     }
     /**
-     * The type is kept until initData loads the list, and loadList can replace it later.
+     * The type is kept until initViews loads the list, and loadList can replace it later.
      */
     public MenuImageListFragment(int type) {
         this.type = type;
@@ -54,7 +54,7 @@ public class MenuImageListFragment extends SourceConfigFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflateRootView(inflater, container, savedInstanceState, R.layout.scene_image_list_sence);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.scene_image_list_sence);
     }
 
     /**
@@ -84,7 +84,7 @@ public class MenuImageListFragment extends SourceConfigFragment {
     }
 
     /**
-     * The adapter is created in initRecyclerView, so this must run after initData.
+     * The adapter is created in initRecyclerView, so this must run after initViews.
      */
     @Override
     protected void initListeners() {
@@ -146,7 +146,7 @@ public class MenuImageListFragment extends SourceConfigFragment {
         this.menuListener = menuListener;
     }
     @Override
-    protected void initData() {
+    protected void initViews() {
         initRecyclerView();
         loadList(type);
     }

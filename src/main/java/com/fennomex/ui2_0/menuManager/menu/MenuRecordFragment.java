@@ -42,7 +42,7 @@ public class MenuRecordFragment extends SourceConfigFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateRootView(inflater, container, savedInstanceState, R.layout.scene_center_menu_record_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.scene_center_menu_record_layout);
     }
 
     @Override
@@ -121,13 +121,13 @@ public class MenuRecordFragment extends SourceConfigFragment {
         // that has been added.
         switchFragment(currentFragment, subAudioFragment);
         subAudioFragment.setSubAudio(subAudio);
-        subAudioFragment.updateSubAudio(subAudio);
+        subAudioFragment.setSubAudio(subAudio);
     }
 
     private void showRecordFragment() {
         if (recordFragment == null) {
             recordFragment = new RecordFragment();
-            recordFragment.setRecordListener(new RecordFragment.RecordListener() {
+            recordFragment.setListener(new RecordFragment.RecordListener() {
                 @Override
                 public float getStartVideoTime() {
                     if (listener != null) {
@@ -166,7 +166,7 @@ public class MenuRecordFragment extends SourceConfigFragment {
         }
         switchFragment(currentFragment, recordFragment);
         // Refreshes on every show, including a return from the config screen.
-        recordFragment.refresh();
+        recordFragment.resetRecordView();
     }
 
     /**

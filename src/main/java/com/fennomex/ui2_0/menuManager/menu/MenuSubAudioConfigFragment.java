@@ -82,10 +82,10 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     private AudioAnalyzer mediaHelper = null;
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         waveSeekBar.setOnSeekBarChangeListener(new AudioWaveSeekBar.SeekBarChangeListener() {
             @Override
-            public void onDragStart() {
+            public void onSeekStart() {
                 try {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         onPlayClicked();
@@ -96,7 +96,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
             }
 
             @Override
-            public void onRangeChanged(int flag, float start, float end) {
+            public void onSeekChanged(int flag, float start, float end) {
                 if (subAudio != null) {
                     okButton.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         if (subAudio != null) {
             switch (msg.what) {
 
@@ -518,7 +518,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateView(inflater, container, savedInstanceState, R.layout.scene_center_menu_subaudio_layout);
+        View view = inflateLayout(inflater, container, savedInstanceState, R.layout.scene_center_menu_subaudio_layout);
         return view;
     }
 

@@ -548,7 +548,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.center_menu_subtitle_scene);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.center_menu_subtitle_scene);
     }
 
     /**

@@ -79,8 +79,8 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
             // A running preview task is stopped and the old frames cleared before a new task
             // starts, so frames from the previous clip never land on this bar.
             if(thumbnailTask != null) {
-                if(thumbnailTask.isLoading()) {
-                    thumbnailTask.stopLoading();
+                if(thumbnailTask.isActive()) {
+                    thumbnailTask.cancel();
                 }
             }
             clipSeekBar.setImages(null);
@@ -255,6 +255,6 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.scene_center_menu_video_clip_fragment);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.scene_center_menu_video_clip_fragment);
     }
 }

@@ -150,7 +150,7 @@ public class MenuVideoParamsFragment
      * must already be found, since bindSeekBar does not check for null.
      */
     @Override
-    protected void applyParams() {
+    protected void initListeners() {
         bindSeekBar(brightnessBar);
         bindSeekBar(saturationBar);
         bindSeekBar(hueBar);
