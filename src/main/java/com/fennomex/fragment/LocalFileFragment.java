@@ -251,7 +251,7 @@ public class LocalFileFragment extends TNormalFragment {
      * label follows the item count.
      */
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
                 fileAdapter.refresh();

@@ -754,7 +754,7 @@ public class ClipAudioFragment extends TNormalFragment {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
                 imageBlockList.setBlockList(imageBlocks);

@@ -312,7 +312,7 @@ public class ClipVideoFragment extends TNormalFragment {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_CLIP_DATASET_CHANGED:
                 // Scrolls to the add node so a newly added clip is in view.

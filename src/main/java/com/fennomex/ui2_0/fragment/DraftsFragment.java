@@ -145,7 +145,7 @@ public class DraftsFragment extends TNormalFragment {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             // Message 1 refreshes the grid and shows the empty text only when the adapter count is
             // 0.

@@ -54,7 +54,7 @@ public class MenuBottomFragment extends TNormalFragment{
             contentLayout.addView(firstMenu.getRootView());
         }
         if(secondMenu != null){
-            secondMenu.hideMenu();
+            secondMenu.hide();
         }
         firstMenu.showMenu();
         mode = 1;
@@ -70,7 +70,7 @@ public class MenuBottomFragment extends TNormalFragment{
         if(this.firstMenu != null){
             firstMenu.hideMenu();
         }
-        secondMenu.showMenu();
+        secondMenu.show();
         mode = 2;
     }
 

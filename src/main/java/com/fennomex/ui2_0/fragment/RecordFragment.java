@@ -164,7 +164,7 @@ public class RecordFragment extends TNormalFragment {
      * stored into it.
      */
     @Override
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
         switch (message.what){
             case MSG_RECORD_LISTENER_RESULT:
                 Bundle data = message.getData();

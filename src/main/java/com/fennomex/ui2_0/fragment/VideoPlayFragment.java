@@ -203,7 +203,7 @@ public class VideoPlayFragment extends TNormalFragment {
      * thread.
      */
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
                 Bundle bundle = msg.getData();

@@ -182,7 +182,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         if (subAudio != null) {
             switch (msg.what) {
 
