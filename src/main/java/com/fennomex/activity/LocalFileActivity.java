@@ -83,9 +83,9 @@ public class LocalFileActivity extends XploreFragmentActivity {
         draftsLayout = findRelativeLayout(R.id.activity_local_file_drafts_layout);
         draftsLineView = findViewById(R.id.activity_local_file_drafts_line_view);
         draftsLineView.setVisibility(View.INVISIBLE);
-        registerClick(R.id.back_button);
+        bindView(R.id.back_button);
         titleTextView=findTextView(R.id.activity_local_file_title_textview);
-        registerClick(R.id.setting_button);
+        bindView(R.id.setting_button);
 
     }
 
@@ -97,7 +97,7 @@ public class LocalFileActivity extends XploreFragmentActivity {
     public void onBackPressed() {
         // The current fragment gets first chance to consume Back; the activity only handles Back
         // when there is no fragment or the fragment returns false.
-        if(currentFragment==null||!currentFragment.handleBackPressed()){
+        if(currentFragment==null||!currentFragment.handleBack()){
             super.onBackPressed();
         }
     }

@@ -63,7 +63,7 @@ public class TemplateActivity extends XploreFragmentActivity{
                             // 5000 ms duration.
                             if(StorageManager.getInstance().hasAsset(node.filePath)){
                                 // video
-                                node.duration=VideoUtils.getVideoDuration(this,node.filePath);
+                                node.duration=VideoUtils.getDuration(node.filePath,this);
                                 node.nodeType=VideoClipItemNode.NODE_TYPE_VIDEO;
 
                             } else {

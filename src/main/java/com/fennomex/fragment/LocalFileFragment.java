@@ -112,7 +112,7 @@ public class LocalFileFragment extends TNormalFragment {
             confirmDialog = new ActionSheetDialog(getString(R.string.confirm_deletion), null, null,
                     null, new String[]{getString(R.string.ok), getString(R.string.cancel)}, getContext(), ActionSheetDialog.DialogStyle.Alert, new ActionSheetListener() {
                 @Override
-                public void onClick(Object sender, int whichButton) {
+                public void onItemClick(Object sender, int whichButton) {
                     if (whichButton == 0)
                         deleteSelected();
                 }
@@ -212,7 +212,7 @@ public class LocalFileFragment extends TNormalFragment {
                                 ActionSheetDialog.DialogStyle.Alert, new ActionSheetListener() {
 
                             @Override
-                            public void onClick(Object sender,
+                            public void onItemClick(Object sender,
                                           int whichButton) {
                                 // Index 1 is OK in this dialog. The item is checked for null
                                 // because the index was captured when the dialog opened and the
@@ -268,16 +268,16 @@ public class LocalFileFragment extends TNormalFragment {
     protected void initViews() {
         emptyView = findTextView(R.id.fragment_local_file_no_file_textview);
         taskRunner = new TransparentWaitDialog(getContext());
-        bindButton(R.id.back_button);
+        findClickableButton(R.id.back_button);
         gridView = (GridView) (findView(R.id.activity_local_file_gridview));
         editLayout = (LinearLayout) findView(R.id.activity_local_file_edit_layout);
         editLayout.setVisibility(View.GONE);
-        deleteButton = bindButton(R.id.activity_local_file_delete_button);
+        deleteButton = findClickableButton(R.id.activity_local_file_delete_button);
         gridView.setLayoutAnimation(createLayoutAnimation());
-        bindClickView(R.id.activity_local_file_delete_button_layout);
-        bindButton(R.id.activity_local_file_share_button);
-        bindClickView(R.id.activity_local_file_share_button_layout);
-        bindButton(R.id.activity_local_file_drafts_button);
+        findClickableView(R.id.activity_local_file_delete_button_layout);
+        findClickableButton(R.id.activity_local_file_share_button);
+        findClickableView(R.id.activity_local_file_share_button_layout);
+        findClickableButton(R.id.activity_local_file_drafts_button);
         fileAdapter = new LocalVideoAdapter(getContext(), gridView);
         gridView.setAdapter(fileAdapter);
     }
@@ -315,7 +315,7 @@ public class LocalFileFragment extends TNormalFragment {
      * swap with the same count is not picked up. Message 1 is always sent.
      */
     public void refreshList() {
-        taskRunner.runTask(new Runnable() {
+        taskRunner.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 List<AppVideo> videos = StorageManager.getInstance().getVideoList();

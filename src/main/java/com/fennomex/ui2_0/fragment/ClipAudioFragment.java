@@ -121,11 +121,11 @@ public class ClipAudioFragment extends TNormalFragment {
         track2View = (TrackView) findView(R.id.fragment_music_edit_track_view_2);
         track3View = (TrackView) findView(R.id.fragment_music_edit_track_view_3);
         seekView = (SeekView) findView(R.id.fragment_music_edit_seekview);
-        setClickListener(R.id.fragment_music_edit_add_music_button_1);
+        findClickableView(R.id.fragment_music_edit_add_music_button_1);
         //从本地添加音频
-        setClickListener(R.id.fragment_music_edit_add_music_button_2);
+        findClickableView(R.id.fragment_music_edit_add_music_button_2);
         //从录音添加音频
-        setClickListener(R.id.fragment_music_edit_add_music_button_3);
+        findClickableView(R.id.fragment_music_edit_add_music_button_3);
         timeTextView = findTextView(R.id.fragment_audio_fragment_time_textview);
         super.initViews();
     }

@@ -365,7 +365,7 @@ public class ClipVideoFragment extends TNormalFragment {
     private void captureVideo() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         recordVideoFile = new File(StorageManager.getInstance().getRecordVideoDir(),
-                "temp-recordVideo" + FormatUtils.getCurrentTime("yyyyMMddHHmmss") + ".mp4");
+                "temp-recordVideo" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(recordVideoFile));
         // Request code 3 is matched in onActivityResult. The result goes to the activity, so it
         // must forward it here.
@@ -377,7 +377,7 @@ public class ClipVideoFragment extends TNormalFragment {
         /* Start the system camera */
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePhotoFile = new File(StorageManager.getInstance().getTakePhotoDir(),
-                "takePhoto" + FormatUtils.getCurrentTime("yyyyMMddHHmmss") + ".jpg");
+                "takePhoto" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".jpg");
         // The camera writes the photo to this file; onActivityResult tests that it exists before
         // importing.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takePhotoFile));
@@ -448,14 +448,14 @@ public class ClipVideoFragment extends TNormalFragment {
                     handler.sendEmptyMessage(MSG_CLIP_TOO_MUCH);
                     return;
                 }
-                String newFileName = "recordVideo-" + FormatUtils.getCurrentTime("yyyyMMddHHmmss") + ".mp4";
+                String newFileName = "recordVideo-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4";
                 File dstFile = new File(StorageManager.getInstance().getRecordVideoDir(), newFileName);
                 // The renameTo result is not checked; the node records dstFile either way.
                 recordVideoFile.renameTo(dstFile);
 
                 ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
-                node.clipVideo.duration = VideoUtils.getDuration(getContext(), dstFile.getAbsolutePath());
+                node.clipVideo.duration = VideoUtils.getDuration(dstFile.getAbsolutePath(), getContext());
                 node.clipVideo.clipType = 2;
                 // Inserts just before the add node so it stays last.
                 clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
@@ -475,7 +475,7 @@ public class ClipVideoFragment extends TNormalFragment {
                 // A random 0–999 suffix keeps photos taken in the same second apart, e.g.
                 // "...-417.jpg".
                 int randomNum = (int) (Math.random() * 1000.0);
-                String newFileName = FormatUtils.getCurrentTime("yyyyMMddHHmmss") + "-" + randomNum + ".jpg";
+                String newFileName = FormatUtils.currentDate("yyyyMMddHHmmss") + "-" + randomNum + ".jpg";
                 File dstFile = new File(StorageManager.getInstance().getPhotoDir(), newFileName);
                 takePhotoFile.renameTo(dstFile);
 

@@ -80,7 +80,7 @@ public class DraftsFragment extends TNormalFragment {
                 if (draftsAdapter.isEditMode()) {
                     ((ClipEntry) draftsAdapter.getItems().get(position)).selected =
                             !((ClipEntry) draftsAdapter.getItems().get(position)).selected;
-                    draftsAdapter.refreshItem(position);
+                    draftsAdapter.refreshItemView(position);
                 }
                 else {
                     // The checked entry is the new-project tile, which opens the editor in mode 2
@@ -209,8 +209,8 @@ public class DraftsFragment extends TNormalFragment {
         editLayout = (LinearLayout) findView(R.id.fragment_drafts_edit_layout);
         editLayout.setVisibility(View.GONE);
 
-        registerClick(R.id.fragment_drafts_edit_delete_button_layout);
-        registerButtonClick(R.id.fragment_drafts_edite_delete_button);
+        findClickableView(R.id.fragment_drafts_edit_delete_button_layout);
+        findClickableView(R.id.fragment_drafts_edite_delete_button);
 
         loadDrafts();
     }

@@ -74,7 +74,7 @@ public class VideoPlayFragment extends TNormalFragment {
         backgroundRunner = new TransparentWaitDialog(getContext());
 
         playLayout = findRelativeLayout(R.id.fragment_video_play_layout);
-        padLayout = findContainer(R.id.fragment_video_play_pad_view_layout);
+        padLayout = findRelativeLayout(R.id.fragment_video_play_pad_view_layout);
         mediaView = (MagicMediaCodecView) findView(R.id.fragment_video_play_magic_media_codec_view);
         controlImage = findImageView(R.id.fragment_video_play_image_view);
         subtitleEditView = (SubtitleEditView) findView(R.id.fragment_video_play_subtitle_add_subtitle_edit_view);

@@ -492,10 +492,10 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
         typefaceTextView.setOnClickListener(this);
         rotateTextView = (TextView) findView(R.id.scen_center_menu_subtitle_rotate_textview);
         rotateTextView.setOnClickListener(this);
-        editLayout = findLayout(R.id.scene_center_menu_subtitle_edit_layout);
-        effectsLayout = findLayout(R.id.scene_center_menu_subtitle_effects_layout);
-        rotateLayout = findLayout(R.id.scene_center_menu_subtitle_rotate_layout);
-        bindClick(R.id.scene_center_menu_subtitle_rotate_reset_teextview);
+        editLayout = findRelativeLayout(R.id.scene_center_menu_subtitle_edit_layout);
+        effectsLayout = findRelativeLayout(R.id.scene_center_menu_subtitle_effects_layout);
+        rotateLayout = findRelativeLayout(R.id.scene_center_menu_subtitle_rotate_layout);
+        findClickableView(R.id.scene_center_menu_subtitle_rotate_reset_teextview);
         ballView = (BallView) findView(R.id.scene_center_menu_subtitle_rotate_ball_view);
         rotateValueTextView = findTextView(R.id.scene_center_menu_subtitle_rotate_value_textview);
         effectsRecyclerView = (RecyclerView) findView(R.id.scene_center_menu_subtitle_effects_recycler_view);
@@ -504,7 +504,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
         effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsRecyclerView.setLayoutManager(effectsLayoutManager);
         effectsRecyclerView.setAdapter(effectsAdapter);
-        typefaceLayout = findLayout(R.id.scene_center_menu_subtitle_typeface_layout);
+        typefaceLayout = findRelativeLayout(R.id.scene_center_menu_subtitle_typeface_layout);
         typefaceRecyclerView = (RecyclerView) findView(R.id.scene_center_menu_subtitle_typeface_recycler_view);
         typefaceAdapter = new SubtitleTypefaceAdapter(typefaceRecyclerView);
         typefaceLayoutManager = new LinearLayoutManager(getContext());

@@ -239,8 +239,8 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
         imageTimeSeekBar = (SeekBar) findView(R.id.scene_center_menu_video_clip_image_time_seekbar);
         timeTextView = findTextView(R.id.scene_center_menu_time_textview);
         okButton = findButton(R.id.scene_center_menu_video_clip_ok_button);
-        videoLayout = findLayout(R.id.scene_center_menu_video_clip_video_layout);
-        imageLayout = findLayout(R.id.scene_center_menu_video_clip_image_layout);
+        videoLayout = findRelativeLayout(R.id.scene_center_menu_video_clip_video_layout);
+        imageLayout = findRelativeLayout(R.id.scene_center_menu_video_clip_image_layout);
         volumeSeekBar = (SeekBar) findView(R.id.scene_center_menu_video_clip_video_volume_seekbar);
         volumeSeekBar.setMax(100);
         volumeImageView = (ImageView) findView(R.id.scene_center_menu_video_clip_video_volume_imageview);

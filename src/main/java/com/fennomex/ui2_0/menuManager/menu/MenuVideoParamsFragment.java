@@ -160,7 +160,7 @@ public class MenuVideoParamsFragment
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         // Only message 1 is handled; any other what is ignored.
         switch (msg.what) {
 
@@ -182,12 +182,12 @@ public class MenuVideoParamsFragment
 
     @Override
     protected void initViews() {
-        brightnessBar = (SeekBar) findSeekBar(R.id.fragment_video_params_brightness_seek_bar);
-        saturationBar = (SeekBar) findSeekBar(R.id.fragment_video_params_saturation_seek_bar);
-        hueBar = (SeekBar) findSeekBar(R.id.fragment_video_params_hue_seek_bar);
-        exposureBar = (SeekBar) findSeekBar(R.id.fragment_video_params_exposure_seek_bar);
-        contrastBar = (SeekBar) findSeekBar(R.id.fragment_video_params_contrast_seek_bar);
-        sharpnessBar = (SeekBar) findSeekBar(R.id.fragment_video_params_sharpness_seek_bar);
+        brightnessBar = (SeekBar) findView(R.id.fragment_video_params_brightness_seek_bar);
+        saturationBar = (SeekBar) findView(R.id.fragment_video_params_saturation_seek_bar);
+        hueBar = (SeekBar) findView(R.id.fragment_video_params_hue_seek_bar);
+        exposureBar = (SeekBar) findView(R.id.fragment_video_params_exposure_seek_bar);
+        contrastBar = (SeekBar) findView(R.id.fragment_video_params_contrast_seek_bar);
+        sharpnessBar = (SeekBar) findView(R.id.fragment_video_params_sharpness_seek_bar);
 
         brightnessLabel = findClickableTextView(R.id.fragment_video_params_brightness_text_view);
         saturationLabel = findClickableTextView(R.id.fragment_video_params_saturation_text_view);
