@@ -77,10 +77,10 @@ public class LocalFileActivity extends XploreFragmentActivity {
 
     @Override
     protected void onPreInit() {
-        videoLayout = findRelativeLayout(R.id.activity_local_file_video_layout);
+        videoLayout = bindRelativeLayout(R.id.activity_local_file_video_layout);
         videoLineView = findViewById(R.id.activity_local_file_video_line_view);
         videoLineView.setVisibility(View.INVISIBLE);
-        draftsLayout = findRelativeLayout(R.id.activity_local_file_drafts_layout);
+        draftsLayout = bindRelativeLayout(R.id.activity_local_file_drafts_layout);
         draftsLineView = findViewById(R.id.activity_local_file_drafts_line_view);
         draftsLineView.setVisibility(View.INVISIBLE);
         bindView(R.id.back_button);

@@ -76,6 +76,7 @@ public class TemplateActivity extends XploreFragmentActivity{
                         }
                         // The cast relies on list being an ArrayList and VideoClipItemNode being
                         // Parcelable, as putParcelableArrayListExtra requires.
+                        clipIntent.putExtra("clips_model", 1);
                         clipIntent.putParcelableArrayListExtra("VIDEO_CLIP_FILES", (ArrayList<? extends Parcelable>) list);
                         TemplateActivity.this.startActivity(clipIntent);
                     }
