@@ -77,6 +77,7 @@ public class TemplateActivity extends XploreFragmentActivity{
                         // The cast relies on list being an ArrayList and VideoClipItemNode being
                         // Parcelable, as putParcelableArrayListExtra requires.
                         clipIntent.putParcelableArrayListExtra("VIDEO_CLIP_FILES", (ArrayList<? extends Parcelable>) list);
+                        clipIntent.putExtra("clips_model", 1);
                         TemplateActivity.this.startActivity(clipIntent);
                     }
                 }

@@ -437,7 +437,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                     size += thumbs2.get(i).thumbs.size();
                 }
                 // If fewer thumbnails came back than were asked for, loading is retried at most
-                // twice. onTimelineReset sets retryCount back to 0.
+                // twice. onClipsChanged sets retryCount back to 0.
                 if (size < count && retryCount < 2) {
                     retryCount++;
                     reloadThumbnails(count);
@@ -558,7 +558,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
             videoFragment = new VideoFragment(bundle);
             videoFragment.setAddListener(new VideoFragment.ClipAddListener() {
                 @Override
-                public void onClipAdded() {
+                public void onVideoAdded() {
                     // Thumbnail count is the bar width divided by the width of one thumbnail.
                     reloadThumbnails(seekBar.getViewWidth() / seekBar.getImageWidth());
                     needsRefresh = true;
@@ -568,7 +568,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 }
 
                 @Override
-                public void onAddCanceled() {
+                public void onImageAdded() {
                     reloadThumbnails(seekBar.getViewWidth() / seekBar.getImageWidth());
                     needsRefresh = true;
                 }
@@ -589,14 +589,14 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 }
 
                 @Override
-                public void onClipEdited(int position, float tempo) {
+                public void onSeek(int position, float tempo) {
                     if (audioFragment != null) {
                         audioFragment.setNeedsRefresh(true);
                     }
                 }
 
                 @Override
-                public void onTimelineReset() {
+                public void onClipsChanged() {
                     retryCount = 0;
                     reloadThumbnails(seekBar.getViewWidth() / seekBar.getImageWidth());
                     needsRefresh = true;
@@ -613,18 +613,18 @@ public class VideoClipActivity extends XploreFragmentActivity {
             });
             videoFragment.setPsdTextListener(new VideoFragment.PsdTextListener() {
                 @Override
-                public void onPsdEditorOpened() {
+                public void onEditorOpen() {
                     int[] location = new int[2];
                     videoView.getLocationInWindow(location);
                     videoFragment.setTopOffset(location[1]);
                 }
 
                 @Override
-                public void onPsdEditFinished() {
+                public void onListTouchUp() {
                 }
 
                 @Override
-                public void onPsdTextSeek(int index) {
+                public void onClipSelected(int index) {
                     // The seek target is the summed trimmed length of every clip before index. An
                     // index of 0 or out of range seeks to 0.
                     long duration = 0;
@@ -650,12 +650,12 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 }
 
                 @Override
-                public void onPsdTextChanged(PsdText text) {
+                public void onTextCreated(PsdText text) {
 
                 }
 
                 @Override
-                public void onPsdEditStarted() {
+                public void onListTouchDown() {
                     if (exportTask != null) {
                         exportTask.pause();
                         showViewWhithAnim(playIcon);
@@ -664,7 +664,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
             });
             videoFragment.setClipChangeListener(new VideoFragment.ClipChangeListener() {
                 @Override
-                public void onClipSelected(int index) {
+                public void onClipChanged(int index) {
                     needsRefresh = true;
                     long duration = 0;
                     if(index > 0 && index < clipItems.size()) {
@@ -678,7 +678,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
             });
             videoFragment.setDragStateListener(new VideoFragment.DragStateListener() {
                 @Override
-                public void onDragStarted() {
+                public void onDragStart() {
                     if (exportTask != null) {
                         cancelExport();
                     }
@@ -686,7 +686,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 }
 
                 @Override
-                public void onDragEnded() {
+                public void onDragEnd() {
                     reloadThumbnails(seekBar.getViewWidth() / seekBar.getImageWidth());
                     needsRefresh = true;
                 }

@@ -622,10 +622,9 @@ public class VideoClipAdapter  extends ListItemAdapter<VideoClipItemNode>  {
 		
 	}
 
-	@Override
 	public void addItem(VideoClipItemNode item)
 	{
-		super.addItem(item);
+		super.appendItem(item);
 		this.notifyDataSetChanged();
 	}
 

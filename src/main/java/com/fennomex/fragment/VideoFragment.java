@@ -254,7 +254,7 @@ public class VideoFragment extends TNormalFragment {
 						public void onItemClick(Object obj, int which) {
 							if (which == 0) {
 								((VideoClipItemNode) clipAdapter.getItem(deletePosition)).thumbList = null;
-								clipAdapter.removeItem(deletePosition);
+								clipAdapter.removeItemAt(deletePosition);
 								if (psdTextPopup != null && psdTextPopup.isShowing()) {
 									psdTextPopup.dismiss();
 								}
@@ -494,10 +494,10 @@ public class VideoFragment extends TNormalFragment {
 				// Dropping an item where it started changes nothing and does not notify listeners.
 				if (from != to) {
 					VideoClipItemNode itemNode = (VideoClipItemNode) clipAdapter.getItem(from);
-					clipAdapter.removeItem(from);
+					clipAdapter.removeItemAt(from);
 					// The node is taken out at from and then placed at to; all item menus are
 					// closed because their rows have moved.
-					clipAdapter.updateItem(to, itemNode);
+					clipAdapter.addItem(to, itemNode);
 					for (int i = 0; i < clipAdapter.getCount(); i++) {
 						VideoClipItemNode vitem = (VideoClipItemNode) clipAdapter.getItem(i);
 						vitem.isMenuOpen = false;
@@ -511,7 +511,7 @@ public class VideoFragment extends TNormalFragment {
 
 			@Override
 			public void remove(int index) {
-				clipAdapter.removeItem(index);
+				clipAdapter.removeItemAt(index);
 				clipAdapter.refresh();
 			}
 
@@ -522,31 +522,31 @@ public class VideoFragment extends TNormalFragment {
 
 		clipAdapter.setListener(new VideoClipAdapter.VideoClipListener() {
 			@Override
-			public void onDeleteClick(int pos) {
+			public void onDeleteClicked(int pos) {
 				confirmDelete(pos);
 			}
 
 			@Override
-			public void onTextClick(int pos) {
+			public void onTextClicked(int pos) {
 				showPsdTextEditor(pos);
 			}
 
 			@Override
-			public void onEditClick(int pos) {
+			public void onClipClicked(int pos) {
 			}
 
 			@Override
-			public void onSpeedClick(int pos) {
+			public void onDashBoardClicked(int pos) {
 				showSpeedPopup(pos);
 			}
 
 			@Override
-			public void onFilterClick(int pos) {
+			public void onFilterClicked(int pos) {
 				showFilterPopup(pos);
 			}
 
 			@Override
-			public void onTrimFinished() {
+			public void onRangeReleased() {
 				// The list may intercept touches again once trimming ends, and the time label is
 				// hidden one second later through message 3.
 				dragListView.setIntercept(false);
@@ -557,7 +557,7 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onTrimStarted(int pos, int thumb) {
+			public void onLeftHandleMoved(int pos, int thumb) {
 				// The list stops intercepting touches while a trim handle is dragged, so the drag
 				// does not scroll or reorder the list.
 				dragListView.setIntercept(true);
@@ -567,16 +567,16 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onRatioChanged(int pos, int ratio) {
+			public void onSeekProgressChanged(int pos, int ratio) {
 			}
 
 			@Override
-			public void onTransitionClick(int pos) {
+			public void onTransitionClicked(int pos) {
 				showTransitionPopup(pos);
 			}
 
 			@Override
-			public void onMenuToggled(int pos, boolean open) {
+			public void onSlidingStateChanged(int pos, boolean open) {
 				((VideoClipItemNode) clipAdapter.getItems().get(pos)).isMenuOpen = open;
 				// scrollLocked stays true for as long as any item's menu is open, and becomes
 				// false once none are.
@@ -598,19 +598,19 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onVolumeClick(int pos) {
+			public void onVoiceClicked(int pos) {
 				showVolumePopup(pos);
 			}
 
 			@Override
-			public void onItemSelected(int pos) {
+			public void onSlidingMenuOpened(int pos) {
 				if (psdListener != null) {
 					psdListener.onClipSelected(pos);
 				}
 			}
 
 			@Override
-			public void onTrimChanged(int pos, int thumb, float beginTime, float endTime) {
+			public void onSeekRangeChanged(int pos, int thumb, float beginTime, float endTime) {
 				((VideoClipItemNode) clipAdapter.getItems().get(pos)).beginTime = beginTime;
 				((VideoClipItemNode) clipAdapter.getItems().get(pos)).endTime = endTime;
 				if (timeTextView.getVisibility() != View.VISIBLE) {
@@ -637,16 +637,16 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onSwipeStart(int pos) {
+			public void onMenuLeftOpened(int pos) {
 				scrollLocked = true;
 			}
 
 			@Override
-			public void onItemLongClick(int pos) {
+			public void onMenuRightOpened(int pos) {
 			}
 
 			@Override
-			public void onDurationClick(int pos) {
+			public void onTitleClicked(int pos) {
 				showDurationPopup(pos);
 			}
 		});
@@ -870,7 +870,7 @@ public class VideoFragment extends TNormalFragment {
 		timeFormat = new SimpleDateFormat(".S");
 		progressDialog = new TransparentWaitDialog(getActivity());
 		dragListView = (DragSortListView) findView(R.id.fragment_video_edit_dragsort_listview);
-		addVideoButton = findButton(R.id.fragment_video_fragment_add_video);
+		addVideoButton = findClickableButton(R.id.fragment_video_fragment_add_video);
 
 		floatViewManager = new FloatViewManager(dragListView);
 		floatViewManager.setDragHandleId(R.id.drag_handle);
