@@ -180,7 +180,7 @@ public class VideoThumbLoader {
                 if (bitmapList != null) {
                     List<Drawable> drawableList = toDrawables(bitmapList);
                     ClipThumbs seekThumbNode = new ClipThumbs();
-                    seekThumbNode.frames = drawableList;
+                    seekThumbNode.thumbs = drawableList;
                     double startRadio = 0;
                     for (int j = 0; j < i + 1; j++) {
                         if (clips != null && clips.size() > j) {
@@ -195,7 +195,7 @@ public class VideoThumbLoader {
                     if (startRadio > 1.0f) {
                         startRadio = 1.0f;
                     }
-                    seekThumbNode.rangeBegin = (float)startRadio
+                    seekThumbNode.rangeStart = (float)startRadio
                             - (float) (clip.endTime - clip.beginTime) * clip.duration / totalDuration;
                     seekThumbNode.rangeEnd = (float)startRadio;
                     nodeList.add(seekThumbNode);
@@ -203,12 +203,12 @@ public class VideoThumbLoader {
             } else if (clip.nodeType == VideoClipItemNode.NODE_TYPE_IMAGE) {
                 Drawable drawable = decodeDrawable(clip.filePath);
                 ClipThumbs seekThumbNode = new ClipThumbs();
-                seekThumbNode.frames = new ArrayList<>();
+                seekThumbNode.thumbs = new ArrayList<>();
                 // Repeats the one image numFrames + 1 times, matching the frame count of video
                 // clips.
                 for (int j = 0; j < numFrames + 1; j++) {
                     if (worker.isInterrupted()) return null;
-                    seekThumbNode.frames.add(drawable);
+                    seekThumbNode.thumbs.add(drawable);
                 }
                 double startRadio = 0;
                 for (int j = 0; j < i + 1; j++) {
@@ -219,7 +219,7 @@ public class VideoThumbLoader {
                 if (startRadio > 1) {
                     startRadio = 1;
                 }
-                seekThumbNode.rangeBegin = (float) startRadio - (float) (clip.endTime - clip.beginTime)
+                seekThumbNode.rangeStart = (float) startRadio - (float) (clip.endTime - clip.beginTime)
                         * clip.duration / totalDuration;
                 seekThumbNode.rangeEnd = (float) startRadio;
                 nodeList.add(seekThumbNode);
