@@ -78,6 +78,7 @@ public class TemplateActivity extends XploreFragmentActivity{
                         // Parcelable, as putParcelableArrayListExtra requires.
                         clipIntent.putParcelableArrayListExtra("VIDEO_CLIP_FILES", (ArrayList<? extends Parcelable>) list);
                         clipIntent.putExtra("clips_model", 1);
+                        clipIntent.putParcelableArrayListExtra("AUDIO_CLIP_FILES", new ArrayList<Parcelable>());
                         TemplateActivity.this.startActivity(clipIntent);
                     }
                 }

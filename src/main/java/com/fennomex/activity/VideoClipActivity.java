@@ -987,7 +987,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                         }
                     });
                     // The short pause lets the clips added on the UI thread settle before the list
-                    // is refreshed. Message 100 then removes clip 1 one second later.
+                    // is refreshed. Message 100 then opens the first clip's menu one second later.
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -1040,7 +1040,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 break;
             case REMOVE_VIDEO_MSG:
                 if (videoFragment != null) {
-                    videoFragment.removeClip(1);
+                    videoFragment.removeClip(0);
                 }
                 break;
             case 97:
