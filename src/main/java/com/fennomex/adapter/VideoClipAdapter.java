@@ -622,7 +622,8 @@ public class VideoClipAdapter  extends ListItemAdapter<VideoClipItemNode>  {
 		
 	}
 
-	public void addItem(VideoClipItemNode item)
+	@Override
+	public void appendItem(VideoClipItemNode item)
 	{
 		super.appendItem(item);
 		this.notifyDataSetChanged();

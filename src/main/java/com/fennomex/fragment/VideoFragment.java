@@ -123,7 +123,7 @@ public class VideoFragment extends TNormalFragment {
 			// A single black drawable stands in as the thumbnail until frames are loaded.
 			itemNode.thumbList = new ArrayList<>();
 			itemNode.thumbList.add(new ColorDrawable(0xFF000000));
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			clipAdapter.refresh();
 			if (addListener != null) {
 				addListener.onVideoAdded();
@@ -148,7 +148,7 @@ public class VideoFragment extends TNormalFragment {
 			itemNode.beginTime = 0.0;
 			itemNode.endTime = 1.0;
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_IMAGE;
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			// The refresh goes through message 1 rather than a direct call, so the list is redrawn
 			// with scrolling locked.
 			handler.sendEmptyMessage(1);
@@ -170,7 +170,7 @@ public class VideoFragment extends TNormalFragment {
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_VIDEO;
 			itemNode.thumbList = new ArrayList<>();
 			itemNode.thumbList.add(new ColorDrawable(0xFF000000));
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			clipAdapter.refresh();
 			if (addListener != null) {
 				addListener.onVideoAdded();
@@ -848,7 +848,7 @@ public class VideoFragment extends TNormalFragment {
 							itemNode.psdTextBitPath = null;
 						}
 					}
-					clipAdapter.addItem(itemNode);
+					clipAdapter.appendItem(itemNode);
 				}
 			}
 			clipAdapter.refresh();
