@@ -117,7 +117,7 @@ public class VideoFragment extends TNormalFragment {
 			itemNode.duration = appVideo.fileDur;
 			// A missing or zero duration from the picker is read from the file instead.
 			if (itemNode.duration <= 0) {
-				itemNode.duration = VideoUtils.getVideoDuration(getContext(), appVideo.filePath);
+				itemNode.duration = VideoUtils.getDuration(appVideo.filePath, getContext());
 			}
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_VIDEO;
 			// A single black drawable stands in as the thumbnail until frames are loaded.
@@ -166,7 +166,7 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			VideoClipItemNode itemNode = new VideoClipItemNode(file);
-			itemNode.duration = VideoUtils.getVideoDuration(getContext(), file);
+			itemNode.duration = VideoUtils.getDuration(file, getContext());
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_VIDEO;
 			itemNode.thumbList = new ArrayList<>();
 			itemNode.thumbList.add(new ColorDrawable(0xFF000000));
@@ -273,7 +273,7 @@ public class VideoFragment extends TNormalFragment {
 
 	private void captureVideo() {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		recordFile = new File(StorageManager.getInstance().getRecordFolder(),
+		recordFile = new File(StorageManager.getInstance().getVideoPath(),
 				"temp-recordVideo" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
 		Uri fileUri = Uri.fromFile(recordFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -962,7 +962,7 @@ public class VideoFragment extends TNormalFragment {
 						@Override
 						public void run() {
 							String videoName = "recordVideo-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4";
-							File videoFile = new File(StorageManager.getInstance().getRecordFolder(), videoName);
+							File videoFile = new File(StorageManager.getInstance().getVideoPath(), videoName);
 							recordFile.renameTo(videoFile);
 							Message.obtain(handler, 4, videoFile.getAbsolutePath()).sendToTarget();
 						}
