@@ -170,7 +170,13 @@ public class VideoProcessor {
             }
         }
         if (saveFile) {
+            // The encoder takes sound once it has opened the file (on the GL thread): wait for it.
+            File out = new File(ContextHolder.getInstance().getExportPath());
+            out.delete();
             engine.startEncode();
+            for (long end = System.currentTimeMillis() + 2000; !out.exists() && System.currentTimeMillis() < end; ) {
+                SystemClock.sleep(10);
+            }
         } else {
             int size = AudioTrack.getMinBufferSize(RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, RATE, AudioFormat.CHANNEL_OUT_STEREO,
@@ -200,9 +206,10 @@ public class VideoProcessor {
             }
             byte[] pcm = mixAudio(pos, frameMs);
             if (saveFile) {
+                // the frame's sound first, so the file is started with its audio track
+                ContextHolder.getInstance().getTextureEncoder().addAudioData(pcm, pcm.length);
                 // nanoseconds; 0 would only request a render
                 view.encodeFrame(pos * 1000000L + 1, asset instanceof VideoAsset ? 0 : 1);
-                ContextHolder.getInstance().getTextureEncoder().addAudioData(pcm, pcm.length);
             } else {
                 if (audioOn) {
                     audioTrack.write(pcm, 0, pcm.length);
