@@ -117,13 +117,13 @@ public class VideoFragment extends TNormalFragment {
 			itemNode.duration = appVideo.fileDur;
 			// A missing or zero duration from the picker is read from the file instead.
 			if (itemNode.duration <= 0) {
-				itemNode.duration = VideoUtils.getVideoDuration(getContext(), appVideo.filePath);
+				itemNode.duration = VideoUtils.getDuration(appVideo.filePath, getContext());
 			}
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_VIDEO;
 			// A single black drawable stands in as the thumbnail until frames are loaded.
 			itemNode.thumbList = new ArrayList<>();
 			itemNode.thumbList.add(new ColorDrawable(0xFF000000));
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			clipAdapter.refresh();
 			if (addListener != null) {
 				addListener.onVideoAdded();
@@ -148,7 +148,7 @@ public class VideoFragment extends TNormalFragment {
 			itemNode.beginTime = 0.0;
 			itemNode.endTime = 1.0;
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_IMAGE;
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			// The refresh goes through message 1 rather than a direct call, so the list is redrawn
 			// with scrolling locked.
 			handler.sendEmptyMessage(1);
@@ -166,11 +166,11 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			VideoClipItemNode itemNode = new VideoClipItemNode(file);
-			itemNode.duration = VideoUtils.getVideoDuration(getContext(), file);
+			itemNode.duration = VideoUtils.getDuration(file, getContext());
 			itemNode.nodeType = VideoClipItemNode.NODE_TYPE_VIDEO;
 			itemNode.thumbList = new ArrayList<>();
 			itemNode.thumbList.add(new ColorDrawable(0xFF000000));
-			clipAdapter.addItem(itemNode);
+			clipAdapter.appendItem(itemNode);
 			clipAdapter.refresh();
 			if (addListener != null) {
 				addListener.onVideoAdded();
@@ -254,7 +254,7 @@ public class VideoFragment extends TNormalFragment {
 						public void onItemClick(Object obj, int which) {
 							if (which == 0) {
 								((VideoClipItemNode) clipAdapter.getItem(deletePosition)).thumbList = null;
-								clipAdapter.removeItem(deletePosition);
+								clipAdapter.removeItemAt(deletePosition);
 								if (psdTextPopup != null && psdTextPopup.isShowing()) {
 									psdTextPopup.dismiss();
 								}
@@ -273,7 +273,7 @@ public class VideoFragment extends TNormalFragment {
 
 	private void captureVideo() {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		recordFile = new File(StorageManager.getInstance().getRecordFolder(),
+		recordFile = new File(StorageManager.getInstance().getVideoPath(),
 				"temp-recordVideo" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
 		Uri fileUri = Uri.fromFile(recordFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -494,10 +494,10 @@ public class VideoFragment extends TNormalFragment {
 				// Dropping an item where it started changes nothing and does not notify listeners.
 				if (from != to) {
 					VideoClipItemNode itemNode = (VideoClipItemNode) clipAdapter.getItem(from);
-					clipAdapter.removeItem(from);
+					clipAdapter.removeItemAt(from);
 					// The node is taken out at from and then placed at to; all item menus are
 					// closed because their rows have moved.
-					clipAdapter.updateItem(to, itemNode);
+					clipAdapter.addItem(to, itemNode);
 					for (int i = 0; i < clipAdapter.getCount(); i++) {
 						VideoClipItemNode vitem = (VideoClipItemNode) clipAdapter.getItem(i);
 						vitem.isMenuOpen = false;
@@ -511,7 +511,7 @@ public class VideoFragment extends TNormalFragment {
 
 			@Override
 			public void remove(int index) {
-				clipAdapter.removeItem(index);
+				clipAdapter.removeItemAt(index);
 				clipAdapter.refresh();
 			}
 
@@ -522,31 +522,31 @@ public class VideoFragment extends TNormalFragment {
 
 		clipAdapter.setListener(new VideoClipAdapter.VideoClipListener() {
 			@Override
-			public void onDeleteClick(int pos) {
+			public void onDeleteClicked(int pos) {
 				confirmDelete(pos);
 			}
 
 			@Override
-			public void onTextClick(int pos) {
+			public void onTextClicked(int pos) {
 				showPsdTextEditor(pos);
 			}
 
 			@Override
-			public void onEditClick(int pos) {
+			public void onClipClicked(int pos) {
 			}
 
 			@Override
-			public void onSpeedClick(int pos) {
+			public void onDashBoardClicked(int pos) {
 				showSpeedPopup(pos);
 			}
 
 			@Override
-			public void onFilterClick(int pos) {
+			public void onFilterClicked(int pos) {
 				showFilterPopup(pos);
 			}
 
 			@Override
-			public void onTrimFinished() {
+			public void onRangeReleased() {
 				// The list may intercept touches again once trimming ends, and the time label is
 				// hidden one second later through message 3.
 				dragListView.setIntercept(false);
@@ -557,7 +557,7 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onTrimStarted(int pos, int thumb) {
+			public void onLeftHandleMoved(int pos, int thumb) {
 				// The list stops intercepting touches while a trim handle is dragged, so the drag
 				// does not scroll or reorder the list.
 				dragListView.setIntercept(true);
@@ -567,16 +567,16 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onRatioChanged(int pos, int ratio) {
+			public void onSeekProgressChanged(int pos, int ratio) {
 			}
 
 			@Override
-			public void onTransitionClick(int pos) {
+			public void onTransitionClicked(int pos) {
 				showTransitionPopup(pos);
 			}
 
 			@Override
-			public void onMenuToggled(int pos, boolean open) {
+			public void onSlidingStateChanged(int pos, boolean open) {
 				((VideoClipItemNode) clipAdapter.getItems().get(pos)).isMenuOpen = open;
 				// scrollLocked stays true for as long as any item's menu is open, and becomes
 				// false once none are.
@@ -598,19 +598,19 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onVolumeClick(int pos) {
+			public void onVoiceClicked(int pos) {
 				showVolumePopup(pos);
 			}
 
 			@Override
-			public void onItemSelected(int pos) {
+			public void onSlidingMenuOpened(int pos) {
 				if (psdListener != null) {
 					psdListener.onClipSelected(pos);
 				}
 			}
 
 			@Override
-			public void onTrimChanged(int pos, int thumb, float beginTime, float endTime) {
+			public void onSeekRangeChanged(int pos, int thumb, float beginTime, float endTime) {
 				((VideoClipItemNode) clipAdapter.getItems().get(pos)).beginTime = beginTime;
 				((VideoClipItemNode) clipAdapter.getItems().get(pos)).endTime = endTime;
 				if (timeTextView.getVisibility() != View.VISIBLE) {
@@ -637,16 +637,16 @@ public class VideoFragment extends TNormalFragment {
 			}
 
 			@Override
-			public void onSwipeStart(int pos) {
+			public void onMenuLeftOpened(int pos) {
 				scrollLocked = true;
 			}
 
 			@Override
-			public void onItemLongClick(int pos) {
+			public void onMenuRightOpened(int pos) {
 			}
 
 			@Override
-			public void onDurationClick(int pos) {
+			public void onTitleClicked(int pos) {
 				showDurationPopup(pos);
 			}
 		});
@@ -848,7 +848,7 @@ public class VideoFragment extends TNormalFragment {
 							itemNode.psdTextBitPath = null;
 						}
 					}
-					clipAdapter.addItem(itemNode);
+					clipAdapter.appendItem(itemNode);
 				}
 			}
 			clipAdapter.refresh();
@@ -870,7 +870,7 @@ public class VideoFragment extends TNormalFragment {
 		timeFormat = new SimpleDateFormat(".S");
 		progressDialog = new TransparentWaitDialog(getActivity());
 		dragListView = (DragSortListView) findView(R.id.fragment_video_edit_dragsort_listview);
-		addVideoButton = findButton(R.id.fragment_video_fragment_add_video);
+		addVideoButton = findClickableButton(R.id.fragment_video_fragment_add_video);
 
 		floatViewManager = new FloatViewManager(dragListView);
 		floatViewManager.setDragHandleId(R.id.drag_handle);
@@ -962,7 +962,7 @@ public class VideoFragment extends TNormalFragment {
 						@Override
 						public void run() {
 							String videoName = "recordVideo-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4";
-							File videoFile = new File(StorageManager.getInstance().getRecordFolder(), videoName);
+							File videoFile = new File(StorageManager.getInstance().getVideoPath(), videoName);
 							recordFile.renameTo(videoFile);
 							Message.obtain(handler, 4, videoFile.getAbsolutePath()).sendToTarget();
 						}

@@ -39,7 +39,7 @@ public class MenuBottomFragment extends TNormalFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater,container,savedInstanceState, R.layout.fragment_menu_bottom_layout);
+        return inflateLayout(inflater,container,savedInstanceState, R.layout.fragment_menu_bottom_layout);
     }
 
     /**
@@ -54,7 +54,7 @@ public class MenuBottomFragment extends TNormalFragment{
             contentLayout.addView(firstMenu.getRootView());
         }
         if(secondMenu != null){
-            secondMenu.hideMenu();
+            secondMenu.hide();
         }
         firstMenu.showMenu();
         mode = 1;
@@ -70,7 +70,7 @@ public class MenuBottomFragment extends TNormalFragment{
         if(this.firstMenu != null){
             firstMenu.hideMenu();
         }
-        secondMenu.showMenu();
+        secondMenu.show();
         mode = 2;
     }
 

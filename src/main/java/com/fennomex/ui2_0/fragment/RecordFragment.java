@@ -51,7 +51,7 @@ public class RecordFragment extends TNormalFragment {
             return;
         }
         // Nothing happens if recording never started.
-        backgroundExecutor.execute(new Runnable() {
+        backgroundExecutor.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 recorder.stop();
@@ -105,12 +105,12 @@ public class RecordFragment extends TNormalFragment {
         // in the same second share a path.
         audioFile = createAudioFile();
         recorder.setOutputPath(audioFile.getAbsolutePath());
-        recorder.setRecording(true);
+        recorder.setSaveEnabled(true);
         startRecordThread();
     }
 
     /**
-     * record() blocks, so it runs on its own thread. On failure the screen only shows the
+     * start() blocks, so it runs on its own thread. On failure the screen only shows the
      * preparing text again.
      */
     private void startRecordThread() {
@@ -119,7 +119,7 @@ public class RecordFragment extends TNormalFragment {
             public void run() {
 
                 try {
-                    recorder.record();
+                    recorder.start();
                 }
                 catch (Exception e) {
                     handler.sendEmptyMessage(MSG_RECORD_RECORDER_PREPARING);
@@ -132,7 +132,7 @@ public class RecordFragment extends TNormalFragment {
     }
 
     private File createAudioFile() {
-        String audioFolder = StorageManager.getInstance().getAudioFolder();
+        String audioFolder = StorageManager.getInstance().getVideoPath();
         String audioName = "recordAudio" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".wav";
         return new File(audioFolder, audioName);
     }
@@ -247,6 +247,6 @@ public class RecordFragment extends TNormalFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater,container,savedInstanceState, R.layout.fragment_record_layout);
+        return inflateLayout(inflater,container,savedInstanceState, R.layout.fragment_record_layout);
     }
 }

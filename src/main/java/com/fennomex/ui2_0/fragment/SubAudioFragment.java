@@ -57,11 +57,11 @@ public class SubAudioFragment extends SourceConfigFragment {
         node.subAudio.audioType = 2;
         node.subAudio.duration = audioNode.duration;
 
-        adapter.addNode(node);
+        adapter.addItem(node);
         adapter.refreshAll();
 
         if (listener != null) {
-            adapter.setSelectedPosition(adapter.getNodes().size() - 1);
+            adapter.setSelectedPosition(adapter.getItems().size() - 1);
             listener.onNodeAdded(node);
         }
     }
@@ -76,26 +76,26 @@ public class SubAudioFragment extends SourceConfigFragment {
         node.subAudio.duration = VideoUtils.getDuration(node.subAudio.filePath, getActivity());
         node.subAudio.audioType = 1;
         float ratio = 1;
-        if (sourceNode != null) {
+        if (clipVideo != null) {
             // The ratio is the audio length over the used video span. For example, a 20 s audio on
             // a 10 s source trimmed to 0.2..0.7 gives 20 / (10 * 0.5) = 4.
-            ratio = node.subAudio.duration / (sourceNode.duration * (sourceNode.end - sourceNode.begin));
+            ratio = node.subAudio.duration / (clipVideo.duration * (clipVideo.end - clipVideo.begin));
         }
         // an audio longer than the video is cut to the video's length
         float inVideoEnd = 1;
-        // When sourceNode is null the ratio stays at 1, so this branch never runs without a
-        // source. Only then is sourceNode dereferenced below.
+        // When clipVideo is null the ratio stays at 1, so this branch never runs without a
+        // source. Only then is clipVideo dereferenced below.
         if (ratio > 1) {
             // Keeps the audio's end fraction covering exactly the video span. In the example above
             // that is 10 * 0.5 / 20 = 0.25 of the audio.
-            node.subAudio.end = sourceNode.duration * (sourceNode.end - sourceNode.begin) / node.subAudio.duration;
+            node.subAudio.end = clipVideo.duration * (clipVideo.end - clipVideo.begin) / node.subAudio.duration;
         } else {
             // A shorter audio plays in full and ends partway through the video, at the fraction
             // equal to the ratio.
             inVideoEnd = ratio;
         }
         node.subAudio.inVideoEnd = inVideoEnd;
-        adapter.addNode(node);
+        adapter.addItem(node);
         adapter.refreshAll();
 
         if (listener != null) {
@@ -113,7 +113,7 @@ public class SubAudioFragment extends SourceConfigFragment {
                 ActionSheetDialog.DialogStyle.ActionSheet,
                 new ActionSheetListener() {
                     @Override
-                    public void onActionClick(Object obj, int index) {
+                    public void onItemClick(Object obj, int index) {
                         if (index == 0) {
                             openRecorder();
                         } else if (index == 1) {
@@ -161,7 +161,7 @@ public class SubAudioFragment extends SourceConfigFragment {
                 selectedIndex = pos;
                 adapter.setSelectedPosition(pos);
                 if (listener != null) {
-                    listener.onItemClicked(pos, (SubAudioNode) adapter.getNode(pos));
+                    listener.onItemClicked(pos, (SubAudioNode) adapter.getItem(pos));
                 }
             }
 
@@ -174,7 +174,7 @@ public class SubAudioFragment extends SourceConfigFragment {
             public void onSwipeDelete(int pos) {
                 // The size includes the placeholder node, so pos is not checked against position
                 // 0. Removal itself is left to the listener, which normally calls removeNode.
-                if (pos < adapter.getNodes().size()) {
+                if (pos < adapter.getItems().size()) {
                     if (listener != null) {
                         listener.onItemRemoved(pos);
                     }
@@ -190,7 +190,7 @@ public class SubAudioFragment extends SourceConfigFragment {
     }
 
     public void addNode(SubAudioNode node) {
-        adapter.addNode(node);
+        adapter.addItem(node);
         adapter.refreshAll();
         // Uses the item count, unlike addClip's getNodes().size(), to select the node just added
         // at the end.
@@ -222,7 +222,7 @@ public class SubAudioFragment extends SourceConfigFragment {
         // the first item is the extra view, not an audio
         SubAudioNode extraNode = new SubAudioNode();
         extraNode.nodeType = 2;
-        adapter.addNode(extraNode);
+        adapter.addItem(extraNode);
 
         recyclerView.setAdapter(adapter);
         // refreshList clears the adapter and adds the placeholder again, so the node added just
@@ -231,32 +231,32 @@ public class SubAudioFragment extends SourceConfigFragment {
 
         dragCallback = new ItemDragCallback(adapter);
         // Items are dragged only upward.
-        dragCallback.setDirection(ItemTouchHelper.UP);
+        dragCallback.setDragDirection(ItemTouchHelper.UP);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
-     * Rebuilds the list from sourceNode: the placeholder first, then one node per stored SubAudio.
-     * These share the stored objects, so edits to them reach sourceNode.
+     * Rebuilds the list from clipVideo: the placeholder first, then one node per stored SubAudio.
+     * These share the stored objects, so edits to them reach clipVideo.
      */
     public void refreshList() {
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearItems();
 
             SubAudioNode extraNode = new SubAudioNode();
             extraNode.nodeType = 2;
-            adapter.addNode(extraNode);
+            adapter.addItem(extraNode);
 
             // The guard checks subtitles, but the loop reads subAudios.
-            if (sourceNode != null && sourceNode.subtitles != null) {
+            if (clipVideo != null && clipVideo.subtitles != null) {
                 List<SubAudioNode> subAudioNodes = new ArrayList<SubAudioNode>();
-                for (int i = 0; i < sourceNode.subAudios.size(); i++) {
+                for (int i = 0; i < clipVideo.subAudios.size(); i++) {
                     SubAudioNode node = new SubAudioNode();
-                    node.subAudio = sourceNode.subAudios.get(i);
+                    node.subAudio = clipVideo.subAudios.get(i);
                     subAudioNodes.add(node);
                 }
-                adapter.addNodes(subAudioNodes);
+                adapter.addItems(subAudioNodes);
                 adapter.refreshAll();
             }
         }
@@ -267,7 +267,7 @@ public class SubAudioFragment extends SourceConfigFragment {
      * it returns an empty list.
      */
     public List<SubAudio> getSubAudios() {
-        List<SubAudioNode> nodes = adapter.getNodes();
+        List<SubAudioNode> nodes = adapter.getItems();
         if (nodes == null || nodes.size() == 0) {
             return null;
         }
@@ -281,7 +281,7 @@ public class SubAudioFragment extends SourceConfigFragment {
     }
 
     public SubAudioNode getNode(int index) {
-        return adapter.getNodes().get(index);
+        return adapter.getItems().get(index);
     }
 
     /**
@@ -289,10 +289,10 @@ public class SubAudioFragment extends SourceConfigFragment {
      * remove the placeholder.
      */
     public boolean removeNode(int index) {
-        if (index >= adapter.getNodes().size()) {
+        if (index >= adapter.getItems().size()) {
             return false;
         }
-        adapter.removeNode(index);
+        adapter.removeItem(index);
         adapter.refreshAll();
         return true;
     }
