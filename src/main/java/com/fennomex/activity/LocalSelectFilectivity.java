@@ -108,11 +108,11 @@ public class LocalSelectFilectivity extends FileSelectActivity {
                 }
             }else{
                 // check
-                adapter.getSelectedFiles().get(i).select = checked[i];
-                if(adapter.getSelectedFiles().get(i).select){
-                    addSelected(adapter.getSelectedFiles().get(i));
+                files.get(i).select = checked[i];
+                if(files.get(i).select){
+                    addSelected(files.get(i));
                 }else{
-                    removeSelected(adapter.getSelectedFiles().get(i));
+                    removeSelected(files.get(i));
                 }
             }
         }
@@ -135,7 +135,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
     private void loadFolderFiles(final String parentPath){
         // Used when the parent sent only a path for a large folder; everything is listed again and
         // filtered to that folder.
-        loadingDialog.execute(new Runnable() {
+        loadingDialog.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 List<LocalFileNode> localFiles = new ArrayList<LocalFileNode>();
@@ -246,6 +246,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
             // un select all files
             for(LocalFileNode f : adapter.getFiles()){
                 f.select = false;
+                removeSelected(f);
             }
             // notify
             adapter.notifyDataSetChanged();
@@ -327,10 +328,10 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         recyclerView = (RecyclerView) findViewById(R.id.activity_local_file_select_recycleview);
 
         // next button
-        nextButton = registerClickTextView(R.id.activity_local_file_select_next_button);
+        nextButton = bindTextView(R.id.activity_local_file_select_next_button);
 
         // back button
-        registerClick(R.id.back_button);
+        bindView(R.id.back_button);
 
         // transparent dialog
         loadingDialog = new TransparentWaitDialog(this);
@@ -351,9 +352,9 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         // title text view
         titleTextView = findTextView(R.id.activity_local_file_select_title_textview);
         // view button
-        viewButton = registerClickTextView(R.id.activity_local_file_view_button);
+        viewButton = bindTextView(R.id.activity_local_file_view_button);
         // cancel button
-        cancelAllButton = registerClickTextView(R.id.activity_local_file_select_cancel_all);
+        cancelAllButton = bindTextView(R.id.activity_local_file_select_cancel_all);
 
         // update next button
         updateNextButton(adapter.getCheckedFiles());

@@ -63,7 +63,7 @@ public class TemplateActivity extends XploreFragmentActivity{
                             // 5000 ms duration.
                             if(StorageManager.getInstance().hasAsset(node.filePath)){
                                 // video
-                                node.duration=VideoUtils.getVideoDuration(this,node.filePath);
+                                node.duration=VideoUtils.getDuration(node.filePath,this);
                                 node.nodeType=VideoClipItemNode.NODE_TYPE_VIDEO;
 
                             } else {
@@ -76,7 +76,10 @@ public class TemplateActivity extends XploreFragmentActivity{
                         }
                         // The cast relies on list being an ArrayList and VideoClipItemNode being
                         // Parcelable, as putParcelableArrayListExtra requires.
+                        clipIntent.putExtra("clips_model", 1);
                         clipIntent.putParcelableArrayListExtra("VIDEO_CLIP_FILES", (ArrayList<? extends Parcelable>) list);
+                        clipIntent.putExtra("clips_model", 1);
+                        clipIntent.putParcelableArrayListExtra("AUDIO_CLIP_FILES", new ArrayList<Parcelable>());
                         TemplateActivity.this.startActivity(clipIntent);
                     }
                 }

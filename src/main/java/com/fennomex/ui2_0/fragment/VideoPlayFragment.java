@@ -74,7 +74,7 @@ public class VideoPlayFragment extends TNormalFragment {
         backgroundRunner = new TransparentWaitDialog(getContext());
 
         playLayout = findRelativeLayout(R.id.fragment_video_play_layout);
-        padLayout = findContainer(R.id.fragment_video_play_pad_view_layout);
+        padLayout = findRelativeLayout(R.id.fragment_video_play_pad_view_layout);
         mediaView = (MagicMediaCodecView) findView(R.id.fragment_video_play_magic_media_codec_view);
         controlImage = findImageView(R.id.fragment_video_play_image_view);
         subtitleEditView = (SubtitleEditView) findView(R.id.fragment_video_play_subtitle_add_subtitle_edit_view);
@@ -111,7 +111,7 @@ public class VideoPlayFragment extends TNormalFragment {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         bindPlayerListeners();
         bindSubtitleListeners();
         bindSeekBarListeners();
@@ -274,16 +274,16 @@ public class VideoPlayFragment extends TNormalFragment {
     }
 
     public void pausePlayer() {
-        clipPlayer.cancelExport();
-    }
-
-    public void startPlayer() {
         clipPlayer.pause();
     }
 
-    public void stopPlayer() {
+    public void startPlayer() {
         clipPlayer.play();
         fadeOut(controlImage);
+    }
+
+    public void stopPlayer() {
+        clipPlayer.cancelExport();
     }
 
     public boolean isPlaying() {
@@ -318,7 +318,7 @@ public class VideoPlayFragment extends TNormalFragment {
             resetPosition();
         } else {
             loadClip(clip);
-            backgroundRunner.runInBackground(() -> {
+            backgroundRunner.runWithProgress(() -> {
                 // This array is built but never sent. Only rotationSize goes into the bundle.
                 int[] size = {mediaView.getWidth(), mediaView.getHeight()};
                 int[] rotationSize;
@@ -354,7 +354,7 @@ public class VideoPlayFragment extends TNormalFragment {
         List<ClipVideo> videoClips = new ArrayList<>();
         videoClips.add(clip);
         // Builds a single-clip timeline with no audio or subtitles.
-        clipPlayer.buildVideoClips(videoClips, null, null, false);
+        clipPlayer.loadProjectMode(videoClips, null, null, false);
         totalTimeText.setText(FormatUtils.formatDuration((int) getDuration() / 1000));
     }
 
@@ -658,7 +658,7 @@ public class VideoPlayFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, container, savedInstanceState, R.layout.fragment_video_play_layout);
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_video_play_layout);
     }
 
     /**
