@@ -85,7 +85,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     protected void initListeners() {
         waveSeekBar.setOnSeekBarChangeListener(new AudioWaveSeekBar.SeekBarChangeListener() {
             @Override
-            public void onSeekStart() {
+            public void onDragStart() {
                 try {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         onPlayClicked();
@@ -96,7 +96,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
             }
 
             @Override
-            public void onSeekChanged(int flag, float start, float end) {
+            public void onRangeChanged(int flag, float start, float end) {
                 if (subAudio != null) {
                     okButton.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.INVISIBLE);
