@@ -87,7 +87,7 @@ public class AppMusicFragment extends TNormalFragment {
                 playTrack(position);
             }
         });
-        adapter.setActionListener(new MusicAdapter.MusicActionListener() {
+        adapter.setListener(new MusicAdapter.MusicActionListener() {
             @Override
             public void onPlayClick(int position) {
                 try {

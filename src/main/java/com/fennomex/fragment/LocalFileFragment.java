@@ -380,7 +380,7 @@ public class LocalFileFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.inflateRootView(inflater, container, savedInstanceState,
+        return super.inflateLayout(inflater, container, savedInstanceState,
                 R.layout.fragment_local_file_layout);
     }
 

@@ -51,7 +51,7 @@ public class PhoneMusicFragment extends TNormalFragment {
                 playTrack(position);
             }
         });
-        musicAdapter.setActionListener(new MusicAdapter.MusicActionListener() {
+        musicAdapter.setListener(new MusicAdapter.MusicActionListener() {
 
             @Override
             public void onSelectClick(final int position) {

@@ -189,7 +189,7 @@ public class VideoThumbLoader {
                                     .get(j).duration);
                         }
                     }
-                    // startRadio is the cumulative end of this clip; rangeBegin subtracts its own
+                    // startRadio is the cumulative end of this clip; rangeStart subtracts its own
                     // share.
                     startRadio = (float) startRadio / totalDuration;
                     if (startRadio > 1.0f) {

@@ -111,7 +111,7 @@ public class ClipVideoFragment extends TNormalFragment {
             }
 
             @Override
-            public void onItemLongPress(int position, VideoSourceAdapter.VideoSourceViewHolder holder) {
+            public void onItemLongClick(int position, VideoSourceAdapter.VideoSourceViewHolder holder) {
                 if (dragEnabled) {
                     // The add node is never draggable, which keeps it pinned at the end.
                     if (position != clipAdapter.getItems().size() - 1) {
@@ -121,7 +121,7 @@ public class ClipVideoFragment extends TNormalFragment {
                 }
             }
             @Override
-            public void onTransferClick(int position) {
+            public void onTransClick(int position) {
                 if (listener != null) {
                     // The position goes in as clipDuration and the clip's transferID goes in as
                     // clipType.
@@ -413,7 +413,7 @@ public class ClipVideoFragment extends TNormalFragment {
      * Runs on the loader's worker and stops at the same size-over-10 cap, posting a toast message.
      * Files that are neither video nor image are skipped. The UI is refreshed through the handler.
      */
-    private void importSelectedFiles(final List<BaseFile> files) {
+    public void importSelectedFiles(final List<BaseFile> files) {
 
         if (files != null) {
             loadingRunner.runWithProgress(new Runnable() {

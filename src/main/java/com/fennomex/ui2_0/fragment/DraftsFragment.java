@@ -127,7 +127,7 @@ public class DraftsFragment extends TNormalFragment {
                                     if (path.exists()) {
                                         path.delete();
                                     }
-                                    draftsAdapter.removeItem(position);
+                                    draftsAdapter.removeItemAt(position);
                                     handler.sendEmptyMessage(1);
                                 }
                             });
@@ -162,7 +162,7 @@ public class DraftsFragment extends TNormalFragment {
             case 3://delete selected drafts
                 if (draftsAdapter.isEditMode()) {
                     draftsAdapter.setEditMode(false);
-                    draftsAdapter.setAllSelected(false);
+                    draftsAdapter.selectAll(false);
                     hideEditLayout();
                 }
                 draftsAdapter.refresh();
@@ -188,7 +188,7 @@ public class DraftsFragment extends TNormalFragment {
             }
             if (draftsAdapter.isEditMode()) {
                 draftsAdapter.setEditMode(false);
-                draftsAdapter.setAllSelected(false);
+                draftsAdapter.selectAll(false);
                 hideEditLayout();
             }
         }
@@ -243,7 +243,7 @@ public class DraftsFragment extends TNormalFragment {
             @Override
             public void run() {
                 List<ClipFileEntry> drafts;
-                drafts = ProjectStorage.listDrafts(StorageManager.getInstance().getDownloadFolder().getAbsolutePath());
+                drafts = ProjectStorage.listProjectSummaries(StorageManager.getInstance().getDownloadFolder().getAbsolutePath());
                 // Cleared and refilled on the loader's worker; message 1 updates the UI
                 // afterwards.
                 draftsAdapter.clearItems();
@@ -271,7 +271,7 @@ public class DraftsFragment extends TNormalFragment {
         // In edit mode, back only leaves edit mode and reports the event as handled.
         if (draftsAdapter.isEditMode()) {
             draftsAdapter.setEditMode(false);
-            draftsAdapter.setAllSelected(false);
+            draftsAdapter.selectAll(false);
             hideEditLayout();
         }
         else {
@@ -317,7 +317,7 @@ public class DraftsFragment extends TNormalFragment {
                                 if (path.exists()) {
                                     path.delete();
                                 }
-                                draftsAdapter.removeEntry(selected.get(i));
+                                draftsAdapter.removeItem(selected.get(i));
                             }
                             handler.sendEmptyMessage(3);
                         }
