@@ -78,7 +78,6 @@ public class TemplateActivity extends XploreFragmentActivity{
                         // Parcelable, as putParcelableArrayListExtra requires.
                         clipIntent.putExtra("clips_model", 1);
                         clipIntent.putParcelableArrayListExtra("VIDEO_CLIP_FILES", (ArrayList<? extends Parcelable>) list);
-                        clipIntent.putExtra("clips_model", 1);
                         clipIntent.putParcelableArrayListExtra("AUDIO_CLIP_FILES", new ArrayList<Parcelable>());
                         TemplateActivity.this.startActivity(clipIntent);
                     }
