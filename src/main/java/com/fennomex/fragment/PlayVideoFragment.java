@@ -107,7 +107,7 @@ public class PlayVideoFragment extends TNormalFragment implements MediaPlayer.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.inflateRootView(inflater, container, savedInstanceState,
+        return super.inflateLayout(inflater, container, savedInstanceState,
                 R.layout.fragment_short_video_layout);
     }
 }

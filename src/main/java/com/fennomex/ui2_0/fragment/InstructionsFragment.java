@@ -65,7 +65,7 @@ public class InstructionsFragment extends TNormalFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.inflateView(inflater, container, savedInstanceState, R.layout.fragment_instruction_layout);
+        return super.inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_instruction_layout);
     }
 
     public interface  KnowListener{
