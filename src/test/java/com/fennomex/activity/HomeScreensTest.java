@@ -51,7 +51,7 @@ public class HomeScreensTest {
 
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        Button start = findButton((ViewGroup) pager.getChildAt(3), welcome.getString(R.string.start_experiencing));
+        Button start = findButton(pager, welcome.getString(R.string.start_experiencing));
         start.performClick();
 
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
@@ -102,11 +102,13 @@ public class HomeScreensTest {
         assertTrue(main.isFinishing());
     }
 
-    static Button findButton(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.contentEquals(((Button) child).getText()))
-                return (Button) child;
+    static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText()))
+            return (Button) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
         }
         return null;
     }
