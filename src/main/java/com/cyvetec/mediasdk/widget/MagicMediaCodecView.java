@@ -303,9 +303,9 @@ public class MagicMediaCodecView extends MagicBaseView {
     }
 
     /**
-     * The picture on the view at the end of the next frame, as glReadPixels gives it (bottom row
-     * first, as a texture upload wants it); null if no frame comes within 1 s. gotCurBitmap is set
-     * while the read is pending.
+     * The picture on the view at the end of the next frame, top row first (glReadPixels gives the
+     * bottom row first); null if no frame comes within 1 s. gotCurBitmap is set while the read is
+     * pending.
      */
     public Bitmap getCurBitmap() {
         if (recordingEnabled) {
@@ -318,8 +318,11 @@ public class MagicMediaCodecView extends MagicBaseView {
                 IntBuffer mGLintBuffer = IntBuffer.allocate(surfaceWidth * surfaceHeight);
                 GLES20.glReadPixels(0, 0, surfaceWidth, surfaceHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
                         mGLintBuffer);
-                mBitmap = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
-                mBitmap.copyPixelsFromBuffer(IntBuffer.wrap(mGLintBuffer.array()));
+                Bitmap read = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
+                read.copyPixelsFromBuffer(IntBuffer.wrap(mGLintBuffer.array()));
+                Matrix m = new Matrix();
+                m.postScale(1, -1);
+                mBitmap = Bitmap.createBitmap(read, 0, 0, surfaceWidth, surfaceHeight, m, false);
                 gotCurBitmap = false;
             }
         });

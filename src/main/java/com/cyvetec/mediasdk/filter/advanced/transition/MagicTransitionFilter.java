@@ -1,6 +1,7 @@
 package com.cyvetec.mediasdk.filter.advanced.transition;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.opengl.GLES20;
 
 import com.cyvetec.mediasdk.filter.base.gpuimage.GPUImageFilter;
@@ -25,7 +26,9 @@ public class MagicTransitionFilter extends GPUImageFilter {
     }
 
     /**
-     * The last picture of the outgoing clip; uploaded on the draw thread, replacing the former one.
+     * The last picture of the outgoing clip, an ordinary bitmap (top row first); uploaded on the
+     * draw thread bottom row first, as the chain's offscreen textures hold the incoming picture,
+     * replacing the former one.
      */
     public void setFromBitmap(final Bitmap bitmap) {
         runOnDraw(new Runnable() {
@@ -37,7 +40,10 @@ public class MagicTransitionFilter extends GPUImageFilter {
                 if (mFromTexture != OpenGLUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{mFromTexture}, 0);
                 }
-                mFromTexture = OpenGLUtils.loadTexture(bitmap, OpenGLUtils.NO_TEXTURE, false);
+                Matrix flip = new Matrix();
+                flip.postScale(1, -1);
+                Bitmap upload = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, false);
+                mFromTexture = OpenGLUtils.loadTexture(upload, OpenGLUtils.NO_TEXTURE, upload != bitmap);
             }
         });
     }
