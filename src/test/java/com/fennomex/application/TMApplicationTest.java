@@ -26,13 +26,13 @@ import java.security.Permission;
 public class TMApplicationTest {
 
     /** Start-up runs its copies and clean-ups on threads; waits until the file is there (or gone). */
-    static boolean waitFor(File file, boolean exists) throws InterruptedException {
+    public static boolean waitFor(File file, boolean exists) throws InterruptedException {
         for (int i = 0; i < 100 && file.exists() != exists; i++)
             Thread.sleep(50);
         return file.exists() == exists;
     }
 
-    static byte[] read(InputStream in) throws Exception {
+    public static byte[] read(InputStream in) throws Exception {
         try {
             return in.readAllBytes();
         } finally {

@@ -1,11 +1,15 @@
 package com.fennomex.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.fennomex.activity.AboutActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,5 +36,16 @@ public class LocaleManagerTest {
         // The choice is kept once made.
         Locale.setDefault(Locale.US);
         assertEquals(Locale.TRADITIONAL_CHINESE, LocaleManager.getLocale(context));
+    }
+
+    @Test
+    public void screensOpenInTheSavedLanguageAndFinishAllClosesThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocaleManager.saveLocale(context, Locale.SIMPLIFIED_CHINESE);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(Locale.SIMPLIFIED_CHINESE, about.getResources().getConfiguration().locale);
+
+        ActivityStack.finishAll();
+        assertTrue(about.isFinishing());
     }
 }
