@@ -33,10 +33,10 @@ public class ExpendableTextViewBase extends View {
 
 	private int textColor = Color.WHITE;
 
-	// 文字左上角的坐标
-	private int textX = 0;
+	// 文字左上角的坐标，默认让边框和按钮都在视图内
+	private int textX = 40;
 
-	private int textY = 0;
+	private int textY = 40;
 
 	private boolean showBounder = true;
 

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.fennomex.adapter.node.AudioClipNode;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +142,50 @@ public class AudioTimelineTest {
         Touch.send(plain, MotionEvent.ACTION_UP, 50, 50);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[start, stop, click]", calls.toString());
+    }
+
+    @Test
+    public void trackSelectsByTapDragsAfterALongPressAndPushesOverlapsAside() throws Exception {
+        TrackView track = new TrackView(activity);
+        track.setLayoutParams(new ViewGroup.LayoutParams(400, 50));
+        Touch.layout(track, 400, 50);
+        AudioClipNode first = new AudioClipNode();
+        first.filePath = "/music/first.mp3";
+        first.inVideoStart = 0f;
+        first.inVideoEnd = 0.25f;
+        AudioClipNode second = new AudioClipNode();
+        second.filePath = "/music/second.mp3";
+        second.inVideoStart = 0.5f;
+        second.inVideoEnd = 0.75f;
+        track.setTrackList(new ArrayList<>(java.util.Arrays.asList(first, second)));
+        track.draw(new Canvas(Bitmap.createBitmap(400, 50, Bitmap.Config.ARGB_8888)));
+        List<String> calls = new ArrayList<>();
+        track.setOnTouchBlockListener(new TrackView.OnTouchBlockListener() {
+            @Override
+            public void onBlockDragged(AudioClipNode clip) {
+                calls.add("dragged " + clip.filePath);
+            }
+
+            @Override
+            public void onBlockSelected(AudioClipNode clip) {
+                calls.add("selected " + clip.filePath);
+            }
+        });
+        Touch.send(track, MotionEvent.ACTION_DOWN, 50, 25);
+        Touch.send(track, MotionEvent.ACTION_UP, 50, 25);
+        assertEquals("[selected /music/first.mp3]", calls.toString());
+
+        // held half a second, the second clip follows the finger 120 px left, onto the first
+        Touch.send(track, MotionEvent.ACTION_DOWN, 250, 25);
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        Touch.send(track, MotionEvent.ACTION_MOVE, 130, 25);
+        assertEquals("dragged /music/second.mp3", calls.get(calls.size() - 1));
+        assertEquals(0.2f, second.inVideoStart, 1e-3);
+        Touch.send(track, MotionEvent.ACTION_UP, 130, 25);
+        // released over the first clip's second half, it is put right after it
+        assertEquals(0.25f, second.inVideoStart, 1e-3);
+        assertEquals(0.5f, second.inVideoEnd, 1e-3);
+        assertEquals(0f, first.inVideoStart, 0);
     }
 }

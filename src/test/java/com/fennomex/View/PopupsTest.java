@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvetec.mediasdk.model.VideoBeautifyTheme;
 import com.cyvetec.xpro.R;
 
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +170,78 @@ public class PopupsTest {
         assertEquals(last[0] + "%", text.getText().toString());
         popup.dismiss();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void filterPopupListsThemesAndMarksTheChosenOne() {
+        ImageListWindow window = new ImageListWindow(activity);
+        List<String> chosen = new ArrayList<>();
+        window.setListener((index, id) -> chosen.add(index + ":" + id));
+        Bitmap none = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        window.setThemes(Arrays.asList(new VideoBeautifyTheme("0", "None", null),
+                new VideoBeautifyTheme("7", "Warm", null), new VideoBeautifyTheme("9", "Cold", none)), none);
+        window.showAt(anchor, Gravity.BOTTOM, 0, 0);
+        ViewGroup list = (ViewGroup) ((ViewGroup) shown()).getChildAt(0);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Warm", ((TextView) list.getChildAt(1).findViewById(R.id.image_list_item_textview)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.image_list_item_imageview).performClick();
+        assertEquals("[1:7]", chosen.toString());
+        assertEquals(Color.BLUE, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+        // the clip's saved filter id is marked when the popup opens again
+        window.clearSelection();
+        window.selectTheme(9);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+        assertEquals(Color.BLUE, ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
+    }
+
+    @Test
+    public void textPopupTakesTypedTextAColourAndAPlaceThenConfirms() {
+        TextEditWindow window = new TextEditWindow(activity);
+        List<String> results = new ArrayList<>();
+        window.setListener(new TextEditWindow.TextEditListener() {
+            @Override
+            public void onConfirm(Bitmap bitmap, int x, int y, String text, int size, int color) {
+                results.add(x + "," + y + " " + text + " " + size + " " + Integer.toHexString(color) + " " + (bitmap != null));
+            }
+
+            @Override
+            public void onCancel() {
+                results.add("cancel");
+            }
+        });
+        window.setSize(320, 180);
+        window.show(anchor, Gravity.NO_GRAVITY, 0, 0);
+        View content = shown();
+        ExpendableTextViewBase text = content.findViewById(R.id.pop_window_for_add_text_text_view);
+        // the keys the activity hands on
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S));
+        // a swatch of the colour strip: the third is green
+        ((ViewGroup) content.findViewById(R.id.color_list_parent_layout)).getChildAt(2).performClick();
+        // the text box is dragged 30 px right and 20 down from (40, 40)
+        Touch.drag(text, 50, 50, 80, 70);
+        Paint paint = new Paint();
+        paint.setTextSize(48);
+        int right = 70 + (int) paint.measureText("Subtitls") + 16;
+        tap(text, right, 60 - 16);
+        assertEquals("[70,60 Subtitls 48 ff00ff00 true]", results.toString());
+        assertFalse(window.isShowing());
+
+        TextEditWindow second = new TextEditWindow(activity);
+        second.setListener(new TextEditWindow.TextEditListener() {
+            @Override
+            public void onConfirm(Bitmap bitmap, int x, int y, String t, int size, int color) {
+            }
+
+            @Override
+            public void onCancel() {
+                results.add("cancel");
+            }
+        });
+        second.show(anchor, Gravity.NO_GRAVITY, 0, 0);
+        View content2 = shown();
+        tap(content2.findViewById(R.id.pop_window_for_add_text_text_view), 40 - 16, 40 - 16);
+        assertEquals("cancel", results.get(results.size() - 1));
+        assertFalse(second.isShowing());
     }
 }
