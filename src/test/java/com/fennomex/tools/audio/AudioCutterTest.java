@@ -3,19 +3,12 @@ package com.fennomex.tools.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.media.MediaFormat;
-import android.os.Environment;
-
-import com.fennomex.common.StorageManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -26,7 +19,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioCutterTest {
 
     /**
@@ -61,8 +53,6 @@ public class AudioCutterTest {
 
     @Test
     public void cutsTheChosenRangeOnFrameBoundaries() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StorageManager.initialize(RuntimeEnvironment.getApplication());
         feedStereoRamp("/sdcard/ramp.wav");
         AudioCutter cutter = new AudioCutter();
         assertNull(cutter.cutAudio(0, 1, "ramp.wav"));
