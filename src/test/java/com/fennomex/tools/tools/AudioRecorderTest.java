@@ -28,7 +28,7 @@ public class AudioRecorderTest {
     /**
      * A microphone that hears a 440 Hz tone of the given amplitude, delivered at its real pace.
      */
-    static void feedTone(final int amplitude) {
+    public static void feedTone(final int amplitude) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long sample = 0;
 
