@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -35,8 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -172,9 +176,13 @@ public class LocalPlayVideoActivityTest {
     }
 
     // Swipe zones: a vertical drag sets brightness on the left third and volume on the right third, none
-    // in the middle; a horizontal drag seeks 300 ms a step; the lock stops them all. Rotate turns the screen.
+    // in the middle; a horizontal drag seeks 300 ms a step; the lock stops them all. The rotate button and
+    // the orientation sensor turn the screen.
     @Test
     public void swipesByZoneLockAndRotate() {
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(orientation);
         open(false);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         View hint = view(R.id.activity_local_play_video_show_window_layout);
@@ -215,6 +223,11 @@ public class LocalPlayVideoActivityTest {
         assertEquals(View.GONE, view(R.id.activity_local_play_video_title_layout).getVisibility());
         view(R.id.activity_local_play_video_screen_change_layout).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        // Rolled on its side (roll 90 degrees), the phone turns the player to landscape.
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(orientation, new float[]{0, 0, 90}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     // Opened from the picker's preview, the player offers no share or delete.
