@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -95,9 +96,9 @@ public class LocalSelectFileParentActivityTest {
         assertEquals(2000, videos.get(0).fileDur);
     }
 
-    // Model 2 lists photos only and returns AppPhotos; the folder row counts what was picked in it.
+    // Model 2 lists photos only and returns AppPhotos under app_file_show_photo_list.
     @Test
-    public void photoModelReturnsPhotosAndCountsTheFolderPick() {
+    public void photoModelReturnsPhotos() {
         LocalMedia.Provider media = LocalMedia.provider();
         LocalMedia.photo(media, "Pictures/x.jpg", 100);
         LocalMedia.photo(media, "Pictures/y.jpg", 200);
@@ -106,16 +107,10 @@ public class LocalSelectFileParentActivityTest {
         LocalSelectFileParentActivity activity = open(2);
         RecyclerView list = activity.findViewById(R.id.activity_local_file_select_recycleview);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
-        ArrayList<LocalFileNode> files = opened.intent.getParcelableArrayListExtra("LOCAL_SELECTED_FILES");
-        files.get(1).select = true;
-        // The folder screen's back button hands the flags back without confirming.
-        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("LOCAL_SELECTED_FILES", files));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("OK(1)", text(activity, R.id.activity_local_file_select_next_button).getText().toString());
-        assertEquals("Selected:1", text(list.getChildAt(0), R.id.adapter_recycler_list_item_size_textview).getText().toString());
+        pickInFolder(activity, 0, 1);
+        Bundle bundle = shadowOf(activity).getResultIntent().getBundleExtra("intent_bundle");
+        List<AppPhoto> photos = bundle.getParcelableArrayList("app_file_show_photo_list");
+        assertEquals(List.of("y.jpg"), paths(photos));
     }
 
     // Model 3 (the editor's album) mixes photos and videos, returned as BaseFile under LOCAL_SELECTED_FILES.
@@ -134,7 +129,8 @@ public class LocalSelectFileParentActivityTest {
         assertTrue(files.get(1) instanceof AppVideo);
     }
 
-    // Cancel all clears every folder's pick and leaves without a result.
+    // The folder screen's back button hands its flags back unconfirmed: the row counts them; cancel all
+    // then clears every folder's pick and leaves without a result.
     @Test
     public void cancelAllClearsTheSelectionAndLeaves() {
         LocalMedia.Provider media = LocalMedia.provider();
@@ -147,6 +143,9 @@ public class LocalSelectFileParentActivityTest {
         files.get(0).select = true;
         shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("LOCAL_SELECTED_FILES", files));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OK(1)", text(activity, R.id.activity_local_file_select_next_button).getText().toString());
+        assertEquals("Selected:1", text(list.getChildAt(0), R.id.adapter_recycler_list_item_size_textview).getText().toString());
 
         activity.findViewById(R.id.activity_local_file_select_cancel_all).performClick();
         assertEquals("OK(0)", text(activity, R.id.activity_local_file_select_next_button).getText().toString());
