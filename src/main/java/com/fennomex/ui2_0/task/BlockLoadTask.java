@@ -13,6 +13,7 @@ import com.fennomex.ui2_0.player.VideoClipBlockSeekBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -283,7 +284,7 @@ public class BlockLoadTask extends ListLoadTask {
 	}
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return load((String[])params);
+		return load(Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

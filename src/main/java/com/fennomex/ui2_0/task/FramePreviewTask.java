@@ -11,6 +11,7 @@ import com.fennomex.ui2_0.player.VideoClipSeekBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -177,7 +178,7 @@ public class FramePreviewTask extends ListLoadTask {
 	}
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return load((String[])params);
+		return load(Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

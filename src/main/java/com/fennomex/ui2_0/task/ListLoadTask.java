@@ -2,6 +2,7 @@ package com.fennomex.ui2_0.task;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public abstract class ListLoadTask<T> extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return load((String[])params);
+		return load(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	public interface ResultListener<E> {
