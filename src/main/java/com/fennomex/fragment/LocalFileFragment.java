@@ -232,7 +232,9 @@ public class LocalFileFragment extends TNormalFragment {
 
                     @Override
                     public void onThumbLongClick(int index) {
-
+                        // A long press starts select mode, where taps select videos to delete or share.
+                        fileAdapter.setSelectMode(true);
+                        editLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override

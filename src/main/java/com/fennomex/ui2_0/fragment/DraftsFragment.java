@@ -103,6 +103,9 @@ public class DraftsFragment extends TNormalFragment {
 
             @Override
             public void onItemLongClick(int position) {
+                // A long press starts edit mode, where taps select drafts for the batch delete.
+                draftsAdapter.setEditMode(true);
+                editLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
