@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -41,7 +40,6 @@ import java.util.concurrent.Executors;
 
 /** A project of a video clip, a picture, a music track and a text, played and exported as ClipPlayer does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VideoProcessTaskTest {
     private Activity activity;
     private volatile boolean rendering = true;
