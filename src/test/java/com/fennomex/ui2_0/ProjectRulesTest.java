@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ import java.util.List;
  * list reads what a save writes, and a crop box stored for a rotated clip comes back as drawn.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ProjectRulesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -3,7 +3,6 @@ package com.cyvetec.mediasdk.widget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.cyvetec.mediasdk.psd.PsdVideo;
 import com.cyvetec.mediasdk.psd.ViewParam;
@@ -12,13 +11,11 @@ import com.cyvetec.mediasdk.psd.ViewRect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.FloatBuffer;
 
 /** K9: frame geometry of a clip (rotation, flips, crop, fit) as the GL view computes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GLTextureCubeTest {
     private static final float D = 1e-3f;
     // bottom left, bottom right, top left, top right; a bitmap upload has its top row at t = 0

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.FloatBuffer;
@@ -28,7 +26,6 @@ import java.util.List;
 
 /** The GL view as the SDK drives it; the test thread plays the GL thread's part. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MagicMediaCodecViewTest {
     private Activity activity;
     private MagicMediaCodecView view;

@@ -3,20 +3,17 @@ package com.cyvetec.mediasdk.encoder.video;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.opengl.EGL14;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** K2 (GL half): the encoder records frames and the project's audio into the export file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TextureMovieEncoderTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.cyvetec.mediasdk.filter.base.gpuimage.GPUImageBrightnessFilter;
 import com.cyvetec.mediasdk.filter.base.gpuimage.GPUImageContrastFilter;
@@ -17,13 +16,11 @@ import com.cyvetec.mediasdk.psd.ViewParam;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** K5: the colour-adjust chain of the GL view and of the encoder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MagicImageAdjustFilterTest {
 
     /** A clip's colour parameters build the chain in the order they were set, and it draws. */

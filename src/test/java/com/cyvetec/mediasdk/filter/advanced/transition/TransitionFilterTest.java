@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.cyvetec.mediasdk.R;
@@ -17,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.regex.Pattern;
 
 /** K6: transitions between two clips drawn in the adjust chain. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransitionFilterTest {
 
     @Before
