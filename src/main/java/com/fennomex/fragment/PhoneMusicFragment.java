@@ -172,7 +172,7 @@ public class PhoneMusicFragment extends TNormalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.inflateRootView(inflater, container, savedInstanceState,
+        return super.inflateLayout(inflater, container, savedInstanceState,
                 R.layout.fragment_app_music_selector_layout);
     }
 

@@ -230,7 +230,7 @@ public class SpecialMusicFragment extends TNormalFragment
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        return super.inflateRootView( inflater, container, savedInstanceState, R.layout.fragment_app_music_selector_layout );
+        return super.inflateLayout( inflater, container, savedInstanceState, R.layout.fragment_app_music_selector_layout );
     }
 
     @Override
