@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.cyvetec.mediasdk.filter.advanced.MagicBeautyFilter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicFadetoblackFilter;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** K5: a clip's filter effect and transition on the export chain of the GL view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FilterEffectTest {
 
     @Test
