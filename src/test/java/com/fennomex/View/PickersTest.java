@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,16 +46,6 @@ public class PickersTest {
         return view;
     }
 
-    /** A drag of ten steps, a frame apart, so each step is laid out before the next. */
-    private static void slowDrag(android.view.View view, float x0, float y0, float x1, float y1) {
-        Touch.send(view, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            Touch.send(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-        }
-        Touch.send(view, MotionEvent.ACTION_UP, x1, y1);
-    }
-
     @Test
     public void colorThumbPicksTheHueUnderItAndTheDotShowsIt() {
         ColorView colors = show(new ColorView(activity), 500, 80);
@@ -74,7 +63,7 @@ public class PickersTest {
             }
         });
         // the 80 px thumb starts at the left; its centre is dragged to x 240 of the 400 px hue band
-        slowDrag(colors, 40, 40, 240, 40);
+        Touch.dragInFrames(colors, 40, 40, 240, 40);
         assertTrue(changing.size() > 0);
         int expected = ColorView.getHSVColor(216);
         assertEquals(expected, (int) changed.get(changed.size() - 1));
@@ -121,12 +110,12 @@ public class PickersTest {
         assertArea(panel.getCropArea(), 0.25f, 0.25f, 0.75f, 0.75f);
 
         // dragged by its middle far to the right, it stops at the panel's edge
-        slowDrag(panel, 200, 150, 600, 150);
+        Touch.dragInFrames(panel, 200, 150, 600, 150);
         shadowOf(Looper.getMainLooper()).idle();
         assertArea(panel.getCropArea(), 0.5f, 0.25f, 1f, 0.75f);
 
         // its left edge dragged 100 px left widens it
-        slowDrag(panel, 202, 150, 102, 150);
+        Touch.dragInFrames(panel, 202, 150, 102, 150);
         shadowOf(Looper.getMainLooper()).idle();
         assertArea(panel.getCropArea(), 0.25f, 0.25f, 1f, 0.75f);
         // the listener hears each step as laid out (one step behind the finger)

@@ -1,8 +1,13 @@
 package com.fennomex.View;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import java.time.Duration;
 
 /** Lays out a view and hands it touch events, as a parent would. */
 final class Touch {
@@ -28,6 +33,17 @@ final class Touch {
         send(view, MotionEvent.ACTION_DOWN, x0, y0);
         send(view, MotionEvent.ACTION_MOVE, x1, y1);
         send(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** A drag of ten steps a frame apart, so each step is laid out before the next. */
+    static void dragInFrames(View view, float x0, float y0, float x1, float y1) {
+        send(view, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            send(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+        }
+        send(view, MotionEvent.ACTION_UP, x1, y1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     /** A two-finger event (for pinches): pointer 0 at (x0,y0), pointer 1 at (x1,y1). */
