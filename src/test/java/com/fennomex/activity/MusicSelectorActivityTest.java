@@ -23,6 +23,7 @@ import com.fennomex.common.PrefsManager;
 import com.fennomex.common.StorageManager;
 import com.fennomex.fragment.AppMusicFragment;
 import com.fennomex.fragment.PhoneMusicFragment;
+import com.fennomex.fragment.SpecialMusicFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,14 @@ public class MusicSelectorActivityTest {
         assertFalse(selector.findViewById(R.id.activity_music_button_app).isSelected());
         assertEquals("song.mp3", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_music_name_textview)).getText().toString());
         assertEquals("03:05", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_music_time_textview)).getText().toString());
+
+        awaitCopy("specialMusic/Placeholder Chime.wav");
+        selector.findViewById(R.id.activity_music_button_special).performClick();
+        list = awaitRows(selector, 1);
+        assertTrue(selector.getSupportFragmentManager().findFragmentById(R.id.activity_music_selector_content_layout) instanceof SpecialMusicFragment);
+        assertEquals("Placeholder Chime.wav", ((TextView) list.getChildAt(0).findViewById(R.id.adapter_music_name_textview)).getText().toString());
+        selector.findViewById(R.id.activity_music_button_phone).performClick();
+        awaitRows(selector, 1);
 
         selector.findViewById(R.id.back_button).performClick();
         assertTrue(selector.isFinishing());
