@@ -129,6 +129,25 @@ public class LocalSelectFileParentActivityTest {
         assertTrue(files.get(1) instanceof AppVideo);
     }
 
+    // A folder of over 500 files goes to the folder screen by its path; that screen lists the folder itself.
+    @Test
+    public void bigFolderIsSentByPath() {
+        LocalMedia.Provider media = LocalMedia.provider();
+        LocalMedia.video(media, "Movies/c.mp4", 3000, 300);
+        for (int i = 0; i < 501; i++)
+            LocalMedia.photo(media, "DCIM/Burst/" + i + ".jpg", i);
+
+        LocalSelectFileParentActivity activity = open(3);
+        ((RecyclerView) activity.findViewById(R.id.activity_local_file_select_recycleview)).getChildAt(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(null, opened.getParcelableArrayListExtra("LOCAL_SELECTED_FILES"));
+        LocalSelectFilectivity folder = Robolectric.buildActivity(LocalSelectFilectivity.class, opened).setup().get();
+        RecyclerView grid = folder.findViewById(R.id.activity_local_file_select_recycleview);
+        LocalMedia.await(() -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(501, grid.getAdapter().getItemCount());
+        assertEquals("Burst", text(folder, R.id.activity_local_file_select_title_textview).getText().toString());
+    }
+
     // The folder screen's back button hands its flags back unconfirmed: the row counts them; cancel all
     // then clears every folder's pick and leaves without a result.
     @Test
