@@ -192,6 +192,11 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         subAudioFragment.setAddRequestListener(new SubAudioFragment.OnAddRequestListener() {
             @Override
             public void onAddRequested() {
+                // In the clip sub-audio scene a new audio comes from a recording or a local file.
+                if (menuCenterFragment.getScene() == 262) {
+                    subAudioFragment.showSourceChooser();
+                    return;
+                }
                 // A null sub-audio puts the center menu into "new item" state.
                 menuCenterFragment.setSubAudio(null);
                 menuCenterFragment.refreshMenu();

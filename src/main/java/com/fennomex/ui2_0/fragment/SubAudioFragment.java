@@ -103,7 +103,7 @@ public class SubAudioFragment extends SourceConfigFragment {
         }
     }
 
-    private void showSourceChooser() {
+    public void showSourceChooser() {
         actionSheet = new ActionSheetDialog(getString(R.string.choose_audio_source),
                 null,
                 getString(R.string.cancel),
