@@ -1,0 +1,356 @@
+package com.fennomex.ui2_0;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cyvetec.xpro.R;
+import com.fennomex.activity.LocalFileActivity;
+import com.fennomex.adapter.node.AppPhoto;
+import com.fennomex.adapter.node.BaseFile;
+import com.fennomex.common.StorageManager;
+import com.fennomex.tools.tools.FormatUtils;
+import com.fennomex.ui2_0.activity.VideoClipFragmentActivity;
+import com.fennomex.ui2_0.bean.ClipSourceCollection;
+import com.fennomex.ui2_0.bean.ClipVideo;
+import com.fennomex.ui2_0.bean.EditState;
+import com.fennomex.activity.MusicSelectorActivity;
+import com.fennomex.ui2_0.adapter.SceneListAdapter;
+import com.fennomex.ui2_0.fragment.ClipAudioFragment1;
+import com.fennomex.ui2_0.fragment.ClipTitleFragment;
+import com.fennomex.ui2_0.fragment.ClipVideoFragment;
+import com.fennomex.ui2_0.fragment.SubAudioFragment;
+import com.fennomex.ui2_0.fragment.SubtitleFragment;
+import com.fennomex.ui2_0.fragment.VideoPlayFragment;
+import com.fennomex.ui2_0.util.ProjectStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The clip editor opened as its callers open it: a new project with files handed over from the
+ * picker, a saved project by its JSON text, then its bars and menus used through their views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+
+    static File photo(String name) throws Exception {
+        File file = new File(StorageManager.getInstance().getTempFolder(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    static String savedProject(String name) throws Exception {
+        return savedProject(name, 1);
+    }
+
+    static String savedProject(String name, int clips) throws Exception {
+        ClipSourceCollection project = new ClipSourceCollection();
+        project.projectName = name;
+        project.themeId = 2;
+        project.clipVideos = new ArrayList<>();
+        for (int i = 0; i < clips; i++) {
+            ClipVideo clip = new ClipVideo();
+            clip.clipType = ClipVideo.CLIP_TYPE_IMAGE;
+            clip.duration = 5000;
+            clip.filePath = photo(name + i + ".jpg").getAbsolutePath();
+            project.clipVideos.add(clip);
+        }
+        return ProjectStorage.projectToJson(project);
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Clicks the item of the latest action sheet that shows the text. */
+    static void chooseInSheet(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View item = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, item);
+        item.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view the way a user does, not within half a second of the last tap (the bars ignore faster switches). */
+    static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static VideoClipFragmentActivity openSaved(String name) throws Exception {
+        return openSaved(name, 1);
+    }
+
+    static VideoClipFragmentActivity openSaved(String name, int clips) throws Exception {
+        Intent intent = new Intent().putExtra("clips_model", 1).putExtra("STRING", savedProject(name, clips));
+        return Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void newProjectImportsTheFilesHandedOver() throws Exception {
+        AppPhoto picked = new AppPhoto();
+        picked.filePath = photo("picked.jpg").getAbsolutePath();
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
+        Intent intent = new Intent().putExtra("clips_model", 2).putExtra("intent_bundle", bundle);
+        VideoClipFragmentActivity activity = Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup().get();
+        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
+        idleUntil(() -> clips.collectClips().size() == 1);
+
+        ClipVideo clip = clips.collectClips().get(0);
+        assertEquals(picked.filePath, clip.filePath);
+        assertEquals(ClipVideo.CLIP_TYPE_IMAGE, clip.clipType);
+        assertEquals(5000, clip.duration);
+    }
+
+    @Test
+    public void albumPickFromTheAddTileIsImported() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120002");
+        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
+        strip.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.adapter_video_source_item_image_view).performClick();
+        chooseInSheet(activity.getString(R.string.album));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(3, picker.getIntExtra("local_file_select_model", 0));
+
+        AppPhoto picked = new AppPhoto();
+        picked.filePath = photo("album.jpg").getAbsolutePath();
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("intent_bundle", bundle));
+        idleUntil(() -> clips.collectClips().size() == 2);
+        assertEquals(picked.filePath, clips.collectClips().get(1).filePath);
+    }
+
+    @Test
+    public void savedProjectOpensAndBackSavesItAsDraft() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120000");
+        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
+        assertEquals(1, clips.collectClips().size());
+        assertEquals(2, EditState.position);
+
+        activity.onBackPressed();
+        chooseInSheet(activity.getString(R.string.ok));
+        File config = new File(StorageManager.getInstance().getDownloadFolder(), "clips-20260101120000/XPro-clip.config");
+        idleUntil(config::exists);
+        assertEquals(1, ProjectStorage.parseProject(ProjectStorage.readConfig(config.getParent())).clipVideos.size());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalFileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void editBarCropsRotatesAndAdjustsTheSelectedClip() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120001");
+        ClipVideo clip = fragment(activity, ClipVideoFragment.class).collectClips().get(0);
+
+        click(activity, R.id.scene_bottom_menu_main_menu_button);
+        click(activity, R.id.scene_bottom_menu_item_cut_button);
+        click(activity, R.id.fragment_video_crop_rotate_button);
+        assertEquals(90f, clip.cropRotation, 0);
+
+        click(activity, R.id.scene_bottom_menu_item_params_button);
+        ((SeekBar) activity.findViewById(R.id.fragment_video_params_brightness_seek_bar)).setProgress(40);
+        ((SeekBar) activity.findViewById(R.id.fragment_video_params_hue_seek_bar)).setProgress(70);
+        assertEquals(0.4f, clip.brightness, 1e-6);
+        assertEquals(0.7f, clip.hue, 1e-6);
+        assertEquals(0f, clip.saturation, 0);
+
+        click(activity, R.id.scene_bottom_menu_cut_item_clip_button);
+        ((SeekBar) activity.findViewById(R.id.scene_center_menu_video_clip_image_time_seekbar)).setProgress(3000);
+        assertEquals(3000, clip.duration);
+    }
+
+    @Test
+    public void tapOnThePreviewPlaysAndStops() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120003");
+        VideoPlayFragment player = fragment(activity, VideoPlayFragment.class);
+        View preview = activity.findViewById(R.id.fragment_video_play_magic_media_codec_view);
+        preview.performClick();
+        assertTrue(player.isPlaying());
+        preview.performClick();
+        assertFalse(player.isPlaying());
+        preview.performClick();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void exportShowsProgressAndCancelDeletesTheFile() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120004");
+        click(activity, R.id.activity_fragment_video_clip_save_button);
+        // the part of the file written so far, where the export writes it
+        File output = new File(StorageManager.getInstance().getAudioPath(), "XPro-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
+        assertTrue(output.createNewFile());
+        chooseInSheet(activity.getString(R.string.fast));
+        PopupWindow progress = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(progress.isShowing());
+        progress.getContentView().findViewById(R.id.save_progress_share_button).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        progress.getContentView().findViewById(R.id.save_progress_cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(output.exists());
+    }
+
+    static int pickTheme(Activity activity, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.scene_image_list_recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Integer.parseInt(((SceneListAdapter) list.getAdapter()).getItem(position).theme.getId());
+    }
+
+    static void tapListItem(Fragment fragment, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.fragment_subtitle_recycleview);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the preview's subtitle editor and confirms it. */
+    static void confirmSubtitle(Activity activity, String text) {
+        ViewGroup editor = (ViewGroup) activity.findViewById(R.id.fragment_video_play_subtitle_add_subtitle_edit_view);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        ((TextView) editor.findViewById(R.id.subtitle_edit_view_text_id)).setText(text);
+        editor.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void themeTransitionAndFilterAreApplied() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120005", 2);
+        List<ClipVideo> clips = fragment(activity, ClipVideoFragment.class).collectClips();
+        assertEquals(pickTheme(activity, 1), EditState.position);
+
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
+        strip.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.adapter_video_source_item_trans_button).performClick();
+        assertEquals(pickTheme(activity, 2), clips.get(1).transferID);
+
+        click(activity, R.id.scene_bottom_menu_main_menu_button);
+        click(activity, R.id.scene_bottom_menu_item_clip_filter_button);
+        assertEquals(pickTheme(activity, 3), clips.get(1).filterId); // the clip picked for the transition stays selected
+    }
+
+    @Test
+    public void projectMusicPickedInTheSelectorIsAdded() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120006");
+        click(activity, R.id.scene_bottom_menu_main_music_button);
+        ClipAudioFragment1 music = fragment(activity, ClipAudioFragment1.class);
+        tapListItem(music, 0);
+        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MusicSelectorActivity.class.getName(), selector.getComponent().getClassName());
+
+        File song = new File(StorageManager.getInstance().getTempFolder(), "song.mp3");
+        assertTrue(song.createNewFile());
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals(song.getPath(), music.getClipAudios().get(0).filePath);
+    }
+
+    @Test
+    public void clipSubtitleAndProjectTitleAreSaved() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120007");
+        ClipVideo clip = fragment(activity, ClipVideoFragment.class).collectClips().get(0);
+        click(activity, R.id.scene_bottom_menu_main_menu_button);
+        click(activity, R.id.scene_bottom_menu_item_clip_subtitle_button);
+        tapListItem(fragment(activity, SubtitleFragment.class), 0);
+        confirmSubtitle(activity, "caption");
+        assertEquals("caption", clip.subtitles.get(0).subtitle);
+
+        click(activity, R.id.scene_bottom_menu_item_clip_back_button);
+        click(activity, R.id.scene_bottom_menu_main_title_button);
+        ClipTitleFragment titles = fragment(activity, ClipTitleFragment.class);
+        tapListItem(titles, 0);
+        confirmSubtitle(activity, "title");
+        assertEquals("title", titles.getSubtitles().get(0).subtitle);
+    }
+
+    @Test
+    public void clipSubAudioFromALocalFileIsAdded() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120008");
+        ClipVideo clip = fragment(activity, ClipVideoFragment.class).collectClips().get(0);
+        click(activity, R.id.scene_bottom_menu_main_menu_button);
+        click(activity, R.id.scene_bottom_menu_item_clip_music_button);
+        tapListItem(fragment(activity, SubAudioFragment.class), 0);
+        chooseInSheet(activity.getString(R.string.local_file));
+        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MusicSelectorActivity.class.getName(), selector.getComponent().getClassName());
+
+        File song = new File(StorageManager.getInstance().getTempFolder(), "voice.mp3");
+        assertTrue(song.createNewFile());
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals(song.getPath(), clip.subAudios.get(0).filePath);
+    }
+
+    @Test
+    public void heldRecordButtonAddsAVoiceOver() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120010");
+        ClipVideo clip = fragment(activity, ClipVideoFragment.class).collectClips().get(0);
+        click(activity, R.id.scene_bottom_menu_main_menu_button);
+        click(activity, R.id.scene_bottom_menu_item_record_button);
+        View button = activity.findViewById(R.id.fragment_menu_record_record_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleUntil(() -> clip.subAudios.size() == 1);
+        assertEquals(2, clip.subAudios.get(0).audioType);
+        assertTrue(new File(clip.subAudios.get(0).filePath).exists());
+    }
+}
