@@ -39,13 +39,12 @@ public class InstructionsFragment extends TNormalFragment {
     }
 
     /**
-     * Before the view exists the text is only stored and shown once listeners are set up;
-     * afterwards it is written straight to the view.
+     * The text is stored for the next time the view is made (the fragment is replaced and shown
+     * again), and written straight to the view when there is one.
      */
     public void setContent(String content){
-        if(contentView == null){
-            this.content = content;
-        }else{
+        this.content = content;
+        if(contentView != null){
             contentView.setText(content);
         }
     }
