@@ -2,8 +2,11 @@ package com.fennomex.application;
 
 import android.os.Environment;
 
+import com.fennomex.crash.CrashHandler;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.security.Permission;
 import java.util.Set;
 
 /**
@@ -11,11 +14,29 @@ import java.util.Set;
  * its folders on it. Robolectric takes this class (the application's name with a "Test" prefix) in
  * place of TMApplication for every test, mounts the card, then runs TMApplication's own onCreate and
  * waits for the start-up threads it began, so that they end inside the test that started them and not
- * after Robolectric has reset the device for the next one.
+ * after Robolectric has reset the device for the next one. The app's crash handler ends the process
+ * after it has written its log; here the process is the test JVM, which has to live on to report, so
+ * the exit is refused.
  */
 public class TestTMApplication extends TMApplication {
+    private static final SecurityManager NO_EXIT = new SecurityManager() {
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().equals(CrashHandler.class.getName()))
+                    throw new SecurityException("the test JVM outlives the app's process");
+            }
+        }
+
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+    };
+
     @Override
     public void onCreate() {
+        if (System.getSecurityManager() == null)
+            System.setSecurityManager(NO_EXIT);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         super.onCreate();
