@@ -90,12 +90,18 @@ public class MagicImageAdjustFilter extends GPUImageFilter {
       this.filters.add(new GPUImageFilter());
    }
 
+   /**
+    * Builds the filters that are new in the chain (or were destroyed); the view calls this before
+    * every frame.
+    */
    public synchronized void init() {
       Iterator iterator = this.filters.iterator();
 
       while(iterator.hasNext()) {
          GPUImageFilter aFilter = (GPUImageFilter)iterator.next();
-         aFilter.init();
+         if (!aFilter.isInitialized()) {
+            aFilter.init();
+         }
       }
 
    }

@@ -1,6 +1,7 @@
 package com.cyvetec.mediasdk.filter.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,23 @@ public class MagicImageAdjustFilterTest {
         assertEquals(1, filter.getFilters().size());
         filter.setSaturation(0.3f);
         assertTrue(filter.getFilters().get(1) instanceof GPUImageSaturationFilter);
+    }
+
+    /** The view inits the chain before every frame: only new filters are built, and all again after a destroy (new GL context). */
+    @Test
+    public void initBuildsOnlyWhatIsNew() {
+        MagicImageAdjustFilter filter = new MagicImageAdjustFilter();
+        filter.init();
+        GPUImageFilter plain = filter.getFilters().get(0);
+        int program = plain.getProgram();
+        filter.setExposure(0.5f);
+        filter.init();
+        assertEquals(program, plain.getProgram());
+        assertTrue(filter.getFilters().get(1).isInitialized());
+
+        filter.destroy();
+        filter.init();
+        assertNotEquals(program, plain.getProgram());
     }
 
     /** The preview's and the encoder's chains run in different GL contexts: each keeps its framebuffers. */

@@ -78,12 +78,9 @@ public class GPUImageFilter {
     }
 
     /**
-     * Builds the program once; later calls return at once until destroy().
+     * Builds the program in the current GL context.
      */
     public void init() {
-        if (mIsInitialized) {
-            return;
-        }
         onInit();
         mIsInitialized = true;
         onInitialized();
@@ -171,6 +168,10 @@ public class GPUImageFilter {
                 mRunOnDraw.removeFirst().run();
             }
         }
+    }
+
+    public boolean isInitialized() {
+        return mIsInitialized;
     }
 
     public int getProgram() {
