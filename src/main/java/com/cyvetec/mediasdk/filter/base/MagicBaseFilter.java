@@ -21,6 +21,16 @@ public class MagicBaseFilter extends GPUImageFilter {
     }
 
     /**
+     * init() runs in a new GL context: the framebuffers made in the former one are gone with it.
+     */
+    @Override
+    protected void onInit() {
+        super.onInit();
+        mFrameBuffers = null;
+        mFrameBufferTextures = null;
+    }
+
+    /**
      * The offscreen texture follows the input size; it is made again only when that changes.
      */
     @Override
