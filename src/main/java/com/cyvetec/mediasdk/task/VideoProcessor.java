@@ -227,7 +227,8 @@ public class VideoProcessor {
         if (saveFile) {
             engine.stopEncode();
             TextureMovieEncoder encoder = ContextHolder.getInstance().getTextureEncoder();
-            for (int i = 0; i < 500 && encoder.isRecording(); i++) {
+            // the file is whole once the encoder has stopped
+            for (long end = System.currentTimeMillis() + 5000; encoder.isRecording() && System.currentTimeMillis() < end; ) {
                 SystemClock.sleep(10);
             }
             if (!stop) {
