@@ -11,6 +11,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.cyvetec.mediasdk.encoder.video.TextureMovieEncoder;
 import com.cyvetec.mediasdk.model.ProcessTask;
 import com.cyvetec.mediasdk.psd.PsdAudio;
 import com.cyvetec.mediasdk.psd.PsdImage;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +56,8 @@ public class VideoProcessTaskTest {
             ShadowMediaCodec.addEncoder(mime, copy);
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The view's encoder is static: a fresh one, as a new process has, whatever tests ran before.
+        ReflectionHelpers.setStaticField(MagicMediaCodecView.class, "videoEncoder", new TextureMovieEncoder());
         final MagicMediaCodecView view = new MagicMediaCodecView(activity);
         // The host's GL thread: the surface comes up, then frames are drawn as they are asked for.
         new Thread(() -> {
