@@ -93,11 +93,7 @@ public class AudioTimelineTest {
         count.setCount(200);
         count.reset();
         count.startCountDown();
-        long until = System.currentTimeMillis() + 3000;
-        while (!finished[0] && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Touch.holdUntil(() -> finished[0]);
         assertTrue(finished[0]);
 
         // stopped early, it does not finish
@@ -175,8 +171,7 @@ public class AudioTimelineTest {
 
         // held half a second, the second clip follows the finger 120 px left, onto the first
         Touch.send(track, MotionEvent.ACTION_DOWN, 250, 25);
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idle();
+        Touch.holdUntil(() -> second.drawable.getAlpha() == 0x88);
         Touch.send(track, MotionEvent.ACTION_MOVE, 130, 25);
         assertEquals("dragged /music/second.mp3", calls.get(calls.size() - 1));
         assertEquals(0.2f, second.inVideoStart, 1e-3);

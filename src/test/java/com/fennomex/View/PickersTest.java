@@ -125,6 +125,13 @@ public class PickersTest {
         panel.setCropArea(0f, 0f, 1f, 1f);
         shadowOf(Looper.getMainLooper()).idle();
         assertArea(panel.getCropArea(), 0f, 0f, 1f, 1f);
+        // an aspect ratio fits the largest such box into it: 16:9 of 400x300 is 400x225
+        panel.formatCropArea(16, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArea(panel.getCropArea(), 0f, 0f, 1f, 0.75f);
+        panel.formatCropArea(1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArea(panel.getCropArea(), 0f, 0f, 225f / 400, 0.75f);
     }
 
     private static void assertArea(RectF area, float l, float t, float r, float b) {

@@ -90,7 +90,7 @@ public class SeekBarsTest {
     }
 
     @Test
-    public void clipRowTilesFramesAtSixteenByNineAndShowsTheCursor() {
+    public void clipRowTilesFramesAtSixteenByNineAndShowsTheCursor() throws Exception {
         ImageListSeekBar bar = new ImageListSeekBar(activity);
         bar.setLayoutParams(new ViewGroup.LayoutParams(400, 45));
         Touch.layout(bar, 400, 45);
@@ -104,6 +104,16 @@ public class SeekBarsTest {
         assertEquals(Color.RED, shot.getPixel(40, 20));
         assertEquals(Color.GREEN, shot.getPixel(120, 20));
         assertEquals(Color.GREEN, shot.getPixel(390, 20));
+
+        // held on a handle, the row widens five times for fine trimming; released, it returns
+        List<Integer> longTouches = new ArrayList<>();
+        bar.setOnLongTouchListener(longTouches::add);
+        Touch.send(bar, MotionEvent.ACTION_DOWN, 12, 22);
+        Touch.holdUntil(() -> !longTouches.isEmpty());
+        assertEquals(2000, bar.getViewWidth());
+        assertEquals("[1]", longTouches.toString());
+        Touch.send(bar, MotionEvent.ACTION_UP, 12, 22);
+        assertEquals(400, bar.getViewWidth());
 
         bar.enableSeekBar(true);
         bar.updateProgress(0.5f);
@@ -173,8 +183,7 @@ public class SeekBarsTest {
 
         // held for half a second on a handle, the wave widens five times; release shrinks it back
         Touch.send(wave, MotionEvent.ACTION_DOWN, 108, 32);
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
+        Touch.holdUntil(() -> wave.getSeekBarWidth() != 400);
         assertEquals(5 * 432 - 32, wave.getSeekBarWidth());
         Touch.send(wave, MotionEvent.ACTION_UP, 108, 32);
         assertEquals(400, wave.getSeekBarWidth());

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Lays out a view and hands it touch events, as a parent would. */
 final class Touch {
@@ -44,6 +45,15 @@ final class Touch {
         }
         send(view, MotionEvent.ACTION_UP, x1, y1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** Holds (real time, for the widgets' timer threads) until the main thread has seen cond. */
+    static void holdUntil(BooleanSupplier cond) throws InterruptedException {
+        long until = System.currentTimeMillis() + 5000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A two-finger event (for pinches): pointer 0 at (x0,y0), pointer 1 at (x1,y1). */
