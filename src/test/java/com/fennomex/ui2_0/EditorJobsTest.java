@@ -43,10 +43,12 @@ import com.fennomex.ui2_0.fragment.SubtitleFragment;
 import com.fennomex.ui2_0.fragment.VideoPlayFragment;
 import com.fennomex.ui2_0.util.ProjectStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -139,7 +141,24 @@ public class EditorJobsTest {
 
     static VideoClipFragmentActivity openSaved(String name, int clips) throws Exception {
         Intent intent = new Intent().putExtra("clips_model", 1).putExtra("STRING", savedProject(name, clips));
-        return Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup().get();
+        return open(intent);
+    }
+
+    private static final List<ActivityController<VideoClipFragmentActivity>> opened = new ArrayList<>();
+
+    static VideoClipFragmentActivity open(Intent intent) {
+        opened.add(Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Leaves each editor as a user does, its preview stopped, so no player thread outlives the test. */
+    @After
+    public void closeEditors() {
+        for (ActivityController<VideoClipFragmentActivity> editor : opened) {
+            fragment(editor.get(), VideoPlayFragment.class).stopPlayer();
+            editor.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     @Test
@@ -149,7 +168,7 @@ public class EditorJobsTest {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
         Intent intent = new Intent().putExtra("clips_model", 2).putExtra("intent_bundle", bundle);
-        VideoClipFragmentActivity activity = Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup().get();
+        VideoClipFragmentActivity activity = open(intent);
         ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
         idleUntil(() -> clips.collectClips().size() == 1);
 
