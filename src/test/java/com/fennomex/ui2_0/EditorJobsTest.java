@@ -35,6 +35,9 @@ import com.fennomex.ui2_0.bean.ClipVideo;
 import com.fennomex.ui2_0.bean.EditState;
 import com.fennomex.activity.MusicSelectorActivity;
 import com.fennomex.ui2_0.adapter.SceneListAdapter;
+import com.fennomex.ui2_0.adapter.SubtitleEffectsAdapter;
+import com.fennomex.ui2_0.adapter.node.TextNode;
+import com.fennomex.ui2_0.bean.Subtitle;
 import com.fennomex.ui2_0.fragment.ClipAudioFragment1;
 import com.fennomex.ui2_0.fragment.ClipTitleFragment;
 import com.fennomex.ui2_0.fragment.ClipVideoFragment;
@@ -273,6 +276,12 @@ public class EditorJobsTest {
         return Integer.parseInt(((SceneListAdapter) list.getAdapter()).getItem(position).theme.getId());
     }
 
+    static void tapItem(Activity activity, int listId, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void tapListItem(Fragment fragment, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.fragment_subtitle_recycleview);
@@ -327,8 +336,16 @@ public class EditorJobsTest {
         click(activity, R.id.scene_bottom_menu_main_menu_button);
         click(activity, R.id.scene_bottom_menu_item_clip_subtitle_button);
         tapListItem(fragment(activity, SubtitleFragment.class), 0);
+        click(activity, R.id.scene_center_menu_subtitle_effects_textview);
+        tapItem(activity, R.id.scene_center_menu_subtitle_effects_recycler_view, 2);
+        click(activity, R.id.scene_center_menu_subtitle_typeface_textview);
+        tapItem(activity, R.id.scene_center_menu_subtitle_typeface_recycler_view, 1);
         confirmSubtitle(activity, "caption");
-        assertEquals("caption", clip.subtitles.get(0).subtitle);
+        Subtitle caption = clip.subtitles.get(0);
+        assertEquals("caption", caption.subtitle);
+        assertEquals(((TextNode) ((SubtitleEffectsAdapter) ((RecyclerView) activity.findViewById(
+                R.id.scene_center_menu_subtitle_effects_recycler_view)).getAdapter()).getItem(2)).nodeType, caption.effectId);
+        assertTrue(caption.typefaceName.startsWith("fonts/"));
 
         click(activity, R.id.scene_bottom_menu_item_clip_back_button);
         click(activity, R.id.scene_bottom_menu_main_title_button);
