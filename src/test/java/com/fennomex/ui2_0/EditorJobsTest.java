@@ -226,6 +226,12 @@ public class EditorJobsTest {
         click(activity, R.id.scene_bottom_menu_item_cut_button);
         click(activity, R.id.fragment_video_crop_rotate_button);
         assertEquals(90f, clip.cropRotation, 0);
+        click(activity, R.id.fragment_video_crop_crop_button);
+        idleUntil(() -> activity.findViewById(R.id.fragment_video_play_crop_view).getVisibility() == View.VISIBLE);
+        click(activity, R.id.fragment_video_crop_more_button);
+        chooseInSheet("16:9");
+        click(activity, R.id.fragment_video_crop_ok_button);
+        assertTrue(clip.cropRight - clip.cropLeft < 1 || clip.cropBottom - clip.cropTop < 1);
 
         click(activity, R.id.scene_bottom_menu_item_params_button);
         ((SeekBar) activity.findViewById(R.id.fragment_video_params_brightness_seek_bar)).setProgress(40);
