@@ -1049,10 +1049,10 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
      */
     private void updateAudioClipAt(SubAudio subAudio, int index) {
         if (videoPlayFragment.getTrankModel() != 3) {
-            videoPlayFragment.showAudioTrank(audioFragment.getSubAudios(), selectedSubAudioIndex - 1);
+            videoPlayFragment.showAudioTrank(audioFragment.getSubAudios(), selectedAudioIndex - 1);
         }
 
-        audioFragment.getNode(selectedClipIndex).subAudio.update(subAudio);
+        audioFragment.getNode(selectedAudioIndex).subAudio.update(subAudio);
         if (videoPlayFragment.isPlaying()) {
             videoPlayFragment.pausePlayer();
         }
