@@ -246,9 +246,12 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void tapOnThePreviewPlaysAndStops() throws Exception {
-        VideoClipFragmentActivity activity = openSaved("clips-20260101120003");
+    public void timelineOfTwoPhotosPlaysAndStopsOnTaps() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120003", 2);
         VideoPlayFragment player = fragment(activity, VideoPlayFragment.class);
+        // two five-second photos: the timeline is ten seconds and the second clip starts at five
+        assertEquals(10000, player.getDuration());
+        assertEquals(5000, player.getClipDuration(1));
         View preview = activity.findViewById(R.id.fragment_video_play_magic_media_codec_view);
         preview.performClick();
         assertTrue(player.isPlaying());
