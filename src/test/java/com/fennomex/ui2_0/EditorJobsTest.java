@@ -35,6 +35,9 @@ import com.fennomex.ui2_0.bean.ClipVideo;
 import com.fennomex.ui2_0.bean.EditState;
 import com.fennomex.activity.MusicSelectorActivity;
 import com.fennomex.ui2_0.adapter.SceneListAdapter;
+import com.fennomex.ui2_0.adapter.SubtitleEffectsAdapter;
+import com.fennomex.ui2_0.adapter.node.TextNode;
+import com.fennomex.ui2_0.bean.Subtitle;
 import com.fennomex.ui2_0.fragment.ClipAudioFragment1;
 import com.fennomex.ui2_0.fragment.ClipTitleFragment;
 import com.fennomex.ui2_0.fragment.ClipVideoFragment;
@@ -43,10 +46,12 @@ import com.fennomex.ui2_0.fragment.SubtitleFragment;
 import com.fennomex.ui2_0.fragment.VideoPlayFragment;
 import com.fennomex.ui2_0.util.ProjectStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -139,7 +144,24 @@ public class EditorJobsTest {
 
     static VideoClipFragmentActivity openSaved(String name, int clips) throws Exception {
         Intent intent = new Intent().putExtra("clips_model", 1).putExtra("STRING", savedProject(name, clips));
-        return Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup().get();
+        return open(intent);
+    }
+
+    private static final List<ActivityController<VideoClipFragmentActivity>> opened = new ArrayList<>();
+
+    static VideoClipFragmentActivity open(Intent intent) {
+        opened.add(Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Leaves each editor as a user does, its preview stopped, so no player thread outlives the test. */
+    @After
+    public void closeEditors() {
+        for (ActivityController<VideoClipFragmentActivity> editor : opened) {
+            fragment(editor.get(), VideoPlayFragment.class).stopPlayer();
+            editor.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     @Test
@@ -149,7 +171,7 @@ public class EditorJobsTest {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
         Intent intent = new Intent().putExtra("clips_model", 2).putExtra("intent_bundle", bundle);
-        VideoClipFragmentActivity activity = Robolectric.buildActivity(VideoClipFragmentActivity.class, intent).setup().get();
+        VideoClipFragmentActivity activity = open(intent);
         ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
         idleUntil(() -> clips.collectClips().size() == 1);
 
@@ -204,6 +226,12 @@ public class EditorJobsTest {
         click(activity, R.id.scene_bottom_menu_item_cut_button);
         click(activity, R.id.fragment_video_crop_rotate_button);
         assertEquals(90f, clip.cropRotation, 0);
+        click(activity, R.id.fragment_video_crop_crop_button);
+        idleUntil(() -> activity.findViewById(R.id.fragment_video_play_crop_view).getVisibility() == View.VISIBLE);
+        click(activity, R.id.fragment_video_crop_more_button);
+        chooseInSheet("16:9");
+        click(activity, R.id.fragment_video_crop_ok_button);
+        assertTrue(clip.cropRight - clip.cropLeft < 1 || clip.cropBottom - clip.cropTop < 1);
 
         click(activity, R.id.scene_bottom_menu_item_params_button);
         ((SeekBar) activity.findViewById(R.id.fragment_video_params_brightness_seek_bar)).setProgress(40);
@@ -218,9 +246,12 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void tapOnThePreviewPlaysAndStops() throws Exception {
-        VideoClipFragmentActivity activity = openSaved("clips-20260101120003");
+    public void timelineOfTwoPhotosPlaysAndStopsOnTaps() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120003", 2);
         VideoPlayFragment player = fragment(activity, VideoPlayFragment.class);
+        // two five-second photos: the timeline is ten seconds and the second clip starts at five
+        assertEquals(10000, player.getDuration());
+        assertEquals(5000, player.getClipDuration(1));
         View preview = activity.findViewById(R.id.fragment_video_play_magic_media_codec_view);
         preview.performClick();
         assertTrue(player.isPlaying());
@@ -252,6 +283,12 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return Integer.parseInt(((SceneListAdapter) list.getAdapter()).getItem(position).theme.getId());
+    }
+
+    static void tapItem(Activity activity, int listId, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tapListItem(Fragment fragment, int position) {
@@ -308,8 +345,16 @@ public class EditorJobsTest {
         click(activity, R.id.scene_bottom_menu_main_menu_button);
         click(activity, R.id.scene_bottom_menu_item_clip_subtitle_button);
         tapListItem(fragment(activity, SubtitleFragment.class), 0);
+        click(activity, R.id.scene_center_menu_subtitle_effects_textview);
+        tapItem(activity, R.id.scene_center_menu_subtitle_effects_recycler_view, 2);
+        click(activity, R.id.scene_center_menu_subtitle_typeface_textview);
+        tapItem(activity, R.id.scene_center_menu_subtitle_typeface_recycler_view, 1);
         confirmSubtitle(activity, "caption");
-        assertEquals("caption", clip.subtitles.get(0).subtitle);
+        Subtitle caption = clip.subtitles.get(0);
+        assertEquals("caption", caption.subtitle);
+        assertEquals(((TextNode) ((SubtitleEffectsAdapter) ((RecyclerView) activity.findViewById(
+                R.id.scene_center_menu_subtitle_effects_recycler_view)).getAdapter()).getItem(2)).nodeType, caption.effectId);
+        assertTrue(caption.typefaceName.startsWith("fonts/"));
 
         click(activity, R.id.scene_bottom_menu_item_clip_back_button);
         click(activity, R.id.scene_bottom_menu_main_title_button);
