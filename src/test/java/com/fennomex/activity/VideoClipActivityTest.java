@@ -85,7 +85,8 @@ public class VideoClipActivityTest {
         shadowOf(templates).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("intent_bundle", bundle));
         Intent open = shadowOf(templates).getNextStartedActivity();
         VideoClipActivity editor = Robolectric.buildActivity(VideoClipActivity.class, open).setup().get();
-        waitFor(() -> clips(editor).size() == names.length);
+        // The clips are added under a wait dialog, which closes when they are all in.
+        waitFor(() -> clips(editor).size() == names.length && !ShadowDialog.getLatestDialog().isShowing());
         return editor;
     }
 
