@@ -76,7 +76,8 @@ public class DragSortListView extends ListView {
     }
 
     /**
-     * Limits where a drag may start to the rows between top and bottom (view coordinates).
+     * Drags may start in the rows between top and bottom (view coordinates), whether or not
+     * dragging is enabled for the rest of the list.
      */
     public void setDragErea(boolean enabled, int top, int bottom) {
         dragAreaEnabled = enabled;
@@ -169,9 +170,10 @@ public class DragSortListView extends ListView {
     }
 
     private boolean canStartDrag(int position, int x, int y) {
-        if (!dragEnabled || !floatViewManager.sortEnabled || floatViewManager.dragInitMode != FloatViewManager.ON_DOWN)
+        if (!floatViewManager.sortEnabled || floatViewManager.dragInitMode != FloatViewManager.ON_DOWN)
             return false;
-        if (dragAreaEnabled && (y < dragAreaTop || y > dragAreaBottom))
+        // An enabled drag area allows drags inside it even where dragging is off elsewhere.
+        if (dragAreaEnabled ? (y < dragAreaTop || y > dragAreaBottom) : !dragEnabled)
             return false;
         return floatViewManager.dragHandleId == 0 || hitsRowView(position, floatViewManager.dragHandleId, x, y);
     }
