@@ -68,6 +68,7 @@ public class VideoProcessor {
 
     private final ProcessTask task;
     private final Context context;
+    private Thread worker;
     private boolean preview = true;
     private boolean saveFile = false;
 
@@ -108,7 +109,7 @@ public class VideoProcessor {
     }
 
     public void process() {
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -120,16 +121,20 @@ public class VideoProcessor {
                     done = true;
                 }
             }
-        }, TAG).start();
+        }, TAG);
+        worker.start();
     }
 
     public boolean isDone() {
         return done;
     }
 
-    /** true stops the work. */
+    /** true stops the work, also while it waits for the view to take a picture. */
     public void setSynthesis(boolean stop) {
         this.stop = stop;
+        if (stop && worker != null) {
+            worker.interrupt();
+        }
     }
 
     public void doSeekPos(long ms) {

@@ -190,7 +190,8 @@ public class MagicMediaCodecView extends MagicBaseView {
      * on the GL thread would spin forever.
      */
     public void drawABitmap(final Bitmap bitmap) {
-        while (!mRunOnDraw.isEmpty()) {
+        // The caller's thread is interrupted when its work is stopped, and then waits no longer.
+        while (!mRunOnDraw.isEmpty() && !Thread.currentThread().isInterrupted()) {
             requestRender();
             SystemClock.sleep(10);
         }
