@@ -28,8 +28,10 @@ import android.widget.TextView;
 import com.cyvetec.xpro.R;
 import com.fennomex.adapter.node.AppVideo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +75,14 @@ public class LocalPlayVideoActivityTest {
     }
 
     private LocalPlayVideoActivity activity;
+    private ActivityController<LocalPlayVideoActivity> controller;
+
+    /** Leaves the screen, which stops the player, so its progress thread ends with the test. */
+    @After
+    public void leave() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
     private final List<MediaPlayer> players = new ArrayList<>();
 
     /** Opens the player as the local files grid does: the exported videos and the tapped one. */
@@ -93,7 +103,8 @@ public class LocalPlayVideoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPlayVideoActivity.class)
                 .putParcelableArrayListExtra("app_file_play_video_list", videos)
                 .putExtra("app_file_play_video_position", 0).putExtra("BOOLEAN", fromPreview);
-        activity = Robolectric.buildActivity(LocalPlayVideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LocalPlayVideoActivity.class, intent).setup();
+        activity = controller.get();
         ShownSurfaceView surface = Shadow.extract(activity.findViewById(R.id.activity_local_play_video_surfaceview));
         for (SurfaceHolder.Callback callback : new ArrayList<>(surface.holder.getCallbacks()))
             callback.surfaceCreated(surface.holder);
