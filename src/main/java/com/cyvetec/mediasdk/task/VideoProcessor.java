@@ -256,6 +256,10 @@ public class VideoProcessor {
                 transition.setProgress((float) inClip / TRANSITION_MS);
             }
         }
+        // nothing to draw into until the view's GL surface is up
+        if (!engine.SurfaceReady()) {
+            return FRAME_MS;
+        }
         long frameMs;
         if (asset instanceof VideoAsset) {
             float speed = ((PsdVideo) task.getMedia().get(i)).getSpeed();
