@@ -915,6 +915,18 @@ public class VideoPlayFragment extends TNormalFragment {
         }
     }
 
+    /**
+     * The editor calls this when it closes: a preview left paused is stopped too, since onPause
+     * only stops one that is playing.
+     */
+    @Override
+    public void onDestroy() {
+        if (clipPlayer != null) {
+            clipPlayer.cancelExport();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
