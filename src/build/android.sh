@@ -4,7 +4,7 @@
 set -euo pipefail
 FRAMEWORK=$1
 T=target
-mkdir -p $T/empty-sourcepath $T/classes $T/test-classes $T/generated-sources/r $T/aars/x
+mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aars/x
 res_args=()
 packages=()
 for aar in $T/aars/all/*.aar; do
