@@ -29,7 +29,7 @@ public class RenderListTest {
         List<VideoBeautifyTheme> transitions = VideoBeautifyUtil.getInstance().parse("transition", ProjectUtils.getTransitionPath());
         List<VideoBeautifyTheme> themes = VideoBeautifyUtil.getInstance().parse("theme", ProjectUtils.getThemePath());
         assertEquals(7, filters.size());
-        assertEquals(3, transitions.size());
+        assertEquals(4, transitions.size());
         assertEquals(5, themes.size());
         // The pickers turn ids into numbers and show the names.
         assertEquals(2, Integer.valueOf(transitions.get(2).getId()).intValue());

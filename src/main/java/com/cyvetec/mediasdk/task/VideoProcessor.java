@@ -2,6 +2,7 @@ package com.cyvetec.mediasdk.task;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.AudioFormat;
@@ -14,6 +15,7 @@ import android.util.Log;
 import com.cyvetec.mediasdk.camera.MediaCodecEngine;
 import com.cyvetec.mediasdk.encoder.video.TextureMovieEncoder;
 import com.cyvetec.mediasdk.filter.advanced.MagicBeautyFilter;
+import com.cyvetec.mediasdk.filter.advanced.transition.GPUImageLumaWipeFilter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicFadetoblackFilter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicFlyeye1Filter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicFlyeye3Filter;
@@ -47,6 +49,8 @@ import com.cyvetec.mediasdk.util.VideoBeautifyUtil;
 import com.cyvetec.mediasdk.widget.MagicMediaCodecView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -431,7 +435,7 @@ public class VideoProcessor {
     }
 
     /** The transitions of the transition list (render/transition.txt), by id. */
-    private static MagicTransitionFilter createTransition(int id) {
+    private MagicTransitionFilter createTransition(int id) {
         switch (id) {
             case 0:
                 return new MagicFadetoblackFilter();
@@ -439,6 +443,15 @@ public class VideoProcessor {
                 return new MagicFlyeye1Filter();
             case 2:
                 return new MagicFlyeye3Filter();
+            case 3:
+                // the wipe's shape is the luma picture that ships with the filters' textures
+                GPUImageLumaWipeFilter wipe = new GPUImageLumaWipeFilter();
+                try (InputStream in = context.getAssets().open("filter/luma-wipe.png")) {
+                    wipe.setTransitionBitmap(BitmapFactory.decodeStream(in));
+                } catch (IOException e) {
+                    Log.e(TAG, "no luma picture", e);
+                }
+                return wipe;
             default:
                 return null;
         }
