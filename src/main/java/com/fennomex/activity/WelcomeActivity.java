@@ -137,6 +137,8 @@ public class WelcomeActivity extends XploreFragmentActivity {
 		}else{
 			advertisementFragment = new AdvertisementFragment(new int[]{ R.drawable.xpro_welcome }, 2);
 			advertisementFragment.setAutoPlay(false);
+			// the banner's skip button shows the countdown
+			skipButton.setVisibility(View.VISIBLE);
 			replaceFragment(R.id.activity_welcome_advertisement_layout, advertisementFragment, advertisementFragment.getTag());
 		}
 	}

@@ -68,6 +68,7 @@ public class HomeScreensTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.activity_welcome_skip_button).getVisibility());
         again.findViewById(R.id.activity_welcome_skip_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
