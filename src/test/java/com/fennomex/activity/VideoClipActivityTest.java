@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.os.SystemClock;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -274,5 +278,29 @@ public class VideoClipActivityTest {
         // An empty project opened this way closes on back without asking to save.
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dragsAClipByItsHandleInTheDragStrip() throws Exception {
+        VideoClipActivity editor = openFromTemplates("a.mp4", "b.mp4", "c.mp4", "d.mp4", "e.mp4");
+        String last = clips(editor).get(4).filePath;
+        ViewGroup row = clipRow(editor, 4);
+        ListView list = (ListView) editor.findViewById(R.id.fragment_video_edit_dragsort_listview);
+        View handle = row.findViewById(R.id.drag_handle);
+        Rect rect = new Rect();
+        handle.getDrawingRect(rect);
+        list.offsetDescendantRectToMyCoords(handle, rect);
+        int x = rect.centerX();
+        // drags start in a dp_35 strip at the bottom of the screen's shorter side
+        int height = Math.min(editor.getResources().getDisplayMetrics().widthPixels, editor.getResources().getDisplayMetrics().heightPixels);
+        int y = Math.max(rect.top, height - (int) editor.getResources().getDimension(R.dimen.dp_35)) + 1;
+        assertTrue(rect.contains(x, y));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, clipRow(editor, 0).getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, clipRow(editor, 0).getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, clips(editor).get(0).filePath);
     }
 }
