@@ -1,6 +1,7 @@
 package com.fennomex.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import com.cyvetec.mediasdk.psd.PsdMedia;
 import com.cyvetec.mediasdk.psd.PsdText;
 import com.cyvetec.mediasdk.psd.PsdVideo;
 import com.cyvetec.mediasdk.psd.PsdView;
+import com.cyvetec.mediasdk.filter.advanced.MagicImageAdjustFilter;
+import com.cyvetec.mediasdk.filter.advanced.transition.MagicOverlayFilter;
 import com.cyvetec.mediasdk.util.ContextHolder;
 import com.cyvetec.mediasdk.widget.MagicMediaCodecView;
 
@@ -193,5 +196,32 @@ public class VideoProcessTaskTest {
         assertEquals(Arrays.asList((Object) "cancel"), ends);
         assertTrue(task.processor.isDone());
         assertNull(task.processor.getProcessedUri());
+    }
+
+    @Test
+    public void aVideoClipsTextIsLaidOverItsFramesWhileItIsShown() throws Exception {
+        ProcessTask project = project();
+        PsdText own = new PsdText();
+        own.text = Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888);
+        own.setDuration(500);
+        project.getMedia().get(0).psdText = own;
+        VideoProcessTask task = new VideoProcessTask(activity, true, false, project);
+        task.executeOnExecutor(Executors.newCachedThreadPool());
+        task.pause();
+        MagicImageAdjustFilter chain = ReflectionHelpers.getField(ContextHolder.getInstance().getSurfaceView(), "filter");
+        java.util.function.BooleanSupplier overlaid = () -> {
+            for (Object filter : chain.getFilters().toArray())
+                if (filter instanceof MagicOverlayFilter)
+                    return true;
+            return false;
+        };
+        task.seekTo(100);
+        waitFor(3000, overlaid);
+        assertTrue(overlaid.getAsBoolean());
+        task.seekTo(700);
+        waitFor(3000, () -> !overlaid.getAsBoolean());
+        assertFalse(overlaid.getAsBoolean());
+        task.cancel(false);
+        waitFor(3000, () -> task.processor.isDone());
     }
 }

@@ -19,6 +19,7 @@ import com.cyvetec.mediasdk.filter.advanced.transition.GPUImageLumaWipeFilter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicFadetoblackFilter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicFlyeye1Filter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicFlyeye3Filter;
+import com.cyvetec.mediasdk.filter.advanced.transition.MagicOverlayFilter;
 import com.cyvetec.mediasdk.filter.advanced.transition.MagicTransitionFilter;
 import com.cyvetec.mediasdk.filter.base.gpuimage.GPUImageBrightnessFilter;
 import com.cyvetec.mediasdk.filter.base.gpuimage.GPUImageContrastFilter;
@@ -69,6 +70,8 @@ public class VideoProcessor {
     private static final int RATE = 44100;
     private static final long TRANSITION_MS = 1000;
     private static final long FRAME_MS = 40;
+    private static final int OVERLAY_WIDTH = 640;
+    private static final int OVERLAY_HEIGHT = 360;
 
     private final ProcessTask task;
     private final Context context;
@@ -95,6 +98,8 @@ public class VideoProcessor {
     private Bitmap lastPicture = null;
     private GPUImageFilter clipFilter = null;
     private MagicTransitionFilter transition = null;
+    private MagicOverlayFilter videoOverlay = null;
+    private Bitmap clearFrame = null;
     private final ClipEffect effect = new ClipEffect();
     private final Map<PsdAudio, AudioAsset> audioAssets = new HashMap<>();
     private AudioTrack audioTrack = null;
@@ -273,6 +278,7 @@ public class VideoProcessor {
         if (asset instanceof VideoAsset) {
             float speed = ((PsdVideo) task.getMedia().get(i)).getSpeed();
             frameMs = (long) (((VideoAsset) asset).getNextFrame() / speed);
+            showVideoOverlays(pos, i);
         } else {
             ImageAsset image = (ImageAsset) asset;
             lastPicture = image.getImage();
@@ -323,6 +329,8 @@ public class VideoProcessor {
         clipFilter = null;
         effect.remove(transition);
         transition = null;
+        effect.remove(videoOverlay);
+        videoOverlay = null;
     }
 
     /** The picture with the texts and views shown at pos drawn over it, or the picture itself. */
@@ -345,6 +353,24 @@ public class VideoProcessor {
             }
         }
         return frame;
+    }
+
+    /** A video clip's texts and views go over its frames through the chain's overlay pass. */
+    private void showVideoOverlays(long pos, int i) {
+        if (clearFrame == null) {
+            clearFrame = Bitmap.createBitmap(OVERLAY_WIDTH, OVERLAY_HEIGHT, Bitmap.Config.ARGB_8888);
+        }
+        Bitmap over = withOverlays(clearFrame, pos, i);
+        if (over == clearFrame) {
+            effect.remove(videoOverlay);
+            videoOverlay = null;
+            return;
+        }
+        if (videoOverlay == null) {
+            videoOverlay = new MagicOverlayFilter();
+            effect.add(videoOverlay, true);
+        }
+        videoOverlay.setFromBitmap(over);
     }
 
     private Bitmap overlay(Bitmap frame, Bitmap picture, Bitmap over, long pos, long offset, long duration) {
