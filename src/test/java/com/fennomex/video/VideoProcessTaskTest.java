@@ -205,9 +205,12 @@ public class VideoProcessTaskTest {
         own.text = Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888);
         own.setDuration(500);
         project.getMedia().get(0).psdText = own;
+        // the processor draws nothing before the view's surface is up
+        waitFor(3000, () -> ContextHolder.getInstance().getCodecEngine().SurfaceReady());
         VideoProcessTask task = new VideoProcessTask(activity, true, false, project);
-        task.executeOnExecutor(Executors.newCachedThreadPool());
         task.pause();
+        task.executeOnExecutor(Executors.newCachedThreadPool());
+        task.processor.pauseVideo(true);
         MagicImageAdjustFilter chain = ReflectionHelpers.getField(ContextHolder.getInstance().getSurfaceView(), "filter");
         java.util.function.BooleanSupplier overlaid = () -> {
             for (Object filter : chain.getFilters().toArray())
