@@ -211,7 +211,7 @@ public class EditorJobsTest {
         activity.onBackPressed();
         chooseInSheet(activity.getString(R.string.ok));
         File config = new File(StorageManager.getInstance().getDownloadFolder(), "clips-20260101120000/XPro-clip.config");
-        idleUntil(config::exists);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, ProjectStorage.parseProject(ProjectStorage.readConfig(config.getParent())).clipVideos.size());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalFileActivity.class.getName(), next.getComponent().getClassName());
