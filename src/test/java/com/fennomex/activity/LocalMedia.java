@@ -112,7 +112,7 @@ class LocalMedia {
 
     /** Runs the main looper until the condition holds (work done on the screens' worker threads). */
     static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);

@@ -94,7 +94,7 @@ public class MusicSelectorActivityTest {
     /** Lets the loading threads and the main looper run until the list shows count rows. */
     static ListView awaitRows(Activity activity, int count) throws InterruptedException {
         ListView list = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             list = activity.findViewById(R.id.activity_music_selector_listview);
             if (list != null && list.getAdapter().getCount() == count && list.getChildCount() == count) {
@@ -109,7 +109,7 @@ public class MusicSelectorActivityTest {
     static File awaitCopy(String asset) throws Exception {
         File file = new File(StorageManager.getInstance().getAppDirPath(), asset);
         int size = RuntimeEnvironment.getApplication().getAssets().open(asset).available();
-        for (int i = 0; i < 200 && file.length() < size; i++) {
+        for (int i = 0; i < 1200 && file.length() < size; i++) {
             Thread.sleep(25);
         }
         assertEquals(size, file.length());

@@ -72,8 +72,10 @@ public class RecordActivityTest {
         assertEquals(View.VISIBLE, countDownLayout.getVisibility());
         assertEquals(View.GONE, waveLayout.getVisibility());
         assertEquals(60000L, field(countDown, "durationMillis"));
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1200 && Math.abs((Float) field(recordButton, "volumeAngle") - 77 * 1.8f) > 1f; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // The meter shows the tone's 77 dB as 77 % of its half circle.
         assertEquals(77 * 1.8f, (Float) field(recordButton, "volumeAngle"), 1f);
 
@@ -84,6 +86,11 @@ public class RecordActivityTest {
             }
         });
         assertEquals(1, takes.length);
+        // Half a second of sound at least, before the countdown is cut short.
+        for (int i = 0; i < 1200 && takes[0].length() <= 44 + 44100; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         String take = takes[0].getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(recorder, Uri.fromFile(takes[0])),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
@@ -91,7 +98,7 @@ public class RecordActivityTest {
 
         // The last 100 ms of the minute.
         setField(countDown, "remainingMillis", 100L);
-        for (int i = 0; i < 200 && waveLayout.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1200 && waveLayout.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

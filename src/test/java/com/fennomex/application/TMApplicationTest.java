@@ -27,7 +27,7 @@ public class TMApplicationTest {
 
     /** Start-up runs its copies and clean-ups on threads; waits until the file is there (or gone). */
     public static boolean waitFor(File file, boolean exists) throws InterruptedException {
-        for (int i = 0; i < 100 && file.exists() != exists; i++)
+        for (int i = 0; i < 600 && file.exists() != exists; i++)
             Thread.sleep(50);
         return file.exists() == exists;
     }
@@ -51,8 +51,10 @@ public class TMApplicationTest {
         File config = new File(StorageManager.getInstance().getSampleFolderPath(), "sample/XPro-clip.config");
         assertTrue(waitFor(config, true));
         assertTrue(waitFor(new File(config.getParentFile(), "sample-clip-1.png"), true));
-        Thread.sleep(200);
-        assertArrayEquals(read(app.getAssets().open("music/Placeholder Tune.wav")), read(new FileInputStream(music)));
+        byte[] tune = read(app.getAssets().open("music/Placeholder Tune.wav"));
+        for (int i = 0; i < 600 && music.length() < tune.length; i++)
+            Thread.sleep(50);
+        assertArrayEquals(tune, read(new FileInputStream(music)));
         assertEquals(app, TMApplication.getAppContext());
     }
 

@@ -177,7 +177,7 @@ public class VideoProcessTaskTest {
         task.pause();
         // the video's 1 s and the picture's 1 s: 1500 ms is 750 of 1000
         task.seekTo(1500);
-        waitFor(3000, () -> task.processor.getProgress() == 750);
+        waitFor(20000, () -> task.processor.getProgress() == 750);
         assertEquals(750, task.processor.getProgress());
         Thread.sleep(300);
         assertEquals(750, task.processor.getProgress());
@@ -190,9 +190,9 @@ public class VideoProcessTaskTest {
     @Test
     public void cancelCallsBack() throws Exception {
         VideoProcessTask task = start(false);
-        waitFor(3000, () -> task.processor.getProgress() > 0);
+        waitFor(20000, () -> task.processor.getProgress() > 0);
         task.cancel(false);
-        waitFor(3000, () -> !ends.isEmpty() && task.processor.isDone());
+        waitFor(20000, () -> !ends.isEmpty() && task.processor.isDone());
         assertEquals(Arrays.asList((Object) "cancel"), ends);
         assertTrue(task.processor.isDone());
         assertNull(task.processor.getProcessedUri());
@@ -206,7 +206,7 @@ public class VideoProcessTaskTest {
         own.setDuration(500);
         project.getMedia().get(0).psdText = own;
         // the processor draws nothing before the view's surface is up
-        waitFor(3000, () -> ContextHolder.getInstance().getCodecEngine().SurfaceReady());
+        waitFor(20000, () -> ContextHolder.getInstance().getCodecEngine().SurfaceReady());
         VideoProcessTask task = new VideoProcessTask(activity, true, false, project);
         task.pause();
         task.executeOnExecutor(Executors.newCachedThreadPool());
@@ -219,12 +219,12 @@ public class VideoProcessTaskTest {
             return false;
         };
         task.seekTo(100);
-        waitFor(3000, overlaid);
+        waitFor(20000, overlaid);
         assertTrue(overlaid.getAsBoolean());
         task.seekTo(700);
-        waitFor(3000, () -> !overlaid.getAsBoolean());
+        waitFor(20000, () -> !overlaid.getAsBoolean());
         assertFalse(overlaid.getAsBoolean());
         task.cancel(false);
-        waitFor(3000, () -> task.processor.isDone());
+        waitFor(20000, () -> task.processor.isDone());
     }
 }

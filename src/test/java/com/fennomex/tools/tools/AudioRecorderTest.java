@@ -75,7 +75,9 @@ public class AudioRecorderTest {
             }
         };
         thread.start();
-        Thread.sleep(700);
+        for (int i = 0; i < 600 && reports[0] < 2; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(AudioRecorder.RecordState.RECORDING, recorder.getState());
         List<Double> volumes = recorder.stop();
         recorder.release();

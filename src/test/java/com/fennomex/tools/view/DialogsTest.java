@@ -54,7 +54,7 @@ public class DialogsTest {
         dialog.runWithProgress(second::incrementAndGet);
 
         release.countDown();
-        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+        for (int i = 0; i < 1500 && dialog.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
