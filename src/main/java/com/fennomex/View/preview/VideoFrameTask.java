@@ -8,7 +8,8 @@ import android.media.MediaMetadataRetriever;
 import com.fennomex.View.ImageListSeekBar;
 import com.fennomex.adapter.VideoClipAdapter.ClipViewHolder;
 import com.fennomex.adapter.loader.DrawableTask;
-import com.fennomex.adapter.loader.VideoThumbLoader;
+import com.fennomex.common.BitmapCache;
+import com.fennomex.tools.tools.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,12 +72,35 @@ public class VideoFrameTask extends DrawableTask {
             long step = (duration - start) / num;
             for (int i = 0; i <= num; ++i) {
                 if (cancelled) return null;
-                Bitmap bitmap = VideoThumbLoader.loadFrame(retriever, filePath, start + i * step, duration,
-                        rotationStr, thumbSize);
+                long targetTime = start + i * step;
+                double roundDuration = targetTime % 500;
+                if (roundDuration >= 250) {
+                    targetTime = (long) (targetTime - roundDuration + 500);
+                } else {
+                    targetTime = (long) (targetTime - roundDuration);
+                }
+                if (targetTime > duration) {
+                    targetTime = duration;
+                }
+                String key = filePath + targetTime + "temp-preview.png";
+                Bitmap bitmap = BitmapCache.getMemoryBitmap(key);
                 if (bitmap == null) {
-                    // A frame that fails to decode is skipped, so fewer than num + 1 may
-                    // be returned.
-                    continue;
+                    bitmap = BitmapCache.loadDiskBitmap(key, -1);
+                    if (bitmap == null) {
+                        bitmap = retriever.getFrameAtTime(targetTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        if (bitmap == null) {
+                            // A frame that fails to decode is skipped, so fewer than num + 1 may
+                            // be returned.
+                            continue;
+                        }
+                        //90或270表示方向不对
+                        if (rotationStr != null && (rotationStr.equals("90") || rotationStr.equals("270"))) {
+                            //swap width and height
+                            bitmap = ImageUtils.centerCrop(bitmap, bitmap.getHeight(), bitmap.getWidth());
+                        }
+                        bitmap = ImageUtils.resizeViaTempFile(bitmap, thumbSize);
+                        BitmapCache.cacheBitmap(key, bitmap);
+                    }
                 }
                 list.add(bitmap);
             }

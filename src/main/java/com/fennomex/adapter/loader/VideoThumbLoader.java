@@ -102,58 +102,44 @@ public class VideoThumbLoader {
             if (clipDuration == 0) return null;
             for (int i = 0; i <= numFrames; ++i) {
                 if (worker.isInterrupted()) return null;
-                Bitmap bitmap = loadFrame(retriever, clip.filePath, clipStartTime + (long)(i * step), duration,
-                        rotationStr, 200);
+                long targetTime = clipStartTime + (long)(i * step);
+                // Rounds to the nearest 500 so nearby requests share a cache key; 1249 becomes
+                // 1000, 1250 becomes 1500.
+                double roundDuration = targetTime % 500;
+                if (roundDuration >= 250) {
+                    targetTime = (long) (targetTime - roundDuration + 500);
+                } else {
+                    targetTime = (long) (targetTime - roundDuration);
+                }
+                if (targetTime > duration) {
+                    targetTime = duration;
+                }
+                String key = clip.filePath + targetTime + "temp-preview.png";
+                Bitmap bitmap = BitmapCache.getMemoryBitmap(key);
                 if (bitmap == null) {
-                    // A frame that fails to decode is skipped, so the list can be shorter
-                    // than numFrames + 1.
-                    continue;
+                    bitmap = BitmapCache.loadDiskBitmap(key, -1);
+                    if (bitmap == null) {
+                        bitmap = retriever.getFrameAtTime(targetTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        if (bitmap == null) {
+                            // A frame that fails to decode is skipped, so the list can be shorter
+                            // than numFrames + 1.
+                            continue;
+                        }
+                        //90或270表示方向不对
+                        if (rotationStr != null && (rotationStr.equals("90") || rotationStr.equals("270"))) {
+                            //swap width and height
+                            bitmap = ImageUtils.centerCrop(bitmap, bitmap.getHeight(), bitmap.getWidth());
+                        }
+                        // Resized before caching, so cached entries are already thumbnail size.
+                        bitmap = ImageUtils.resizeViaTempFile(bitmap, 200);
+                        BitmapCache.cacheBitmap(key, bitmap);
+                    }
                 }
                 list.add(bitmap);
             }
             retriever.release();
         }
         return list;
-    }
-
-    /**
-     * Returns the frame nearest targetTime (microseconds, capped at duration) from the memory or
-     * disk cache, or else decodes, turns and resizes it to thumbSize and caches it; null when the
-     * frame fails to decode.
-     */
-    public static Bitmap loadFrame(MediaMetadataRetriever retriever, String filePath, long targetTime, long duration,
-                                   String rotationStr, int thumbSize) throws IOException {
-        // Rounds to the nearest 500 so nearby requests share a cache key; 1249 becomes
-        // 1000, 1250 becomes 1500.
-        double roundDuration = targetTime % 500;
-        if (roundDuration >= 250) {
-            targetTime = (long) (targetTime - roundDuration + 500);
-        } else {
-            targetTime = (long) (targetTime - roundDuration);
-        }
-        if (targetTime > duration) {
-            targetTime = duration;
-        }
-        String key = filePath + targetTime + "temp-preview.png";
-        Bitmap bitmap = BitmapCache.getMemoryBitmap(key);
-        if (bitmap == null) {
-            bitmap = BitmapCache.loadDiskBitmap(key, -1);
-            if (bitmap == null) {
-                bitmap = retriever.getFrameAtTime(targetTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                if (bitmap == null) {
-                    return null;
-                }
-                //90或270表示方向不对
-                if (rotationStr != null && (rotationStr.equals("90") || rotationStr.equals("270"))) {
-                    //swap width and height
-                    bitmap = ImageUtils.centerCrop(bitmap, bitmap.getHeight(), bitmap.getWidth());
-                }
-                // Resized before caching, so cached entries are already thumbnail size.
-                bitmap = ImageUtils.resizeViaTempFile(bitmap, thumbSize);
-                BitmapCache.cacheBitmap(key, bitmap);
-            }
-        }
-        return bitmap;
     }
 
     /**
