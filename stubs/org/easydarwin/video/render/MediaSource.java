@@ -3,19 +3,26 @@
  * media library that no registry serves. Only the members AudioConverter calls, under the names
  * it calls, with the meaning its calls show: an audio file read block by block as 16-bit stereo
  * PCM, at the rate of the MediaTarget it feeds. Decoding and resampling are handed on to the
- * SDK's AudioCodecEngine (MediaExtractor and MediaCodec, 44.1 kHz stereo out).
+ * SDK's AudioCodecEngine (MediaExtractor and MediaCodec, 44.1 kHz stereo out); its decoded slices
+ * are handed out in blocks of at most 1024 frames, so that a caller that stops at the block which
+ * crosses its end loses no more than that.
  */
 package org.easydarwin.video.render;
 
 import com.cyvetec.mediasdk.camera.AudioCodecEngine;
 
+import java.util.Arrays;
+
 public class MediaSource {
     private static final int RATE = 44100;
+    private static final int BLOCK_BYTES = 1024 * 4;
 
     private String path;
     private long startMs = 0;
     private long frames = 0;
     private byte[] data;
+    private byte[] decoded;
+    private int decodedPos = 0;
     private AudioCodecEngine engine;
 
     /** The file to read. */
@@ -35,21 +42,29 @@ public class MediaSource {
         engine.initMediaDecode(path, ms);
         startMs = ms;
         frames = 0;
+        decoded = null;
     }
 
     /** Reads the next block into c(); 0 while the file has more. */
     public int b() {
         data = null;
-        for (int tries = 0; tries < 50 && data == null; tries++) {
-            data = engine.getPCMData(e());
-            if (data == null && engine.isOutputEOS()) {
+        if (decoded == null || decodedPos >= decoded.length) {
+            decoded = null;
+            decodedPos = 0;
+            for (int tries = 0; tries < 50 && decoded == null; tries++) {
+                decoded = engine.getPCMData(e());
+                if (decoded == null && engine.isOutputEOS()) {
+                    return -1;
+                }
+            }
+            if (decoded == null) {
                 return -1;
             }
         }
-        if (data == null) {
-            return -1;
-        }
-        frames += data.length / 4;
+        int len = Math.min(BLOCK_BYTES, decoded.length - decodedPos);
+        data = Arrays.copyOfRange(decoded, decodedPos, decodedPos + len);
+        decodedPos += len;
+        frames += len / 4;
         return 0;
     }
 

@@ -112,11 +112,11 @@ public class AudioTest {
 
     @Test
     public void convertWritesTheRangeAsAac() {
-        String src = audioFile("song.m4a", 44100, 2, 44100 * 2);
+        String src = audioFile("voice.wav", 22050, 1, 22050);
         File dst = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.m4a");
-        AudioConverter.convert(src, dst.getPath(), 0, 1000);
-        // About one second of 16-bit stereo, in whole 1024-frame blocks.
-        assertTrue(dst.length() > 44100 * 4 * 9 / 10);
-        assertTrue(dst.length() <= 44100 * 4);
+        AudioConverter.convert(src, dst.getPath(), 0, 250);
+        // A quarter second of 16-bit stereo at 44.1 kHz, less at most the last 1024-frame block.
+        assertTrue(dst.length() >= (44100 / 4 - 1024) * 4);
+        assertTrue(dst.length() <= 44100 / 4 * 4);
     }
 }
