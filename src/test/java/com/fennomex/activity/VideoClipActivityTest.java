@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -211,11 +213,17 @@ public class VideoClipActivityTest {
     @Test
     public void previewPlaysToTheEndOnATapOfTheVideo() throws Exception {
         VideoClipActivity editor = openFromTemplates("a.mp4");
+        AtomicLong played = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener sound = (track, data, format) -> played.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(sound);
         View playIcon = editor.findViewById(R.id.activity_video_clip_play_icon);
         editor.findViewById(R.id.activity_video_clip_magicmediacodecview).performClick();
         assertEquals(View.INVISIBLE, playIcon.getVisibility());
-        // The preview task runs to its end, which shows the play icon again.
+        // The preview task runs to its end, which shows the play icon again, having played the
+        // sound of the whole four seconds (44.1 kHz, 16-bit stereo).
         waitFor(() -> playIcon.getVisibility() == View.VISIBLE);
+        ShadowAudioTrack.removeAudioDataListener(sound);
+        assertEquals(4 * 44100 * 4, played.get(), 44100 * 4 / 10);
     }
 
     @Test
