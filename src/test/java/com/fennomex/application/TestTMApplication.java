@@ -2,10 +2,14 @@ package com.fennomex.application;
 
 import android.os.Environment;
 
+import com.fennomex.common.BitmapCache;
+import com.fennomex.common.PrefsManager;
+import com.fennomex.common.StorageManager;
 import com.fennomex.crash.CrashHandler;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Set;
 
@@ -14,7 +18,9 @@ import java.util.Set;
  * its folders on it. Robolectric takes this class (the application's name with a "Test" prefix) in
  * place of TMApplication for every test, mounts the card, then runs TMApplication's own onCreate and
  * waits for the start-up threads it began, so that they end inside the test that started them and not
- * after Robolectric has reset the device for the next one. The app's crash handler ends the process
+ * after Robolectric has reset the device for the next one. Robolectric keeps the app's statics from
+ * test to test, while a new process starts without them: the preferences and bitmap caches that an
+ * earlier test's application left are dropped. The app's crash handler ends the process
  * after it has written its log; here the process is the test JVM, which has to live on to report, so
  * the exit is refused.
  */
@@ -40,6 +46,13 @@ public class TestTMApplication extends TMApplication {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         super.onCreate();
+        try {
+            setStatic(PrefsManager.class, "instance", null);
+            setStatic(BitmapCache.class, "cacheDir", StorageManager.getInstance().getSamplePath());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        BitmapCache.clearMemory();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread)) {
                 try {
@@ -49,5 +62,11 @@ public class TestTMApplication extends TMApplication {
                 }
             }
         }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
