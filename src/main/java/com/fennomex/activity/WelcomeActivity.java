@@ -54,13 +54,14 @@ public class WelcomeActivity extends XploreFragmentActivity {
 					e.printStackTrace();
 				}
 
+				final long millis = countdownMillis;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (countdownMillis >= 0)
-							skipButton.setText(getString(R.string.skip) + " " + countdownMillis /  1000);
-						else {
+						if (millis >= 0)
+							skipButton.setText(getString(R.string.skip) + " " + millis /  1000);
+						else if (!isFinishing()) {
 							// times up
 							openActivity(MainActivity.class);
 							finish();

@@ -3,6 +3,7 @@ package com.fennomex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,13 +65,15 @@ public class HomeScreensTest {
         PrefsManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("first_insert", false);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = waitForNextActivity(welcome, 6000);
-        assertNotNull("the 2 s countdown opens home", next);
+        assertNotNull("the countdown (1, 0, then home) opens home", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("home opens once", waitForNextActivity(welcome, 2500));
 
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.activity_welcome_skip_button).getVisibility());
         again.findViewById(R.id.activity_welcome_skip_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the countdown opens no second home", waitForNextActivity(again, 2500));
     }
 
     @Test
