@@ -1,5 +1,6 @@
 package com.fennomex;
 
+import static com.fennomex.activity.HomeScreensTest.swipePastTheEnd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.cyvetec.xpro.R;
 
@@ -43,13 +42,11 @@ public class StartApp {
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(context, launchers.get(0).activityInfo.name);
 
-        // First start: the guide. A user pages to its end and taps its button, which leads home.
+        // First start: the guide. A user pages to its end and swipes on past it, which leads home.
         Activity screen = run(launch, "1-start", 0);
         ViewPager guide = screen.findViewById(R.id.fragment_guide_viewpager);
         if (guide != null && guide.getAdapter().getCount() > 1) {
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            findButton(guide, screen.getString(R.string.start_experiencing)).performClick();
+            swipePastTheEnd(guide);
             run(shadowOf(screen).getNextStartedActivity(), "2-home", 0);
             // Second start: the banner counts down and opens home by itself.
             screen = run(launch, "3-start-again", 0);
@@ -87,18 +84,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file);
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText()))
-            return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

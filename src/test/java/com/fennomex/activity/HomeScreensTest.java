@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,16 +46,29 @@ public class HomeScreensTest {
         return null;
     }
 
+    /** Pages the guide to its last page, then swipes on past it (a drag that settles nowhere), as a user ends it. */
+    public static void swipePastTheEnd(ViewPager pager) {
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        assertTrue(pager.getWidth() > 0 && at[0] >= 0 && at[0] + pager.getWidth() <= pager.getRootView().getWidth());
+        float y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 6; i++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.9f - 0.1f * i), y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, pager.getWidth() * 0.3f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void firstRunShowsGuideWhoseLastPageOpensHome() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.fragment_guide_viewpager);
         assertEquals(4, pager.getAdapter().getCount());
 
-        pager.setCurrentItem(3, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Button start = findButton(pager, welcome.getString(R.string.start_experiencing));
-        start.performClick();
+        swipePastTheEnd(pager);
 
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefsManager.getInstance(welcome).getBoolean("first_insert", true));
@@ -106,7 +121,7 @@ public class HomeScreensTest {
         assertTrue(main.isFinishing());
     }
 
-    static Button findButton(View view, String text) {
+    public static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText()))
             return (Button) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,12 +1,17 @@
 package com.fennomex.ui2_0.activity;
 
+import static com.fennomex.activity.HomeScreensTest.findButton;
+import static com.fennomex.activity.HomeScreensTest.swipePastTheEnd;
 import static com.fennomex.activity.SettingActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +47,18 @@ public class HelpFragmentActivityTest {
         help.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(help.getString(R.string.help), title.getText().toString());
+
+        // The guide's last page offers no button that leaves Help; swiping past it returns to the list.
+        tap(help.findViewById(R.id.fragment_help_guide_layout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager guide = help.findViewById(R.id.fragment_guide_viewpager);
+        swipePastTheEnd(guide);
+        assertNull(findButton(guide, help.getString(R.string.start_experiencing)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, help.findViewById(R.id.title_layout).getVisibility());
+        assertNotNull(help.findViewById(R.id.fragment_help_guide_layout));
+        assertNull(shadowOf(help).getNextStartedActivity());
+        assertFalse(help.isFinishing());
 
         tap(help.findViewById(R.id.fragment_help_guide_layout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
