@@ -202,10 +202,9 @@ public class LocalFileFragment extends TNormalFragment {
 
                     @Override
                     public void onDeleteClick(final int index) {
-                        // This replaces the shared confirmDialog field, so a later confirmDelete
-                        // reuses this per-item dialog and its button order instead of building its
-                        // own.
-                        confirmDialog = new ActionSheetDialog(getString(R.string.confirm_deletion),
+                        // A dialog of its own, so confirmDelete keeps building and reusing the
+                        // shared confirmDialog.
+                        ActionSheetDialog deleteDialog = new ActionSheetDialog(getString(R.string.confirm_deletion),
                                 null, null,
                                 null, new String[] { getString(R.string.cancel),
                                 getString(R.string.ok) }, getContext(),
@@ -227,7 +226,7 @@ public class LocalFileFragment extends TNormalFragment {
                                 }
                             }
                         });
-                        confirmDialog.show();
+                        deleteDialog.show();
                     }
 
                     @Override

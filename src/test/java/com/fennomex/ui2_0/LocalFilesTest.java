@@ -89,24 +89,33 @@ public class LocalFilesTest {
 
     @Test
     public void videoTabPlaysSharesAndDeletesExports() throws Exception {
-        File export = new File(StorageManager.getInstance().getAudioPath(), "XPro-20260101100000.mp4");
-        assertTrue(export.createNewFile());
+        List<File> exports = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            exports.add(new File(StorageManager.getInstance().getAudioPath(), "XPro-2026010110000" + i + ".mp4"));
+            assertTrue(exports.get(i).createNewFile());
+        }
         LocalFileActivity activity = open(LocalFileActivity.MODEL_VIDEO);
         GridView grid = (GridView) activity.findViewById(R.id.activity_local_file_gridview);
-        idleUntil(() -> grid.getAdapter().getCount() == 1);
+        idleUntil(() -> grid.getAdapter().getCount() == 3);
 
         clickItem(grid, 0, R.id.adapter_local_video_thumb_imageview, false);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalPlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(0, play.getIntExtra("app_file_play_video_position", -1));
 
+        // One deleted by its own button; then the bar's Delete takes the two picked ones.
+        clickItem(grid, 2, R.id.adapter_local_video_delete_button, false);
+        chooseInSheet(activity.getString(R.string.ok));
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
         clickItem(grid, 0, R.id.adapter_local_video_thumb_imageview, true);
         clickItem(grid, 0, R.id.adapter_local_video_thumb_imageview, false);
         activity.findViewById(R.id.activity_local_file_share_button).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        clickItem(grid, 1, R.id.adapter_local_video_thumb_imageview, false);
         activity.findViewById(R.id.activity_local_file_delete_button).performClick();
         chooseInSheet(activity.getString(R.string.ok));
-        assertFalse(export.exists());
+        for (File export : exports)
+            assertFalse(export.getName(), export.exists());
 
         activity.findViewById(R.id.activity_local_file_drafts_button).performClick();
         assertEquals(TemplateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
