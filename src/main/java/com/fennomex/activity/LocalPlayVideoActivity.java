@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -769,6 +770,9 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		if (touchMode == 2) {
 			gestureScrolled = true;
 			WindowManager.LayoutParams lp = window.getAttributes();
+			// The default -1 follows the system: steps start from the system's brightness.
+			if (lp.screenBrightness < 0)
+				lp.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128) / 255f;
 			if (levelBar.getVisibility() != View.VISIBLE) {
 				levelBar.setVisibility(View.VISIBLE);
 			}

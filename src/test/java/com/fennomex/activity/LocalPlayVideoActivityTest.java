@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -202,9 +203,10 @@ public class LocalPlayVideoActivityTest {
         assertEquals(View.INVISIBLE, hint.getVisibility());
         release(width / 2f, 100);
 
-        drag(10, 100, 10, 200);
+        // From the window's default (-1, the system's level), a step up goes on from the system's 40 %.
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         drag(10, 200, 10, 100);
-        assertEquals(0.02f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.42f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(activity.getString(R.string.brightness), text(R.id.activity_local_play_video_show_window_textview));
         assertEquals(View.VISIBLE, hint.getVisibility());
         release(10, 100);
@@ -225,7 +227,7 @@ public class LocalPlayVideoActivityTest {
 
         view(R.id.activity_local_play_screen_change_lock_button).performClick();
         drag(10, 100, 10, 200);
-        assertEquals(0.02f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.42f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         release(10, 200);
         view(R.id.activity_local_play_screen_change_lock_button).performClick();
 
