@@ -1067,6 +1067,12 @@ public class VideoFragment extends TNormalFragment {
 		}
 	}
 
+	// The tabs replace this fragment, so its view is re-created: keep the first one and its clips.
+	@Override
+	protected boolean keepsState() {
+		return true;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return super.inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_video_layout);

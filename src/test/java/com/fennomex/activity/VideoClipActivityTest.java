@@ -206,6 +206,11 @@ public class VideoClipActivityTest {
         // Track 1 already runs past the video's end, so it takes no more music.
         editor.findViewById(R.id.fragment_music_edit_add_music_button_1).performClick();
         assertEquals(editor.getString(R.string.music_length_out_video_length), ShadowToast.getTextOfLatestToast());
+
+        // Back on the Video tab the clip is still there.
+        editor.findViewById(R.id.activity_video_clipse_page_chose_textview_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clips(editor).size());
     }
 
     @Test
