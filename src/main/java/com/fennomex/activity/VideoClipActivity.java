@@ -987,7 +987,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                         }
                     });
                     // The short pause lets the clips added on the UI thread settle before the list
-                    // is refreshed. Message 100 then opens the first clip's menu one second later.
+                    // is refreshed. Message 100 then opens the first clip's menu, if any, a second later.
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -1039,7 +1039,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 progressDialog.hide();
                 break;
             case REMOVE_VIDEO_MSG:
-                if (videoFragment != null) {
+                if (videoFragment != null && videoFragment.getClips().size() > 0) {
                     videoFragment.removeClip(0);
                 }
                 break;

@@ -267,6 +267,15 @@ public class VideoClipActivityTest {
     }
 
     @Test
+    public void nothingPickedOpensAnEmptyEditorThatStaysUp() throws Exception {
+        VideoClipActivity editor = openFromTemplates();
+        // The first clip's menu would open a second after the clips are in; with none, nothing opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(clips(editor).isEmpty());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void emptyProjectAsksForAClipBeforeAudioPreviewOrExport() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("app_file_play_video_list", new ArrayList<AppVideo>());
