@@ -88,8 +88,8 @@ public class GuideFragment extends WelcomeFragment {
                 ImageUtils.decodeResource(getResources(), R.drawable.guide2), null, true));
         pageViews.add(createBitmapPage(null, false, null,
                 ImageUtils.decodeResource(getResources(), R.drawable.guide3), null, true));
-        // The final page's button is not shown (false): swiping past the last page ends the guide,
-        // which also returns Help to its list through the finish listener.
+        // The final page has a button that does the same thing as the no-listener path: it opens
+        // MainActivity, clears first_insert and finishes the activity.
         pageViews.add(createBitmapPage(getString(R.string.start_experiencing), false, new View.OnClickListener() {
 
             @Override
