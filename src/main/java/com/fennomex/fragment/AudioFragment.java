@@ -1052,6 +1052,12 @@ public class AudioFragment extends TNormalFragment{
         }
     }
 
+    // The tabs replace this fragment, so its view is re-created: keep the first one and its tracks.
+    @Override
+    protected boolean keepsState() {
+        return true;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.inflateLayout(inflater,container,savedInstanceState,R.layout.fragment_audio_layout);

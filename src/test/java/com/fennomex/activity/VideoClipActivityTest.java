@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cyvetec.mediasdk.util.ContextHolder;
 import com.cyvetec.xpro.R;
+import com.fennomex.View.TrackView;
 import com.fennomex.adapter.VideoClipAdapter;
 import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.adapter.node.AudioClipNode;
@@ -213,6 +214,11 @@ public class VideoClipActivityTest {
         editor.findViewById(R.id.activity_video_clipse_page_chose_textview_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clips(editor).size());
+        // And back on the Audio tab its tracks still show the song and the recording.
+        editor.findViewById(R.id.activity_video_clipse_page_chose_textview_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TrackView) editor.findViewById(R.id.fragment_music_edit_track_view_1)).getTrackList().size());
+        assertEquals(1, ((TrackView) editor.findViewById(R.id.fragment_music_edit_track_view_3)).getTrackList().size());
     }
 
     @Test
