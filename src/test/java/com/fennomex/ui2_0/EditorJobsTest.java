@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -243,6 +245,45 @@ public class EditorJobsTest {
         click(activity, R.id.scene_bottom_menu_cut_item_clip_button);
         ((SeekBar) activity.findViewById(R.id.scene_center_menu_video_clip_image_time_seekbar)).setProgress(3000);
         assertEquals(3000, clip.duration);
+    }
+
+    /**
+     * Drags a strip tile as a finger does: press, hold until the drag starts, move in steps, lift;
+     * the strip is drawn after each step, as the display does.
+     */
+    static void dragTile(RecyclerView strip, int position, float dx, float dy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tile = strip.findViewHolderForAdapterPosition(position).itemView;
+        float x = tile.getX() + tile.getWidth() / 2f, y = tile.getY() + tile.getHeight() / 2f;
+        Canvas screen = new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 21; i++) {
+            int action = i <= 20 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 20) / 20, y + dy * Math.min(i, 20) / 20, 0));
+            strip.draw(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void tilesSelectAndDeleteTheirOwnClipsAfterAReorder() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120011", 3);
+        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
+        List<ClipVideo> before = clips.collectClips();
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
+        View tile = strip.findViewHolderForAdapterPosition(0).itemView;
+        View third = strip.findViewHolderForAdapterPosition(2).itemView;
+        dragTile(strip, 0, third.getRight() - tile.getRight() + third.getWidth() / 4f, 0);
+        assertEquals(List.of(before.get(1), before.get(2), before.get(0)), clips.collectClips());
+
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_video_source_item_image_view).performClick();
+        assertTrue(clips.getClipNode(0).isSelected);
+        dragTile(strip, 0, 0, -tile.getHeight());
+        chooseInSheet(activity.getString(R.string.ok));
+        assertEquals(List.of(before.get(2), before.get(0)), clips.collectClips());
     }
 
     @Test

@@ -228,8 +228,10 @@ public class VideoSourceAdapter extends DragSwipeAdapter<ClipNode> {
     public void onItemMove(int fromPosition, int toPosition, RecyclerView.ViewHolder viewHolder) {
         // Moves onto the last slot, the add tile, are ignored, so the tile stays at the end.
         if (toPosition != items.size() - 1) {
-            // The move is remembered so finishDrag can redraw the two changed slots.
-            this.fromPosition = fromPosition;
+            // The drag's first slot and its latest are remembered so finishDrag can redraw the
+            // slots between them, which the steps of the drag have shifted.
+            if (this.fromPosition == -1)
+                this.fromPosition = fromPosition;
             this.toPosition = toPosition;
             super.onItemMove(fromPosition, toPosition, viewHolder);
             if (moveListener != null) {
@@ -396,11 +398,10 @@ public class VideoSourceAdapter extends DragSwipeAdapter<ClipNode> {
             if (fromPosition == 0 || toPosition == 0) {
                 refreshAll();
             } else {
-                notifyItemChanged(fromPosition);
-                notifyItemChanged(toPosition);
+                notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1);
             }
-            fromPosition = -1;
-            toPosition = -1;
         }
+        fromPosition = -1;
+        toPosition = -1;
     }
 }
