@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,11 +27,14 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvetec.mediasdk.psd.PsdAudio;
 import com.cyvetec.xpro.R;
+import com.fennomex.View.AudioWaveSeekBar;
 import com.fennomex.activity.LocalFileActivity;
 import com.fennomex.adapter.node.AppPhoto;
 import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.StorageManager;
+import com.fennomex.tools.tools.AudioRecorder;
 import com.fennomex.tools.tools.FormatUtils;
 import com.fennomex.ui2_0.activity.VideoClipFragmentActivity;
 import com.fennomex.ui2_0.bean.ClipSourceCollection;
@@ -39,6 +44,7 @@ import com.fennomex.activity.MusicSelectorActivity;
 import com.fennomex.ui2_0.adapter.SceneListAdapter;
 import com.fennomex.ui2_0.adapter.SubtitleEffectsAdapter;
 import com.fennomex.ui2_0.adapter.node.TextNode;
+import com.fennomex.ui2_0.bean.SubAudio;
 import com.fennomex.ui2_0.bean.Subtitle;
 import com.fennomex.ui2_0.fragment.ClipAudioFragment1;
 import com.fennomex.ui2_0.fragment.ClipTitleFragment;
@@ -53,8 +59,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -377,6 +389,60 @@ public class EditorJobsTest {
         assertTrue(song.createNewFile());
         shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         assertEquals(song.getPath(), music.getClipAudios().get(0).filePath);
+    }
+
+    /** A WAV of its own, seconds of 8 kHz mono, that the device's extractor, decoder and retriever know. */
+    static File song(String name, int seconds) throws Exception {
+        File file = new File(StorageManager.getInstance().getTempFolder(), name);
+        byte[] pcm = new byte[8000 * 2 * seconds];
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(AudioRecorder.wavHeader(pcm.length, 8000, 1, 16));
+            out.write(pcm);
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), MediaFormat.createAudioFormat("audio/raw", 8000, 1), pcm);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        return file;
+    }
+
+    @Test
+    public void projectMusicTrimmedInItsMenuIsPlayedFromTheCutFileOnce() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120012");
+        click(activity, R.id.scene_bottom_menu_main_music_button);
+        ClipAudioFragment1 music = fragment(activity, ClipAudioFragment1.class);
+        tapListItem(music, 0);
+        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song("tune.wav", 10))));
+        tapListItem(music, 1);
+        SubAudio audio = music.getNode(1).subAudio;
+        idleUntil(() -> audio.waveList != null);
+
+        // the left handle dragged a quarter of the way in, then ok
+        AudioWaveSeekBar wave = (AudioWaveSeekBar) activity.findViewById(R.id.scene_center_menu_subautio_audio_wave_seekbar);
+        float x = wave.getDragBarWidth() / 2f, y = wave.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? x : x + wave.getSeekBarWidth() / 4f, y, 0));
+        }
+        assertEquals(0.25f, audio.start, 0.01f);
+        click(activity, R.id.scene_center_menu_subautio_ok_button);
+        idleUntil(() -> audio.subFilePath != null && !ShadowDialog.getLatestDialog().isShowing());
+        // the cut file holds the chosen part: a quarter of the song's 160000 bytes
+        assertEquals((int) ((audio.end - audio.start) * 80000) * 2 + 44, new File(audio.subFilePath).length(), 4);
+
+        // the player (preview and export) takes the cut file from its start, for its whole length, once
+        activity.findViewById(R.id.fragment_video_play_magic_media_codec_view).performClick();
+        List<PsdAudio> played = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment(activity, VideoPlayFragment.class), "clipPlayer"), "audioList");
+        assertEquals(1, played.size());
+        assertEquals(audio.subFilePath, played.get(0).url);
+        assertEquals(0, played.get(0).begin);
+        assertEquals((long) ((audio.end - audio.start) * 10000), played.get(0).end, 1);
+        assertEquals(played.get(0).end, played.get(0).stop - played.get(0).start);
+
+        // playing leaves the song unselected: it is selected again, then deleted
+        tapListItem(music, 1);
+        click(activity, R.id.scene_center_menu_subautio_delete_button);
+        assertTrue(music.getClipAudios().isEmpty());
     }
 
     @Test

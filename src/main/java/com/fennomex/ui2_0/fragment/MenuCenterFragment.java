@@ -377,7 +377,6 @@ public class MenuCenterFragment extends SourceConfigFragment{
             case 262:
                 subAudioFragment.setClipVideo(clipVideo);
                 subAudioFragment.setSubAudio(subAudio);
-                subAudioFragment.setSubAudio(subAudio);
                 break;
             case 263:
                 subtitleFragment.setCurrentTime(currentTime);
@@ -392,7 +391,6 @@ public class MenuCenterFragment extends SourceConfigFragment{
                 videoParamsFragment.refreshValues();
                 break;
             case 512:
-                subAudioFragment.setSubAudio(subAudio);
                 subAudioFragment.setSubAudio(subAudio);
                 break;
             case 513:

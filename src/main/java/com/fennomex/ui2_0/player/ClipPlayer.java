@@ -187,6 +187,9 @@ public class ClipPlayer {
                 if (subAudio.subFilePath != null && subAudio.subFilePath.length() > 5) {
                     // sub路径不为空，直接选用sub区域
                     audioInfo.url = subAudio.subFilePath;
+                    // the cut file holds only the part from start to end: it is played from its own start
+                    audioInfo.end -= audioInfo.begin;
+                    audioInfo.begin = 0;
                 } else {
                     audioInfo.url = subAudio.filePath;
                 }
@@ -279,6 +282,9 @@ public class ClipPlayer {
                 if (audio.subFilePath != null && audio.subFilePath.length() > 5) {
                     // sub路径不为空，直接选用sub区域
                     audioInfo.url = audio.subFilePath;
+                    // the cut file holds only the part from start to end: it is played from its own start
+                    audioInfo.end -= audioInfo.begin;
+                    audioInfo.begin = 0;
                 } else {
                     audioInfo.url = audio.filePath;
                 }

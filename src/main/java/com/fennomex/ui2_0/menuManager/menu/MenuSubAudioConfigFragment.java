@@ -434,17 +434,16 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
         currentTimeText.setText("00:00");
         totalTimeText = (TextView) findTextView(R.id.scene_center_menu_subautio_total_textview);
         totalTimeText.setText("00:00");
-        playButton = ((Button) findButton(R.id.scene_center_menu_subautio_play_button));
+        playButton = ((Button) findClickableButton(R.id.scene_center_menu_subautio_play_button));
         volumeSeekBar = (SeekBar) findView(R.id.scene_center_menu_music_volume_seekbar);
         volumeSeekBar.setMax(100);
         volumeIcon = (ImageView) findView(R.id.scene_center_menu_music_volume_imageview);
         volumeValueText = (TextView) findView(R.id.scene_center_menu_music_volume_textview);
         startLayoutParams = (RelativeLayout.LayoutParams) startTimeText.getLayoutParams();
         endLayoutParams = (RelativeLayout.LayoutParams) endTimeText.getLayoutParams();
-        okButton = findButton(R.id.scene_center_menu_subautio_ok_button);
+        okButton = findClickableButton(R.id.scene_center_menu_subautio_ok_button);
         okButton.setVisibility(View.INVISIBLE);
-        deleteButton = findButton(R.id.scene_center_menu_subautio_delete_button);
-        deleteButton.setVisibility(View.GONE);
+        deleteButton = findClickableButton(R.id.scene_center_menu_subautio_delete_button);
 
     }
 
