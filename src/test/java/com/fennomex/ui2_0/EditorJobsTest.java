@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -21,13 +22,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvetec.mediasdk.encoder.video.TextureMovieEncoder;
 import com.cyvetec.mediasdk.psd.PsdAudio;
+import com.cyvetec.mediasdk.util.ContextHolder;
+import com.cyvetec.mediasdk.widget.MagicMediaCodecView;
 import com.cyvetec.xpro.R;
 import com.fennomex.View.AudioWaveSeekBar;
 import com.fennomex.activity.LocalFileActivity;
@@ -35,7 +40,6 @@ import com.fennomex.adapter.node.AppPhoto;
 import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AudioRecorder;
-import com.fennomex.tools.tools.FormatUtils;
 import com.fennomex.ui2_0.activity.VideoClipFragmentActivity;
 import com.fennomex.ui2_0.bean.ClipSourceCollection;
 import com.fennomex.ui2_0.bean.ClipVideo;
@@ -70,9 +74,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -176,6 +182,7 @@ public class EditorJobsTest {
             editor.pause().stop().destroy();
         }
         opened.clear();
+        ShadowMediaCodec.clearCodecs();
     }
 
     @Test
@@ -314,21 +321,70 @@ public class EditorJobsTest {
         assertTrue(player.isPlaying());
     }
 
+    /** The preview view's GL thread, which the host runs (Robolectric runs none): its surface comes up, then it draws. */
+    static void runGlThread(MagicMediaCodecView view) {
+        new Thread(() -> {
+            view.onSurfaceCreated(null, null);
+            view.onSurfaceChanged(null, 320, 180);
+            while (view.isAttachedToWindow()) {
+                view.onDrawFrame(null);
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
     @Test
-    public void exportShowsProgressAndCancelDeletesTheFile() throws Exception {
-        VideoClipFragmentActivity activity = openSaved("clips-20260101120004");
+    public void exportWritesTheChosenSizeAndCancelStopsItAndDeletesTheFile() throws Exception {
+        // the device's encoders; the video one notes the sizes it is set to
+        List<String> sizes = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(in);
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                sizes.add(format.getInteger(MediaFormat.KEY_WIDTH) + "x" + format.getInteger(MediaFormat.KEY_HEIGHT));
+            }
+        }));
+        // the view's encoder is static: a fresh one, as a new process has
+        ReflectionHelpers.setStaticField(MagicMediaCodecView.class, "videoEncoder", new TextureMovieEncoder());
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120004", 2);
+        runGlThread((MagicMediaCodecView) activity.findViewById(R.id.fragment_video_play_magic_media_codec_view));
+
+        // SD: the file is written at 1280x720 where the export puts it, then cancel deletes it and stops the export
         click(activity, R.id.activity_fragment_video_clip_save_button);
-        // the part of the file written so far, where the export writes it
-        File output = new File(StorageManager.getInstance().getAudioPath(), "XPro-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
-        assertTrue(output.createNewFile());
-        chooseInSheet(activity.getString(R.string.fast));
+        chooseInSheet(activity.getString(R.string.standard_definition));
+        File sd = new File(ContextHolder.getInstance().getExportPath());
+        assertEquals(StorageManager.getInstance().getAudioPath(), sd.getParent());
+        assertTrue(sd.getName(), sd.getName().matches("XPro-\\d{14}\\.mp4"));
+        idleUntil(() -> sd.length() > 0);
+        assertTrue(sd.length() > 0);
+        assertEquals(List.of("1280x720"), sizes);
         PopupWindow progress = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(progress.isShowing());
-        progress.getContentView().findViewById(R.id.save_progress_share_button).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         progress.getContentView().findViewById(R.id.save_progress_cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(output.exists());
+        assertFalse(sd.exists());
+        idleUntil(() -> !ContextHolder.getInstance().getTextureEncoder().isRecording());
+        assertFalse(ContextHolder.getInstance().getTextureEncoder().isRecording());
+
+        // HD next: the whole file is written at 1920x1080, and shared
+        click(activity, R.id.activity_fragment_video_clip_save_button);
+        chooseInSheet(activity.getString(R.string.high_definition));
+        File hd = new File(ContextHolder.getInstance().getExportPath());
+        View share = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_progress_share_button);
+        idleUntil(share::isShown);
+        assertTrue(hd.length() > 0);
+        assertEquals(List.of("1280x720", "1920x1080"), sizes);
+        share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     static int pickTheme(Activity activity, int position) {

@@ -747,7 +747,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
      * Stops playback and deletes the partly written output before the progress window is closed.
      */
     private void cleanupExport() {
-        videoPlayFragment.pausePlayer();
+        videoPlayFragment.stopPlayer();
         if (outputFile.exists()) {
             outputFile.delete();
         }
