@@ -10,25 +10,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvetec.mediasdk.encoder.video.TextureMovieEncoder;
+import com.cyvetec.mediasdk.psd.PsdAudio;
+import com.cyvetec.mediasdk.util.ContextHolder;
+import com.cyvetec.mediasdk.widget.MagicMediaCodecView;
 import com.cyvetec.xpro.R;
+import com.fennomex.View.AudioWaveSeekBar;
 import com.fennomex.activity.LocalFileActivity;
 import com.fennomex.adapter.node.AppPhoto;
 import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.StorageManager;
-import com.fennomex.tools.tools.FormatUtils;
+import com.fennomex.tools.tools.AudioRecorder;
 import com.fennomex.ui2_0.activity.VideoClipFragmentActivity;
 import com.fennomex.ui2_0.bean.ClipSourceCollection;
 import com.fennomex.ui2_0.bean.ClipVideo;
@@ -37,6 +48,7 @@ import com.fennomex.activity.MusicSelectorActivity;
 import com.fennomex.ui2_0.adapter.SceneListAdapter;
 import com.fennomex.ui2_0.adapter.SubtitleEffectsAdapter;
 import com.fennomex.ui2_0.adapter.node.TextNode;
+import com.fennomex.ui2_0.bean.SubAudio;
 import com.fennomex.ui2_0.bean.Subtitle;
 import com.fennomex.ui2_0.fragment.ClipAudioFragment1;
 import com.fennomex.ui2_0.fragment.ClipTitleFragment;
@@ -51,14 +63,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -162,6 +182,7 @@ public class EditorJobsTest {
             editor.pause().stop().destroy();
         }
         opened.clear();
+        ShadowMediaCodec.clearCodecs();
     }
 
     @Test
@@ -245,6 +266,45 @@ public class EditorJobsTest {
         assertEquals(3000, clip.duration);
     }
 
+    /**
+     * Drags a strip tile as a finger does: press, hold until the drag starts, move in steps, lift;
+     * the strip is drawn after each step, as the display does.
+     */
+    static void dragTile(RecyclerView strip, int position, float dx, float dy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tile = strip.findViewHolderForAdapterPosition(position).itemView;
+        float x = tile.getX() + tile.getWidth() / 2f, y = tile.getY() + tile.getHeight() / 2f;
+        Canvas screen = new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 21; i++) {
+            int action = i <= 20 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 20) / 20, y + dy * Math.min(i, 20) / 20, 0));
+            strip.draw(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void tilesSelectAndDeleteTheirOwnClipsAfterAReorder() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120011", 3);
+        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
+        List<ClipVideo> before = clips.collectClips();
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
+        View tile = strip.findViewHolderForAdapterPosition(0).itemView;
+        View third = strip.findViewHolderForAdapterPosition(2).itemView;
+        dragTile(strip, 0, third.getRight() - tile.getRight() + third.getWidth() / 4f, 0);
+        assertEquals(List.of(before.get(1), before.get(2), before.get(0)), clips.collectClips());
+
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_video_source_item_image_view).performClick();
+        assertTrue(clips.getClipNode(0).isSelected);
+        dragTile(strip, 0, 0, -tile.getHeight());
+        chooseInSheet(activity.getString(R.string.ok));
+        assertEquals(List.of(before.get(2), before.get(0)), clips.collectClips());
+    }
+
     @Test
     public void timelineOfTwoPhotosPlaysAndStopsOnTaps() throws Exception {
         VideoClipFragmentActivity activity = openSaved("clips-20260101120003", 2);
@@ -261,21 +321,70 @@ public class EditorJobsTest {
         assertTrue(player.isPlaying());
     }
 
+    /** The preview view's GL thread, which the host runs (Robolectric runs none): its surface comes up, then it draws. */
+    static void runGlThread(MagicMediaCodecView view) {
+        new Thread(() -> {
+            view.onSurfaceCreated(null, null);
+            view.onSurfaceChanged(null, 320, 180);
+            while (view.isAttachedToWindow()) {
+                view.onDrawFrame(null);
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
     @Test
-    public void exportShowsProgressAndCancelDeletesTheFile() throws Exception {
-        VideoClipFragmentActivity activity = openSaved("clips-20260101120004");
+    public void exportWritesTheChosenSizeAndCancelStopsItAndDeletesTheFile() throws Exception {
+        // the device's encoders; the video one notes the sizes it is set to
+        List<String> sizes = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(in);
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                sizes.add(format.getInteger(MediaFormat.KEY_WIDTH) + "x" + format.getInteger(MediaFormat.KEY_HEIGHT));
+            }
+        }));
+        // the view's encoder is static: a fresh one, as a new process has
+        ReflectionHelpers.setStaticField(MagicMediaCodecView.class, "videoEncoder", new TextureMovieEncoder());
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120004", 2);
+        runGlThread((MagicMediaCodecView) activity.findViewById(R.id.fragment_video_play_magic_media_codec_view));
+
+        // SD: the file is written at 1280x720 where the export puts it, then cancel deletes it and stops the export
         click(activity, R.id.activity_fragment_video_clip_save_button);
-        // the part of the file written so far, where the export writes it
-        File output = new File(StorageManager.getInstance().getAudioPath(), "XPro-" + FormatUtils.currentDate("yyyyMMddHHmmss") + ".mp4");
-        assertTrue(output.createNewFile());
-        chooseInSheet(activity.getString(R.string.fast));
+        chooseInSheet(activity.getString(R.string.standard_definition));
+        File sd = new File(ContextHolder.getInstance().getExportPath());
+        assertEquals(StorageManager.getInstance().getAudioPath(), sd.getParent());
+        assertTrue(sd.getName(), sd.getName().matches("XPro-\\d{14}\\.mp4"));
+        idleUntil(() -> sd.length() > 0);
+        assertTrue(sd.length() > 0);
+        assertEquals(List.of("1280x720"), sizes);
         PopupWindow progress = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(progress.isShowing());
-        progress.getContentView().findViewById(R.id.save_progress_share_button).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         progress.getContentView().findViewById(R.id.save_progress_cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(output.exists());
+        assertFalse(sd.exists());
+        idleUntil(() -> !ContextHolder.getInstance().getTextureEncoder().isRecording());
+        assertFalse(ContextHolder.getInstance().getTextureEncoder().isRecording());
+
+        // HD next: the whole file is written at 1920x1080, and shared
+        click(activity, R.id.activity_fragment_video_clip_save_button);
+        chooseInSheet(activity.getString(R.string.high_definition));
+        File hd = new File(ContextHolder.getInstance().getExportPath());
+        View share = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save_progress_share_button);
+        idleUntil(share::isShown);
+        assertTrue(hd.length() > 0);
+        assertEquals(List.of("1280x720", "1920x1080"), sizes);
+        share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     static int pickTheme(Activity activity, int position) {
@@ -336,6 +445,60 @@ public class EditorJobsTest {
         assertTrue(song.createNewFile());
         shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         assertEquals(song.getPath(), music.getClipAudios().get(0).filePath);
+    }
+
+    /** A WAV of its own, seconds of 8 kHz mono, that the device's extractor, decoder and retriever know. */
+    static File song(String name, int seconds) throws Exception {
+        File file = new File(StorageManager.getInstance().getTempFolder(), name);
+        byte[] pcm = new byte[8000 * 2 * seconds];
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(AudioRecorder.wavHeader(pcm.length, 8000, 1, 16));
+            out.write(pcm);
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), MediaFormat.createAudioFormat("audio/raw", 8000, 1), pcm);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        return file;
+    }
+
+    @Test
+    public void projectMusicTrimmedInItsMenuIsPlayedFromTheCutFileOnce() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120012");
+        click(activity, R.id.scene_bottom_menu_main_music_button);
+        ClipAudioFragment1 music = fragment(activity, ClipAudioFragment1.class);
+        tapListItem(music, 0);
+        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song("tune.wav", 10))));
+        tapListItem(music, 1);
+        SubAudio audio = music.getNode(1).subAudio;
+        idleUntil(() -> audio.waveList != null);
+
+        // the left handle dragged a quarter of the way in, then ok
+        AudioWaveSeekBar wave = (AudioWaveSeekBar) activity.findViewById(R.id.scene_center_menu_subautio_audio_wave_seekbar);
+        float x = wave.getDragBarWidth() / 2f, y = wave.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? x : x + wave.getSeekBarWidth() / 4f, y, 0));
+        }
+        assertEquals(0.25f, audio.start, 0.01f);
+        click(activity, R.id.scene_center_menu_subautio_ok_button);
+        idleUntil(() -> audio.subFilePath != null && !ShadowDialog.getLatestDialog().isShowing());
+        // the cut file holds the chosen part: a quarter of the song's 160000 bytes
+        assertEquals((int) ((audio.end - audio.start) * 80000) * 2 + 44, new File(audio.subFilePath).length(), 4);
+
+        // the player (preview and export) takes the cut file from its start, for its whole length, once
+        activity.findViewById(R.id.fragment_video_play_magic_media_codec_view).performClick();
+        List<PsdAudio> played = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment(activity, VideoPlayFragment.class), "clipPlayer"), "audioList");
+        assertEquals(1, played.size());
+        assertEquals(audio.subFilePath, played.get(0).url);
+        assertEquals(0, played.get(0).begin);
+        assertEquals((long) ((audio.end - audio.start) * 10000), played.get(0).end, 1);
+        assertEquals(played.get(0).end, played.get(0).stop - played.get(0).start);
+
+        // playing leaves the song unselected: it is selected again, then deleted
+        tapListItem(music, 1);
+        click(activity, R.id.scene_center_menu_subautio_delete_button);
+        assertTrue(music.getClipAudios().isEmpty());
     }
 
     @Test
