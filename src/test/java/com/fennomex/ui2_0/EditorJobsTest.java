@@ -494,11 +494,6 @@ public class EditorJobsTest {
         assertEquals(0, played.get(0).begin);
         assertEquals((long) ((audio.end - audio.start) * 10000), played.get(0).end, 1);
         assertEquals(played.get(0).end, played.get(0).stop - played.get(0).start);
-
-        // playing leaves the song unselected: it is selected again, then deleted
-        tapListItem(music, 1);
-        click(activity, R.id.scene_center_menu_subautio_delete_button);
-        assertTrue(music.getClipAudios().isEmpty());
     }
 
     @Test

@@ -444,6 +444,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
         okButton = findClickableButton(R.id.scene_center_menu_subautio_ok_button);
         okButton.setVisibility(View.INVISIBLE);
         deleteButton = findClickableButton(R.id.scene_center_menu_subautio_delete_button);
+        deleteButton.setVisibility(View.GONE);
 
     }
 
