@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -63,7 +65,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The clip editor opened as its callers open it: a new project with files handed over from the
- * picker, a saved project by its JSON text, then its bars and menus used through their views.
+ * picker, a saved project by its JSON text, then its bars and menus used through their views, by
+ * taps on views inside the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
@@ -112,11 +115,12 @@ public class EditorJobsTest {
 
     /** Clicks the item of the latest action sheet that shows the text. */
     static void chooseInSheet(String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the sheet's first frame lays it out
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View item = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, item);
-        item.performClick();
+        tap(item);
     }
 
     static View find(View view, String text) {
@@ -134,7 +138,39 @@ public class EditorJobsTest {
     static void click(Activity activity, int id) throws InterruptedException {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every tap of these tests: performClick also works on views outside the window, a user's finger does not. */
+    static void tap(View view) {
+        assertInWindow(view);
+        view.performClick();
+    }
+
+    /** The view, scrolled into sight where its menu scrolls (as a user would), is shown whole inside its window. */
+    static void assertInWindow(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(view + " lies outside the window", view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.height() > 0 && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+    }
+
+    /** A finger put on the middle of the view's shown part, moved by (dx,dy) in steps and lifted, sent to its window. */
+    static void drag(View view, float dx, float dy) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        View window = view.getRootView();
+        assertTrue(view + " lies outside the window", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty()
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains((int) (shown.centerX() + dx), (int) (shown.centerY() + dy)));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                    shown.centerX() + dx * step, shown.centerY() + dy * step, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -186,8 +222,8 @@ public class EditorJobsTest {
         VideoClipFragmentActivity activity = openSaved("clips-20260101120002");
         ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
-        strip.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.adapter_video_source_item_image_view).performClick();
+        tap(strip.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.adapter_video_source_item_image_view));
         chooseInSheet(activity.getString(R.string.album));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(3, picker.getIntExtra("local_file_select_model", 0));
@@ -253,11 +289,11 @@ public class EditorJobsTest {
         assertEquals(10000, player.getDuration());
         assertEquals(5000, player.getClipDuration(1));
         View preview = activity.findViewById(R.id.fragment_video_play_magic_media_codec_view);
-        preview.performClick();
+        tap(preview);
         assertTrue(player.isPlaying());
-        preview.performClick();
+        tap(preview);
         assertFalse(player.isPlaying());
-        preview.performClick();
+        tap(preview);
         assertTrue(player.isPlaying());
     }
 
@@ -281,20 +317,20 @@ public class EditorJobsTest {
     static int pickTheme(Activity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.scene_image_list_recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
         return Integer.parseInt(((SceneListAdapter) list.getAdapter()).getItem(position).theme.getId());
     }
 
     static void tapItem(Activity activity, int listId, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tapListItem(Fragment fragment, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.fragment_subtitle_recycleview);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -303,7 +339,7 @@ public class EditorJobsTest {
         ViewGroup editor = (ViewGroup) activity.findViewById(R.id.fragment_video_play_subtitle_add_subtitle_edit_view);
         assertEquals(View.VISIBLE, editor.getVisibility());
         ((TextView) editor.findViewById(R.id.subtitle_edit_view_text_id)).setText(text);
-        editor.getChildAt(2).performClick();
+        tap(editor.getChildAt(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -314,8 +350,8 @@ public class EditorJobsTest {
         assertEquals(pickTheme(activity, 1), EditState.position);
 
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
-        strip.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.adapter_video_source_item_trans_button).performClick();
+        tap(strip.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.adapter_video_source_item_trans_button));
         assertEquals(pickTheme(activity, 2), clips.get(1).transferID);
 
         click(activity, R.id.scene_bottom_menu_main_menu_button);
@@ -349,12 +385,16 @@ public class EditorJobsTest {
         tapItem(activity, R.id.scene_center_menu_subtitle_effects_recycler_view, 2);
         click(activity, R.id.scene_center_menu_subtitle_typeface_textview);
         tapItem(activity, R.id.scene_center_menu_subtitle_typeface_recycler_view, 1);
+        click(activity, R.id.scen_center_menu_subtitle_rotate_textview);
+        View ball = activity.findViewById(R.id.scene_center_menu_subtitle_rotate_ball_view);
+        drag(ball, 0, ball.getHeight() / 4f); // a drag over the ball's whole height turns it 180 degrees
         confirmSubtitle(activity, "caption");
         Subtitle caption = clip.subtitles.get(0);
         assertEquals("caption", caption.subtitle);
         assertEquals(((TextNode) ((SubtitleEffectsAdapter) ((RecyclerView) activity.findViewById(
                 R.id.scene_center_menu_subtitle_effects_recycler_view)).getAdapter()).getItem(2)).nodeType, caption.effectId);
         assertTrue(caption.typefaceName.startsWith("fonts/"));
+        assertEquals(45f, caption.rotateX, 0.5f);
 
         click(activity, R.id.scene_bottom_menu_item_clip_back_button);
         click(activity, R.id.scene_bottom_menu_main_title_button);
@@ -362,6 +402,12 @@ public class EditorJobsTest {
         tapListItem(titles, 0);
         confirmSubtitle(activity, "title");
         assertEquals("title", titles.getSubtitles().get(0).subtitle);
+
+        click(activity, R.id.back_button);
+        chooseInSheet(activity.getString(R.string.ok));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        File saved = new File(StorageManager.getInstance().getDownloadFolder(), "clips-20260101120007");
+        assertEquals(45f, ProjectStorage.parseProject(ProjectStorage.readConfig(saved.getPath())).clipVideos.get(0).subtitles.get(0).rotateX, 0.5f);
     }
 
     @Test

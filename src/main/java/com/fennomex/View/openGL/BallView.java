@@ -51,6 +51,8 @@ public class BallView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
+			// 菜单可以上下滚动，竖拖要留给球
+			getParent().requestDisallowInterceptTouchEvent(true);
 			lastX = event.getX();
 			lastY = event.getY();
 			break;
