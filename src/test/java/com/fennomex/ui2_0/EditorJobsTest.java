@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,7 +29,10 @@ import android.widget.TextView;
 
 import com.cyvetec.xpro.R;
 import com.fennomex.activity.LocalFileActivity;
+import com.fennomex.activity.LocalSelectFileParentActivity;
+import com.fennomex.activity.MainActivity;
 import com.fennomex.adapter.node.AppPhoto;
+import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.FormatUtils;
@@ -54,19 +59,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The clip editor opened as its callers open it: a new project with files handed over from the
- * picker, a saved project by its JSON text, then its bars and menus used through their views, by
- * taps on views inside the window.
+ * The clip editor opened as its callers open it: a new project from home, a saved project by its
+ * JSON text, then its bars and menus used through their views, by taps on views inside the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
@@ -76,6 +83,14 @@ public class EditorJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return file;
+    }
+
+    /** A four-second video as the phone's media reader reports it. */
+    static File video(String name) throws Exception {
+        File file = new File(StorageManager.getInstance().getTempFolder(), name);
+        Files.write(file.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         return file;
     }
 
@@ -174,6 +189,23 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Saves the window as target/screens/editor/NAME.png, its views' animations ended (no frames run them here). */
+    static void screenshot(Activity activity, String name) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        List<View> views = new ArrayList<>(List.of(window));
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).clearAnimation();
+            for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) views.add(((ViewGroup) views.get(i)).getChildAt(c));
+        }
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        File png = new File("target/screens/editor/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     static VideoClipFragmentActivity openSaved(String name) throws Exception {
         return openSaved(name, 1);
     }
@@ -201,40 +233,50 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void newProjectImportsTheFilesHandedOver() throws Exception {
-        AppPhoto picked = new AppPhoto();
-        picked.filePath = photo("picked.jpg").getAbsolutePath();
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
-        Intent intent = new Intent().putExtra("clips_model", 2).putExtra("intent_bundle", bundle);
-        VideoClipFragmentActivity activity = open(intent);
-        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
-        idleUntil(() -> clips.collectClips().size() == 1);
-
-        ClipVideo clip = clips.collectClips().get(0);
-        assertEquals(picked.filePath, clip.filePath);
-        assertEquals(ClipVideo.CLIP_TYPE_IMAGE, clip.clipType);
-        assertEquals(5000, clip.duration);
-    }
-
-    @Test
-    public void albumPickFromTheAddTileIsImported() throws Exception {
-        VideoClipFragmentActivity activity = openSaved("clips-20260101120002");
-        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newClipFromHomeTakesTwoAlbumFilesAndEveryBarLiesInTheWindow() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(home.findViewById(R.id.activity_main_clip_button));
+        VideoClipFragmentActivity activity = open(shadowOf(home).getNextStartedActivity());
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
-        tap(strip.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.adapter_video_source_item_image_view));
+        tap(strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_video_source_item_image_view));
         chooseInSheet(activity.getString(R.string.album));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LocalSelectFileParentActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(3, picker.getIntExtra("local_file_select_model", 0));
 
-        AppPhoto picked = new AppPhoto();
-        picked.filePath = photo("album.jpg").getAbsolutePath();
+        AppPhoto photo = new AppPhoto();
+        photo.filePath = photo("album.jpg").getAbsolutePath();
+        AppVideo video = new AppVideo();
+        video.filePath = video("album.mp4").getAbsolutePath();
+        video.fileDur = 4000;
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
+        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(photo, video)));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("intent_bundle", bundle));
+        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
         idleUntil(() -> clips.collectClips().size() == 2);
-        assertEquals(picked.filePath, clips.collectClips().get(1).filePath);
+        assertEquals(photo.filePath, clips.collectClips().get(0).filePath);
+        assertEquals(ClipVideo.CLIP_TYPE_IMAGE, clips.collectClips().get(0).clipType);
+        assertEquals(video.filePath, clips.collectClips().get(1).filePath);
+        assertEquals(ClipVideo.CLIP_TYPE_VIDEO, clips.collectClips().get(1).clipType);
+
+        // each tab of the main bar and of the edit bar, and the menu each opens over the clip strip
+        int[] tabs = {R.id.scene_bottom_menu_main_music_button, R.id.scene_bottom_menu_main_title_button,
+                R.id.scene_bottom_menu_main_theme_button, R.id.scene_bottom_menu_main_menu_button,
+                R.id.scene_bottom_menu_cut_item_clip_button, R.id.scene_bottom_menu_item_clip_filter_button,
+                R.id.scene_bottom_menu_item_clip_subtitle_button, R.id.scene_bottom_menu_item_clip_music_button,
+                R.id.scene_bottom_menu_item_cut_button, R.id.scene_bottom_menu_item_params_button,
+                R.id.scene_bottom_menu_item_record_button, R.id.scene_bottom_menu_item_clip_back_button};
+        for (int tab : tabs) {
+            click(activity, tab);
+            screenshot(activity, activity.getResources().getResourceEntryName(tab));
+            assertInWindow(activity.findViewById(R.id.activity_fragment_menu_center_layout));
+            assertInWindow(activity.findViewById(R.id.activity_fragment_video_source_layout));
+        }
+        tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_video_source_item_trans_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertInWindow(activity.findViewById(R.id.scene_image_list_recycler_view));
+        screenshot(activity, "transition");
     }
 
     @Test

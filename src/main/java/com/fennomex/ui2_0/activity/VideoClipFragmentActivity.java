@@ -16,7 +16,6 @@ import com.cyvetec.xpro.R;
 import com.fennomex.View.ColorView;
 import com.fennomex.View.SaveProgressWindow;
 import com.fennomex.activity.LocalFileActivity;
-import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.PrefsManager;
 import com.fennomex.common.ScreenKeeper;
 import com.fennomex.common.StorageManager;
@@ -136,7 +135,6 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
      */
     private boolean needsRestore = true;
     private ClipFileEntry initialProject = null;
-    private List<BaseFile> pickedFiles = new ArrayList<>();
     private ActionSheetDialog ratioSheet = null;
     /**
      * Scene to restore when returning from the edit menu (mode 2) to the main menu (mode 1). A
@@ -2402,16 +2400,6 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             // after the fragments are attached.
             initialProject = new ClipFileEntry();
             initialProject.label = intent.getStringExtra("STRING");
-            // A new project (clips_model 2) imports the files the picker handed over in
-            // intent_bundle, under the key of the picker's model.
-            Bundle bundle = intent.getBundleExtra("intent_bundle");
-            if (intent.getIntExtra("clips_model", 1) == 2 && bundle != null) {
-                for (String key : new String[]{"app_file_play_video_list", "app_file_show_photo_list", "LOCAL_SELECTED_FILES"}) {
-                    if (bundle.getParcelableArrayList(key) != null) {
-                        pickedFiles.addAll(bundle.<BaseFile>getParcelableArrayList(key));
-                    }
-                }
-            }
         }
 
     }
@@ -2445,9 +2433,6 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         if (needsRestore) {
             if (initialProject != null) {
                 loadProject(initialProject);
-            }
-            if (!pickedFiles.isEmpty()) {
-                clipVideoFragment.importSelectedFiles(pickedFiles);
             }
 
             needsRestore = false;
