@@ -280,6 +280,30 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void trimBarHandlesDraggedByTouchSetTheClipsBeginAndEnd() throws Exception {
+        ClipSourceCollection project = ProjectStorage.parseProject(savedProject("clips-20260101120011"));
+        project.clipVideos.get(0).clipType = ClipVideo.CLIP_TYPE_VIDEO;
+        project.clipVideos.get(0).filePath = video("trim.mp4").getAbsolutePath();
+        project.clipVideos.get(0).duration = 4000;
+        VideoClipFragmentActivity activity = open(new Intent().putExtra("clips_model", 1).putExtra("STRING", ProjectStorage.projectToJson(project)));
+        click(activity, R.id.scene_bottom_menu_main_menu_button);
+        click(activity, R.id.scene_bottom_menu_cut_item_clip_button);
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.scene_center_menu_video_clip_seekbar);
+        View begin = ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+        View end = ((ViewGroup) bar.getChildAt(1)).getChildAt(0);
+        // each handle's edge runs over the bar less the two handles' widths
+        float span = bar.getWidth() - 2 * begin.getWidth();
+        drag(begin, span / 4, 0);
+        drag(end, -span / 4, 0);
+        float beginX = bar.getChildAt(0).getLeft() + begin.getLeft();
+        float endX = bar.getChildAt(1).getLeft() + end.getLeft() - end.getWidth();
+        assertTrue(beginX > span / 8 && endX < span * 7 / 8);
+        ClipVideo clip = fragment(activity, ClipVideoFragment.class).collectClips().get(0);
+        assertEquals(beginX / span, clip.begin, 1e-3);
+        assertEquals(endX / span, clip.end, 1e-3);
+    }
+
+    @Test
     public void savedProjectOpensAndBackSavesItAsDraft() throws Exception {
         VideoClipFragmentActivity activity = openSaved("clips-20260101120000");
         ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);

@@ -228,8 +228,6 @@ public class ClipSeekBar extends RelativeLayout {
             left =  - touchArea;
         }
 
-        notifyClipChanged();
-
         return left;
     }
 
@@ -283,7 +281,6 @@ public class ClipSeekBar extends RelativeLayout {
         else if(left >  getWidth() - touchArea * 2) {
             left =  getWidth()- touchArea * 2;
         }
-        notifyClipChanged();
         return left;
     }
 
@@ -335,6 +332,8 @@ public class ClipSeekBar extends RelativeLayout {
         }
         params = new LayoutParams(clipBarSize, LayoutParams.MATCH_PARENT);
         clipStartButton.setLayoutParams(params);
+        // the bar takes the touch-down itself, so the drag helper holds the handle from the first touch
+        clipStartButton.setClickable(false);
         clipStartLayout.addView(clipStartButton);
 
         addView(clipStartLayout);
@@ -364,6 +363,8 @@ public class ClipSeekBar extends RelativeLayout {
         }
         params = new LayoutParams(clipBarSize, LayoutParams.MATCH_PARENT);
         clipEndButton.setLayoutParams(params);
+        // the bar takes the touch-down itself, so the drag helper holds the handle from the first touch
+        clipEndButton.setClickable(false);
         clipEndLayout.addView(clipEndButton);
 
         addView(clipEndLayout);
@@ -505,6 +506,14 @@ public class ClipSeekBar extends RelativeLayout {
                 }
                 invalidate();
                 return adLeft;
+            }
+
+            // The range is read once the handle has moved, so it is where the handle lies.
+            @Override
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+                if(changedView == clipStartLayout || changedView == clipEndLayout){
+                    notifyClipChanged();
+                }
             }
 
             @Override
