@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -36,7 +37,10 @@ import com.cyvetec.mediasdk.widget.MagicMediaCodecView;
 import com.cyvetec.xpro.R;
 import com.fennomex.View.AudioWaveSeekBar;
 import com.fennomex.activity.LocalFileActivity;
+import com.fennomex.activity.LocalSelectFileParentActivity;
+import com.fennomex.activity.MainActivity;
 import com.fennomex.adapter.node.AppPhoto;
+import com.fennomex.adapter.node.AppVideo;
 import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AudioRecorder;
@@ -65,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -75,6 +80,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +88,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The clip editor opened as its callers open it: a new project with files handed over from the
- * picker, a saved project by its JSON text, then its bars and menus used through their views.
+ * The clip editor opened as its callers open it: a new project from home, a saved project by its
+ * JSON text, then its bars and menus used through their views, by taps on views inside the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
@@ -93,6 +99,14 @@ public class EditorJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return file;
+    }
+
+    /** A four-second video as the phone's media reader reports it. */
+    static File video(String name) throws Exception {
+        File file = new File(StorageManager.getInstance().getTempFolder(), name);
+        Files.write(file.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         return file;
     }
 
@@ -132,11 +146,12 @@ public class EditorJobsTest {
 
     /** Clicks the item of the latest action sheet that shows the text. */
     static void chooseInSheet(String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the sheet's first frame lays it out
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View item = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, item);
-        item.performClick();
+        tap(item);
     }
 
     static View find(View view, String text) {
@@ -154,8 +169,57 @@ public class EditorJobsTest {
     static void click(Activity activity, int id) throws InterruptedException {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every tap of these tests: performClick also works on views outside the window, a user's finger does not. */
+    static void tap(View view) {
+        assertInWindow(view);
+        view.performClick();
+    }
+
+    /** The view, scrolled into sight where its menu scrolls (as a user would), is shown whole inside its window. */
+    static void assertInWindow(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(view + " lies outside the window", view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.height() > 0 && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+    }
+
+    /** A finger put on the middle of the view's shown part, moved by (dx,dy) in steps and lifted, sent to its window. */
+    static void drag(View view, float dx, float dy) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        View window = view.getRootView();
+        assertTrue(view + " lies outside the window", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty()
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains((int) (shown.centerX() + dx), (int) (shown.centerY() + dy)));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                    shown.centerX() + dx * step, shown.centerY() + dy * step, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the window as target/screens/editor/NAME.png, its views' animations ended (no frames run them here). */
+    static void screenshot(Activity activity, String name) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        List<View> views = new ArrayList<>(List.of(window));
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).clearAnimation();
+            for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) views.add(((ViewGroup) views.get(i)).getChildAt(c));
+        }
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        File png = new File("target/screens/editor/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     static VideoClipFragmentActivity openSaved(String name) throws Exception {
@@ -186,40 +250,74 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void newProjectImportsTheFilesHandedOver() throws Exception {
-        AppPhoto picked = new AppPhoto();
-        picked.filePath = photo("picked.jpg").getAbsolutePath();
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
-        Intent intent = new Intent().putExtra("clips_model", 2).putExtra("intent_bundle", bundle);
-        VideoClipFragmentActivity activity = open(intent);
-        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
-        idleUntil(() -> clips.collectClips().size() == 1);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newClipFromHomeTakesTwoAlbumFilesAndEveryBarLiesInTheWindow() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(home.findViewById(R.id.activity_main_clip_button));
+        VideoClipFragmentActivity activity = open(shadowOf(home).getNextStartedActivity());
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
+        tap(strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_video_source_item_image_view));
+        chooseInSheet(activity.getString(R.string.album));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LocalSelectFileParentActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(3, picker.getIntExtra("local_file_select_model", 0));
 
-        ClipVideo clip = clips.collectClips().get(0);
-        assertEquals(picked.filePath, clip.filePath);
-        assertEquals(ClipVideo.CLIP_TYPE_IMAGE, clip.clipType);
-        assertEquals(5000, clip.duration);
+        AppPhoto photo = new AppPhoto();
+        photo.filePath = photo("album.jpg").getAbsolutePath();
+        AppVideo video = new AppVideo();
+        video.filePath = video("album.mp4").getAbsolutePath();
+        video.fileDur = 4000;
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(photo, video)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("intent_bundle", bundle));
+        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
+        idleUntil(() -> clips.collectClips().size() == 2);
+        assertEquals(photo.filePath, clips.collectClips().get(0).filePath);
+        assertEquals(ClipVideo.CLIP_TYPE_IMAGE, clips.collectClips().get(0).clipType);
+        assertEquals(video.filePath, clips.collectClips().get(1).filePath);
+        assertEquals(ClipVideo.CLIP_TYPE_VIDEO, clips.collectClips().get(1).clipType);
+
+        // each tab of the main bar and of the edit bar, and the menu each opens over the clip strip
+        int[] tabs = {R.id.scene_bottom_menu_main_music_button, R.id.scene_bottom_menu_main_title_button,
+                R.id.scene_bottom_menu_main_theme_button, R.id.scene_bottom_menu_main_menu_button,
+                R.id.scene_bottom_menu_cut_item_clip_button, R.id.scene_bottom_menu_item_clip_filter_button,
+                R.id.scene_bottom_menu_item_clip_subtitle_button, R.id.scene_bottom_menu_item_clip_music_button,
+                R.id.scene_bottom_menu_item_cut_button, R.id.scene_bottom_menu_item_params_button,
+                R.id.scene_bottom_menu_item_record_button, R.id.scene_bottom_menu_item_clip_back_button};
+        for (int tab : tabs) {
+            click(activity, tab);
+            screenshot(activity, activity.getResources().getResourceEntryName(tab));
+            assertInWindow(activity.findViewById(R.id.activity_fragment_menu_center_layout));
+            assertInWindow(activity.findViewById(R.id.activity_fragment_video_source_layout));
+        }
+        tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_video_source_item_trans_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertInWindow(activity.findViewById(R.id.scene_image_list_recycler_view));
+        screenshot(activity, "transition");
     }
 
     @Test
-    public void albumPickFromTheAddTileIsImported() throws Exception {
-        VideoClipFragmentActivity activity = openSaved("clips-20260101120002");
-        ClipVideoFragment clips = fragment(activity, ClipVideoFragment.class);
-        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
-        strip.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.adapter_video_source_item_image_view).performClick();
-        chooseInSheet(activity.getString(R.string.album));
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(3, picker.getIntExtra("local_file_select_model", 0));
-
-        AppPhoto picked = new AppPhoto();
-        picked.filePath = photo("album.jpg").getAbsolutePath();
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("LOCAL_SELECTED_FILES", new ArrayList<BaseFile>(List.of(picked)));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("intent_bundle", bundle));
-        idleUntil(() -> clips.collectClips().size() == 2);
-        assertEquals(picked.filePath, clips.collectClips().get(1).filePath);
+    public void trimBarHandlesDraggedByTouchSetTheClipsBeginAndEnd() throws Exception {
+        ClipSourceCollection project = ProjectStorage.parseProject(savedProject("clips-20260101120011"));
+        project.clipVideos.get(0).clipType = ClipVideo.CLIP_TYPE_VIDEO;
+        project.clipVideos.get(0).filePath = video("trim.mp4").getAbsolutePath();
+        project.clipVideos.get(0).duration = 4000;
+        VideoClipFragmentActivity activity = open(new Intent().putExtra("clips_model", 1).putExtra("STRING", ProjectStorage.projectToJson(project)));
+        click(activity, R.id.scene_bottom_menu_main_menu_button);
+        click(activity, R.id.scene_bottom_menu_cut_item_clip_button);
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.scene_center_menu_video_clip_seekbar);
+        View begin = ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+        View end = ((ViewGroup) bar.getChildAt(1)).getChildAt(0);
+        // each handle's edge runs over the bar less the two handles' widths
+        float span = bar.getWidth() - 2 * begin.getWidth();
+        drag(begin, span / 4, 0);
+        drag(end, -span / 4, 0);
+        float beginX = bar.getChildAt(0).getLeft() + begin.getLeft();
+        float endX = bar.getChildAt(1).getLeft() + end.getLeft() - end.getWidth();
+        assertTrue(beginX > span / 8 && endX < span * 7 / 8);
+        ClipVideo clip = fragment(activity, ClipVideoFragment.class).collectClips().get(0);
+        assertEquals(beginX / span, clip.begin, 1e-3);
+        assertEquals(endX / span, clip.end, 1e-3);
     }
 
     @Test
@@ -273,6 +371,7 @@ public class EditorJobsTest {
     static void dragTile(RecyclerView strip, int position, float dx, float dy) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tile = strip.findViewHolderForAdapterPosition(position).itemView;
+        assertInWindow(tile);
         float x = tile.getX() + tile.getWidth() / 2f, y = tile.getY() + tile.getHeight() / 2f;
         Canvas screen = new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888));
         long down = SystemClock.uptimeMillis();
@@ -298,7 +397,7 @@ public class EditorJobsTest {
         dragTile(strip, 0, third.getRight() - tile.getRight() + third.getWidth() / 4f, 0);
         assertEquals(List.of(before.get(1), before.get(2), before.get(0)), clips.collectClips());
 
-        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_video_source_item_image_view).performClick();
+        tap(strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_video_source_item_image_view));
         assertTrue(clips.getClipNode(0).isSelected);
         dragTile(strip, 0, 0, -tile.getHeight());
         chooseInSheet(activity.getString(R.string.ok));
@@ -313,11 +412,11 @@ public class EditorJobsTest {
         assertEquals(10000, player.getDuration());
         assertEquals(5000, player.getClipDuration(1));
         View preview = activity.findViewById(R.id.fragment_video_play_magic_media_codec_view);
-        preview.performClick();
+        tap(preview);
         assertTrue(player.isPlaying());
-        preview.performClick();
+        tap(preview);
         assertFalse(player.isPlaying());
-        preview.performClick();
+        tap(preview);
         assertTrue(player.isPlaying());
     }
 
@@ -369,7 +468,7 @@ public class EditorJobsTest {
         assertEquals(List.of("1280x720"), sizes);
         PopupWindow progress = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(progress.isShowing());
-        progress.getContentView().findViewById(R.id.save_progress_cancel_button).performClick();
+        tap(progress.getContentView().findViewById(R.id.save_progress_cancel_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sd.exists());
         idleUntil(() -> !ContextHolder.getInstance().getTextureEncoder().isRecording());
@@ -383,27 +482,27 @@ public class EditorJobsTest {
         idleUntil(share::isShown);
         assertTrue(hd.length() > 0);
         assertEquals(List.of("1280x720", "1920x1080"), sizes);
-        share.performClick();
+        tap(share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     static int pickTheme(Activity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.scene_image_list_recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
         return Integer.parseInt(((SceneListAdapter) list.getAdapter()).getItem(position).theme.getId());
     }
 
     static void tapItem(Activity activity, int listId, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tapListItem(Fragment fragment, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.fragment_subtitle_recycleview);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -412,7 +511,7 @@ public class EditorJobsTest {
         ViewGroup editor = (ViewGroup) activity.findViewById(R.id.fragment_video_play_subtitle_add_subtitle_edit_view);
         assertEquals(View.VISIBLE, editor.getVisibility());
         ((TextView) editor.findViewById(R.id.subtitle_edit_view_text_id)).setText(text);
-        editor.getChildAt(2).performClick();
+        tap(editor.getChildAt(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -423,8 +522,8 @@ public class EditorJobsTest {
         assertEquals(pickTheme(activity, 1), EditState.position);
 
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_video_source_recycler_view);
-        strip.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.adapter_video_source_item_trans_button).performClick();
+        tap(strip.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.adapter_video_source_item_trans_button));
         assertEquals(pickTheme(activity, 2), clips.get(1).transferID);
 
         click(activity, R.id.scene_bottom_menu_main_menu_button);
@@ -487,7 +586,7 @@ public class EditorJobsTest {
         assertEquals((int) ((audio.end - audio.start) * 80000) * 2 + 44, new File(audio.subFilePath).length(), 4);
 
         // the player (preview and export) takes the cut file from its start, for its whole length, once
-        activity.findViewById(R.id.fragment_video_play_magic_media_codec_view).performClick();
+        tap(activity.findViewById(R.id.fragment_video_play_magic_media_codec_view));
         List<PsdAudio> played = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment(activity, VideoPlayFragment.class), "clipPlayer"), "audioList");
         assertEquals(1, played.size());
         assertEquals(audio.subFilePath, played.get(0).url);
@@ -507,12 +606,16 @@ public class EditorJobsTest {
         tapItem(activity, R.id.scene_center_menu_subtitle_effects_recycler_view, 2);
         click(activity, R.id.scene_center_menu_subtitle_typeface_textview);
         tapItem(activity, R.id.scene_center_menu_subtitle_typeface_recycler_view, 1);
+        click(activity, R.id.scen_center_menu_subtitle_rotate_textview);
+        View ball = activity.findViewById(R.id.scene_center_menu_subtitle_rotate_ball_view);
+        drag(ball, 0, ball.getHeight() / 4f); // a drag over the ball's whole height turns it 180 degrees
         confirmSubtitle(activity, "caption");
         Subtitle caption = clip.subtitles.get(0);
         assertEquals("caption", caption.subtitle);
         assertEquals(((TextNode) ((SubtitleEffectsAdapter) ((RecyclerView) activity.findViewById(
                 R.id.scene_center_menu_subtitle_effects_recycler_view)).getAdapter()).getItem(2)).nodeType, caption.effectId);
         assertTrue(caption.typefaceName.startsWith("fonts/"));
+        assertEquals(45f, caption.rotateX, 0.5f);
 
         click(activity, R.id.scene_bottom_menu_item_clip_back_button);
         click(activity, R.id.scene_bottom_menu_main_title_button);
@@ -520,6 +623,12 @@ public class EditorJobsTest {
         tapListItem(titles, 0);
         confirmSubtitle(activity, "title");
         assertEquals("title", titles.getSubtitles().get(0).subtitle);
+
+        click(activity, R.id.back_button);
+        chooseInSheet(activity.getString(R.string.ok));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        File saved = new File(StorageManager.getInstance().getDownloadFolder(), "clips-20260101120007");
+        assertEquals(45f, ProjectStorage.parseProject(ProjectStorage.readConfig(saved.getPath())).clipVideos.get(0).subtitles.get(0).rotateX, 0.5f);
     }
 
     @Test
