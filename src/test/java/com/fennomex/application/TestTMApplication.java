@@ -44,17 +44,15 @@ public class TestTMApplication extends TMApplication {
         if (System.getSecurityManager() == null)
             System.setSecurityManager(NO_EXIT);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setStatic(PrefsManager.class, "instance", null);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         super.onCreate();
-        try {
-            setStatic(PrefsManager.class, "instance", null);
-            setStatic(BitmapCache.class, "cacheDir", StorageManager.getInstance().getSamplePath());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // read from the storage that onCreate has set up, as its first use in a process does
+        setStatic(BitmapCache.class, "cacheDir", StorageManager.getInstance().getSamplePath());
         BitmapCache.clearMemory();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread)) {
+            // the platform's preferences loader, which idles 10 s before it ends, is no start-up thread of the app
+            if (!before.contains(thread) && !thread.getName().equals("SharedPreferences")) {
                 try {
                     thread.join(10000);
                 } catch (InterruptedException e) {
@@ -64,9 +62,13 @@ public class TestTMApplication extends TMApplication {
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
