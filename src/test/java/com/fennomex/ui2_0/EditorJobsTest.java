@@ -531,21 +531,6 @@ public class EditorJobsTest {
         assertEquals(pickTheme(activity, 3), clips.get(1).filterId); // the clip picked for the transition stays selected
     }
 
-    @Test
-    public void projectMusicPickedInTheSelectorIsAdded() throws Exception {
-        VideoClipFragmentActivity activity = openSaved("clips-20260101120006");
-        click(activity, R.id.scene_bottom_menu_main_music_button);
-        ClipAudioFragment1 music = fragment(activity, ClipAudioFragment1.class);
-        tapListItem(music, 0);
-        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MusicSelectorActivity.class.getName(), selector.getComponent().getClassName());
-
-        File song = new File(StorageManager.getInstance().getTempFolder(), "song.mp3");
-        assertTrue(song.createNewFile());
-        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        assertEquals(song.getPath(), music.getClipAudios().get(0).filePath);
-    }
-
     /** A WAV of its own, seconds of 8 kHz mono, that the device's extractor, decoder and retriever know. */
     static File song(String name, int seconds) throws Exception {
         File file = new File(StorageManager.getInstance().getTempFolder(), name);
@@ -562,13 +547,16 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void projectMusicTrimmedInItsMenuIsPlayedFromTheCutFileOnce() throws Exception {
+    public void projectMusicPickedAndTrimmedInItsMenuIsPlayedFromTheCutFileOnce() throws Exception {
         VideoClipFragmentActivity activity = openSaved("clips-20260101120012");
         click(activity, R.id.scene_bottom_menu_main_music_button);
         ClipAudioFragment1 music = fragment(activity, ClipAudioFragment1.class);
         tapListItem(music, 0);
         Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song("tune.wav", 10))));
+        assertEquals(MusicSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        File song = song("tune.wav", 10);
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals(song.getPath(), music.getClipAudios().get(0).filePath);
         tapListItem(music, 1);
         SubAudio audio = music.getNode(1).subAudio;
         idleUntil(() -> audio.waveList != null);
