@@ -119,6 +119,10 @@ public class AudioCodecEngine {
             decodeOutputBuffers = mediaDecode.getOutputBuffers();
             decodeBufferInfo = new MediaCodec.BufferInfo();
         } else {
+            // Initialized with no audio track: nothing to decode, so report end of stream.
+            if (isInitial) {
+                sawOutputEOS = true;
+            }
             Log.e(TAG, "create mediaDecode failed");
         }
     }
