@@ -205,7 +205,6 @@ public class MediaCodecEngine{
     	}
     	
     	// decode loop
-    	boolean sawInputEOS = false;
     	boolean sawOutputEOS = false;
     	
     	int decoder_error_count = 0;
@@ -348,6 +347,8 @@ public class MediaCodecEngine{
 		mRender = renderToSurface;
 		
 		cur_presentation_ms = -1;
+		
+		sawInputEOS = false;
     	
         try {
 			prepareDecode(offset_ms);
@@ -367,14 +368,26 @@ public class MediaCodecEngine{
     	
     	if (texture != mSurfaceTexture){
     		
-    		if (surface != null){
-    			surface.release();
-    			surface = null;
-    		}
+    		Surface oldSurface = surface;
     		
     		mSurfaceTexture = texture;
 
     		surface = new Surface(mSurfaceTexture);
+    		
+    		synchronized (this){
+    			if (decoder != null && init_flag != -1
+    					&& android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
+    				try{
+    					decoder.setOutputSurface(surface);
+    				}catch (RuntimeException e){
+    					Log.w(TAG, "unable to change output surface", e);
+    				}
+    			}
+    		}
+    		
+    		if (oldSurface != null){
+    			oldSurface.release();
+    		}
     		// The flag is only raised for a prepared codec; an unprepared engine stays at -1.
     		if (init_flag != -1)
     			init_flag = 1;
@@ -384,5 +397,8 @@ public class MediaCodecEngine{
     
     // remember last decoded buffer index
     private int mOutputBufIndex = -1;
+    
+    // end-of-stream input already queued for the current file
+    private boolean sawInputEOS = false;
     
 }
