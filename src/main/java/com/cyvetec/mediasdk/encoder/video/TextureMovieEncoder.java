@@ -183,11 +183,12 @@ public class TextureMovieEncoder implements Runnable {
     }
 
     public void setTextureId(int id) {
-        EncoderHandler handler = mHandler;
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
         handler.sendMessage(handler.obtainMessage(MSG_SET_TEXTURE_ID, id, 0, null));
     }
@@ -198,10 +199,12 @@ public class TextureMovieEncoder implements Runnable {
      * picture texture.
      */
     public void frameAvailable(SurfaceTexture surfaceTexture, long timestampNanos, int previewMode) {
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
         float[] transform = new float[16];
         if (surfaceTexture != null) {
@@ -209,7 +212,7 @@ public class TextureMovieEncoder implements Runnable {
         } else {
             Matrix.setIdentityM(transform, 0);
         }
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_AVAILABLE, previewMode, 0,
+        handler.sendMessage(handler.obtainMessage(MSG_FRAME_AVAILABLE, previewMode, 0,
                 new Object[]{transform, timestampNanos}));
     }
 
@@ -219,12 +222,14 @@ public class TextureMovieEncoder implements Runnable {
      * given only after a file was started without any is dropped.
      */
     public void addAudioData(byte[] buf, int len) {
+        EncoderHandler handler;
         synchronized (mReadyFence) {
             if (!mReady) {
                 return;
             }
+            handler = mHandler;
         }
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_AUDIO_AVAILABLE, new AudioCache(buf, len)));
+        handler.sendMessage(handler.obtainMessage(MSG_AUDIO_AVAILABLE, new AudioCache(buf, len)));
     }
 
     /**
@@ -356,6 +361,9 @@ public class TextureMovieEncoder implements Runnable {
     }
 
     private void handleFrameAvailable(float[] transform, long timestampNanos, int previewMode) {
+        if (mVideoEncoder == null) {
+            return;
+        }
         drainVideo(false);
         if (mPreviewWidth != mInputWidth || mPreviewHeight != mInputHeight) {
             mInputWidth = mPreviewWidth;
@@ -389,6 +397,9 @@ public class TextureMovieEncoder implements Runnable {
      * time of its first sample.
      */
     private void handleAudio(AudioCache cache) {
+        if (mAudioEncoder == null) {
+            return;
+        }
         if (mMuxerStarted && mAudioTrack < 0) {
             Log.w(TAG, "audio after the file was started without audio: dropped");
             return;
@@ -440,6 +451,9 @@ public class TextureMovieEncoder implements Runnable {
 
     private void handleUpdateSharedContext(EGLContext newSharedContext) {
         Log.d(TAG, "handleUpdatedSharedContext " + newSharedContext);
+        if (mEglCore == null) {
+            return;
+        }
         mInputWindowSurface.releaseEglSurface();
         releaseFilters();
         mEglCore.release();
