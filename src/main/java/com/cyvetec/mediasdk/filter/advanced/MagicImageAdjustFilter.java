@@ -124,6 +124,9 @@ public class MagicImageAdjustFilter extends GPUImageFilter {
     */
    public synchronized int onDrawFrame(int textureId) {
       if (frameBuffers != null && frameBufferTextures != null) {
+         if (frameBuffers.length != this.filters.size() - 1) {
+            this.onInputSizeChanged(this.mIntputWidth, this.mIntputHeight);
+         }
          int size = this.filters.size();
          int previousTexture = textureId;
 
@@ -158,6 +161,9 @@ public class MagicImageAdjustFilter extends GPUImageFilter {
     */
    public synchronized int onDrawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
       if (frameBuffers != null && frameBufferTextures != null) {
+         if (frameBuffers.length != this.filters.size() - 1) {
+            this.onInputSizeChanged(this.mIntputWidth, this.mIntputHeight);
+         }
          int size = this.filters.size();
          int previousTexture = textureId;
 
@@ -236,7 +242,8 @@ public class MagicImageAdjustFilter extends GPUImageFilter {
    /**
     * All setters follow the same rule. Zero removes and destroys the filter. A nonzero value
     * creates it on first use and appends it, so the chain order follows the order in which effects
-    * were enabled. Any change in chain length takes effect on the next onInputSizeChanged.
+    * were enabled. Any change in chain length takes effect on the next onInputSizeChanged or the
+    * next frame drawn.
     */
    public synchronized void setBeauty(int level) {
       if (level != 0.0F) {
