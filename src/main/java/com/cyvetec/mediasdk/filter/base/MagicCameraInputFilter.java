@@ -50,6 +50,8 @@ public class MagicCameraInputFilter extends GPUImageFilter {
     protected void onInit() {
         super.onInit();
         mTextureTransformMatrixLocation = GLES20.glGetUniformLocation(mGLProgId, "textureTransform");
+        mFrameBuffers = null;
+        mFrameBufferTextures = null;
     }
 
     public void setTextureTransformMatrix(float[] mtx) {
@@ -90,7 +92,8 @@ public class MagicCameraInputFilter extends GPUImageFilter {
     }
 
     /**
-     * Makes the offscreen texture at the frame size, again only when the size changes.
+     * Makes the offscreen texture at the frame size, again when the size changes or after the
+     * filter is initialized anew.
      */
     public void initCameraFrameBuffer(int width, int height) {
         if (mFrameBuffers != null && (mFrameWidth != width || mFrameHeight != height)) {
