@@ -125,6 +125,9 @@ public class VideoProcessor {
                     walk();
                 } catch (RuntimeException e) {
                     Log.e(TAG, "process failed", e);
+                    if (saveFile && engine != null) {
+                        engine.stopEncode();
+                    }
                 } finally {
                     release();
                     done = true;
