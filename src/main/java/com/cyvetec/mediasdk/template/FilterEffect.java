@@ -34,6 +34,9 @@ public class FilterEffect extends Effect {
 			}
 		}
 
+		if (filterGroup == null)
+			return;
+
 		// Only the first call fixes which chain is used: showlayer picks the preview filter or the
 		// encode filter, and later calls keep that choice whatever flag they pass.
 		if (filterGroup.getFilters().contains(filter))
@@ -57,7 +60,8 @@ public class FilterEffect extends Effect {
 	}
 
 	public void clear() {
-		filterGroup.clearFilters();
+		if (filterGroup != null)
+			filterGroup.clearFilters();
 
 		System.gc();
 	}
@@ -77,6 +81,9 @@ public class FilterEffect extends Effect {
 					filterGroup = mediaCodecView.getEncodeFilter();
 			}
 		}
+
+		if (filterGroup == null)
+			return;
 
 		if (filterGroup.getFilters().contains(filter)) {
 			filterGroup.removeFilter(filter);
