@@ -7,6 +7,7 @@ import com.cyvetec.mediasdk.camera.MediaCodecEngine;
 import com.cyvetec.mediasdk.util.ContextHolder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /***
@@ -15,7 +16,7 @@ import java.util.List;
 public class ImageSeqAsset extends Asset {
 	private MediaCodecEngine mediaCodecEngine = null;
 	private List<Uri> imageUriList;
-	private List<Bitmap> imageList = null;
+	private volatile List<Bitmap> imageList = null;
 	private int attachSize = 0;
 
 	public ImageSeqAsset() {
@@ -27,19 +28,22 @@ public class ImageSeqAsset extends Asset {
 	 * 在后台线程中解码全部图片，同时更新imagelist
 	 */
 	private void loadImage() {
+		final List<Uri> uris = imageUriList;
+		if (uris == null || uris.size() == 0) {
+			return;
+		}
+		// Each new call builds a new list, so a list from an earlier load is dropped.
+		final List<Bitmap> list = Collections.synchronizedList(new ArrayList<Bitmap>(uris.size()));
+		imageList = list;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This runs on its own thread, so getImage can see a partial list or null until
-				// decoding ends.
-				if (imageUriList != null && imageUriList.size() > 0) {
-					// Each new call builds a new list, so a list from an earlier load is dropped.
-					imageList = new ArrayList<Bitmap>(imageUriList.size());
-					for (Uri uri : imageUriList) {
-						Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFd(
-								uri.getPath(), 1280, 720);
-						imageList.add(bitmap);
-					}
+				// This runs on its own thread, so getImage can see a partial list until decoding
+				// ends.
+				for (Uri uri : uris) {
+					Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFd(
+							uri.getPath(), 1280, 720);
+					list.add(bitmap);
 				}
 			}
 		}).start();
@@ -60,7 +64,8 @@ public class ImageSeqAsset extends Asset {
 	public Bitmap getImage(int index) {
 		// An index past the decoded part gives null rather than an exception; callers have to
 		// handle null frames while loading runs.
-		return (imageList != null && index < imageList.size()) ? imageList
+		List<Bitmap> list = imageList;
+		return (list != null && index < list.size()) ? list
 				.get(index) : null;
 	}
 
