@@ -127,18 +127,22 @@ public class VideoAsset extends Asset {
 
 	public byte[] getNextBitmap() {
 
-		// The source is reopened until b() returns 0, so a source that never reaches that state
-		// loops here without end.
-		while (mMediaSourceTest.b() != 0) {
+		// The source is reopened once if b() does not return 0; if it still does not, null is
+		// returned.
+		if (mMediaSourceTest.b() != 0) {
 			closeDecodeBitmap();
 			startDecodeBitmap();
 			Log.e("MJX", "===get frame err ==================");
+			if (mMediaSourceTest.b() != 0) {
+				closeDecodeBitmap();
+				return null;
+			}
 		}
 		cursor++;
 		byte[] data = mMediaSourceTest.c();
 		// Once cursor reaches the frame count or no next frame is read, the source is closed; the
 		// next call needs startDecodeBitmap first.
-		if (cursor >= getDuration() || mMediaSourceTest.c() == null) {
+		if (cursor >= getDuration() || data == null) {
 			closeDecodeBitmap();
 		}
 
