@@ -48,6 +48,7 @@ public class GLTextureCube {
 
     public void setScaleType(ScaleType scaleType) {
         this.scaleType = scaleType;
+        change = 1;
     }
 
     public void setViewRect(ViewRect viewRect) {
@@ -134,16 +135,20 @@ public class GLTextureCube {
         } else if (this.scaleType == ScaleType.FIT_XY){
             // stretched to the surface: cube and texture coordinates stay as they are
         } else if (this.scaleType == ScaleType.CENTER_CROP){
-            // The fraction of the texture trimmed from each side, e.g. ratioWidth 2 gives 0.25, so
-            // only the middle half is sampled.
+            // The fraction of the view rect's span trimmed from each side, e.g. ratioWidth 2 gives
+            // 0.25, so only the middle half of it is sampled.
             float distHorizontal = (1 - 1 / ratioWidth) / 2;
             float distVertical = (1 - 1 / ratioHeight) / 2;
+            float minX = Math.min(Math.min(tex[0], tex[2]), Math.min(tex[4], tex[6]));
+            float maxX = Math.max(Math.max(tex[0], tex[2]), Math.max(tex[4], tex[6]));
+            float minY = Math.min(Math.min(tex[1], tex[3]), Math.min(tex[5], tex[7]));
+            float maxY = Math.max(Math.max(tex[1], tex[3]), Math.max(tex[5], tex[7]));
 
             tex = new float[]{
-                    addDistance(tex[0], distHorizontal), addDistance(tex[1], distVertical),
-                    addDistance(tex[2], distHorizontal), addDistance(tex[3], distVertical),
-                    addDistance(tex[4], distHorizontal), addDistance(tex[5], distVertical),
-                    addDistance(tex[6], distHorizontal), addDistance(tex[7], distVertical),
+                    cropCoordinate(tex[0], distHorizontal, minX, maxX), cropCoordinate(tex[1], distVertical, minY, maxY),
+                    cropCoordinate(tex[2], distHorizontal, minX, maxX), cropCoordinate(tex[3], distVertical, minY, maxY),
+                    cropCoordinate(tex[4], distHorizontal, minX, maxX), cropCoordinate(tex[5], distVertical, minY, maxY),
+                    cropCoordinate(tex[6], distHorizontal, minX, maxX), cropCoordinate(tex[7], distVertical, minY, maxY),
             };
         }
 
@@ -167,6 +172,12 @@ public class GLTextureCube {
         // Coordinates other than exactly 0 are moved to 1 - distance, so this relies on tex
         // holding only 0 and 1.
         return coordinate == 0.0f ? distance : 1 - distance;
+    }
+
+    // Moves a texture coordinate inward by the given fraction of the span between low and high.
+    private float cropCoordinate(float coordinate, float distance, float low, float high) {
+        float span = high - low;
+        return coordinate == low ? low + distance * span : high - distance * span;
     }
 
 
