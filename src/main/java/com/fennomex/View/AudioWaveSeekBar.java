@@ -525,6 +525,7 @@ public class AudioWaveSeekBar extends View {
         waveBackground.setAlpha(34);
         if (seekModel == SEEK_MODEL_AUDIO_EDIT) {
             initEditBounds();
+            layoutHandles();
         }
     }
 
@@ -610,9 +611,11 @@ public class AudioWaveSeekBar extends View {
                                 moveRightHandle(event);
                             }
                         }
+                        touching = false;
                     }
                     break;
                 // Releasing always returns to the normal width and scrolls back to the origin.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     touching = false;
                     longPressed = false;
