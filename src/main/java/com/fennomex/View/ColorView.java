@@ -38,6 +38,10 @@ public class ColorView extends RelativeLayout {
 	
 	private boolean firstLayout = true;
 	
+	private int pendingColor;
+	
+	private boolean hasPendingColor = false;
+	
 	private OnSelecterChangeListener listener = null;
 	
 	public ColorView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -202,6 +206,10 @@ public class ColorView extends RelativeLayout {
 			// The thumb is re-read as child 1, since the panel is added before it.
 			dragView = (DragView) getChildAt(1);
 			firstLayout = false;
+			if(hasPendingColor){
+				hasPendingColor = false;
+				positionAt(pendingColor);
+			}
 		}
 		
 	}
@@ -214,6 +222,12 @@ public class ColorView extends RelativeLayout {
 	}
 	
 	public void positionAt(int color){
+		if(dragView == null){
+			// The thumb is built on the first layout; apply this colour then.
+			pendingColor = color;
+			hasPendingColor = true;
+			return;
+		}
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		float brightness = hsv[2];
