@@ -104,9 +104,8 @@ public class CountDownView extends View {
 	
 	public void reset(){
 		remainingMillis = durationMillis;
-		// Right after a reset the width equals viewWidth, so the bar is collapsed to zero width at
-		// the centre.
-		progressWidth = (int) (((float)remainingMillis / 
+		// Right after a reset the width is zero, so the bar spans the full view, as in onCount.
+		progressWidth = viewWidth - (int) (((float)remainingMillis / 
 				(float)durationMillis) * viewWidth);
 		progressDrawable.setBounds(progressWidth / 2, 0, viewWidth - progressWidth / 2, viewHeight);
 		invalidate();
@@ -149,9 +148,9 @@ public class CountDownView extends View {
 							remainingMillis = 0;
 						}
 					} catch (InterruptedException e) {
-						// An interrupt is reported as a finish without leaving the loop.
-						handler.sendEmptyMessage(2);
+						// An interrupt ends this timer without reporting a finish.
 						e.printStackTrace();
+						return;
 					}
 				}
 				// The finish message fires only if time actually ran out, not after stopCount or
