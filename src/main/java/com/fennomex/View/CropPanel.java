@@ -136,12 +136,14 @@ public class CropPanel extends RelativeLayout{
         }
     }
     private void drawBorder(Canvas canvas){
-        // Reuses the shared paint, so the color, stroke and style set here stay in effect for the
-        // edge strips drawn after it in draw.
+        // Reuses the shared paint, then puts back the fill style and tint used by the edge strips
+        // drawn after it in draw.
         paint.setColor(getContext().getResources().getColor(R.color.pro_menu_color));
         paint.setStrokeWidth(4.0f);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(0,0,getWidth(),getHeight(),paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0x55FF0000);
     }
 
     private void initDragHelper(){
