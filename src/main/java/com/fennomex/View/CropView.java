@@ -98,9 +98,7 @@ public class CropView extends View {
             params.topMargin = 0;
         }
         params.width += dx;
-        // Compares dx, rather than the new width, with the space to the right of the box's left
-        // side.
-        if (dx > parentWidth - getLeft()){
+        if (params.width > parentWidth - getLeft()){
             params.width = parentWidth - getLeft();
         }
         if (params.width<cornerSize*4){
@@ -171,7 +169,7 @@ public class CropView extends View {
             params.leftMargin = 0;
         }
         params.height += dy;
-        if (dy > parentHeight - getTop()){
+        if (params.height > parentHeight - getTop()){
             params.height = parentHeight - getTop();
         }
         if (params.height < cornerSize * 4){
@@ -208,7 +206,7 @@ public class CropView extends View {
         if ((getWidth()>cornerSize *4 ||dx>=0) && (getRight() >0 || dx<=0)){
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getWidth(),getHeight());
             params.width += dx;
-            if (dx > parentWidth - getLeft()){
+            if (params.width > parentWidth - getLeft()){
                 params.width = parentWidth - getLeft();
             }
             params.leftMargin = getLeft();
@@ -255,7 +253,7 @@ public class CropView extends View {
         if ((getHeight() > cornerSize * 4|| dy >= 0) && (getBottom() > 0 || dy <= 0)) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getWidth(),getHeight());
             params.height += dy;
-            if (dy > parentHeight - getTop()) {
+            if (params.height > parentHeight - getTop()) {
                 params.height = parentHeight - getTop();
             }
             params.leftMargin = getLeft();
@@ -268,10 +266,10 @@ public class CropView extends View {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getWidth(),getHeight());
         params.width += dx;
         params.height += dy;
-        if (dx>parentWidth - getLeft()){
+        if (params.width>parentWidth - getLeft()){
             params.width = parentWidth - getLeft();
         }
-        if (dy>parentHeight-getTop()){
+        if (params.height>parentHeight-getTop()){
             params.height =parentHeight - getTop();
         }
         if (params.width<cornerSize*4){
