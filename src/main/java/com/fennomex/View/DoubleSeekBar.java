@@ -624,9 +624,9 @@ public class DoubleSeekBar extends View {
         if (firstLayout) {
             mMaxViewWidth = (mViewWidth * 5);
             mMinViewWidth = mViewWidth;
-            endPercent = 1F;
             initBounds();
         }
+        updateLayout();
         firstLayout = false;
         super.onLayout(changed, left, top, right, bottom);
         // Runs on every layout pass, not only the first.
@@ -762,9 +762,10 @@ public class DoubleSeekBar extends View {
             case 262://MotionEvent.ACTION_POINTER_2_UP
                 touchMode = 0;
                 break;
-            // Any other action, including CANCEL, ends the drag the same way UP does, but it does
-            // not clear the hasMoved or longTouch flags.
+            // Any other action, including CANCEL, ends the drag the same way UP does, but it only
+            // clears longTouchPending, not the hasMoved or longTouchTriggered flags.
             default:
+                longTouchPending = false;
                 if (seekModel == SEEK_MODEL_EDIT_EXPEND) {
                     resetToMinWidth();
                 }
