@@ -270,9 +270,9 @@ public class ExpendDoubleSeekBar extends View {
 			leftRect.left = leftPosition;
 			leftRect.right = leftPosition + leftButtonWidth;
 			lastTouchPoint.set(x, y);
-			// This divides by width minus both buttons, unlike dragLeftPercentage, which divides
-			// by width.
-			startPercentage = (double) leftPosition / (width - leftButtonWidth - rightButtonWidth);
+			// This divides by width, which already excludes both buttons, as dragLeftPercentage
+			// does.
+			startPercentage = (double) leftPosition / width;
 			System.out.println(startPercentage + "...............");
 			if (onChangeListener != null) {
 				onChangeListener.onPercentageChanged(startPercentage, endPercentage);
@@ -309,9 +309,8 @@ public class ExpendDoubleSeekBar extends View {
 			rightRect.right = rightPosition + rightButtonWidth;
 
 			lastTouchPoint.set(x, y);
-			endPercentage = (double) rightPosition / (width - leftButtonWidth - rightButtonWidth);
-			// Clamp to 1, because the divisor excludes the button widths while rightPosition may
-			// reach width.
+			endPercentage = (double) rightPosition / width;
+			// Clamp to 1, since rightPosition may reach width.
 			if (endPercentage > 1) {
 				endPercentage = 1;
 			}
