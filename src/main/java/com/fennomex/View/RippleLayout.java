@@ -45,6 +45,10 @@ public class RippleLayout extends RelativeLayout {
 	public RippleLayout(Context context) {
 		super(context);
 		touchPoint = new Point();
+		rippleColor = getResources().getColor(R.color.rippelColor);
+		duration = 2000;
+		pressedColor = getResources().getColor(R.color.gray);
+		initCircle();
 	}
 
 	public RippleLayout(Context context, AttributeSet attrs) {
@@ -201,6 +205,10 @@ public class RippleLayout extends RelativeLayout {
 				4, getResources()
 						.getColor(R.color.gray));
 		typedArray.recycle();
+		initCircle();
+	}
+
+	private void initCircle() {
 		paint = new Paint();
 		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
 				| Paint.FILTER_BITMAP_FLAG);
