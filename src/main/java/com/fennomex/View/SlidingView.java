@@ -94,6 +94,8 @@ public class SlidingView extends THorizontalScrollView {
 		
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlidingView, defStyle, 0);
 		
+		touchAreaWidth2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+		
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++){
 			
@@ -105,8 +107,8 @@ public class SlidingView extends THorizontalScrollView {
 			case 0:
 				
 				// The 50dp fallback applies only when the attribute is present but has no value.
-				// If the attribute is absent, touchAreaWidth2 stays 0 and closedScrollX becomes
-				// the full screen width.
+				// If the attribute is absent, touchAreaWidth2 keeps the 50dp default set before
+				// this loop.
 				touchAreaWidth2 = a.getDimensionPixelSize(attr, 
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
 				
