@@ -276,8 +276,9 @@ public class SubtitleEditView extends RelativeLayout {
         zoomButton.setLayoutParams(buttonParams);
         dragLayout.addView(zoomButton);
         // onFinishInflate finds the drag layout by this id. For views created in code, that
-        // callback never runs, so dragView stays null.
+        // callback never runs, so dragView is set here directly.
         dragLayout.setId(R.id.subtitle_edit_view_drag_id);
+        dragView = dragLayout;
 
         animView = new HTextView(getContext());
         animView.setTextSize(textSize);
