@@ -111,6 +111,7 @@ public class TRecordButton extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(listener!=null) {
 				listener.onRecordStop();
 				icon = getContext().getResources().getDrawable(R.mipmap.xpro_mic1_normal);
