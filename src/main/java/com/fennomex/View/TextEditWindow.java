@@ -217,7 +217,7 @@ public class TextEditWindow {
 			touchPoint.y = (int) event.getY();
 		}
 		// 我们只处理y坐标的变化，所以移动操作我们只响应前后拖动
-		int distanceY = (int) (event.getY() - touchDownPoint.y);
+		int distanceY = (int) (event.getY() - touchPoint.y);
 		if (Math.abs(distanceY) < 1) {
 			return;
 		}
@@ -333,6 +333,8 @@ public class TextEditWindow {
 				colorLayout.setVisibility(View.INVISIBLE);
 				colorImage.setVisibility(View.INVISIBLE);
 				Bitmap bitmap = ImageUtils.captureView(contentView);
+				colorLayout.setVisibility(View.VISIBLE);
+				colorImage.setVisibility(View.VISIBLE);
 				if (listener != null) {
 					listener.onConfirm(bitmap, x, y, text, textSize, textColor);
 				}
