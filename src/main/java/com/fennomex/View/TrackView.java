@@ -175,7 +175,7 @@ public class TrackView extends View {
 				// is cut to the same share of characters and left-aligned, otherwise centred.
 				float r = (dW - 10) / l;
 				if (r < 1) {
-					out = out.substring(0, (int) (r * out.length()));
+					out = out.substring(0, Math.max(0, (int) (r * out.length())));
 					canvas.drawText(out,
 							(int) (le + getResources().getDimension(
 									R.dimen.dp_2)),
