@@ -57,11 +57,14 @@ public class VideoFrameTask extends DrawableTask {
                 retriever.setDataSource(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
-                // A failed source returns null without releasing the retriever.
+                retriever.release();
                 return null;
             }
             String str_duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (str_duration == null) return null;
+            if (str_duration == null) {
+                retriever.release();
+                return null;
+            }
             String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             // The retriever gives milliseconds; multiplying by 1000 gives the microseconds
             // getFrameAtTime takes.
@@ -71,7 +74,10 @@ public class VideoFrameTask extends DrawableTask {
             // taken from 0 to the end.
             long step = (duration - start) / num;
             for (int i = 0; i <= num; ++i) {
-                if (cancelled) return null;
+                if (cancelled) {
+                    retriever.release();
+                    return null;
+                }
                 long targetTime = start + i * step;
                 double roundDuration = targetTime % 500;
                 if (roundDuration >= 250) {
