@@ -140,11 +140,15 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 
 	/**
 	 * Saves the position and records that playback was running so that surfaceCreated and
-	 * onPrepared can resume from there. pausedByActivity stays true once set.
+	 * onPrepared can resume from there. Both flags stay set until another video is loaded.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		if(sensorManager != null && sensorListener != null){
+			sensorManager.unregisterListener(sensorListener);
+		}
 
 		pausedByActivity = true;
 		if(player != null && player.isPlaying()){
@@ -363,6 +367,8 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 	private void playCurrent() {
 		if(videoList != null && videoIndex >= 0 && videoIndex < videoList.size()){
 			final AppVideo video = videoList.get(videoIndex);
+			pausedByActivity = false;
+			wasPlayingOnPause = false;
 			titleText.setText(video.fileShowName);
 			topTitle.setText(video.fileShowName);
 			Bitmap videoFrame = VideoUtils.getVideoFrame(video.filePath);
