@@ -568,10 +568,9 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
                     // directly return
                     boolean returned = data.getBooleanExtra("BOOLEAN", false);
 
-                    // Uses >= here, so selectedGroup equal to the group count passes this check
-                    // and then throws at get().
+                    // Only a group index inside the current group list is updated.
                     if(selectedFiles != null
-                            && adapter.getGroups().size() >= selectedGroup) {
+                            && adapter.getGroups().size() > selectedGroup) {
                         // check item status
                         if (selectedFiles.size() == adapter.getGroups().get(selectedGroup).files.size()) {
                             boolean allSelected = true;
