@@ -120,10 +120,11 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         adapter.refresh();
         // 更新按钮
         updateNextButton(adapter.getSelectedFiles());
-        // Confirmed in the preview: only the result is set here; this screen does not finish
+        // Confirmed in the preview: the result is set here and this screen finishes
         // itself.
         if(returned){
             returnResult(returned);
+            finish();
         }
 
     }
