@@ -23,6 +23,7 @@ import com.fennomex.tools.view.dialog.ActionSheetDialog;
 import com.fennomex.tools.view.dialog.ActionSheetListener;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Edits one audio clip: trim range as fractions of duration, fade flags and volume. The result
@@ -340,13 +341,13 @@ public class MusicEditActivity extends XploreActivity {
                 }
                 totalTimeTextView.setText(FormatUtils.formatDuration((int) recordTime));
                 if (leftOrRight == 1) {
-                    startTimeTextView.setText(timeFormat.format((int) (audioNode.duration * leftValue)));
+                    startTimeTextView.setText(formatRangeTime((int) (audioNode.duration * leftValue)));
                     // The label margin scales with the handle fraction, less twice the label width
                     // minus twice the drag bar, so the label stays within the bar at both ends.
                     startLayoutParams.leftMargin = (int) (leftValue * waveSeekBar.getMinSeekBarWidth() - (endTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * leftValue);
                 }else if (leftOrRight == 2) {
                     endLayoutParams.rightMargin = (int) (  (1.0f - rightValue) * waveSeekBar.getMinSeekBarWidth() - (1.0f -rightValue) * (startTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2));
-                    endTimeTextView.setText(timeFormat.format((int) (audioNode.duration * rightValue)));
+                    endTimeTextView.setText(formatRangeTime((int) (audioNode.duration * rightValue)));
                 }
             }
         });
@@ -425,13 +426,13 @@ public class MusicEditActivity extends XploreActivity {
             case 1:
                 if (audioNode.waveList != null) {
                     waveSeekBar.setWaveList(audioNode.waveList, (int)maxWave, (int)minWave);
-                    startTimeTextView.setText(timeFormat.format((int) (audioNode.start * audioNode.duration)));
+                    startTimeTextView.setText(formatRangeTime((int) (audioNode.start * audioNode.duration)));
                     startLayoutParams.leftMargin = (int) (audioNode.start * waveSeekBar.getMinSeekBarWidth() - (endTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * audioNode.start);
                     startTimeTextView.setLayoutParams(startLayoutParams);
 
                     endLayoutParams.rightMargin = (int) (  (1.0f - audioNode.end) * waveSeekBar.getMinSeekBarWidth() - (1.0f -audioNode.end) * (startTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2));
                     endTimeTextView.setLayoutParams(endLayoutParams);
-                    endTimeTextView.setText(timeFormat.format((int) (audioNode.end * audioNode.duration)));
+                    endTimeTextView.setText(formatRangeTime((int) (audioNode.end * audioNode.duration)));
                 }
                 break;
 
@@ -450,9 +451,10 @@ public class MusicEditActivity extends XploreActivity {
         // onCreate assigns it first.
         waveformExtractor = new AudioAnalyzer();
         saveRunner = new TransparentWaitDialog(this);
-        // The format shows minutes, seconds and tenths for the range labels. The duration is in
+        // The format shows minutes and seconds; the range labels add tenths. The duration is in
         // milliseconds.
-        timeFormat = new SimpleDateFormat("mm:ss.S");
+        timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.bindView(R.id.back_button);
         this.bindView(R.id.activity_music_edit_deleted_button);
         this.fadeInButton = this.bindButton(R.id.activity_music_edit_fade_in_button);
@@ -465,7 +467,7 @@ public class MusicEditActivity extends XploreActivity {
         startTimeTextView = this.findTextView(R.id.activity_music_edit_time_start_textview);
         endTimeTextView = this.findTextView(R.id.activity_music_edit_time_end_textview);
         startTimeTextView.setText("00:00.0");
-        endTimeTextView.setText(timeFormat.format((int)audioNode.duration));
+        endTimeTextView.setText(formatRangeTime((int)audioNode.duration));
         currentTimeTextView = this.findTextView(R.id.activity_music_edit_audio_current_time_textview);
         totalTimeTextView = this.findTextView(R.id.activity_music_edit_audio_total_textview);
         currentTimeTextView.setText("00:00");
@@ -622,7 +624,20 @@ public class MusicEditActivity extends XploreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startTimeTextView.setText(timeFormat.format((int) (audioNode.start * audioNode.duration)));
-        endTimeTextView.setText(timeFormat.format((int) (audioNode.end * audioNode.duration)));
+        startTimeTextView.setText(formatRangeTime((int) (audioNode.start * audioNode.duration)));
+        endTimeTextView.setText(formatRangeTime((int) (audioNode.end * audioNode.duration)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    private String formatRangeTime(int millis) {
+        return timeFormat.format(millis) + "." + (millis % 1000) / 100;
     }
 }

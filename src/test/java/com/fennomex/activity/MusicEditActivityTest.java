@@ -134,7 +134,7 @@ public class MusicEditActivityTest {
         touch(wave, MotionEvent.ACTION_DOWN, handle);
         touch(wave, MotionEvent.ACTION_MOVE, handle + wave.getSeekBarWidth() / 4f);
         touch(wave, MotionEvent.ACTION_UP, handle + wave.getSeekBarWidth() / 4f);
-        assertEquals("00:00.250", ((TextView) editor.findViewById(R.id.activity_music_edit_time_start_textview)).getText().toString());
+        assertEquals("00:00.2", ((TextView) editor.findViewById(R.id.activity_music_edit_time_start_textview)).getText().toString());
 
         // Preview from the trim start, then pause.
         editor.findViewById(R.id.activity_music_edit_play_button).performClick();
