@@ -190,8 +190,10 @@ public class RecordActivity extends XploreActivity {
                 if (recordFile == null) {
                     LogUtils.showToast(this, getString(R.string.please_record_first));
                 } else {
-                    // A new player is created on every play, and it is released only when playback
-                    // is stopped through this toggle.
+                    // A new player is created on every play; the previous one is released first.
+                    if (player != null) {
+                        player.release();
+                    }
                     player = MediaPlayer.create(this, Uri.parse(recordFile.getAbsolutePath()));
                     if (player != null) {
                         // MediaPlayer.create() returns an already prepared player
@@ -326,6 +328,10 @@ public class RecordActivity extends XploreActivity {
                 //录制完成
                 countDownView.stopCount();
                 countDownLayout.setVisibility(View.GONE);
+                waveData = new double[samples.size()];
+                for (int i = 0; i < samples.size(); ++i) {
+                    waveData[i] = samples.get(i);
+                }
                 finishWithRecord();
                 break;
             }
@@ -422,5 +428,13 @@ public class RecordActivity extends XploreActivity {
             e.printStackTrace();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 }
