@@ -344,8 +344,8 @@ public class VideoClipActivity extends XploreFragmentActivity {
 
     /**
      * Removes every file in the project folder except clips.config and the files still used by a
-     * video clip, a text bitmap or an audio clip. audioClips must be non-null before this is
-     * called.
+     * video clip, a text bitmap or an audio clip. A null audioClips means no audio files are
+     * kept.
      */
     private void deleteUnusedFiles(File folder) {
         File[] files = folder.listFiles();
@@ -368,7 +368,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                     break;
                 }
             }
-            if (!found) {
+            if (!found && audioClips != null) {
                 for (AudioClipNode node : audioClips) {
                     if (node.filePath != null
                             && FormatUtils.fileName(node.filePath).equals(files[i].getName())) {
@@ -429,10 +429,13 @@ public class VideoClipActivity extends XploreFragmentActivity {
             public void onThumbsReady(List<ClipThumbs> thumbs2) {
                 int size = 0;
                 for (int i = 0; i < thumbs2.size(); i++) {
-                    // A clip without thumbnails triggers a full reload.
+                    // A clip without thumbnails triggers a full reload, at most twice.
                     if (thumbs2.get(i).thumbs == null) {
-                        reloadThumbnails(count);
-                        break;
+                        if (retryCount < 2) {
+                            retryCount++;
+                            reloadThumbnails(count);
+                        }
+                        return;
                     }
                     size += thumbs2.get(i).thumbs.size();
                 }
