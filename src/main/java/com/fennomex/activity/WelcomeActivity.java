@@ -51,7 +51,8 @@ public class WelcomeActivity extends XploreFragmentActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// interrupted when the activity is destroyed
+					return;
 				}
 
 				final long millis = countdownMillis;
@@ -178,5 +179,13 @@ public class WelcomeActivity extends XploreFragmentActivity {
 		super.onResume();
 
 		if (null != advertisementFragment) startCountdown();
+	}
+
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			if (null != countdownThread) countdownThread.interrupt();
+		}
+		super.onDestroy();
 	}
 }
