@@ -242,13 +242,13 @@ public class LocalFileGridAdapter extends RecyclerView.Adapter {
         }
 
         holder2.sizeText.setText(FormatUtils.formatSize(files.get(position).file.fileSize));
-        // The label is cleared only for positive indexes, so a recycled view can keep text from
-        // its earlier item.
+        // The label shows only positive indexes and is cleared otherwise, so a recycled view does
+        // not keep text from its earlier item.
         if(files.get(position).index>0){
             if(files.get(position).select)
                 holder2.checkText.setText(""+files.get(position).index);
             else holder2.checkText.setText("");
-        }
+        } else holder2.checkText.setText("");
 
         // fileType 1 means video, and the file must then be an AppVideo. A positive duration in ms
         // replaces the size text, for example 65000 shows 65 seconds formatted.
