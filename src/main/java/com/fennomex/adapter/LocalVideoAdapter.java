@@ -115,9 +115,9 @@ public class LocalVideoAdapter extends ListItemAdapter<VideoSelection> {
             public boolean onLongClick(View view) {
                 if (listener != null)
                     listener.onThumbLongClick(position);
-                // Returning false leaves the long press unconsumed, so other long-press handling
-                // on the view still runs.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire on release.
+                return true;
             }
         };
         public View.OnClickListener deleteClickListener = new View.OnClickListener() {
