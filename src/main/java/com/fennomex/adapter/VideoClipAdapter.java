@@ -576,6 +576,7 @@ public class VideoClipAdapter  extends ListItemAdapter<VideoClipItemNode>  {
 	private void bindVideoItem(ClipViewHolder clipHolder, final VideoClipItemNode node) {
 		
 		clipHolder.dashBoardView.setVisibility(View.VISIBLE);
+		clipHolder.volumeButton.setVisibility(View.VISIBLE);
 		clipHolder.transitionsButton.setVisibility(View.VISIBLE);
 		clipHolder.seekBar.setSeekModel(2);
 		clipHolder.seekBar.setEditAbled(true);
