@@ -4,6 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,13 +12,19 @@ import java.util.List;
  * relies on.
  */
 public class ViewPagerAdapter extends PagerAdapter {
-	private List<View> views = null;
+	private List<View> views = new ArrayList<View>();
+
+	public ViewPagerAdapter() {
+	}
+
+	public ViewPagerAdapter(List<View> views) {
+		this.views = views;
+	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Removes the view from the backing list rather than from the container, which shifts
-		// later positions and lowers getCount.
-		views.remove(views.get(position));
+		// Removes the view from the container; the backing list keeps every page.
+		container.removeView((View) object);
 	}
 
 	@Override
