@@ -78,7 +78,7 @@ public class VideoThumbLoader {
      */
     private List<Bitmap> extractFrames(VideoClipItemNode clip, int numFrames) throws IOException {
         if (numFrames == 0) return null;
-        if (worker.isInterrupted()) return null;
+        if (Thread.currentThread().isInterrupted()) return null;
         List<Bitmap> list = new ArrayList<>();
         if (new File(clip.filePath).exists()) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -99,9 +99,15 @@ public class VideoThumbLoader {
             long clipStartTime = (long) (duration * clip.beginTime);
             float step = (float)clipDuration / numFrames;
             // Checked after the step, so a zero-length range gives step 0 and then leaves here.
-            if (clipDuration == 0) return null;
+            if (clipDuration == 0) {
+                retriever.release();
+                return null;
+            }
             for (int i = 0; i <= numFrames; ++i) {
-                if (worker.isInterrupted()) return null;
+                if (Thread.currentThread().isInterrupted()) {
+                    retriever.release();
+                    return null;
+                }
                 long targetTime = clipStartTime + (long)(i * step);
                 // Rounds to the nearest 500 so nearby requests share a cache key; 1249 becomes
                 // 1000, 1250 becomes 1500.
@@ -163,7 +169,7 @@ public class VideoThumbLoader {
             }
         }
         for (int i = 0; i < clips.size(); i++) {
-            if (worker.isInterrupted()) return null;
+            if (Thread.currentThread().isInterrupted()) return null;
             VideoClipItemNode clip = clips.get(i);
             //片段占总时长的比例
             double clipDuration = ((double)(clip.endTime - clip.beginTime) * clip.duration) / totalDuration;
@@ -207,7 +213,7 @@ public class VideoThumbLoader {
                 // Repeats the one image numFrames + 1 times, matching the frame count of video
                 // clips.
                 for (int j = 0; j < numFrames + 1; j++) {
-                    if (worker.isInterrupted()) return null;
+                    if (Thread.currentThread().isInterrupted()) return null;
                     seekThumbNode.thumbs.add(drawable);
                 }
                 double startRadio = 0;
@@ -235,7 +241,7 @@ public class VideoThumbLoader {
         if (bitmaps == null || bitmaps.size() < 1) return null;
         List<Drawable> list = new ArrayList<>();
         for (Bitmap bitmap : bitmaps) {
-            if (worker.isInterrupted()) return null;
+            if (Thread.currentThread().isInterrupted()) return null;
             Drawable drawable = toDrawable(bitmap);
             if (drawable != null) {
                 list.add(drawable);
@@ -268,7 +274,7 @@ public class VideoThumbLoader {
                 try {
                     List<ClipThumbs> list = buildThumbNodes(clips);
                     //经过上面多耗时操作，看看当前是不是被中断了
-                    if (!worker.isInterrupted()) {
+                    if (!isInterrupted()) {
                         Message.obtain(handler, 1, list).sendToTarget();
                     }
                 } catch (IOException e) {
