@@ -55,7 +55,6 @@ public class AppMusic extends BaseFile{
 			music.fileShowName = source.readString();
 			music.fileSize = source.readLong();
 			music.fileTime = source.readLong();
-			source.readByte();
 			return music;
 		}
 
