@@ -79,9 +79,8 @@ public class AudioClipNode extends ClipAudio implements Parcelable , Comparable<
 
     @Override
     public int compareTo(AudioClipNode another) {
-        // Larger inVideoEnd sorts first; this never returns 0, so two clips with the same end
-        // still get an order.
-        return (inVideoEnd > another.inVideoEnd) ? -1 : 1;
+        // Larger inVideoEnd sorts first; two clips with the same end compare as equal.
+        return Float.compare(another.inVideoEnd, inVideoEnd);
     }
 
     public static final Creator<AudioClipNode> CREATOR = new Creator() {
