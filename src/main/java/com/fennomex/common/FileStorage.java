@@ -112,6 +112,9 @@ public class FileStorage extends BaseStorage {
 
         List<AppMusic> list = new ArrayList<AppMusic>();
         File[] children = dir.listFiles();
+        if (children == null) {
+            return list;
+        }
         for (File file : children) {
             if (isAudioFile(file.getName())) {
                 AppMusic music = new AppMusic();
@@ -355,7 +358,8 @@ public class FileStorage extends BaseStorage {
 
     /**
      * If only the old folder exists it is renamed in one step; if both exist, old content is
-     * merged in and overwrites files of the same name, and then the old folder is deleted.
+     * merged in and overwrites files of the same name, and then the old folder is deleted if every
+     * file was copied.
      */
     public File getVideoDir() {
         File appDir = getAppDir();
@@ -367,8 +371,9 @@ public class FileStorage extends BaseStorage {
             if (!vidDir.exists()) {
                 old.renameTo(vidDir);
             } else {
-                copyRecursive(old, vidDir);
-                deleteRecursive(old);
+                if (copyAll(old, vidDir)) {
+                    deleteRecursive(old);
+                }
             }
         }
 
@@ -410,6 +415,26 @@ public class FileStorage extends BaseStorage {
         Collections.sort(videoList);
 
         return videoList;
+    }
+
+    private boolean copyAll(File src, File dst) {
+        File[] children = src.listFiles();
+        if (children == null) {
+            return false;
+        }
+        boolean ok = true;
+        for (File child : children) {
+            File target = new File(dst, child.getName());
+            if (child.isDirectory()) {
+                if (!target.exists()) {
+                    target.mkdir();
+                }
+                ok &= copyAll(child, target);
+            } else {
+                ok &= copyFile(child, target);
+            }
+        }
+        return ok;
     }
 
     public File[] listFonts() {
