@@ -35,8 +35,7 @@ public class AppMusicFragment extends TNormalFragment {
 
     /**
      * Any existing player is released before a new one is created for the selected track.
-     * MediaPlayer.create returns null on failure, and a null result throws at
-     * setOnPreparedListener.
+     * MediaPlayer.create returns null on failure, in which case nothing is played.
      */
     private void playTrack(final int position) {
         if (player != null) {
@@ -44,6 +43,9 @@ public class AppMusicFragment extends TNormalFragment {
             player.release();
         }
         player = MediaPlayer.create(getContext(), Uri.parse(((AppMusic) adapter.getItem(position)).filePath));
+        if (player == null) {
+            return;
+        }
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
