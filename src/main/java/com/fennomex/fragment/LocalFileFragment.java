@@ -55,6 +55,7 @@ public class LocalFileFragment extends TNormalFragment {
      */
     private void updateColumnCount() {
         int newOrientation = getResources().getConfiguration().orientation;
+        orientation = newOrientation;
         if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (gridView.getNumColumns() != 4) {
                 fileAdapter.setColumnCount(4);
