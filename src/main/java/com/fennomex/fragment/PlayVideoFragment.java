@@ -81,6 +81,13 @@ public class PlayVideoFragment extends TNormalFragment implements MediaPlayer.On
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (player == null) {
+            player = MediaPlayer.create(getContext(), videoResId);
+            player.setLooping(false);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setOnPreparedListener(this);
+            player.setOnCompletionListener(this);
+        }
         startPlayback();
     }
 
@@ -90,8 +97,8 @@ public class PlayVideoFragment extends TNormalFragment implements MediaPlayer.On
     }
 
     /**
-     * The surface is gone, so the player is released; it is not made again if the surface comes
-     * back.
+     * The surface is gone, so the player is released; surfaceCreated makes it again if the surface
+     * comes back.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
