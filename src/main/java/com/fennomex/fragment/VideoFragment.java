@@ -262,7 +262,7 @@ public class VideoFragment extends TNormalFragment {
 
 								if (timelineListener != null) {
 									timelineListener.onClipsChanged();
-									timelineListener.onClipRemoved(which);
+									timelineListener.onClipRemoved(deletePosition);
 								}
 							}
 						}
