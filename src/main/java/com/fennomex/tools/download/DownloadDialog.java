@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cyvetec.xpro.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,11 +42,12 @@ public class DownloadDialog extends Dialog {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
+                FileOutputStream out = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     long total = connection.getContentLength();
                     InputStream in = connection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(dstPath);
+                    out = new FileOutputStream(dstPath);
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     int len;
@@ -56,9 +58,18 @@ public class DownloadDialog extends Dialog {
                             showProgress((int) (done * 100 / total));
                     }
                     out.close();
+                    out = null;
                     in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Only a file this download opened is removed, closed first.
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                        new File(dstPath).delete();
+                    }
                 } finally {
                     if (connection != null)
                         connection.disconnect();
