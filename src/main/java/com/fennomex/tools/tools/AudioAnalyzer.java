@@ -12,6 +12,7 @@ import com.fennomex.adapter.node.AppMusic;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,6 +169,8 @@ public class AudioAnalyzer {
                 coder = MediaCodec.createDecoderByType(mime);
             } catch (IOException e) {
                 e.printStackTrace();
+                extractor.release();
+                return null;
             }
             // Start the coder
             coder.configure(format, null, null, 0);
@@ -219,6 +222,7 @@ public class AudioAnalyzer {
                             buffer = outputBuffers[outputIndex];
                             ((Buffer) buffer).position(info.offset);
                             ((Buffer) buffer).limit   (info.offset + info.size);
+                            buffer.order(ByteOrder.LITTLE_ENDIAN);
 
                             // PCM samples are 16-bit, so a 4096-byte buffer gives 2048 shorts.
                             outShorts = new short[info.size / 2];
