@@ -273,9 +273,9 @@ public class ImageUtils {
 		img_w = opts.outWidth;
 		img_h = opts.outHeight;
 
-		// Only the longer side is compared; a square image always gets scale 1. inSampleSize is a
+		// Only the longer side is compared; a square image is compared by width. inSampleSize is a
 		// power-of-two hint, so 3 may decode as 2.
-		if ((img_w > img_h) && (img_w > spec_w)) {
+		if ((img_w >= img_h) && (img_w > spec_w)) {
 			scale = (int) (opts.outWidth / spec_w);
 		} else if ((img_w < img_h) && (img_h > spec_h)) {
 			scale = (int) (opts.outHeight / spec_h);
@@ -320,6 +320,9 @@ public class ImageUtils {
 			final int maxHeight) {
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap b = BitmapFactory.decodeFile(fn, opts);
+		if (b == null) {
+			return null;
+		}
 		final float aspect = (1f * opts.outWidth) / opts.outHeight;
 		int tagW, tagH;
 		// Fits inside the box keeping aspect: a 2:1 image in 300x300 becomes 300x150. The image is
@@ -367,8 +370,14 @@ public class ImageUtils {
 				opts.inSampleSize = (int) Math.ceil(ratio);
 				opts.inJustDecodeBounds = false;
 
-				Bitmap temp = BitmapFactory.decodeFileDescriptor(
-						new FileInputStream(new File(file)).getFD(), null, opts);
+				FileInputStream fis = new FileInputStream(new File(file));
+				Bitmap temp;
+				try {
+					temp = BitmapFactory.decodeFileDescriptor(
+							fis.getFD(), null, opts);
+				} finally {
+					fis.close();
+				}
 				if (temp != null) {
 					b = Bitmap.createScaledBitmap(temp, maxW, maxH, true);
 					if (b != temp) {
@@ -442,9 +451,13 @@ public class ImageUtils {
 			file.delete();
 		}
 		file.createNewFile();
-		// The output stream is never closed, so the decode below may read an incompletely written
-		// file.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+		// The output stream is closed before the decode below reads the file.
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		} finally {
+			fos.close();
+		}
 
         BitmapFactory.Options opts = new  BitmapFactory.Options();
         //只加载边界数据
@@ -463,7 +476,7 @@ public class ImageUtils {
         // Height scaled by maxSize/width, e.g. maxSize 200 on a 800x400 image gives 100, so scale
         // = 800/100 = 8.
         float minside = maxSize * h / w;
-        if( (w>h) && (w>minside) ) {
+        if( (w>=h) && (w>minside) ) {
             scale = (int) (opts.outWidth / minside);
         } else if( (w<h) && (h>maxSize) ) {
             scale = (int) (opts.outHeight / maxSize);
