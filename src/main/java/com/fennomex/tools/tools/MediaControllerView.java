@@ -90,6 +90,11 @@ public class MediaControllerView extends FrameLayout {
 
             // 继续刷新进度
             handler.sendEmptyMessageDelayed(2, 1000);
+
+            if (autoHidden) {
+                handler.removeMessages(1);
+                handler.sendEmptyMessageDelayed(1, 3000);
+            }
         }
     };
 
@@ -188,7 +193,7 @@ public class MediaControllerView extends FrameLayout {
             // A zero duration would divide by zero, so the thumb is left unchanged.
             if (duration > 0) {
                 // For max 1000, position 30000 and duration 120000 the thumb goes to 250.
-                int pos = progressBar.getMax() * position / duration;
+                int pos = (int) ((long) progressBar.getMax() * position / duration);
                 progressBar.setProgress(pos);
             }
             int percent = playerControl.getBufferPercentage();
