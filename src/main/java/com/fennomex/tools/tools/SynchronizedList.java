@@ -27,8 +27,8 @@ public class SynchronizedList<E>  implements List<E>
 	}
 	
 	/**
-	 * Not reentrant-safe against exceptions: if the wrapped call throws, release() is skipped and
-	 * the lock stays held by this thread.
+	 * The index-based calls and subList release in a finally block; in the other methods, if the
+	 * wrapped call throws, release() is skipped and the lock stays held by this thread.
 	 */
 	private void acquire()
 	{
@@ -42,8 +42,11 @@ public class SynchronizedList<E>  implements List<E>
 	
 	public void add(int location, E object){
 		acquire();
-		list.add(location,object);
-		release();
+		try {
+			list.add(location,object);
+		} finally {
+			release();
+		}
 	}
 	
 	public boolean add(E object){
@@ -56,9 +59,11 @@ public class SynchronizedList<E>  implements List<E>
 	
 	public boolean addAll(int location, Collection<? extends E> collection){
 		acquire();
-		boolean result = list.addAll(location,collection);
-		release();
-		return result;
+		try {
+			return list.addAll(location,collection);
+		} finally {
+			release();
+		}
 	}
 
 	
@@ -107,9 +112,11 @@ public class SynchronizedList<E>  implements List<E>
 	
 	public E get(int location){
 		acquire();
-		E obj = list.get(location);
-		release();
-		return obj;
+		try {
+			return list.get(location);
+		} finally {
+			release();
+		}
 	}
 
 	
@@ -167,17 +174,21 @@ public class SynchronizedList<E>  implements List<E>
 	
 	public ListIterator<E> listIterator(int location){
 		acquire();
-		 ListIterator<E> lite = list.listIterator(location);
-		release();
-		return lite;
+		try {
+			return list.listIterator(location);
+		} finally {
+			release();
+		}
 	}
 
 	
 	public E remove(int location){
 		acquire();
-		E result = list.remove(location);
-		release();
-		return result;
+		try {
+			return list.remove(location);
+		} finally {
+			release();
+		}
 	}
 
 	
@@ -207,9 +218,11 @@ public class SynchronizedList<E>  implements List<E>
 	
 	public E set(int location, E object){
 		acquire();
-		 E result = list.set(location,object);
-		release();
-		return result;
+		try {
+			return list.set(location,object);
+		} finally {
+			release();
+		}
 	}
 
 	
@@ -227,9 +240,11 @@ public class SynchronizedList<E>  implements List<E>
 	 */
 	public List<E> subList(int start, int end){
 		acquire();
-		 List<E> result = list.subList(start,end);
-		release();
-		return result;
+		try {
+			return list.subList(start,end);
+		} finally {
+			release();
+		}
 	}
 
 	
