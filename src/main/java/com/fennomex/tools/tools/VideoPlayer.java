@@ -293,7 +293,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.setScreenOnWhilePlaying(false);
-            mediaPlayer.stop();
+            if (isPlayerValid())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
             state = 0;
