@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
 import com.cyvetec.xpro.R;
@@ -176,6 +177,7 @@ public class MultipySeekBar extends View {
 		max = 100;
 		progress = 0;
 		progressLocked = false;
+		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
 		thumb = getResources().getDrawable(R.drawable.video_thumb);
 
