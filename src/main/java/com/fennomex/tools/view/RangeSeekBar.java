@@ -74,7 +74,8 @@ public class RangeSeekBar<T extends Number> extends View {
 		double value = toNormalized(event.getX());
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				draggingMin = Math.abs(value - normalizedMin) <= Math.abs(value - normalizedMax);
+				draggingMin = normalizedMin == normalizedMax ? value < normalizedMin || normalizedMax == 1d
+						: Math.abs(value - normalizedMin) <= Math.abs(value - normalizedMax);
 				// fall through: the pressed thumb jumps to the touch
 			case MotionEvent.ACTION_MOVE:
 				if (draggingMin)
