@@ -167,8 +167,7 @@ public class RenderThread extends Thread {
 			listener.onStart();
 		}
 		// While rendering is disabled, the loop polls every 1 ms. If the interrupt lands during
-		// sleep, the interrupt flag is cleared and the exception is only logged, so the loop keeps
-		// running.
+		// sleep, the exception is logged and the interrupt flag is set again, so the loop exits.
 		while (!this.isInterrupted()) {
 			if (renderEnabled != null && renderEnabled.get()) {
 				if (null != listener) {
@@ -181,6 +180,7 @@ public class RenderThread extends Thread {
 					sleep(1);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					interrupt();
 				}
 			}
 		}
