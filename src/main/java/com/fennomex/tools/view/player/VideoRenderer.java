@@ -22,6 +22,7 @@ public class VideoRenderer implements RenderThread.RenderListener {
 	private int uvStride = -1;
 	private int width = -1;
 	private int height = -1;
+	private volatile boolean sizeChanged = false;
 
 	/**
 	 * A non-positive width or height skips the initial glViewport call in onStart.
@@ -50,7 +51,7 @@ public class VideoRenderer implements RenderThread.RenderListener {
 	public void onSizeChanged(int w, int h) {
 		width = w;
 		height = h;
-		GLES20.glViewport(0, 0, width, height);
+		sizeChanged = true;
 	}
 
 	/**
@@ -71,6 +72,10 @@ public class VideoRenderer implements RenderThread.RenderListener {
 
 	@Override
 	public void onDrawFrame() {
+		if (sizeChanged) {
+			sizeChanged = false;
+			GLES20.glViewport(0, 0, width, height);
+		}
 		if (yData == null || uData == null || vData == null) {
 			return;
 		}
