@@ -1333,13 +1333,14 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
     }
 
     /**
-     * Only the companion file path is compared here.
+     * Both the audio file path and the companion file path are compared here.
      */
     private boolean isAudioFileReferenced(String fileName, List<ClipAudio> clipAudios) {
         boolean match = false;
 
         for (ClipAudio clipAudio : clipAudios) {
-            if (fileName.equals(FormatUtils.fileName(clipAudio.subFilePath))) {
+            if ((clipAudio.filePath != null && fileName.equals(FormatUtils.fileName(clipAudio.filePath)))
+                    || (clipAudio.subFilePath != null && fileName.equals(FormatUtils.fileName(clipAudio.subFilePath)))) {
                 match = true;
                 break;
             }
