@@ -67,7 +67,7 @@ public class LocalVideoAdapter extends ListItemAdapter<ClipEntry> {
                 if (itemListener != null) {
                     itemListener.onItemLongClick(position);
                 }
-                return false;
+                return true;
             }
         };
 
@@ -261,9 +261,9 @@ public class LocalVideoAdapter extends ListItemAdapter<ClipEntry> {
     }
 
     public void selectAll(boolean flag) {
-        // Marks every item, then updates only the rows on screen.
+        // Marks every clip item (never the add tile), then updates only the rows on screen.
         for (ClipEntry item : items) {
-            item.selected = flag;
+            item.selected = flag && !item.checked;
         }
 
         int firstVisibleIndex = listView.getFirstVisiblePosition();
