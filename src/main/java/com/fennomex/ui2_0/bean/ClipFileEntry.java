@@ -16,15 +16,19 @@ public class ClipFileEntry implements Comparable {
     }
 
     /**
-     * When either file is missing, falls back to reversed path order; otherwise older files sort
-     * first. Mixing the two rules can make the order inconsistent when only some files exist.
+     * When both files are missing, falls back to reversed path order; a missing file sorts before
+     * an existing one; otherwise older files sort first.
      */
     public int compareFiles(ClipFileEntry another) {
         File thisFile = new File(StorageManager.getInstance().getDownloadFolder() + "/" + this.filePath);
         File otherFile = new File(StorageManager.getInstance().getDownloadFolder() + "/" + another.filePath);
         // Both paths are resolved under the download folder; a null filePath throws here.
-        if (!thisFile.exists() || !otherFile.exists()) {
+        boolean thisExists = thisFile.exists();
+        boolean otherExists = otherFile.exists();
+        if (!thisExists && !otherExists) {
             return -this.filePath.compareTo(another.filePath);
+        } else if (thisExists != otherExists) {
+            return thisExists ? 1 : -1;
         } else {
             return thisFile.lastModified() > otherFile.lastModified() ? 1 : (thisFile.lastModified() == otherFile.lastModified() ? 0 : -1);
         }
