@@ -257,7 +257,7 @@ public class ClipVideo implements Parcelable {
             video.themeId = parcel.readInt();
             // If the Bundle is null, the default empty lists are kept; if a key is missing from
             // the Bundle, the matching list becomes null.
-            Bundle bundle = parcel.readBundle();
+            Bundle bundle = parcel.readBundle(ClipVideo.class.getClassLoader());
             if(bundle!= null){
                 video.subtitles = bundle.getParcelableArrayList("clip_subtitle_list");
                 video.subAudios = bundle.getParcelableArrayList("clip_subaudio_list");
