@@ -38,6 +38,7 @@ import com.fennomex.ui2_0.bean.ClipVideo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Edits up to three audio tracks laid over the video timeline. Clip positions (inVideoStart,
@@ -111,7 +112,8 @@ public class ClipAudioFragment extends TNormalFragment {
 
     @Override
     protected void initViews() {
-        timeFormat = new SimpleDateFormat("mm:ss.S");
+        timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         loadingDialog = new TransparentWaitDialog(getActivity());
         blockView = (BlockView) findView(R.id.fragment_music_edit_blockview);
         imageBlockList = (ImageBlockListView) findView(R.id.fragment_music_edit_image_list_seek_bar);
@@ -200,6 +202,9 @@ public class ClipAudioFragment extends TNormalFragment {
             // so the add button checks still work.
             @Override
             public void onBlockDragged(AudioClipNode node) {
+                if (audioListListener != null) {
+                    audioListListener.onAudioChanged();
+                }
                 track1Length = 0;
                 for (int i = 0; i < track1Clips.size(); i++) {
                     if (track1Clips.get(i).inVideoEnd > track1Length) {
@@ -296,7 +301,8 @@ public class ClipAudioFragment extends TNormalFragment {
                             // Progress is a ratio, so multiplying by videoDuration gives
                             // milliseconds. For example, 0.5 of 60000 ms is 30000 ms, shown as
                             // 00:30.0.
-                            timeTextView.setText(timeFormat.format(seekView.getProgress() * videoDuration));
+                            int millis = (int) (seekView.getProgress() * videoDuration);
+                            timeTextView.setText(timeFormat.format(millis) + "." + (millis % 1000) / 100);
                             if (seekListener != null) {
                                 seekListener.onSeek(seekView.getProgress());
                             }
@@ -374,7 +380,7 @@ public class ClipAudioFragment extends TNormalFragment {
 
     //保存音频编辑改变的数据
     private void applyEditedClip(AudioClipNode node, double[] waveData) {
-        removeSelectedClip();
+        removeSelectedClip(false);
         node.waveList = waveData;
         // This divides by videoDuration without a zero check, unlike the add paths.
         node.inVideoEnd = node.inVideoStart + ((float) node.duration * (node.end - node.start)) / videoDuration;
@@ -423,10 +429,9 @@ public class ClipAudioFragment extends TNormalFragment {
     //删除轨道后面的音频时间向前移动
     private void shiftClipsAfter(List<AudioClipNode> clips) {
         for (int i = 0; i < clips.size(); i++) {
-            if (clips.get(i).inVideoStart > selectedClip.inVideoStart && clips.get(i).inVideoStart > 1) {
+            if (clips.get(i).inVideoStart > selectedClip.inVideoStart) {
                 clips.get(i).inVideoStart -= (selectedClip.inVideoEnd - selectedClip.inVideoStart);
                 clips.get(i).inVideoEnd -= (selectedClip.inVideoEnd - selectedClip.inVideoStart);
-                break;
             }
         }
     }
@@ -857,7 +862,7 @@ public class ClipAudioFragment extends TNormalFragment {
                         if (edit_node != null) {
                             applyEditedClip(edit_node, edit_time);
                         } else {
-                            removeSelectedClip();
+                            removeSelectedClip(true);
                         }
                         if (audioListListener != null) {
                             audioListListener.onAudioChanged();
@@ -869,27 +874,28 @@ public class ClipAudioFragment extends TNormalFragment {
     }
 
     /**
-     * Removes the clip last selected through a track touch, closes the gap it leaves, notifies
-     * listeners and rebuilds all tracks.
+     * Removes the clip last selected through a track touch, closes the gap it leaves when
+     * closeGap is set (not when an edited clip is put back in its place), notifies listeners and
+     * rebuilds all tracks.
      */
-    private void removeSelectedClip() {
+    private void removeSelectedClip(boolean closeGap) {
         if (selectedTrack == 1) {
             if (track1Clips != null && track1Clips.contains(selectedClip)) {
                 track1Clips.remove(selectedClip);
                 track1View.removeBlock(selectedClip);
-                shiftClipsAfter(track1Clips);
+                if (closeGap) shiftClipsAfter(track1Clips);
             }
         } else if (selectedTrack == 2) {
             if (track2Clips != null && track2Clips.contains(selectedClip)) {
                 track2Clips.remove(selectedClip);
                 track2View.removeBlock(selectedClip);
-                shiftClipsAfter(track2Clips);
+                if (closeGap) shiftClipsAfter(track2Clips);
             }
         } else if (selectedTrack == 3) {
             if (track3Clips != null && track3Clips.contains(selectedClip)) {
                 track3Clips.remove(selectedClip);
                 track3View.removeBlock(selectedClip);
-                shiftClipsAfter(track3Clips);
+                if (closeGap) shiftClipsAfter(track3Clips);
             }
         }
         if (audioListListener != null) {
