@@ -274,7 +274,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
      */
     public SubAudioNode getNode(int position) {
         if (adapter == null) {
-            if (pendingNodes != null && position < pendingNodes.size() && position > 0) {
+            if (pendingNodes != null && position <= pendingNodes.size() && position > 0) {
                 return pendingNodes.get(position - 1);
             }
         } else {
