@@ -410,7 +410,8 @@ public class ClipVideoFragment extends TNormalFragment {
     }
 
     /**
-     * Runs on the loader's worker and stops at the same size-over-10 cap, posting a toast message.
+     * Checks files on the loader's worker, then adds them on the UI thread and stops at the same
+     * size-over-10 cap, posting a toast message.
      * Files that are neither video nor image are skipped. The UI is refreshed through the handler.
      */
     public void importSelectedFiles(final List<BaseFile> files) {
@@ -419,21 +420,38 @@ public class ClipVideoFragment extends TNormalFragment {
             loadingRunner.runWithProgress(new Runnable() {
                 @Override
                 public void run() {
+                    final List<BaseFile> accepted = new ArrayList<>();
+                    final List<Boolean> asVideo = new ArrayList<>();
                     for (int i = 0; i < files.size(); i++) {
-                        if (clipAdapter.getItems().size() > 10) {
-                            handler.sendEmptyMessage(MSG_CLIP_TOO_MUCH);
-                            break;
-                        }
                         if (StorageManager.getInstance().hasAsset(files.get(i).filePath)) {
-                            // The cast assumes every video entry picked here is an AppVideo.
-                            addVideoClip((AppVideo) files.get(i));
+                            accepted.add(files.get(i));
+                            asVideo.add(Boolean.TRUE);
                         }
                         else if (StorageManager.getInstance().checkExists(files.get(i).filePath)) {
-                            addPhotoClip(files.get(i).filePath);
+                            accepted.add(files.get(i));
+                            asVideo.add(Boolean.FALSE);
                         }
                     }
-                    clipAdapter.moveAddItemToEnd();
-                    handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < accepted.size(); i++) {
+                                if (clipAdapter.getItems().size() > 10) {
+                                    handler.sendEmptyMessage(MSG_CLIP_TOO_MUCH);
+                                    break;
+                                }
+                                if (asVideo.get(i)) {
+                                    // The cast assumes every video entry picked here is an AppVideo.
+                                    addVideoClip((AppVideo) accepted.get(i));
+                                }
+                                else {
+                                    addPhotoClip(accepted.get(i).filePath);
+                                }
+                            }
+                            clipAdapter.moveAddItemToEnd();
+                            handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
+                        }
+                    });
                 }
             });
 
@@ -453,13 +471,18 @@ public class ClipVideoFragment extends TNormalFragment {
                 // The renameTo result is not checked; the node records dstFile either way.
                 recordVideoFile.renameTo(dstFile);
 
-                ClipNode node = new ClipNode();
+                final ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
                 node.clipVideo.duration = VideoUtils.getDuration(dstFile.getAbsolutePath(), getContext());
                 node.clipVideo.clipType = 2;
                 // Inserts just before the add node so it stays last.
-                clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
-                handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
+                        handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
+                    }
+                });
             }
         });
     }
@@ -479,13 +502,18 @@ public class ClipVideoFragment extends TNormalFragment {
                 File dstFile = new File(StorageManager.getInstance().getVideoPath(), newFileName);
                 takePhotoFile.renameTo(dstFile);
 
-                ClipNode node = new ClipNode();
+                final ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
                 node.clipVideo.duration = 5000L;
                 node.clipVideo.clipType = 1;
                 //Add before button
-                clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
-                handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
+                        handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
+                    }
+                });
             }
         });
 
