@@ -61,6 +61,7 @@ public class DraftsFragment extends TNormalFragment {
      * count.
      */
     private void updateColumns() {
+        lastOrientation = getResources().getConfiguration().orientation;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             draftsAdapter.setColumnCount(4);
             draftGridView.setNumColumns(4);
@@ -130,8 +131,13 @@ public class DraftsFragment extends TNormalFragment {
                                     if (path.exists()) {
                                         path.delete();
                                     }
-                                    draftsAdapter.removeItemAt(position);
-                                    handler.sendEmptyMessage(1);
+                                    draftGridView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            draftsAdapter.removeItemAt(position);
+                                            handler.sendEmptyMessage(1);
+                                        }
+                                    });
                                 }
                             });
                         }
@@ -245,10 +251,16 @@ public class DraftsFragment extends TNormalFragment {
 
             @Override
             public void run() {
-                List<ClipFileEntry> drafts;
+                final List<ClipFileEntry> drafts;
                 drafts = ProjectStorage.listProjectSummaries(StorageManager.getInstance().getDownloadFolder().getAbsolutePath());
-                // Cleared and refilled on the loader's worker; message 1 updates the UI
-                // afterwards.
+                if (drafts != null) {
+                    Collections.sort(drafts);
+                }
+                // Read on the loader's worker, then cleared and refilled on the UI thread; message 1
+                // updates the UI afterwards.
+                draftGridView.post(new Runnable() {
+                    @Override
+                    public void run() {
                 draftsAdapter.clearItems();
 
                 ClipEntry newProjEntry = new ClipEntry();
@@ -257,13 +269,14 @@ public class DraftsFragment extends TNormalFragment {
                 draftsAdapter.appendItem(newProjEntry);
 
                 if (drafts != null) {
-                    Collections.sort(drafts);
                     for (int i = 0; i < drafts.size(); i++) {
                         ClipEntry entry = new ClipEntry();
                         entry.entry = drafts.get(i);
                         draftsAdapter.appendItem(entry);
                     }
                 } handler.sendEmptyMessage(1);
+                    }
+                });
             }
         });
     }
@@ -320,7 +333,13 @@ public class DraftsFragment extends TNormalFragment {
                                 if (path.exists()) {
                                     path.delete();
                                 }
-                                draftsAdapter.removeItem(selected.get(i));
+                                final ClipEntry removed = selected.get(i);
+                                draftGridView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        draftsAdapter.removeItem(removed);
+                                    }
+                                });
                             }
                             handler.sendEmptyMessage(3);
                         }
