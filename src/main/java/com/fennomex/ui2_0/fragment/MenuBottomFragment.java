@@ -104,6 +104,10 @@ public class MenuBottomFragment extends TNormalFragment{
     protected void initViews() {
         super.initViews();
         contentLayout = findRelativeLayout(R.id.fragment_menu_bottom_layout_content);
+        firstMenu = null;
+        secondMenu = null;
+        mode = 0;
+        lastSwitchTime = -1;
         // Shows the first menu as soon as the container exists; a fragment built with the empty
         // constructor passes a null listener here.
         switchMenu(1,this.menuController);
