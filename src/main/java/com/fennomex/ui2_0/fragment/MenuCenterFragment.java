@@ -54,8 +54,8 @@ public class MenuCenterFragment extends SourceConfigFragment{
     private View    contentView = null;
 
     /**
-     * Only set by the one-argument constructor; switchFragment needs it to reach the fragment
-     * manager.
+     * Only set by the one-argument constructor; when it is null, switchFragment uses
+     * getActivity() instead.
      */
     private FragmentActivity activity = null;
 
@@ -234,7 +234,8 @@ public class MenuCenterFragment extends SourceConfigFragment{
      */
     private void switchFragment(SourceConfigFragment from,SourceConfigFragment to){
         if(currentFragment != to){
-            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentActivity host = activity != null ? activity : getActivity();
+            FragmentManager fragmentManager = host.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.scale_in_center,R.anim.scale_out_center);
             // A fragment may be added only once; later visits only show it again.
