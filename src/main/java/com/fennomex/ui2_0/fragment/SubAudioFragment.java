@@ -248,8 +248,8 @@ public class SubAudioFragment extends SourceConfigFragment {
             extraNode.nodeType = 2;
             adapter.addItem(extraNode);
 
-            // The guard checks subtitles, but the loop reads subAudios.
-            if (clipVideo != null && clipVideo.subtitles != null) {
+            // The guard checks subAudios, which the loop reads.
+            if (clipVideo != null && clipVideo.subAudios != null) {
                 List<SubAudioNode> subAudioNodes = new ArrayList<SubAudioNode>();
                 for (int i = 0; i < clipVideo.subAudios.size(); i++) {
                     SubAudioNode node = new SubAudioNode();
