@@ -367,14 +367,14 @@ public class VideoPlayFragment extends TNormalFragment {
     }
 
     /**
-     * The mode is switched only once, so repeated selections keep seekMode. A negative index
-     * leaves a default trank of 0.1 width at the start.
+     * The bar model is switched only once, while seekMode is set to subtitle on every selection.
+     * A negative index leaves a default trank of 0.1 width at the start.
      */
     public void selectSubtitle(List<SubtitleNode> subtitleNodes, int index) {
         if (clipSeekBar.getModel() != SEEK_BAR_MODEL_TRANK) {
             clipSeekBar.setModel(SEEK_BAR_MODEL_TRANK);
-            seekMode = MODEL_SUBTITLE;
         }
+        seekMode = MODEL_SUBTITLE;
         showSubtitleCovers(subtitleNodes, index);
         if (index >= 0) {
             // These are ratios of the total duration. For position 3000, duration 1500 and total
