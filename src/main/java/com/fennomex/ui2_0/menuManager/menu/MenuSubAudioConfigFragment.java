@@ -26,6 +26,7 @@ import com.fennomex.ui2_0.menuManager.listener.MenuListener;
 import com.fennomex.ui2_0.menuManager.listener.SubAudioConfigListener;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
@@ -102,14 +103,14 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
                     playButton.setVisibility(View.INVISIBLE);
                     // flag 1: start handle moved, flag 2: end handle moved
                     if (flag == 1) {
-                        startTimeText.setText(timeFormat.format(((int) (subAudio.duration * start))));
+                        startTimeText.setText(formatRangeTime(((int) (subAudio.duration * start))));
                         // Maps the start fraction to a pixel margin, so the label follows the
                         // handle and its travel is cut by twice the label width less twice the
                         // drag-bar width. Example: start 0.5, min width 600, label 60, bar 10
                         // gives 300 - 50 = 250.
                         startLayoutParams.leftMargin = ((int) (start * waveSeekBar.getMinSeekBarWidth() - (endTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * start));
                     } else if (flag == 2) {
-                        endTimeText.setText(timeFormat.format((int) (subAudio.duration * end)));
+                        endTimeText.setText(formatRangeTime((int) (subAudio.duration * end)));
                         // The same mapping mirrored from the right edge, using the distance (1 -
                         // end) of the end handle.
                         endLayoutParams.rightMargin = ((int) ((1 - end) * waveSeekBar.getMinSeekBarWidth() - (startTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * (1 - end)));
@@ -163,6 +164,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
             @Override
             public void onPrepared() {
+                boolean firstLayout = !waveReady;
                 waveReady = true;
                 if (subAudio != null) {
                     // Also runs for a selection set before the wave bar was ready, bringing the
@@ -174,6 +176,19 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
                     waveSeekBar.setSelectedPercent(subAudio.start, subAudio.end);
                     volumeSeekBar.setProgress((int) (subAudio.volume * 100));
+                    if (!firstLayout) {
+                        return;
+                    }
+                    if (subAudio.duration == 0) {
+                        subAudio.duration = VideoUtils.getDuration(subAudio.filePath, getContext());
+                    }
+                    int total = (int) (subAudio.duration / 1000);
+                    if (total < 1) {
+                        total = 1;
+                    }
+                    totalTimeText.setText(FormatUtils.formatDuration(total));
+                    endTimeText.setText(formatRangeTime((int) subAudio.duration));
+                    loadWaveform();
                 }
 
             }
@@ -191,12 +206,12 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
                         // The bounds are cast to int for the bar; they come from the scaled
                         // samples.
                         waveSeekBar.setWaveList(subAudio.waveList, (int) maxWaveValue, (int) minWaveValue);
-                        startTimeText.setText(timeFormat.format(((int) (subAudio.start * subAudio.duration))));
+                        startTimeText.setText(formatRangeTime(((int) (subAudio.start * subAudio.duration))));
                         startLayoutParams.leftMargin = ((int) (subAudio.start * waveSeekBar.getMinSeekBarWidth() - (endTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * subAudio.start));
                         startTimeText.setLayoutParams(startLayoutParams);
                         endLayoutParams.rightMargin = ((int) ((1 - subAudio.end) * waveSeekBar.getMinSeekBarWidth() - (startTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * (1 - subAudio.end)));
                         endTimeText.setLayoutParams(endLayoutParams);
-                        endTimeText.setText(timeFormat.format((int) (subAudio.end * subAudio.duration)));
+                        endTimeText.setText(formatRangeTime((int) (subAudio.end * subAudio.duration)));
                     }
                 }
                 break;
@@ -258,6 +273,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
             }
             // Cutting needs an extractor that loaded the file; otherwise subFilePath keeps its old
             // value.
+            awaitThread(waveThread);
             if (hasWaveData) {
                 String cutPath = waveExtractor.cutAudio(subAudio.start, subAudio.end, FormatUtils.fileName(subAudio.filePath));
                 subAudio.subFilePath = cutPath;
@@ -275,6 +291,9 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
                 // player; a paused player is restarted by the else branch, which seeks back to the
                 // selection start.
                 mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(subAudio.filePath));
+                if (mediaPlayer == null) {
+                    return;
+                }
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -405,7 +424,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
                 waveSeekBar.setSelectedPercent(this.subAudio.start, this.subAudio.end);
                 volumeSeekBar.setProgress((int) (this.subAudio.volume * 100));
-                endTimeText.setText(timeFormat.format((int) this.subAudio.duration));
+                endTimeText.setText(formatRangeTime((int) this.subAudio.duration));
                 loadWaveform();
                 playButton.setVisibility(View.VISIBLE);
             }
@@ -420,10 +439,10 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     protected void initViews() {
         mediaHelper = new AudioAnalyzer();
         taskQueue = new TransparentWaitDialog(getContext());
-        // Pattern "mm:ss.S" formats a millisecond count as minutes, seconds and tenths; it is
-        // applied to durations like 12500 to give "00:12.5" when the default time zone has a
-        // whole-hour offset.
-        timeFormat = new SimpleDateFormat("mm:ss.S");
+        // Pattern "mm:ss" formats a millisecond count as minutes and seconds, in UTC, and
+        // formatRangeTime adds tenths: 12500 gives "00:12.5".
+        timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         waveSeekBar = (AudioWaveSeekBar) findView(R.id.scene_center_menu_subautio_audio_wave_seekbar);
         waveSeekBar.setSeekModel(2);
         startTimeText = (TextView) findTextView(R.id.scene_center_menu_subautio_time_start_textview);
@@ -448,6 +467,24 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
     }
 
+    private static void awaitThread(Thread t) {
+        boolean interrupted = false;
+        while (t != null && t.isAlive()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private String formatRangeTime(int millis) {
+        return timeFormat.format(millis) + "." + (millis % 1000) / 100;
+    }
+
     public void loadWaveform() {
         if (subAudio != null) {
             // The one-element array lets the worker thread swap in a newly computed wave list
@@ -458,14 +495,18 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
             if (waveThread != null && waveThread.isAlive()) {
                 waveThread.interrupt();
             }
-            // Reset before the worker runs because both the cached-list path and computeWaveform()
-            // only widen these bounds; a stale max or min from the previous clip would otherwise
-            // carry over.
-            maxWaveValue = 0;
-            minWaveValue = Integer.MAX_VALUE;
+            final Thread previous = waveThread;
             waveThread = new Thread() {
                 @Override
                 public void run() {
+                    // Waits for the previous worker so the extractor and bounds are used by one
+                    // thread at a time.
+                    awaitThread(previous);
+                    // Reset before this worker scans because both the cached-list path and
+                    // computeWaveform() only widen these bounds; a stale max or min from the
+                    // previous clip would otherwise carry over.
+                    maxWaveValue = 0;
+                    minWaveValue = Integer.MAX_VALUE;
                     if (waveExtractor.load(subAudio.filePath) == null) {
                         hasWaveData = false;
                     } else {
