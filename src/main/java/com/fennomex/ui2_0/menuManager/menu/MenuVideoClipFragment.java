@@ -22,6 +22,7 @@ import com.fennomex.ui2_0.player.VideoClipSeekBar;
 import com.fennomex.ui2_0.task.FramePreviewTask;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class MenuVideoClipFragment extends SourceConfigFragment {
     private VideoClipSeekBar clipSeekBar                     = null;
@@ -226,7 +227,8 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
     protected void initViews() {
         // Format is minutes:seconds.fraction, applied to millisecond values taken from
         // clipVideo.duration.
-        timeFormat = new SimpleDateFormat("mm:ss.S");
+        timeFormat = new SimpleDateFormat("mm:ss.SSS");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         clipSeekBar = (VideoClipSeekBar) findView(R.id.scene_center_menu_video_clip_seekbar);
         clipSeekBar.setClipBar(getResources().getDrawable(R.drawable.seekbar_button_left_blue), getResources().getDrawable(R.drawable.seekbar_button_right_blue));
         clipSeekBar.setShadow(new ColorDrawable(0x9e131313));
