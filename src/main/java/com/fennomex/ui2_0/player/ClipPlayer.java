@@ -426,11 +426,13 @@ public class ClipPlayer {
      */
     public void seekTo(long startMS) {
         // startPlayback may leave exportTask null when mediaList is null, and then the seek below
-        // throws.
+        // is skipped.
         if (exportTask == null) {
             startPlayback(startMS);
         }
-        exportTask.seekTo(startMS);
+        if (exportTask != null) {
+            exportTask.seekTo(startMS);
+        }
         pause();
     }
 
@@ -508,6 +510,9 @@ public class ClipPlayer {
         if (mediaList == null || exportTask == null) {
             startPlayback(0);
             pause();
+        }
+        if (exportTask == null) {
+            return;
         }
         long startMS = (long) (progress * duration);
 
