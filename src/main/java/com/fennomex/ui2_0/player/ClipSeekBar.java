@@ -130,7 +130,6 @@ public class ClipSeekBar extends RelativeLayout {
         int leftAdj = left, rightAdj = left,trankWidth = trankLayout.getLayoutParams().width-(touchArea*2) ;
         if(!limitBorder){
             leftAdj = left;
-            updateTrankRect();
         }
         else{
             // With limitBorder on, the visible box stays inside the view. Layout left -touchArea
@@ -143,7 +142,6 @@ public class ClipSeekBar extends RelativeLayout {
             if(rightAdj + trankWidth > getWidth()) {
                 leftAdj = getWidth() - trankWidth - touchArea;
             }
-           updateTrankRect();
         }
         return leftAdj;
     }
@@ -514,6 +512,9 @@ public class ClipSeekBar extends RelativeLayout {
                 if(changedView == clipStartLayout || changedView == clipEndLayout){
                     notifyClipChanged();
                 }
+                else if(changedView == trankLayout){
+                    updateTrankRect();
+                }
             }
 
             @Override
@@ -645,18 +646,18 @@ public class ClipSeekBar extends RelativeLayout {
     }
 
     /**
-     * This only applies in trank mode. Unlike setTrankLength, the margin here is width*position
-     * without the touchArea offset.
+     * This only applies in trank mode. As in setTrankLength, the margin here is width*position
+     * minus the touchArea offset.
      */
     private void setTrankBarPosition(float position){
         if(seekBarModel==SEEK_BAR_MODEL_CLIP_TRANK_RANGE) {
             int leftOffset = (int) (getWidth() * position);
             LayoutParams layParams = ( LayoutParams) trankLayout.getLayoutParams();
-            layParams.leftMargin = leftOffset;
+            layParams.leftMargin = leftOffset - touchArea;
             trankLayout.setLayoutParams(layParams);
             trankPosition = position;
             layoutDirty = false;
-            trankLayout.setLeft(leftOffset);
+            trankLayout.setLeft(leftOffset - touchArea);
             invalidate();
         }
     }
