@@ -142,7 +142,7 @@ public class VideoClipBlockSeekBar extends ClipSeekBar {
                     currentDrawable.draw(canvas);
                 }
             } else {
-                background.setBounds(0, 0, getWidth(), getHeight());
+                background.setBounds(begin, 0, end, getHeight());
                 background.draw(canvas);
             }
         }
@@ -240,7 +240,7 @@ public class VideoClipBlockSeekBar extends ClipSeekBar {
         }
         drawNodes(canvas, nodes);//这里应该是画有格子的帧图
 
-        if (liveCoverEnabled) {
+        if (liveCoverEnabled && liveCoverRect != null) {
             drawCovers(canvas);
         }
         super.draw(canvas);
@@ -280,7 +280,7 @@ public class VideoClipBlockSeekBar extends ClipSeekBar {
     }
 
     public void positionAt(int index) {
-        if (index >= 0 && index < nodes.size()) {
+        if (nodes != null && index >= 0 && index < nodes.size()) {
             float startPos = nodes.get(index).startPos;
             updateProgress(startPos);
         }
