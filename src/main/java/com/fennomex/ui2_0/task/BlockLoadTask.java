@@ -21,7 +21,7 @@ public class BlockLoadTask extends ListLoadTask {
 	
 	private VideoClipBlockSeekBar seekBar;
 	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	private List<ClipVideo> clips;
 	
@@ -35,12 +35,12 @@ public class BlockLoadTask extends ListLoadTask {
 	}
 	
 	/**
-	 * Blocks until the seek bar reports a positive max size, polling every 100 ms with no upper
-	 * bound. The path argument is unused.
+	 * Blocks until the seek bar reports a positive max size or the task is cancelled, polling
+	 * every 100 ms with no upper bound. The path argument is unused.
 	 */
 	private int waitForMaxSize(String path) throws InterruptedException{
 		int maxsize = 0;
-		while (maxsize<=0) {
+		while (maxsize<=0 && !cancelled) {
 			maxsize = seekBar.getMaxSize();
 			if (maxsize<=0) {
 				Thread.sleep(100);
@@ -72,6 +72,7 @@ public class BlockLoadTask extends ListLoadTask {
 		File file = new File(clip.filePath);
 		if (file.exists()) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			try {
 			try {  
 		        retriever.setDataSource(clip.filePath);
 		    } catch (Exception ex) {  
@@ -126,8 +127,10 @@ public class BlockLoadTask extends ListLoadTask {
 				}
 				clipImages.add(image);
 			}
-			retriever.release();
 			return clipImages;
+			} finally {
+				retriever.release();
+			}
 		}
 		return clipImages;
 	}
