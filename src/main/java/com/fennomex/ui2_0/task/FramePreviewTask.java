@@ -22,7 +22,7 @@ public class FramePreviewTask extends ListLoadTask {
 	
 	private VideoClipSeekBar seekBar;
 	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	public FramePreviewTask(VideoClipSeekBar seekbar) {
 		super();
@@ -36,7 +36,7 @@ public class FramePreviewTask extends ListLoadTask {
 	private int waitForMaxSize(MediaMetadataRetriever metaRetriever) throws InterruptedException{
 		int maxsize = 0;
 		if (seekBar!=null) {
-			while (maxsize<=0) {
+			while (maxsize<=0 && !cancelled) {
 				maxsize = seekBar.getMaxSize();
 				Thread.sleep(100);
 			}
@@ -60,6 +60,7 @@ public class FramePreviewTask extends ListLoadTask {
 		File file = new File(path);
 		if (file.exists()) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			try {
 			try {  
 		        retriever.setDataSource(path);
 		    } catch (Exception ex) {  
@@ -72,7 +73,7 @@ public class FramePreviewTask extends ListLoadTask {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (maxsize==0) {
+			if (maxsize<=0) {
 				return null;
 			}
 			String strDur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -125,8 +126,10 @@ public class FramePreviewTask extends ListLoadTask {
 				publishProgress(image);
 				images.add(image);
 			}
-			retriever.release();
 			return images;
+			} finally {
+				retriever.release();
+			}
 		}
 		return images;
 	}
