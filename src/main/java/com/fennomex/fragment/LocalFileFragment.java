@@ -2,9 +2,9 @@ package com.fennomex.fragment;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +33,7 @@ import com.fennomex.tools.view.TransparentWaitDialog;
 import com.fennomex.tools.view.dialog.ActionSheetDialog;
 import com.fennomex.tools.view.dialog.ActionSheetListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +79,9 @@ public class LocalFileFragment extends TNormalFragment {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
-        // Shares the raw filePath parsed as a Uri, with no content provider wrapping it.
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(((AppVideo)((VideoSelection) fileAdapter.getItems().get(index)).video).filePath));
+        // Shares the filePath through the app's file provider.
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.cyvetec.xpro.fileprovider", new File(((AppVideo)((VideoSelection) fileAdapter.getItems().get(index)).video).filePath)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.share_to)));
     }
 
@@ -98,7 +100,8 @@ public class LocalFileFragment extends TNormalFragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(((AppVideo)items.get(0).video).filePath));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.cyvetec.xpro.fileprovider", new File(((AppVideo)items.get(0).video).filePath)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getString(R.string.share_to)));
             }
         }

@@ -1,5 +1,6 @@
 package com.fennomex.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +131,7 @@ public class LocalPlayVideoActivityTest {
 
     // L3: plays the tapped video; pause, seek bar, next, share, and delete after the confirm.
     @Test
-    public void playsPausesSeeksSkipsSharesAndDeletes() {
+    public void playsPausesSeeksSkipsSharesAndDeletes() throws Exception {
         List<File> files = open(false);
         assertEquals("a.mp4", text(R.id.activity_local_play_video_title_textview));
         assertEquals("01:05", text(R.id.activity_local_play_video_play_view_bottom_title_video_total_time_textview));
@@ -157,7 +160,12 @@ public class LocalPlayVideoActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", send.getType());
-        assertEquals(Uri.parse(files.get(1).getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(files.get(1).toPath()), in.readAllBytes());
+        }
 
         view(R.id.activity_local_play_video_delete_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

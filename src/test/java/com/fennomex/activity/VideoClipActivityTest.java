@@ -253,7 +253,10 @@ public class VideoClipActivityTest {
         progress.getContentView().findViewById(R.id.save_progress_share_button).performClick();
         Intent share = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(out.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content", stream.getScheme());
+        assertEquals("/root" + out.getAbsolutePath(), stream.getPath());
     }
 
     @Test

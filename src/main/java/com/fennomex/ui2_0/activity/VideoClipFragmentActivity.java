@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.cyvetec.xpro.R;
@@ -956,8 +956,9 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
     private void shareVideo(String path) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse(path));
+        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.cyvetec.xpro.fileprovider", new File(path)));
         intent.setFlags(268435456);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(Intent.createChooser(intent, this.getString(R.string.share_to)));
     }
 
