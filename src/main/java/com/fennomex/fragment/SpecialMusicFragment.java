@@ -57,6 +57,10 @@ public class SpecialMusicFragment extends TNormalFragment
 
         // initialize mediaplayer
         mediaPlayer = MediaPlayer.create( getContext(), Uri.parse( ((AppMusic)adapter.getItem( index )).filePath ) );
+        if (mediaPlayer == null)
+        {
+            return;
+        }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
