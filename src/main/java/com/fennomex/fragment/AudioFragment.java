@@ -38,6 +38,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 音乐编辑Fragment
@@ -805,7 +806,8 @@ public class AudioFragment extends TNormalFragment{
                             }
                             // The progress fraction times totalLength, in milliseconds, is shown
                             // as minutes:seconds.tenths.
-                            timeTextView.setText(timeFormat.format(totalLength * seekView.getProgress()));
+                            int millis = (int) (totalLength * seekView.getProgress());
+                            timeTextView.setText(timeFormat.format(millis) + "." + (millis % 1000) / 100);
                             if (progressListener != null) {
                                 progressListener.onProgress(seekView.getProgress());
                             }
@@ -906,7 +908,8 @@ public class AudioFragment extends TNormalFragment{
     @Override
     protected void initViews() {
         // 时间格式设置
-        timeFormat = new SimpleDateFormat("mm:ss.S");
+        timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         waitDialog = new TransparentWaitDialog(getActivity());
         // 中间使用的blockview
         blockView = (BlockView) findView(R.id.fragment_music_edit_blockview);
