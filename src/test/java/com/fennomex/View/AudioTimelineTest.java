@@ -181,4 +181,18 @@ public class AudioTimelineTest {
         assertEquals(0.5f, second.inVideoEnd, 1e-3);
         assertEquals(0f, first.inVideoStart, 0);
     }
+
+    @Test
+    public void trackDrawsAClipNarrowerThanItsLabel() {
+        TrackView track = new TrackView(activity);
+        track.setLayoutParams(new ViewGroup.LayoutParams(400, 50));
+        Touch.layout(track, 400, 50);
+        AudioClipNode clip = new AudioClipNode();
+        clip.filePath = "/music/short.mp3";
+        // 4 px of the 400 px track
+        clip.inVideoStart = 0.5f;
+        clip.inVideoEnd = 0.51f;
+        track.setTrackList(new ArrayList<>(java.util.Arrays.asList(clip)));
+        track.draw(new Canvas(Bitmap.createBitmap(400, 50, Bitmap.Config.ARGB_8888)));
+    }
 }
