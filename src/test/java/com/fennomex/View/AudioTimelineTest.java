@@ -107,6 +107,22 @@ public class AudioTimelineTest {
     }
 
     @Test
+    public void countDownRestartedWhileRunningDoesNotReportTheOldOneAsFinished() throws Exception {
+        CountDownView count = new CountDownView(activity);
+        Touch.layout(count, 300, 10);
+        boolean[] finished = {false};
+        count.setOnCountDownFinishListener(() -> finished[0] = true);
+        count.setCount(60000);
+        count.startCountDown();
+        // recording is restarted before the first one ran out
+        count.startCountDown();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(finished[0]);
+        count.stopCount();
+    }
+
+    @Test
     public void recordButtonRecordsWhileHeldOrClicksWithoutATouchListener() {
         TRecordButton button = new TRecordButton(activity);
         Touch.layout(button, 100, 100);
