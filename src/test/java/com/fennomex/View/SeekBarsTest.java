@@ -90,6 +90,22 @@ public class SeekBarsTest {
     }
 
     @Test
+    public void rangeSetBeforeLayoutIsKeptWhenTheStartHandleIsDragged() {
+        DoubleSeekBar bar = new DoubleSeekBar(activity);
+        bar.setLayoutParams(new ViewGroup.LayoutParams(424, 48));
+        // the clip row binds a trimmed range before the bar is laid out
+        bar.setStartPercent(0f);
+        bar.setEndPercent(0.5f);
+        Touch.layout(bar, 424, 48);
+        bar.setOnSeekBarChangeListener((which, s, e) -> calls.add(new float[]{which, s, e}));
+        Touch.drag(bar, 12, 24, 106, 24);
+        float[] last = calls.get(calls.size() - 1);
+        assertEquals(1, (int) last[0]);
+        assertEquals(94f / 376, last[1], TOL);
+        assertEquals(0.5f, last[2], TOL);
+    }
+
+    @Test
     public void clipRowTilesFramesAtSixteenByNineAndShowsTheCursor() throws Exception {
         ImageListSeekBar bar = new ImageListSeekBar(activity);
         bar.setLayoutParams(new ViewGroup.LayoutParams(400, 45));
