@@ -126,4 +126,16 @@ public class MagicImageAdjustFilterTest {
         preview.onInputSizeChanged(640, 360);
         assertEquals(3, preview.frameBuffers.length);
     }
+
+    /** A colour enabled after the size is known (the user moves a slider while the preview runs) is drawn on the next frame. */
+    @Test
+    public void effectEnabledAfterTheSizeChangeDraws() {
+        MagicImageAdjustFilter filter = new MagicImageAdjustFilter();
+        filter.init();
+        filter.onInputSizeChanged(640, 360);
+        filter.setContrast(0.4f);
+        filter.init();
+        assertEquals(1, filter.onDrawFrame(7));
+        assertEquals(1, filter.frameBuffers.length);
+    }
 }
