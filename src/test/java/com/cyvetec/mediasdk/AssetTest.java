@@ -2,6 +2,7 @@ package com.cyvetec.mediasdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
 
 /** The template assets as AssetMgr builds them. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,24 @@ public class AssetTest {
         assertEquals(0, video.getNextBitmap()[0]);
         assertEquals(1, video.getNextBitmap()[100]);
         assertEquals(2, video.getCursor());
+    }
+
+    /**
+     * A file with no video track gives no frame instead of reopening it forever. The read runs on
+     * its own thread so the timeout can end the wait for it.
+     */
+    @Test(timeout = 10000)
+    public void videoAssetWithoutAVideoTrackReadsNoFrame() throws Exception {
+        ContextHolder.getInstance().setCodecEngine(null);
+        String path = AudioTest.audioFile("song.mp4", 44100, 2, 44100);
+        VideoAsset video = (VideoAsset) AssetMgr.buildAsset(AssetType.VIDEO, Uri.fromFile(new File(path)));
+        video.startDecodeBitmap();
+        FutureTask<byte[]> next = new FutureTask<>(video::getNextBitmap);
+        Thread reader = new Thread(next);
+        reader.setDaemon(true);
+        reader.start();
+        assertNull(next.get());
+        assertEquals(0, video.getCursor());
     }
 
     @Test
