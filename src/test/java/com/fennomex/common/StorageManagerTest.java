@@ -47,6 +47,19 @@ public class StorageManagerTest {
     }
 
     @Test
+    public void oldVideoFolderIsKeptWhenAVideoCannotBeCopiedOver() throws Exception {
+        File appDir = new File(Environment.getExternalStorageDirectory(), "x-pro");
+        // A folder named like the old video sits in the new folder, so that video cannot be copied in.
+        new File(appDir, "XPro-Video/clip.mp4").mkdirs();
+        File stuck = touch(new File(appDir, "video/clip.mp4"), 1000000L);
+        touch(new File(appDir, "video/other.mp4"), 2000000L);
+
+        StorageManager.getInstance().getVideoList();
+        assertTrue(stuck.isFile());
+        assertTrue(new File(appDir, "XPro-Video/other.mp4").isFile());
+    }
+
+    @Test
     public void bundledMusicIsListedFromItsFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File appDir = new File(Environment.getExternalStorageDirectory(), "x-pro");
