@@ -274,6 +274,28 @@ public class VideoClipActivityTest {
     }
 
     @Test
+    public void quickClipSavesADraftWithoutOpeningTheAudioTab() throws Exception {
+        // Opened as the home screen forwards picked files (model 2); the audio tab is never opened.
+        AppVideo video = new AppVideo();
+        video.filePath = mediaFile("a.mp4", 4000).getAbsolutePath();
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("app_file_play_video_list", new ArrayList<>(List.of(video)));
+        Intent intent = new Intent().putExtra("clips_model", 2).putExtra("intent_bundle", bundle);
+        VideoClipActivity editor = Robolectric.buildActivity(VideoClipActivity.class, intent).setup().get();
+        waitFor(() -> clips(editor).size() == 1);
+        String project = ((TextView) editor.findViewById(R.id.activity_video_clip_title_textview)).getText().toString();
+        // A file no clip uses, left in the project folder, is pruned by the save.
+        File unused = new File(StorageManager.getInstance().getDownloadFolder() + "/" + project, "old.wav");
+        unused.getParentFile().mkdirs();
+        Files.write(unused.toPath(), new byte[16]);
+        editor.findViewById(R.id.activity_video_clip_save_button).performClick();
+        chooseInSheet(3);
+        waitFor(editor::isFinishing);
+        assertFalse(unused.exists());
+        assertTrue(new File(unused.getParentFile(), "clips.config").exists());
+    }
+
+    @Test
     public void backAsksToSaveAndExitLeavesWithoutADraft() throws Exception {
         VideoClipActivity editor = openFromTemplates("a.mp4");
         String project = ((TextView) editor.findViewById(R.id.activity_video_clip_title_textview)).getText().toString();
