@@ -45,6 +45,7 @@ import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AudioRecorder;
 import com.fennomex.ui2_0.activity.VideoClipFragmentActivity;
+import com.fennomex.ui2_0.bean.ClipAudio;
 import com.fennomex.ui2_0.bean.ClipSourceCollection;
 import com.fennomex.ui2_0.bean.ClipVideo;
 import com.fennomex.ui2_0.bean.EditState;
@@ -652,5 +653,28 @@ public class EditorJobsTest {
         idleUntil(() -> clip.subAudios.size() == 1);
         assertEquals(2, clip.subAudios.get(0).audioType);
         assertTrue(new File(clip.subAudios.get(0).filePath).exists());
+    }
+
+    @Test
+    public void savedProjectKeepsItsRecordedAudioWhenBackSavesIt() throws Exception {
+        ClipSourceCollection project = ProjectStorage.parseProject(savedProject("clips-20260101120013"));
+        ClipAudio voice = new ClipAudio();
+        voice.filePath = new File(StorageManager.getInstance().getTempFolder(), "record.wav").getAbsolutePath();
+        Files.write(new File(voice.filePath).toPath(), new byte[16]);
+        voice.isRecord = true;
+        voice.audioType = 2;
+        voice.duration = 1000;
+        voice.inVideoEnd = 0.2f;
+        project.clipAudios = new ArrayList<>(List.of(voice));
+        VideoClipFragmentActivity activity = open(new Intent().putExtra("clips_model", 1).putExtra("STRING", ProjectStorage.projectToJson(project)));
+
+        activity.onBackPressed();
+        chooseInSheet(activity.getString(R.string.ok));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        File folder = new File(StorageManager.getInstance().getDownloadFolder(), "clips-20260101120013");
+        // The recording is moved into the project folder, and the saved project plays it from there.
+        File moved = new File(folder, "record.wav");
+        assertTrue(moved.exists());
+        assertEquals(moved.getAbsolutePath(), ProjectStorage.parseProject(ProjectStorage.readConfig(folder.getPath())).clipAudios.get(0).filePath);
     }
 }
