@@ -411,8 +411,8 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             }
 
             @Override
-            public void onClipTypeChanged(int clipType, int type) {
-                selectClipAt(clipType);
+            public void onClipTypeChanged(int position, int transferId) {
+                selectClipAt(position);
             }
 
             @Override

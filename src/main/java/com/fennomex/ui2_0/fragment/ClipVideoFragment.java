@@ -43,9 +43,9 @@ public class ClipVideoFragment extends TNormalFragment {
     private ActionSheetDialog deleteDialog;
 
     public interface  ClipListener {
-        void onClipTypeChanged(int clipDuration, int clipType);
+        void onClipTypeChanged(int position, int transferId);
         void onClipsCollected(List<ClipVideo> clips);
-        void onClipNodeChanged(int clipDuration, ClipNode node);
+        void onClipNodeChanged(int position, ClipNode node);
         void onClipSelected(int position);
         void onChanged();
     }
@@ -103,8 +103,6 @@ public class ClipVideoFragment extends TNormalFragment {
                     clipAdapter.setItemFlag(position, 0);
                     clipAdapter.refreshItem(position);
                     if (listener != null) {
-                        // The position is passed in the first argument, named clipDuration in the
-                        // interface.
                         listener.onClipNodeChanged(position, (ClipNode) clipAdapter.getItem(position));
                     }
                 }
@@ -123,8 +121,6 @@ public class ClipVideoFragment extends TNormalFragment {
             @Override
             public void onTransClick(int position) {
                 if (listener != null) {
-                    // The position goes in as clipDuration and the clip's transferID goes in as
-                    // clipType.
                     listener.onClipTypeChanged(position,
                             ((ClipNode) clipAdapter.getItems().get(position)).clipVideo.transferID);
                     // State 1 marks the transfer view; onItemClick resets it to 0.
@@ -160,12 +156,8 @@ public class ClipVideoFragment extends TNormalFragment {
         deleteDialog.show();
     }
 
-    /**
-     * The parameters are used crosswise: clipType is the list index and clipDuration is the stored
-     * transferID.
-     */
-    public void setTransferId(int clipDuration, int clipType) {
-        ((ClipNode) clipAdapter.getItems().get(clipType)).clipVideo.transferID = clipDuration;
+    public void setTransferId(int transferId, int position) {
+        ((ClipNode) clipAdapter.getItems().get(position)).clipVideo.transferID = transferId;
     }
 
     public void setClipVideo(ClipVideo clipVideo, int position) {
