@@ -411,7 +411,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             }
 
             @Override
-            public void onClipTypeChanged(int position, int transferId) {
+            public void onTransitionClicked(int position, int transferId) {
                 selectClipAt(position);
             }
 

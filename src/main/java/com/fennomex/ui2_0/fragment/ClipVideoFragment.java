@@ -43,7 +43,7 @@ public class ClipVideoFragment extends TNormalFragment {
     private ActionSheetDialog deleteDialog;
 
     public interface  ClipListener {
-        void onClipTypeChanged(int position, int transferId);
+        void onTransitionClicked(int position, int transferId);
         void onClipsCollected(List<ClipVideo> clips);
         void onClipNodeChanged(int position, ClipNode node);
         void onClipSelected(int position);
@@ -121,7 +121,7 @@ public class ClipVideoFragment extends TNormalFragment {
             @Override
             public void onTransClick(int position) {
                 if (listener != null) {
-                    listener.onClipTypeChanged(position,
+                    listener.onTransitionClicked(position,
                             ((ClipNode) clipAdapter.getItems().get(position)).clipVideo.transferID);
                     // State 1 marks the transfer view; onItemClick resets it to 0.
                     clipAdapter.setItemFlag(position, 1);
