@@ -432,9 +432,7 @@ public class AudioFragment extends TNormalFragment{
                 // one thumbnail. For example, 0.25 of 800 px with 80 px images gives 2 frames.
                 float viewWidth = imageBlockList.getViewWidth();
                 float blockWidth = (block.endRatio - block.startRatio) * viewWidth;
-                // frameCount holds the clip's nodeType (set in createBlocks), not a number of
-                // frames.
-                if (block.frameCount == VideoClipItemNode.NODE_TYPE_VIDEO) {
+                if (block.clipType == VideoClipItemNode.NODE_TYPE_VIDEO) {
                     block.loader = new VideoFrameTask(videoClips.get(i).beginTime, videoClips.get(i).endTime);
                     block.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoClips.get(i).filePath, String.valueOf((int) (blockWidth / imageBlockList.getImageWidth())));
                     block.loader.setListener(new DrawableTask.Listener() {
@@ -451,8 +449,8 @@ public class AudioFragment extends TNormalFragment{
                             handler.sendEmptyMessage(1);
                         }
                     });
-                } else if (block.frameCount == VideoClipItemNode.NODE_TYPE_IMAGE) {
-                    block.loader = new ImageThumbnailTask(block.title);
+                } else if (block.clipType == VideoClipItemNode.NODE_TYPE_IMAGE) {
+                    block.loader = new ImageThumbnailTask(block.filePath);
                     block.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
                     block.loader.setListener(new DrawableTask.Listener() {
                         @Override
@@ -518,8 +516,8 @@ public class AudioFragment extends TNormalFragment{
                     block.endRatio = 1.0f;
 
                 }
-                block.frameCount = videoClips.get(i).nodeType;
-                block.title = videoClips.get(i).filePath;
+                block.clipType = videoClips.get(i).nodeType;
+                block.filePath = videoClips.get(i).filePath;
                 start = block.endRatio;
 
                 int width = imageBlockList.getViewWidth();
@@ -572,7 +570,7 @@ public class AudioFragment extends TNormalFragment{
                 } else if (videoClips.get(i).nodeType == VideoClipItemNode.NODE_TYPE_IMAGE) {
                     if (block.drawables == null) {
                         // 如果PreviewItem中的drawables为空，则将图片的缩略图生成并显示到PreviewItem中
-                        block.loader = new ImageThumbnailTask(block.title);
+                        block.loader = new ImageThumbnailTask(block.filePath);
                         block.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
                         block.loader.setListener(new DrawableTask.Listener() {
                             @Override

@@ -16,8 +16,8 @@ public class PreviewItem {
     public float startRatio;
     public float endRatio;
     // The clip's node type: 1 image, 2 video.
-    public int frameCount;
+    public int clipType;
     // The clip's file path.
-    public String title;
+    public String filePath;
     public DrawableTask loader;
 }

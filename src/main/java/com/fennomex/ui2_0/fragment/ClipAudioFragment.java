@@ -628,7 +628,7 @@ public class ClipAudioFragment extends TNormalFragment {
                 float totalWidth = imageBlockList.getViewWidth();
                 float blockWidth = (item.endRatio - item.startRatio) * totalWidth;
                 //显示视频帧
-                if (item.frameCount == 2) {
+                if (item.clipType == 2) {
                     item.loader = new VideoFrameTask(videoClips.get(i).begin, videoClips.get(i).end);
                     // Frames requested = block width / thumbnail width, truncated.
                     item.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoClips.get(i).filePath, String.valueOf((int) (blockWidth / imageBlockList.getImageWidth())));
@@ -645,8 +645,8 @@ public class ClipAudioFragment extends TNormalFragment {
                             handler.sendEmptyMessage(1);
                         }
                     });
-                } else if (item.frameCount == 1) {
-                    item.loader = new ImageThumbnailTask(item.title);
+                } else if (item.clipType == 1) {
+                    item.loader = new ImageThumbnailTask(item.filePath);
                     item.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     item.loader.setListener(new DrawableTask.Listener() {
                         @Override
@@ -682,8 +682,8 @@ public class ClipAudioFragment extends TNormalFragment {
                 if (t.endRatio > 1) {
                     t.endRatio = 1;
                 }
-                t.frameCount = videoClips.get(i).clipType;
-                t.title = videoClips.get(i).filePath;
+                t.clipType = videoClips.get(i).clipType;
+                t.filePath = videoClips.get(i).filePath;
                 startRatio = t.endRatio;
                 int viewWidth = imageBlockList.getViewWidth();
                 // Before layout the strip width is 0, so the screen width is used instead.
@@ -727,9 +727,9 @@ public class ClipAudioFragment extends TNormalFragment {
                         t.drawables = drawables;
                         handler.sendEmptyMessage(1);
                     }
-                } else if (t.frameCount == 1) {//图片
+                } else if (t.clipType == 1) {//图片
                     if (t.drawables == null) {
-                        t.loader = new ImageThumbnailTask(t.title);
+                        t.loader = new ImageThumbnailTask(t.filePath);
                         t.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         t.loader.setListener(new DrawableTask.Listener() {
                             @Override
