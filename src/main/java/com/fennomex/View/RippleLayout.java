@@ -34,11 +34,7 @@ public class RippleLayout extends RelativeLayout {
 	private float scale = 1.0f;
 	private int radius;
 	private Point touchPoint;
-	/**
-	 * This flag is true only after an animation ends and false once one starts, which is the
-	 * reverse of what the name suggests; onTouchEvent relies on that meaning.
-	 */
-	private boolean animating = false;
+	private boolean animationEnded = false;
 	private PaintFlagsDrawFilter drawFilter = null;
 	private int animDuration;
 
@@ -95,7 +91,7 @@ public class RippleLayout extends RelativeLayout {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					animating = false;
+					animationEnded = false;
 				}
 
 				@Override
@@ -106,7 +102,7 @@ public class RippleLayout extends RelativeLayout {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					view.setVisibility(View.INVISIBLE);
-					animating = true;
+					animationEnded = true;
 				}
 			});
 			animation.setInterpolator(new AccelerateInterpolator());
@@ -143,7 +139,7 @@ public class RippleLayout extends RelativeLayout {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					animating = false;
+					animationEnded = false;
 				}
 
 				@Override
@@ -158,7 +154,7 @@ public class RippleLayout extends RelativeLayout {
 					// in between.
 					if (notify) {
 						if (!clickPending) {
-							animating = true;
+							animationEnded = true;
 						}
 						if (clickListener != null && clickPending == true) {
 							clickListener.onRippleClick();
@@ -278,7 +274,7 @@ public class RippleLayout extends RelativeLayout {
 			setBackgroundColor(Color.WHITE);
 			// If an animation is still running, play the quick 200 ms grow and report the click
 			// when it ends; otherwise report it right away, unless the gesture was cancelled.
-			if (!animating && touchState != MotionEvent.ACTION_CANCEL) {
+			if (!animationEnded && touchState != MotionEvent.ACTION_CANCEL) {
 				clickPending = true;
 				animDuration = 200;
 				touchPoint.x = (int) event.getX();
