@@ -199,13 +199,9 @@ public class ImageListSeekBar extends DoubleSeekBar {
 		reloadListener = l ;
 	}
 
-	/**
-	 * Despite the name, the value is used as a width in pixels after truncation, not as a
-	 * fraction.
-	 */
-	public void setWidth(float percent) {
+	public void setWidth(float width) {
 		layoutParams2 = getLayoutParams();
-		layoutParams2.width = (int) (percent);
+		layoutParams2.width = (int) (width);
 		setLayoutParams(layoutParams2);
 		invalidate();
 	}
