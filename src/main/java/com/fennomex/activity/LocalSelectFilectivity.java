@@ -41,7 +41,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
     private TransparentWaitDialog loadingDialog = null;
 
     // 分组选择
-    private List<LocalFileNode> selectedFiles2 = null;
+    private List<LocalFileNode> folderFiles = null;
 
     // title text
     private TextView titleTextView = null;
@@ -149,7 +149,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
                     localFiles.addAll(photoList);
                 }
                 // filter
-                selectedFiles2 = filterByParent(localFiles,parentPath);
+                folderFiles = filterByParent(localFiles,parentPath);
                 // send message
                 handler.sendEmptyMessage(1);
             }
@@ -198,7 +198,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         // parent expects exactly that to match its group size.
         Intent intent = new Intent(LocalSelectFilectivity.this, LocalSelectFileParentActivity.class);
         intent.putParcelableArrayListExtra("LOCAL_SELECTED_FILES",
-                (ArrayList<? extends Parcelable>) selectedFiles2);
+                (ArrayList<? extends Parcelable>) folderFiles);
         // true asks the parent to confirm the selection at once.
         intent.putExtra("BOOLEAN", restored);
         setResult(Activity.RESULT_OK, intent);
@@ -308,10 +308,10 @@ public class LocalSelectFilectivity extends FileSelectActivity {
     @Override
     protected void onMessage(Message msg) {
         switch (msg.what){
-            // Runs after either the intent list or the background load has filled selectedFiles2.
+            // Runs after either the intent list or the background load has filled folderFiles.
             case 1:
                 // update ui
-                adapter.addFiles(selectedFiles2);
+                adapter.addFiles(folderFiles);
                 // update state
                 upDateSelected();
                 // notify
@@ -429,10 +429,10 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         Intent intent = getIntent();
         if(intent != null){
             // get
-            selectedFiles2 = intent.getParcelableArrayListExtra("LOCAL_SELECTED_FILES");
+            folderFiles = intent.getParcelableArrayListExtra("LOCAL_SELECTED_FILES");
 
             // 遭受大小限值的数据
-            if(selectedFiles2 == null){
+            if(folderFiles == null){
                 parentPath = intent.getStringExtra("parent_path");
             }
             // set title
@@ -442,7 +442,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
                 titleTextView.setText(fileName);
             }
         }
-        if(selectedFiles2 != null){
+        if(folderFiles != null){
             handler.sendEmptyMessage(1);
         }else if(parentPath != null){
             loadFolderFiles(parentPath);
