@@ -692,18 +692,18 @@ public class ClipAudioFragment extends TNormalFragment {
                 }
                 // The frame count is rounded to the nearest whole number. For example, 1080 px ×
                 // 0.3 / 60 px = 5.4 gives 5, and 5.6 gives 6.
-                float answer2 = viewWidth * (t.endRatio - t.startRatio);
-                answer2 /= imageBlockList.getImageWidth();
-                int answer = (int) answer2;
-                if (answer2 - answer > 0.5) {
-                    answer++;
+                float frameCount = viewWidth * (t.endRatio - t.startRatio);
+                frameCount /= imageBlockList.getImageWidth();
+                int frameCountInt = (int) frameCount;
+                if (frameCount - frameCountInt > 0.5) {
+                    frameCountInt++;
                 }
                 if (videoClips.get(i).clipType == 2) {//视频
                     // Frames are loaded when none exist or too few exist. Otherwise the existing
                     // list is resampled to the needed count.
-                    if (t.drawables == null || t.drawables.size() < answer) {
+                    if (t.drawables == null || t.drawables.size() < frameCountInt) {
                         t.loader = new VideoFrameTask(videoClips.get(i).begin, videoClips.get(i).end);
-                        t.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoClips.get(i).filePath, String.valueOf(answer));
+                        t.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoClips.get(i).filePath, String.valueOf(frameCountInt));
                         t.loader.setListener(new DrawableTask.Listener() {
                             @Override
                             public void onResult(Object result) {
@@ -716,12 +716,12 @@ public class ClipAudioFragment extends TNormalFragment {
                                 handler.sendEmptyMessage(1);
                             }
                         });
-                    } else if (t.drawables.size() > answer - 1) {
+                    } else if (t.drawables.size() > frameCountInt - 1) {
                         List<Drawable> drawables = new ArrayList<Drawable>();
                         // Picks evenly spaced source frames. For example, 6 frames reduced to 3
                         // gives num 0.5 and indices 0, 2, 4.
-                        float num = answer / (float) t.drawables.size();
-                        for (int n = 0; n < answer; n++) {
+                        float num = frameCountInt / (float) t.drawables.size();
+                        for (int n = 0; n < frameCountInt; n++) {
                             drawables.add(t.drawables.get((int) (n / num)));
                         }
                         t.drawables = drawables;
