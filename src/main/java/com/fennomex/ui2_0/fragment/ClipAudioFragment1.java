@@ -38,7 +38,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
 
     private ItemDragCallback dragCallback = null;
     private ItemTouchHelper itemTouchHelper = null;
-    private ActionSheetDialog adapterListener = null;
+    private ActionSheetDialog actionSheet = null;
 
     private List<SubAudioNode> pendingNodes = null;
     private AudioClipListener listener = null;
