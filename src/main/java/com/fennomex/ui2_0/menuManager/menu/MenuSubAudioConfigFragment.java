@@ -70,7 +70,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
         }
     }
 
-    private AudioCutter waveExtractor = null;
+    private AudioCutter audioCutter = null;
     /**
      * The min starts high and the max at 0 so the first sample sets both bounds; loadWaveform
      * resets them to these values for each clip.
@@ -80,7 +80,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
      * Set on the wave thread and read on the main thread when confirming.
      */
     private boolean hasWaveData, waveReady = false;
-    private AudioAnalyzer mediaHelper = null;
+    private AudioAnalyzer audioAnalyzer = null;
 
     @Override
     protected void initListeners() {
@@ -253,12 +253,12 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
         }
     }
 
-    private TransparentWaitDialog taskQueue = null;
+    private TransparentWaitDialog waitDialog = null;
 
     private void onConfirmClicked() {
         // Cutting the file may take a while, so it runs under the wait dialog; message 4 then
         // switches the buttons back and reports the removal on the handler.
-        taskQueue.runWithProgress(new Runnable() {
+        waitDialog.runWithProgress(new Runnable() {
             @Override
             public void run() {
                 finishEditing();
@@ -275,7 +275,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
             // value.
             awaitThread(waveThread);
             if (hasWaveData) {
-                String cutPath = waveExtractor.cutAudio(subAudio.start, subAudio.end, FormatUtils.fileName(subAudio.filePath));
+                String cutPath = audioCutter.cutAudio(subAudio.start, subAudio.end, FormatUtils.fileName(subAudio.filePath));
                 subAudio.subFilePath = cutPath;
             }
     }
@@ -376,7 +376,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     }
 
     private double[] computeWaveform() {
-        double[] arr = waveExtractor.getWaveList();
+        double[] arr = audioCutter.getWaveList();
         for (int i = 0; i < arr.length; i++) {
             // Scales the raw samples by 200 in place, and the max/min are tracked on the scaled
             // values, so the bounds passed to setWaveList match the stored list.
@@ -437,8 +437,8 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
     @Override
     protected void initViews() {
-        mediaHelper = new AudioAnalyzer();
-        taskQueue = new TransparentWaitDialog(getContext());
+        audioAnalyzer = new AudioAnalyzer();
+        waitDialog = new TransparentWaitDialog(getContext());
         // Pattern "mm:ss" formats a millisecond count as minutes and seconds, in UTC, and
         // formatRangeTime adds tenths: 12500 gives "00:12.5".
         timeFormat = new SimpleDateFormat("mm:ss");
@@ -490,8 +490,8 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
             // The one-element array lets the worker thread swap in a newly computed wave list
             // while the reference stays final.
             final double[][] arr = new double[][]{subAudio.waveList};
-            if (waveExtractor == null)
-                waveExtractor = new AudioCutter();
+            if (audioCutter == null)
+                audioCutter = new AudioCutter();
             if (waveThread != null && waveThread.isAlive()) {
                 waveThread.interrupt();
             }
@@ -507,7 +507,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
                     // previous clip would otherwise carry over.
                     maxWaveValue = 0;
                     minWaveValue = Integer.MAX_VALUE;
-                    if (waveExtractor.load(subAudio.filePath) == null) {
+                    if (audioCutter.load(subAudio.filePath) == null) {
                         hasWaveData = false;
                     } else {
                         hasWaveData = true;
