@@ -61,7 +61,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 	private int videoWidth = 1;
 	private int videoHeight = 1;
 
-	private VideoFrameTask playbackHelper = null;
+	private VideoFrameTask frameTask = null;
 
 	private Window window = null;
 	private RelativeLayout hintLayout = null;
@@ -157,8 +157,8 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 			player.pause();
 		}
 
-		if(playbackHelper!=null&&playbackHelper.isActive()){
-			playbackHelper.cancel();
+		if(frameTask!=null&&frameTask.isActive()){
+			frameTask.cancel();
 		}
 	}
 
