@@ -27,7 +27,7 @@ public class BitmapCache {
     /**
      * Read once at class load; StorageManager must be initialized first or this throws.
      */
-    private static String cacheDir = StorageManager.getInstance().getSamplePath();
+    private static String cacheDir = StorageManager.getInstance().getNetworkCachePath();
 
     public static Bitmap loadBitmap(String path, int maxWidth) {
         if (path == null) {

@@ -294,11 +294,7 @@ public class StorageManager {
         }
     }
 
-    /**
-     * Returns storage.getNetworkCachePath(), which BitmapCache uses as its disk cache dir;
-     * unrelated to getSampleFolderPath.
-     */
-    public String getSamplePath() {
+    public String getNetworkCachePath() {
         String assetFolder = null;
         try {
             assetFolder = this.storage.getNetworkCachePath();

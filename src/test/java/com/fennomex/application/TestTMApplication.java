@@ -48,7 +48,7 @@ public class TestTMApplication extends TMApplication {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         super.onCreate();
         // read from the storage that onCreate has set up, as its first use in a process does
-        setStatic(BitmapCache.class, "cacheDir", StorageManager.getInstance().getSamplePath());
+        setStatic(BitmapCache.class, "cacheDir", StorageManager.getInstance().getNetworkCachePath());
         BitmapCache.clearMemory();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             // the platform's preferences loader, which idles 10 s before it ends, is no start-up thread of the app
