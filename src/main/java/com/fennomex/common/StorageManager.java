@@ -191,7 +191,7 @@ public class StorageManager {
      * Unlike the wrapped getters, this one and the following unguarded getters throw if storage is
      * null.
      */
-    public File[] getFileList() {
+    public File[] listFontFiles() {
         return this.storage.listFonts();
     }
 

@@ -359,7 +359,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
             font.fontName = "Default";
             fontNodes.add(font);
             String[] assetFonts = listAssets("fonts");
-            File[] files = StorageManager.getInstance().getFileList();
+            File[] files = StorageManager.getInstance().listFontFiles();
             if (assetFonts != null) {
                 for (int i = 0; i < assetFonts.length; i++) {
                     FontNode fontNode = new FontNode();
