@@ -68,8 +68,8 @@ public class ProjectStorage {
 		File file = new File(filePath, "XPro-clip.config"); // 声明File对象
 		if (!file.exists())
 			return null;
-		FileReader fis = new FileReader(file); // 创建FileReader对象，用来读取字符流
-		BufferedReader bf = new BufferedReader(fis);
+		FileReader reader = new FileReader(file); // 创建FileReader对象，用来读取字符流
+		BufferedReader bf = new BufferedReader(reader);
 		char[] buffer = new char[512];
 		int len = bf.read(buffer);
 		while (len != -1) { // 循环读取文件内容
