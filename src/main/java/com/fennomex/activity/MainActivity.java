@@ -50,13 +50,13 @@ public class MainActivity extends XploreFragmentActivity {
 
     /**
      * Points every video and audio path of the parsed project into the sample folder, keeping only
-     * each file name, then writes the project back into label. Returns null when there is no entry
-     * or the label does not parse.
+     * each file name, then writes the project back into projectJson. Returns null when there is no entry
+     * or projectJson does not parse.
      */
     private ClipFileEntry resolveClip(ClipFileEntry result) {
         if (result == null)
             return null;
-        ClipSourceCollection collection = ProjectStorage.parseProject(result.label);
+        ClipSourceCollection collection = ProjectStorage.parseProject(result.projectJson);
         if (collection == null)
             return null;
         String filePath = StorageManager.getInstance().getSampleFolderPath()+"/sample";
@@ -71,10 +71,10 @@ public class MainActivity extends XploreFragmentActivity {
             for (ClipAudio clipAudio : collection.clipAudios)
                 clipAudio.filePath = filePath + File.separator + FormatUtils.fileName(clipAudio.filePath);
         }
-        // If serialising fails, label keeps the original JSON while the entry may already hold the
+        // If serialising fails, projectJson keeps the original JSON while the entry may already hold the
         // rewritten clipVideo.
         try {
-            result.label = ProjectStorage.projectToJson(collection);
+            result.projectJson = ProjectStorage.projectToJson(collection);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class MainActivity extends XploreFragmentActivity {
 
                         Intent intent = new Intent(MainActivity.this, VideoClipFragmentActivity.class);
                         intent.putExtra("clips_model", 1);
-                        intent.putExtra("STRING", currentClip.label);
+                        intent.putExtra("STRING", currentClip.projectJson);
                         startActivity(intent);
                     }
                 }

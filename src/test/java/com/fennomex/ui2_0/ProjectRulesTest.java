@@ -99,7 +99,7 @@ public class ProjectRulesTest {
         List<ClipFileEntry> drafts = ProjectStorage.listProjectSummaries(folder.getRoot().getPath());
         assertEquals(1, drafts.size());
         assertEquals(project.projectName, drafts.get(0).filePath);
-        ClipSourceCollection copy = ProjectStorage.parseProject(drafts.get(0).label);
+        ClipSourceCollection copy = ProjectStorage.parseProject(drafts.get(0).projectJson);
         assertSameClips(copy);
         assertEquals(project.projectName, copy.projectName);
         assertEquals(3, copy.themeId);

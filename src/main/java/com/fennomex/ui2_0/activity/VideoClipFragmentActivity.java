@@ -883,13 +883,13 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
     }
 
     /**
-     * Loads a saved project by its label into the clip, audio and title fragments, then rebuilds
+     * Loads a saved project by its projectJson into the clip, audio and title fragments, then rebuilds
      * the timeline without covers. Both fragments must exist already. A project that fails to
      * parse leaves the screen unchanged.
      */
     private void loadProject(ClipFileEntry selectedValue) {
         if (clipVideoFragment != null && audioFragment != null) {
-            ClipSourceCollection collection = ProjectStorage.parseProject(selectedValue.label);
+            ClipSourceCollection collection = ProjectStorage.parseProject(selectedValue.projectJson);
             if (collection != null) {
                 projectName = collection.projectName;
                 clipVideoFragment.setClips(collection.clipVideos, true);
@@ -2398,10 +2398,10 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         onLoadData();
         Intent intent = this.getIntent();
         if (intent != null) {
-            // The intent's "STRING" extra is the saved project label. It is loaded in onResume,
+            // The intent's "STRING" extra is the saved projectJson. It is loaded in onResume,
             // after the fragments are attached.
             initialProject = new ClipFileEntry();
-            initialProject.label = intent.getStringExtra("STRING");
+            initialProject.projectJson = intent.getStringExtra("STRING");
         }
 
     }

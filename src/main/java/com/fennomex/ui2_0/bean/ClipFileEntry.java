@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class ClipFileEntry implements Comparable {
     public String filePath;
-    public String label;
+    public String projectJson;
     public ClipVideo clipVideo;
 
     public ClipFileEntry() {

@@ -299,8 +299,8 @@ public class DraftsFragment extends TNormalFragment {
     private void openDraft(int position) {
         ClipEntry selected = draftsAdapter.getItem(position);
         Intent intent = new Intent(getContext(), VideoClipFragmentActivity.class);
-        // Opens a draft by its label in mode 1, whereas a new project uses mode 2.
-        intent.putExtra("STRING", selected.entry.label);
+        // Opens a draft by its projectJson in mode 1, whereas a new project uses mode 2.
+        intent.putExtra("STRING", selected.entry.projectJson);
         intent.putExtra("clips_model", 1);
         startActivity(intent);
     }

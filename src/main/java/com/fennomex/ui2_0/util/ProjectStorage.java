@@ -148,7 +148,7 @@ public class ProjectStorage {
 	}
 
 	/**
-	 * Summary for a project list. The label holds the full JSON text, while filePath holds the
+	 * Summary for a project list. projectJson holds the full JSON text, while filePath holds the
 	 * project name.
 	 */
 	public static ClipFileEntry loadProjectSummary(String projectPath) {
@@ -162,7 +162,7 @@ public class ProjectStorage {
 				return null;
 			JSONObject jsonObject = new JSONObject(projectStr);
 			fileEntry = new ClipFileEntry();
-			fileEntry.label = projectStr;
+			fileEntry.projectJson = projectStr;
 			fileEntry.filePath = jsonObject.getString("projectName");
 			JSONArray videoArray = jsonObject.getJSONArray("clipVideos");
 			if (videoArray != null) {
