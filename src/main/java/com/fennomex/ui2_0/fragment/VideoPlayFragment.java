@@ -93,7 +93,7 @@ public class VideoPlayFragment extends TNormalFragment {
         playLayout.setLayoutParams(layoutParams);
         clipPlayer = new ClipPlayer(padLayout, mediaView, getContext());
         clipSeekBar = (VideoClipBlockSeekBar) findView(R.id.fragment_video_play_image_block_list_seek_bar);
-        clipSeekBar.setModel(SEEK_BAR_MODEL_SEEK);
+        clipSeekBar.setModel(ClipSeekBar.SEEK_BAR_PROGRESS_BAR);
         seekMode = MODEL_PLAY;
         clipSeekBar.setSeekBackground(new ColorDrawable(Color.WHITE));
         clipSeekBar.setSeekBar(getResources().getDrawable(R.drawable.seekbar_button_blue_s));
@@ -340,10 +340,6 @@ public class VideoPlayFragment extends TNormalFragment {
         }
     }
 
-    // Models of the seek bar
-    private static final int SEEK_BAR_MODEL_TRANK = 3;
-    private static final int SEEK_BAR_MODEL_SEEK = 4;
-
     // What the seek bar is currently used for
     private static final int MODEL_PLAY = 1;
     private static final int MODEL_SUBTITLE = 2;
@@ -371,8 +367,8 @@ public class VideoPlayFragment extends TNormalFragment {
      * A negative index leaves a default trank of 0.1 width at the start.
      */
     public void selectSubtitle(List<SubtitleNode> subtitleNodes, int index) {
-        if (clipSeekBar.getModel() != SEEK_BAR_MODEL_TRANK) {
-            clipSeekBar.setModel(SEEK_BAR_MODEL_TRANK);
+        if (clipSeekBar.getModel() != ClipSeekBar.SEEK_BAR_MODEL_CLIP_TRANK_RANGE) {
+            clipSeekBar.setModel(ClipSeekBar.SEEK_BAR_MODEL_CLIP_TRANK_RANGE);
         }
         seekMode = MODEL_SUBTITLE;
         showSubtitleCovers(subtitleNodes, index);
@@ -451,7 +447,7 @@ public class VideoPlayFragment extends TNormalFragment {
         // Trank callbacks are switched off while the bar is set up in code and switched back on at
         // the end. Keep that pairing, or listeners see moves the user did not make.
         clipSeekBar.enableTrankCallback(false);
-        clipSeekBar.setModel(SEEK_BAR_MODEL_TRANK);
+        clipSeekBar.setModel(ClipSeekBar.SEEK_BAR_MODEL_CLIP_TRANK_RANGE);
         seekMode = MODEL_AUDIO;
         clipSeekBar.setLimitBorder(false);
         if (index >= 0) {
@@ -589,8 +585,8 @@ public class VideoPlayFragment extends TNormalFragment {
         if (subtitleEditView.getVisibility() == View.VISIBLE) {
             subtitleEditView.setVisibility(View.GONE);
         }
-        if (clipSeekBar.getModel() != SEEK_BAR_MODEL_SEEK) {
-            clipSeekBar.setModel(SEEK_BAR_MODEL_SEEK);
+        if (clipSeekBar.getModel() != ClipSeekBar.SEEK_BAR_PROGRESS_BAR) {
+            clipSeekBar.setModel(ClipSeekBar.SEEK_BAR_PROGRESS_BAR);
             seekMode = MODEL_PLAY;
             clipSeekBar.setSeekBar(getResources().getDrawable(R.drawable.seekbar_button_blue_s));
         }
@@ -830,8 +826,8 @@ public class VideoPlayFragment extends TNormalFragment {
      * onPlaybackStarted.
      */
     private void toggleSeekMode() {
-        if (clipSeekBar.getModel() != SEEK_BAR_MODEL_SEEK) {
-            clipSeekBar.setModel(SEEK_BAR_MODEL_SEEK);
+        if (clipSeekBar.getModel() != ClipSeekBar.SEEK_BAR_PROGRESS_BAR) {
+            clipSeekBar.setModel(ClipSeekBar.SEEK_BAR_PROGRESS_BAR);
             seekMode = MODEL_PLAY;
             clipSeekBar.setSeekBar(getResources().getDrawable(R.drawable.seekbar_button_blue_s));
         }
