@@ -237,7 +237,7 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
         // The touch area extends half a handle width past each handle, making the handles easier
         // to grab.
         clipSeekBar.setExpendTouchArea(barSize / 2);
-        clipSeekBar.setModel(2);
+        clipSeekBar.setModel(ClipSeekBar.SEEK_BAR_MODEL_CLIP_SEEK_RANGE);
         imageTimeSeekBar = (SeekBar) findView(R.id.scene_center_menu_video_clip_image_time_seekbar);
         timeTextView = findTextView(R.id.scene_center_menu_time_textview);
         okButton = findButton(R.id.scene_center_menu_video_clip_ok_button);
