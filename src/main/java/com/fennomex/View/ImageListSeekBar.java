@@ -102,7 +102,7 @@ public class ImageListSeekBar extends DoubleSeekBar {
 		} else {
 			segmentDrawable = new ColorDrawable(Color.BLACK);
 			// Seek model 3 replaces the segment strip with a single stretched progress drawable.
-			if (getCurrentSeekModel() == 3) {
+			if (getCurrentSeekModel() == SEEK_MODEL_SEEK_BAR) {
 				progressDrawable = getContext().getResources().getDrawable(
 					R.drawable.tprogress_horizontal3);
 				progressDrawable.setBounds(0, 0, mViewWidth, mViewHeight);

@@ -1092,7 +1092,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
             screenWidth = temp;
         }
         seekBar = (VideoListThumbSeekBar) findViewById(com.cyvetec.xpro.R.id.activity_video_clip_seek_bar);
-        seekBar.setSeekModel(3);
+        seekBar.setSeekModel(DoubleSeekBar.SEEK_MODEL_SEEK_BAR);
         seekBar.setSeekBarSelectedDrawable(new ColorDrawable(0x44f5f507));
         seekBar.enabledDrawBounder(true);
         seekBar.setExpendTouchWidth(50);

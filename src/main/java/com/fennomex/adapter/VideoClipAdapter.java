@@ -528,7 +528,7 @@ public class VideoClipAdapter  extends ListItemAdapter<VideoClipItemNode>  {
 		
 		clipHolder.seekBar.setEditAbled(false);
 
-		clipHolder.seekBar.setSeekModel(4);
+		clipHolder.seekBar.setSeekModel(DoubleSeekBar.SEEK_MODEL_NONE);
 		clipHolder.seekBar.setImageList(node.thumbList);
 
         // Dimensions are taken from the first cached thumbnail when they are still unknown
@@ -578,7 +578,7 @@ public class VideoClipAdapter  extends ListItemAdapter<VideoClipItemNode>  {
 		clipHolder.dashBoardView.setVisibility(View.VISIBLE);
 		clipHolder.volumeButton.setVisibility(View.VISIBLE);
 		clipHolder.transitionsButton.setVisibility(View.VISIBLE);
-		clipHolder.seekBar.setSeekModel(2);
+		clipHolder.seekBar.setSeekModel(DoubleSeekBar.SEEK_MODEL_EDIT_EXPEND);
 		clipHolder.seekBar.setEditAbled(true);
 		clipHolder.seekBar.setImageList(node.thumbList);
 		clipHolder.titleButton.setVisibility(View.GONE);
