@@ -462,7 +462,7 @@ public class MusicEditActivity extends XploreActivity {
         this.fadeOutButton = this.bindButton(R.id.activity_music_edit_fade_out_button);
         fadeOutButton.setSelected(audioNode.fadeOut);
         this.waveSeekBar = (AudioWaveSeekBar) this.findViewById(R.id.activity_music_edit_audio_wave_seekbar);
-        waveSeekBar.setSeekModel(2);
+        waveSeekBar.setSeekModel(AudioWaveSeekBar.SEEK_MODEL_AUDIO_EDIT);
 
         startTimeTextView = this.findTextView(R.id.activity_music_edit_time_start_textview);
         endTimeTextView = this.findTextView(R.id.activity_music_edit_time_end_textview);

@@ -444,7 +444,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
         timeFormat = new SimpleDateFormat("mm:ss");
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         waveSeekBar = (AudioWaveSeekBar) findView(R.id.scene_center_menu_subautio_audio_wave_seekbar);
-        waveSeekBar.setSeekModel(2);
+        waveSeekBar.setSeekModel(AudioWaveSeekBar.SEEK_MODEL_AUDIO_EDIT);
         startTimeText = (TextView) findTextView(R.id.scene_center_menu_subautio_time_start_textview);
         startTimeText.setText("00:00.0");
         endTimeText = (TextView) findTextView(R.id.scene_center_menu_subautio_time_end_textview);
