@@ -17,6 +17,7 @@ import com.fennomex.tools.tools.FormatUtils;
 import com.fennomex.tools.view.recycler.DragSwipeAdapter;
 import com.fennomex.ui2_0.adapter.image.ImageLoadTask;
 import com.fennomex.ui2_0.adapter.node.ClipNode;
+import com.fennomex.ui2_0.bean.ClipVideo;
 
 /**
  * Drag adapter for the clip strip; the node with trackType 2 is the add tile, kept last, and
@@ -266,9 +267,9 @@ public class VideoSourceAdapter extends DragSwipeAdapter<ClipNode> {
                     }
                 } else {
                     holder.thumb.setBackgroundResource(R.drawable.album_rect_border_selector);
-                    if (node.clipVideo.clipType == 1) {
+                    if (node.clipVideo.clipType == ClipVideo.CLIP_TYPE_IMAGE) {
                         holder.sourceMark.setBackgroundResource(R.drawable.image_mark);
-                    } else if (node.clipVideo.clipType == 2) {
+                    } else if (node.clipVideo.clipType == ClipVideo.CLIP_TYPE_VIDEO) {
                         holder.sourceMark.setBackgroundResource(R.drawable.dv_video_bg_white);
                     }
 

@@ -628,7 +628,7 @@ public class ClipAudioFragment extends TNormalFragment {
                 float totalWidth = imageBlockList.getViewWidth();
                 float blockWidth = (item.endRatio - item.startRatio) * totalWidth;
                 //显示视频帧
-                if (item.clipType == 2) {
+                if (item.clipType == ClipVideo.CLIP_TYPE_VIDEO) {
                     item.loader = new VideoFrameTask(videoClips.get(i).begin, videoClips.get(i).end);
                     // Frames requested = block width / thumbnail width, truncated.
                     item.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoClips.get(i).filePath, String.valueOf((int) (blockWidth / imageBlockList.getImageWidth())));
@@ -645,7 +645,7 @@ public class ClipAudioFragment extends TNormalFragment {
                             handler.sendEmptyMessage(1);
                         }
                     });
-                } else if (item.clipType == 1) {
+                } else if (item.clipType == ClipVideo.CLIP_TYPE_IMAGE) {
                     item.loader = new ImageThumbnailTask(item.filePath);
                     item.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     item.loader.setListener(new DrawableTask.Listener() {
@@ -698,7 +698,7 @@ public class ClipAudioFragment extends TNormalFragment {
                 if (frameCount - frameCountInt > 0.5) {
                     frameCountInt++;
                 }
-                if (videoClips.get(i).clipType == 2) {//视频
+                if (videoClips.get(i).clipType == ClipVideo.CLIP_TYPE_VIDEO) {//视频
                     // Frames are loaded when none exist or too few exist. Otherwise the existing
                     // list is resampled to the needed count.
                     if (t.drawables == null || t.drawables.size() < frameCountInt) {
@@ -727,7 +727,7 @@ public class ClipAudioFragment extends TNormalFragment {
                         t.drawables = drawables;
                         handler.sendEmptyMessage(1);
                     }
-                } else if (t.clipType == 1) {//图片
+                } else if (t.clipType == ClipVideo.CLIP_TYPE_IMAGE) {//图片
                     if (t.drawables == null) {
                         t.loader = new ImageThumbnailTask(t.filePath);
                         t.loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

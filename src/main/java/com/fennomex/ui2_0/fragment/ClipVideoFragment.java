@@ -385,7 +385,7 @@ public class ClipVideoFragment extends TNormalFragment {
         node.clipVideo.duration = video.fileDur;
         node.clipVideo.filePath = video.filePath;
         // 2 = video clip
-        node.clipVideo.clipType = 2;
+        node.clipVideo.clipType = ClipVideo.CLIP_TYPE_VIDEO;
         node.trackType = 1;
         clipAdapter.addItem(node);
     }
@@ -394,7 +394,7 @@ public class ClipVideoFragment extends TNormalFragment {
         ClipNode node = new ClipNode();
         node.clipVideo.filePath = path;
         // 1 = photo clip
-        node.clipVideo.clipType = 1;
+        node.clipVideo.clipType = ClipVideo.CLIP_TYPE_IMAGE;
         // A photo clip lasts a fixed 5000 ms.
         node.clipVideo.duration = 5000L;
         node.trackType = 1;
@@ -466,7 +466,7 @@ public class ClipVideoFragment extends TNormalFragment {
                 final ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
                 node.clipVideo.duration = VideoUtils.getDuration(dstFile.getAbsolutePath(), getContext());
-                node.clipVideo.clipType = 2;
+                node.clipVideo.clipType = ClipVideo.CLIP_TYPE_VIDEO;
                 // Inserts just before the add node so it stays last.
                 handler.post(new Runnable() {
                     @Override
@@ -497,7 +497,7 @@ public class ClipVideoFragment extends TNormalFragment {
                 final ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
                 node.clipVideo.duration = 5000L;
-                node.clipVideo.clipType = 1;
+                node.clipVideo.clipType = ClipVideo.CLIP_TYPE_IMAGE;
                 //Add before button
                 handler.post(new Runnable() {
                     @Override

@@ -70,7 +70,7 @@ public class ClipPlayer {
         int currentTime = 0;
         for (int i = 0; i < videoClips.size(); i++) {
             ClipVideo clipInfo = videoClips.get(i);
-            if (clipInfo.clipType == 2) {// 视频片段
+            if (clipInfo.clipType == ClipVideo.CLIP_TYPE_VIDEO) {// 视频片段
                 long clipDuration = clipInfo.duration;
 
                 PsdVideo video = new PsdVideo(clipInfo.filePath,
@@ -106,7 +106,7 @@ public class ClipPlayer {
                 param.rotate = (int) clipInfo.cropRotation;
                 video.setViewParam(param);
                 mediaList.add(video);
-            } else if (clipInfo.clipType == 1) {// 图片片段
+            } else if (clipInfo.clipType == ClipVideo.CLIP_TYPE_IMAGE) {// 图片片段
                 PsdImage image = new PsdImage(clipInfo.filePath, clipInfo.duration);
                 image.filterID = clipInfo.filterId;
                 if (i != 0) {

@@ -154,7 +154,7 @@ public class BlockLoadTask extends ListLoadTask {
 		for (int i = 0; i < clips.size(); i++) {
 			// Type 1 clips count their full duration here, but the position sums below use end
 			// minus begin for every clip.
-			if (clips.get(i).clipType==1) {
+			if (clips.get(i).clipType==ClipVideo.CLIP_TYPE_IMAGE) {
 				totalDuration += clips.get(i).duration;
 			}else {
 				float precent = clips.get(i).end-clips.get(i).begin;
@@ -191,7 +191,7 @@ public class BlockLoadTask extends ListLoadTask {
 			// endTime is smaller than startTime, and the two are passed to buildPreviewFrames
 			// swapped.
 			float endTime = startTime-(float)tempsec/(float)totalDuration;
-			if (video.clipType==2) {
+			if (video.clipType==ClipVideo.CLIP_TYPE_VIDEO) {
 				List<Drawable> framelist = buildPreviewFrames(video,count,i,endTime,startTime);
 				if (framelist!=null) {
 					FrameStrip block = new FrameStrip();
@@ -216,7 +216,7 @@ public class BlockLoadTask extends ListLoadTask {
 					block.endPos = startPos;
 					blockNodes.add(block);
 				}
-			}else if (video.clipType == 1) {
+			}else if (video.clipType == ClipVideo.CLIP_TYPE_IMAGE) {
 				
 				Drawable image = loadThumbnail(video.filePath);
 				List<Drawable> pictures = new ArrayList<Drawable>();

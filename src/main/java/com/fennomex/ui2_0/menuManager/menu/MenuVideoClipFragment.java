@@ -62,9 +62,9 @@ public class MenuVideoClipFragment extends SourceConfigFragment {
      * layouts unchanged.
      */
     private void updateClipMode() {
-        if(clipVideo.clipType == 2) {
+        if(clipVideo.clipType == ClipVideo.CLIP_TYPE_VIDEO) {
             showVideoClip();
-        } else if(clipVideo.clipType == 1) {
+        } else if(clipVideo.clipType == ClipVideo.CLIP_TYPE_IMAGE) {
             showImageTime();
         }
     }
