@@ -396,7 +396,7 @@ public class ClipVideoFragment extends TNormalFragment {
         // 1 = photo clip
         node.clipVideo.clipType = ClipVideo.CLIP_TYPE_IMAGE;
         // A photo clip lasts a fixed 5000 ms.
-        node.clipVideo.duration = 5000L;
+        node.clipVideo.duration = ClipVideo.CLIP_IMAGE_DEFAULT_TIME;
         node.trackType = 1;
         clipAdapter.addItem(node);
     }
@@ -496,7 +496,7 @@ public class ClipVideoFragment extends TNormalFragment {
 
                 final ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
-                node.clipVideo.duration = 5000L;
+                node.clipVideo.duration = ClipVideo.CLIP_IMAGE_DEFAULT_TIME;
                 node.clipVideo.clipType = ClipVideo.CLIP_TYPE_IMAGE;
                 //Add before button
                 handler.post(new Runnable() {
