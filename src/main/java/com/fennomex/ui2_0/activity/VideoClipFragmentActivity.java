@@ -1118,7 +1118,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             File file;
             File newFile;
 
-            if (subAudios.get(i).isRecord || subAudios.get(i).audioType == 2) {
+            if (subAudios.get(i).isRecord || subAudios.get(i).audioType == SubAudio.AUDIO_TYPE_RECORD) {
                 fileName = FormatUtils.fileName(subAudios.get(i).filePath);
                 file = new File(subAudios.get(i).filePath);
                 newFile = new File(path, fileName);

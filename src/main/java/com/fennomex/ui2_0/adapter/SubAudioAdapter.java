@@ -12,6 +12,7 @@ import com.cyvetec.xpro.R;
 import com.fennomex.tools.tools.FormatUtils;
 import com.fennomex.tools.view.recycler.DragSwipeAdapter;
 import com.fennomex.ui2_0.adapter.node.SubAudioNode;
+import com.fennomex.ui2_0.bean.SubAudio;
 
 /**
  * Position 0 acts as the "add" cell: clicks there call onAddClick and long clicks are ignored.
@@ -52,7 +53,7 @@ public class SubAudioAdapter extends DragSwipeAdapter<SubAudioNode> {
 
                 // Only imported files show their file name; recordings, or audioType 2, are
                 // labelled by their index, e.g. "Record3" at position 3.
-                if (!node.subAudio.isRecord && node.subAudio.audioType != 2) {
+                if (!node.subAudio.isRecord && node.subAudio.audioType != SubAudio.AUDIO_TYPE_RECORD) {
                     holder.textView.setText(FormatUtils.fileName(node.subAudio.filePath));
                 } else {
                     holder.textView.setText("Record" + i);

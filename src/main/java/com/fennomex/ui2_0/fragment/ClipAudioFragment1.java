@@ -63,7 +63,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
         SubAudioNode audioNode = new SubAudioNode();
         audioNode.subAudio.filePath = path;
         audioNode.subAudio.duration = VideoUtils.getDuration(path, getActivity());
-        audioNode.subAudio.audioType = 1;
+        audioNode.subAudio.audioType = SubAudio.AUDIO_TYPE_MUSIC;
         // ratio is the share of the video the audio covers. With a 20000 ms audio and a 10000 ms
         // video, ratio is 2, end becomes 0.5 so only the first half of the audio plays, and
         // inVideoEnd is clamped to 1. With a 5000 ms audio, ratio is 0.5, end is left as is and
@@ -87,7 +87,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
     private void addClipNode(AudioClipNode node) {
         SubAudioNode audioNode = new SubAudioNode();
         audioNode.subAudio.filePath = node.filePath;
-        audioNode.subAudio.audioType = 2;
+        audioNode.subAudio.audioType = SubAudio.AUDIO_TYPE_RECORD;
         audioNode.subAudio.duration = node.duration;
         adapter.addItem(audioNode);
         adapter.refreshAll();

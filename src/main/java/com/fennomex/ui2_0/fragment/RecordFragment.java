@@ -68,7 +68,7 @@ public class RecordFragment extends TNormalFragment {
                 subAudio.filePath = audioFile.getAbsolutePath();
                 subAudio.inVideoStart = startTime;
                 subAudio.inVideoEnd = endTime;
-                subAudio.audioType = 2;
+                subAudio.audioType = SubAudio.AUDIO_TYPE_RECORD;
                 Message.obtain(handler,MSG_RECORD_RECORD_FINISHED,subAudio).sendToTarget();
             }
         });

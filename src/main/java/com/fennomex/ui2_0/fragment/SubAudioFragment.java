@@ -54,7 +54,7 @@ public class SubAudioFragment extends SourceConfigFragment {
     private void addClip(AudioClipNode audioNode) {
         SubAudioNode node = new SubAudioNode();
         node.subAudio.filePath = audioNode.filePath;
-        node.subAudio.audioType = 2;
+        node.subAudio.audioType = SubAudio.AUDIO_TYPE_RECORD;
         node.subAudio.duration = audioNode.duration;
 
         adapter.addItem(node);
@@ -74,7 +74,7 @@ public class SubAudioFragment extends SourceConfigFragment {
         SubAudioNode node = new SubAudioNode();
         node.subAudio.filePath = file;
         node.subAudio.duration = VideoUtils.getDuration(node.subAudio.filePath, getActivity());
-        node.subAudio.audioType = 1;
+        node.subAudio.audioType = SubAudio.AUDIO_TYPE_MUSIC;
         float ratio = 1;
         if (clipVideo != null) {
             // The ratio is the audio length over the used video span. For example, a 20 s audio on

@@ -461,7 +461,7 @@ public class VideoPlayFragment extends TNormalFragment {
             seekPlayer((long) (audios.get(index).inVideoStart * getDuration()));
             // Recorded audio is labelled "Record" plus a 1-based index. Other audio uses its file
             // name.
-            if (audios.get(index).isRecord || audios.get(index).audioType == 2) {
+            if (audios.get(index).isRecord || audios.get(index).audioType == SubAudio.AUDIO_TYPE_RECORD) {
                 clipSeekBar.updateTrankText("Record" + (index + 1), Color.WHITE);
             } else {
                 String name = FormatUtils.fileName(audios.get(index).filePath);
@@ -490,7 +490,7 @@ public class VideoPlayFragment extends TNormalFragment {
                 CropBounds bounds = new CropBounds();
                 bounds.width = audio.inVideoStart;
                 bounds.height = audio.inVideoEnd;
-                if (audio.audioType == 2) {
+                if (audio.audioType == SubAudio.AUDIO_TYPE_RECORD) {
                     bounds.path = "Record" + (i + 1);
                 } else {
                     bounds.path = FormatUtils.fileName(audio.filePath);
