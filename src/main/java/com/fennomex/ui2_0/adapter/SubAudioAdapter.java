@@ -44,7 +44,7 @@ public class SubAudioAdapter extends DragSwipeAdapter<SubAudioNode> {
             holder.deleteBgLayout.setBackground(null);;
 
             // nodeType 2 draws the add icon and an empty label, and skips the selection state.
-            if (node.nodeType == 2) {
+            if (node.nodeType == SubAudioNode.NODE_TYPE_ADD_NODE) {
                 holder.borderView.setBackgroundResource(R.drawable.xpro_add_icon_selector);
                 holder.textView.setText("");
             } else {

@@ -113,7 +113,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
             }
             for (int i = 0; i < adapter.getItems().size(); i++) {
                 SubAudioNode node = adapter.getItems().get(i);
-                if (node.nodeType != 2) {
+                if (node.nodeType != SubAudioNode.NODE_TYPE_ADD_NODE) {
                     SubAudio audio = node.subAudio;
                     SubAudio audio1 = adapter.getItems().get(i).subAudio;
                     float inVideoStart = audio.inVideoStart;
@@ -136,7 +136,7 @@ public class ClipAudioFragment1 extends TNormalFragment {
 
         // 类型 2 的节点不是音频,在列表中被跳过
         SubAudioNode footerNode = new SubAudioNode();
-        footerNode.nodeType = 2;
+        footerNode.nodeType = SubAudioNode.NODE_TYPE_ADD_NODE;
         adapter.addItem(footerNode);
         // Nodes handed over before the view existed are added now.
         if (pendingNodes != null) {

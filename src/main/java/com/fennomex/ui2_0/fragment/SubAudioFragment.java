@@ -221,7 +221,7 @@ public class SubAudioFragment extends SourceConfigFragment {
 
         // the first item is the extra view, not an audio
         SubAudioNode extraNode = new SubAudioNode();
-        extraNode.nodeType = 2;
+        extraNode.nodeType = SubAudioNode.NODE_TYPE_ADD_NODE;
         adapter.addItem(extraNode);
 
         recyclerView.setAdapter(adapter);
@@ -245,7 +245,7 @@ public class SubAudioFragment extends SourceConfigFragment {
             adapter.clearItems();
 
             SubAudioNode extraNode = new SubAudioNode();
-            extraNode.nodeType = 2;
+            extraNode.nodeType = SubAudioNode.NODE_TYPE_ADD_NODE;
             adapter.addItem(extraNode);
 
             // The guard checks subAudios, which the loop reads.
@@ -273,7 +273,7 @@ public class SubAudioFragment extends SourceConfigFragment {
         }
         List<SubAudio> subAudios = new ArrayList<SubAudio>();
         for (int i = 0; i < nodes.size(); i++) {
-            if (nodes.get(i).nodeType != 2) {
+            if (nodes.get(i).nodeType != SubAudioNode.NODE_TYPE_ADD_NODE) {
                 subAudios.add(nodes.get(i).subAudio);
             }
         }
