@@ -44,7 +44,7 @@ public class SubtitleAdapter extends DragSwipeAdapter<SubtitleNode> {
                 holder.deleteBgLayout.setBackground(null);;
                 holder.textView.setTypeface(Typeface.DEFAULT);
                 // nodeType 1 is the add cell, with the icon and an empty label.
-                if (node.nodeType == 1) {
+                if (node.nodeType == SubtitleNode.NODE_TYPE_ADD_BUTTON) {
                     holder.borderView.setBackgroundResource(R.drawable.xpro_add_icon_selector);
                     holder.textView.setText("");
                 } else {

@@ -51,7 +51,7 @@ public class ClipTitleFragment extends TNormalFragment {
 
         // 类型 1 的节点不带字幕,在列表中被跳过
         SubtitleNode footNode = new SubtitleNode();
-        footNode.nodeType = 1;
+        footNode.nodeType = SubtitleNode.NODE_TYPE_ADD_BUTTON;
         adapter.addItem(footNode);
         recyclerView.setAdapter(adapter);
 

@@ -120,7 +120,7 @@ public class SubtitleFragment extends SourceConfigFragment {
 
         // the first item is the extra view, not a subtitle
         SubtitleNode extraNode = new SubtitleNode();
-        extraNode.nodeType = 1;
+        extraNode.nodeType = SubtitleNode.NODE_TYPE_ADD_BUTTON;
         adapter.addItem(extraNode);
 
         recyclerView.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class SubtitleFragment extends SourceConfigFragment {
         adapter.clearItems();
 
         SubtitleNode extraNode = new SubtitleNode();
-        extraNode.nodeType = 1;
+        extraNode.nodeType = SubtitleNode.NODE_TYPE_ADD_BUTTON;
         adapter.addItem(extraNode);
 
         List<SubtitleNode> subtitleNodeList = new ArrayList<SubtitleNode>();
