@@ -213,7 +213,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
             VideoClipItemNode node = clipItems.get(i);
             // nodeType 1 is handled as a video clip and nodeType 2 as an image. Nodes of any other
             // type are left out of the task.
-            if (node.nodeType == 1) {
+            if (node.nodeType == VideoClipItemNode.NODE_TYPE_VIDEO) {
                 long duration = node.duration;
                 PsdVideo psdVideo = new PsdVideo(node.filePath,
                         (int) (node.beginTime * duration),
@@ -233,7 +233,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                 psdVideo.psdText = node.psdText;
                 psdVideo.setVolume(node.volume);
                 media.add(psdVideo);
-            } else if (node.nodeType == 2) {
+            } else if (node.nodeType == VideoClipItemNode.NODE_TYPE_IMAGE) {
                 PsdImage psdImage = new PsdImage(node.filePath, node.duration);
                 psdImage.filterID = node.filterId;
                 if (i != 0) {

@@ -78,7 +78,7 @@ public class VideoSourceNode implements Parcelable, Serializable {
      * full volume. The value -1 marks an unknown size and no filter or transfer.
      */
     public VideoSourceNode() {
-        this.nodeType = 1;
+        this.nodeType = NODE_TYPE_VIDEO;
         this.duration = 1;
         this.beginTime = 0;
         this.endTime = 1;
