@@ -132,12 +132,12 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
             AppPhoto appPhoto = new AppPhoto();
             appPhoto.filePath = path;
             localFileNode.file = appPhoto;
-            localFileNode.fileType = 2;
+            localFileNode.fileType = LocalFileNode.FILE_TYPE_IMAGE;
         }else{
             AppVideo appVideo = new AppVideo();
             appVideo.filePath = path;
             localFileNode.file = appVideo;
-            localFileNode.fileType = 1;
+            localFileNode.fileType = LocalFileNode.FILE_TYPE_VIDEO;
         }
         // This list is the adapter's own selection, so the add also changes the adapter's state.
         photos.add(localFileNode);

@@ -252,7 +252,7 @@ public class LocalFileGridAdapter extends RecyclerView.Adapter {
 
         // fileType 1 means video, and the file must then be an AppVideo. A positive duration in ms
         // replaces the size text, for example 65000 shows 65 seconds formatted.
-        if (files.get(position).fileType == 1) { // video
+        if (files.get(position).fileType == LocalFileNode.FILE_TYPE_VIDEO) { // video
             AppVideo video = (AppVideo) files.get(position).file;
             long duration = video.fileDur;
             holder2.videoMark.setVisibility(View.VISIBLE);
