@@ -1001,7 +1001,7 @@ public class VideoClipActivity extends XploreFragmentActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             videoFragment.refreshList();
-                            handler.sendEmptyMessageDelayed(100, 1000);
+                            handler.sendEmptyMessageDelayed(REMOVE_VIDEO_MSG, 1000);
                         }
                     });
                 }
