@@ -752,14 +752,14 @@ public class DoubleSeekBar extends View {
                 break;
             // 261 and 262 are ACTION_POINTER_DOWN and ACTION_POINTER_UP for pointer index 1. They
             // are compared against the raw action because getAction() is not masked.
-            case 261: //MotionEvent.ACTION_POINTER_2_DOWN:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 if (secondPoint == null) {
                     secondPoint = new Point();
                 }
                 secondPoint.set((int) event.getX(1), (int) event.getY(1));
                 touchMode = 11;
                 break;
-            case 262://MotionEvent.ACTION_POINTER_2_UP
+            case MotionEvent.ACTION_POINTER_2_UP:
                 touchMode = 0;
                 break;
             // Any other action, including CANCEL, ends the drag the same way UP does, but it only

@@ -345,7 +345,7 @@ public class TrackView extends View {
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			break;
-		case 261: // 261 is second finger down
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			touchMode = 2;
 			longPressPending = false;
 			pointerPoint.set((int) event.getX(1), (int) event.getY(1));
@@ -389,7 +389,7 @@ public class TrackView extends View {
 				handleTwoFingerZoom(event);
 			}
 			break;
-		case 262: // 262 is second finger up
+		case MotionEvent.ACTION_POINTER_2_UP:
 			touchMode = 0;
 			break;
 
