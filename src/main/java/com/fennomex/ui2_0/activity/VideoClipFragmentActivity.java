@@ -950,14 +950,11 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
 
     }
 
-    /**
-     * Flag 268435456 is FLAG_ACTIVITY_NEW_TASK.
-     */
     private void shareVideo(String path) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.cyvetec.xpro.fileprovider", new File(path)));
-        intent.setFlags(268435456);
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.cyvetec.xpro.fileprovider", new File(path)));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(Intent.createChooser(intent, this.getString(R.string.share_to)));
     }
