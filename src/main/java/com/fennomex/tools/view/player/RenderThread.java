@@ -87,12 +87,11 @@ public class RenderThread extends Thread {
 					"eglInitialize failed : "
 							+ GLUtils.getEGLErrorString(egl.eglGetError()));
 		}
-		// Asks for an RGBA8888 config. The value 4 in both the renderable-type and surface-type
-		// slots is passed as written.
+		// Asks for an RGBA8888 config.
 		int[] configAttribs = { EGL10.EGL_BUFFER_SIZE, 32, EGL10.EGL_ALPHA_SIZE,
 				8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8,
-				EGL10.EGL_RED_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 4,
-				EGL10.EGL_SURFACE_TYPE, 4, EGL10.EGL_NONE };
+				EGL10.EGL_RED_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+				EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_NONE };
 		int[] numconfigs = new int[1];
 		EGLConfig[] configs = new EGLConfig[1];
 
