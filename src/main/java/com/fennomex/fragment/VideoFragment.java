@@ -185,7 +185,7 @@ public class VideoFragment extends TNormalFragment {
 		}
 		// All open item menus are closed before the chooser appears.
 		for (int i = 0; i < clipAdapter.getCount(); i++) {
-			VideoClipItemNode itemNode = (VideoClipItemNode) clipAdapter.getItem(i);
+			VideoClipItemNode itemNode = clipAdapter.getItem(i);
 			itemNode.isMenuOpen = false;
 		}
 
@@ -216,11 +216,11 @@ public class VideoFragment extends TNormalFragment {
 		durationPopup = new TimeSeekWindow(getActivity());
 		// The duration is stored in milliseconds and the popup works in seconds; 5000 ms shows as
 		// 5.0.
-		durationPopup.setProgress(((VideoClipItemNode) clipAdapter.getItem(position)).duration / 1000.0f);
+		durationPopup.setProgress(clipAdapter.getItem(position).duration / 1000.0f);
 		durationPopup.setListener(new TimeSeekWindow.TimeListener() {
 			@Override
 			public void onTimeChanged(int second, int millisecond) {
-				((VideoClipItemNode) clipAdapter.getItems().get(position)).duration = second * 1000;
+				clipAdapter.getItems().get(position).duration = second * 1000;
 				if (timelineListener != null) {
 					timelineListener.onClipsChanged();
 				}
@@ -253,7 +253,7 @@ public class VideoFragment extends TNormalFragment {
 						@Override
 						public void onItemClick(Object obj, int which) {
 							if (which == 0) {
-								((VideoClipItemNode) clipAdapter.getItem(deletePosition)).thumbList = null;
+								clipAdapter.getItem(deletePosition).thumbList = null;
 								clipAdapter.removeItemAt(deletePosition);
 								if (psdTextPopup != null && psdTextPopup.isShowing()) {
 									psdTextPopup.dismiss();
@@ -289,11 +289,11 @@ public class VideoFragment extends TNormalFragment {
 
 		volumePopup = new VolumePopup(getActivity());
 
-		volumePopup.setVolumeRatio(((VideoClipItemNode) clipAdapter.getItem(position)).volume);
+		volumePopup.setVolumeRatio(clipAdapter.getItem(position).volume);
 		volumePopup.setOnVolumeChangeListener(new VolumePopup.OnVolumeChangeListener() {
 			@Override
 			public void onVolumeChanged(int progress, int max) {
-				((VideoClipItemNode) clipAdapter.getItems().get(position)).volume = 1.0f * progress / 100.0f;
+				clipAdapter.getItems().get(position).volume = 1.0f * progress / 100.0f;
 				clipAdapter.refresh();
 				if (timelineListener != null) {
 					timelineListener.onClipsChanged();
@@ -333,14 +333,14 @@ public class VideoFragment extends TNormalFragment {
 			transitionPopup.setListener(new ImageListWindow.ThemeListener() {
 				@Override
 				public void onThemeSelected(int position, String id) {
-					((VideoClipItemNode) clipAdapter.getItem(pos)).transferID = Integer.valueOf(id);
+					clipAdapter.getItem(pos).transferID = Integer.valueOf(id);
 					if (clipChangeListener != null) {
 						clipChangeListener.onClipChanged(pos);
 					}
 				}
 			});
 			transitionPopup.clearSelection();
-			transitionPopup.selectTheme(((VideoClipItemNode) clipAdapter.getItem(pos)).transferID);
+			transitionPopup.selectTheme(clipAdapter.getItem(pos).transferID);
 			if (anchorRect != null) {
 				transitionPopup.setWidth(anchorRect.width() - 20);
 				transitionPopup.showAt(getView(), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
@@ -361,8 +361,8 @@ public class VideoFragment extends TNormalFragment {
 			public void onThemeSelected(int pos2, String id) {
 				// Listeners are told only when the filter id actually changes, so picking the
 				// current filter again does nothing.
-				if (((VideoClipItemNode) clipAdapter.getItem(position)).filterId != Integer.valueOf(id).intValue()) {
-					((VideoClipItemNode) clipAdapter.getItem(position)).filterId = Integer.valueOf(id);
+				if (clipAdapter.getItem(position).filterId != Integer.valueOf(id).intValue()) {
+					clipAdapter.getItem(position).filterId = Integer.valueOf(id);
 					if (clipChangeListener != null) {
 						clipChangeListener.onClipChanged(position);
 					}
@@ -370,7 +370,7 @@ public class VideoFragment extends TNormalFragment {
 			}
 		});
 		filterPopup.clearSelection();
-		filterPopup.selectTheme(((VideoClipItemNode) clipAdapter.getItem(position)).filterId);
+		filterPopup.selectTheme(clipAdapter.getItem(position).filterId);
 		if (anchorRect != null) {
 			filterPopup.setWidth(anchorRect.width() - 20);
 			filterPopup.showAt(dragListView, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
@@ -388,7 +388,7 @@ public class VideoFragment extends TNormalFragment {
 				@Override
 				public void onNodeChanged(int index, int node) {
 					// node 3 is normal speed; each step doubles or halves it
-					((VideoClipItemNode) clipAdapter.getItems().get(position)).speed = (float) Math.pow(2,
+					clipAdapter.getItems().get(position).speed = (float) Math.pow(2,
 							(node - 3));
 					clipAdapter.disableThumbLoading();
 				}
@@ -414,9 +414,9 @@ public class VideoFragment extends TNormalFragment {
 			psdTextPopup.setListener(new TextEditWindow.TextEditListener() {
 				@Override
 				public void onCancel() {
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdText = null;
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextText = null;
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextBitPath = null;
+					clipAdapter.getItem(position).psdText = null;
+					clipAdapter.getItem(position).psdTextText = null;
+					clipAdapter.getItem(position).psdTextBitPath = null;
 					clipAdapter.refresh();
 
 					if (timelineListener != null) {
@@ -427,7 +427,7 @@ public class VideoFragment extends TNormalFragment {
 				@Override
 				public void onConfirm(Bitmap bitmap, int locationX, int locationY, String text, int size,
 						int color) {
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextBitPath = null;
+					clipAdapter.getItem(position).psdTextBitPath = null;
 
 					PsdText psd = new PsdText();
 					psd.setText(bitmap);
@@ -437,12 +437,12 @@ public class VideoFragment extends TNormalFragment {
 						psdListener.onTextCreated(psd);
 					}
 
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdText = psd;
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextLocationX = locationX;
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextLocationY = locationY;
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextText = text;
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextSize = size;
-					((VideoClipItemNode) clipAdapter.getItem(position)).psdTextColor = color;
+					clipAdapter.getItem(position).psdText = psd;
+					clipAdapter.getItem(position).psdTextLocationX = locationX;
+					clipAdapter.getItem(position).psdTextLocationY = locationY;
+					clipAdapter.getItem(position).psdTextText = text;
+					clipAdapter.getItem(position).psdTextSize = size;
+					clipAdapter.getItem(position).psdTextColor = color;
 					clipAdapter.refresh();
 					if (clipChangeListener != null) {
 						clipChangeListener.onClipChanged(position);
@@ -460,12 +460,12 @@ public class VideoFragment extends TNormalFragment {
 			}
 			// Existing text is loaded back into the editor after it is shown, so it can be edited
 			// again.
-			if (((VideoClipItemNode) clipAdapter.getItem(position)).psdText != null) {
-				psdTextPopup.setText(((VideoClipItemNode) clipAdapter.getItem(position)).psdTextLocationX,
-						((VideoClipItemNode) clipAdapter.getItem(position)).psdTextLocationY,
-						((VideoClipItemNode) clipAdapter.getItem(position)).psdTextText,
-						((VideoClipItemNode) clipAdapter.getItem(position)).psdTextSize,
-						((VideoClipItemNode) clipAdapter.getItem(position)).psdTextColor);
+			if (clipAdapter.getItem(position).psdText != null) {
+				psdTextPopup.setText(clipAdapter.getItem(position).psdTextLocationX,
+						clipAdapter.getItem(position).psdTextLocationY,
+						clipAdapter.getItem(position).psdTextText,
+						clipAdapter.getItem(position).psdTextSize,
+						clipAdapter.getItem(position).psdTextColor);
 			}
 		}
 	}
@@ -493,13 +493,13 @@ public class VideoFragment extends TNormalFragment {
 				LogUtils.log("", "drop from = " + from + ", to = " + to);
 				// Dropping an item where it started changes nothing and does not notify listeners.
 				if (from != to) {
-					VideoClipItemNode itemNode = (VideoClipItemNode) clipAdapter.getItem(from);
+					VideoClipItemNode itemNode = clipAdapter.getItem(from);
 					clipAdapter.removeItemAt(from);
 					// The node is taken out at from and then placed at to; all item menus are
 					// closed because their rows have moved.
 					clipAdapter.addItem(to, itemNode);
 					for (int i = 0; i < clipAdapter.getCount(); i++) {
-						VideoClipItemNode vitem = (VideoClipItemNode) clipAdapter.getItem(i);
+						VideoClipItemNode vitem = clipAdapter.getItem(i);
 						vitem.isMenuOpen = false;
 					}
 					clipAdapter.refresh();
@@ -577,20 +577,20 @@ public class VideoFragment extends TNormalFragment {
 
 			@Override
 			public void onSlidingStateChanged(int pos, boolean open) {
-				((VideoClipItemNode) clipAdapter.getItems().get(pos)).isMenuOpen = open;
+				clipAdapter.getItems().get(pos).isMenuOpen = open;
 				// scrollLocked stays true for as long as any item's menu is open, and becomes
 				// false once none are.
 				scrollLocked = false;
 				if (open) {
 					for (int i = 0; i < clipAdapter.getCount(); i++) {
 						if (i != pos) {
-							((VideoClipItemNode) clipAdapter.getItem(i)).isMenuOpen = false;
+							clipAdapter.getItem(i).isMenuOpen = false;
 						}
 					}
 					clipAdapter.refresh();
 				}
 				for (int i = 0; i < clipAdapter.getItems().size(); i++) {
-					if (((VideoClipItemNode) clipAdapter.getItem(i)).isMenuOpen) {
+					if (clipAdapter.getItem(i).isMenuOpen) {
 						scrollLocked = true;
 						break;
 					}
@@ -611,8 +611,8 @@ public class VideoFragment extends TNormalFragment {
 
 			@Override
 			public void onSeekRangeChanged(int pos, int thumb, float beginTime, float endTime) {
-				((VideoClipItemNode) clipAdapter.getItems().get(pos)).beginTime = beginTime;
-				((VideoClipItemNode) clipAdapter.getItems().get(pos)).endTime = endTime;
+				clipAdapter.getItems().get(pos).beginTime = beginTime;
+				clipAdapter.getItems().get(pos).endTime = endTime;
 				if (timeTextView.getVisibility() != View.VISIBLE) {
 					timeTextView.setVisibility(View.VISIBLE);
 				}
@@ -620,10 +620,10 @@ public class VideoFragment extends TNormalFragment {
 				// beginTime and endTime are fractions of the duration; a 10000 ms clip trimmed
 				// from 0.2 to 0.7 gives 5000 ms, shown as 5 seconds. The ".S" format then appends
 				// the millisecond part.
-				sb.append(FormatUtils.formatDuration((int) (((VideoClipItemNode) clipAdapter.getItem(pos)).duration
+				sb.append(FormatUtils.formatDuration((int) (clipAdapter.getItem(pos).duration
 						* (endTime - beginTime) / 1000.0f)));
 				sb.append(timeFormat.format(
-						((VideoClipItemNode) clipAdapter.getItem(pos)).duration * (endTime - beginTime)));
+						clipAdapter.getItem(pos).duration * (endTime - beginTime)));
 				timeTextView.setText(sb.toString());
 
 				if (timelineListener != null) {
@@ -665,13 +665,13 @@ public class VideoFragment extends TNormalFragment {
 				// marked for redraw before currentPosition moves on to the new index.
 				if (currentPosition <= clipAdapter.getCount() - 1) {
 					dragListView.smoothScrollToPosition(p);
-					((VideoClipItemNode) clipAdapter.getItems().get(currentPosition)).currentProgress = 0.0f;
+					clipAdapter.getItems().get(currentPosition).currentProgress = 0.0f;
 					clipAdapter.setPendingPosition(currentPosition);
 					currentPosition = p;
 				}
 			} else {
 				if (p <= clipAdapter.getCount() - 1) {
-					((VideoClipItemNode) clipAdapter.getItems().get(p)).currentProgress = progress - p;
+					clipAdapter.getItems().get(p).currentProgress = progress - p;
 					clipAdapter.setPendingPosition(p);
 				}
 			}
@@ -922,7 +922,7 @@ public class VideoFragment extends TNormalFragment {
 	public void resetProgress() {
 		currentPosition = 0;
 		for (int i = 0; i < clipAdapter.getCount(); i++) {
-			((VideoClipItemNode) clipAdapter.getItems().get(i)).currentProgress = 0.0f;
+			clipAdapter.getItems().get(i).currentProgress = 0.0f;
 			clipAdapter.setPendingPosition(i);
 		}
 	}
