@@ -1016,7 +1016,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         long totalSize = 0L;
 
         for (int i = 0; i < clipVideoFragment.collectClips().size(); ++i) {
-            File file = new File(((ClipVideo) clipVideoFragment.collectClips().get(i)).filePath);
+            File file = new File(clipVideoFragment.collectClips().get(i).filePath);
             if (file.exists() && file.isFile()) {
                 totalSize += file.length();
             }
@@ -1578,9 +1578,9 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             @Override
             public void onRotate() {
                 // Rotates in steps of 90 degrees and wraps at 360. For example, 270 + 90 gives 0.
-                float rotation = (((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRotation + 90.0F) % 360.0F;
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRotation = rotation;
-                videoPlayFragment.setClip(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)), false);
+                float rotation = (clipVideoFragment.collectClips().get(selectedClipIndex).cropRotation + 90.0F) % 360.0F;
+                clipVideoFragment.collectClips().get(selectedClipIndex).cropRotation = rotation;
+                videoPlayFragment.setClip(clipVideoFragment.collectClips().get(selectedClipIndex), false);
                 videoPlayFragment.resetPosition();
             }
 
@@ -1593,12 +1593,12 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             public void onReset() {
                 // Reset restores the full frame (0,0)-(1,1) with no rotation.
                 videoPlayFragment.resetCropArea();
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropLeft = 0.0F;
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropTop = 0.0F;
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRight = 1.0F;
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropBottom = 1.0F;
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRotation = 0.0F;
-                videoPlayFragment.setClipAndHideCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
+                clipVideoFragment.collectClips().get(selectedClipIndex).cropLeft = 0.0F;
+                clipVideoFragment.collectClips().get(selectedClipIndex).cropTop = 0.0F;
+                clipVideoFragment.collectClips().get(selectedClipIndex).cropRight = 1.0F;
+                clipVideoFragment.collectClips().get(selectedClipIndex).cropBottom = 1.0F;
+                clipVideoFragment.collectClips().get(selectedClipIndex).cropRotation = 0.0F;
+                videoPlayFragment.setClipAndHideCrop(clipVideoFragment.collectClips().get(selectedClipIndex));
                 videoPlayFragment.resetPosition();
             }
 
@@ -1609,18 +1609,18 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                     // The crop box is rotated back into source orientation before it is stored.
                     // Asset files use +rotation and existing local files use -rotation. Other
                     // paths keep the box as drawn.
-                    if (StorageManager.getInstance().hasAsset(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).filePath)) {
-                        rect = RectRotator.rotateRect(rect, ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRotation);
-                    } else if (StorageManager.getInstance().checkExists(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).filePath)) {
-                        rect = RectRotator.rotateRect(rect, -((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRotation);
+                    if (StorageManager.getInstance().hasAsset(clipVideoFragment.collectClips().get(selectedClipIndex).filePath)) {
+                        rect = RectRotator.rotateRect(rect, clipVideoFragment.collectClips().get(selectedClipIndex).cropRotation);
+                    } else if (StorageManager.getInstance().checkExists(clipVideoFragment.collectClips().get(selectedClipIndex).filePath)) {
+                        rect = RectRotator.rotateRect(rect, -clipVideoFragment.collectClips().get(selectedClipIndex).cropRotation);
                     }
 
                     if (rect != null) {
-                        ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropLeft = rect.left;
-                        ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropTop = rect.top;
-                        ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropRight = rect.right;
-                        ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).cropBottom = rect.bottom;
-                        videoPlayFragment.setClipAndHideCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
+                        clipVideoFragment.collectClips().get(selectedClipIndex).cropLeft = rect.left;
+                        clipVideoFragment.collectClips().get(selectedClipIndex).cropTop = rect.top;
+                        clipVideoFragment.collectClips().get(selectedClipIndex).cropRight = rect.right;
+                        clipVideoFragment.collectClips().get(selectedClipIndex).cropBottom = rect.bottom;
+                        videoPlayFragment.setClipAndHideCrop(clipVideoFragment.collectClips().get(selectedClipIndex));
                     }
 
                     videoPlayFragment.resetPosition();
@@ -1629,7 +1629,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
 
             @Override
             public void onCancel() {
-                videoPlayFragment.setClipAndHideCrop(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)));
+                videoPlayFragment.setClipAndHideCrop(clipVideoFragment.collectClips().get(selectedClipIndex));
                 videoPlayFragment.resetPosition();
             }
         };
@@ -2036,44 +2036,44 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             @Override
             public void onFinishChanged() {
                 System.out.println("onFinishChanged");
-                videoPlayFragment.setClip(((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)), false);
+                videoPlayFragment.setClip(clipVideoFragment.collectClips().get(selectedClipIndex), false);
                 videoPlayFragment.resetPosition();
             }
 
             @Override
             public void onBrightnessChanged(float brightness) {
                 System.out.println("onBrightnessChanged:" + brightness);
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).brightness = brightness;
+                clipVideoFragment.collectClips().get(selectedClipIndex).brightness = brightness;
             }
 
             @Override
             public void onHueChanged(float hue) {
                 System.out.println("onHueChanged:" + hue);
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).hue = hue;
+                clipVideoFragment.collectClips().get(selectedClipIndex).hue = hue;
             }
 
             @Override
             public void onExposureChanged(float exposure) {
                 System.out.println("onExposureChanged:" + exposure);
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).exposure = exposure;
+                clipVideoFragment.collectClips().get(selectedClipIndex).exposure = exposure;
             }
 
             @Override
             public void onContrastChanged(float contrast) {
                 System.out.println("onContrastChanged:" + contrast);
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).contrast = contrast;
+                clipVideoFragment.collectClips().get(selectedClipIndex).contrast = contrast;
             }
 
             @Override
             public void onSharpnessChanged(float sharpness) {
                 System.out.println("onSharpnessChanged:" + sharpness);
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).sharpness = sharpness;
+                clipVideoFragment.collectClips().get(selectedClipIndex).sharpness = sharpness;
             }
 
             @Override
             public void onSaturationChanged(float saturation) {
                 System.out.println("onSaturationChanged:" + saturation);
-                ((ClipVideo) clipVideoFragment.collectClips().get(selectedClipIndex)).saturation = saturation;
+                clipVideoFragment.collectClips().get(selectedClipIndex).saturation = saturation;
             }
         };
     }
