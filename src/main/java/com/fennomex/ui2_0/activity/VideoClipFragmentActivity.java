@@ -171,7 +171,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                         resetPlayerSelection();
                         selectedSubAudioIndex = pos;
                         // pos - 1 converts the node position to the list index.
-                        menuCenterFragment.setSubAudio((SubAudio) subAudioFragment.getSubAudios().get(pos - 1));
+                        menuCenterFragment.setSubAudio(subAudioFragment.getSubAudios().get(pos - 1));
                         menuCenterFragment.refreshMenu();
 
                         videoPlayFragment.showAudioTrank(subAudioFragment.getSubAudios(), pos - 1);
@@ -966,7 +966,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
     private void saveSubtitleBitmaps(List<Subtitle> subtitles, String projectName) {
         String path = StorageManager.getInstance().getDownloadFolder() + "/" + projectName;
         for (int i = 0; i < subtitles.size(); ++i) {
-            Subtitle subtitle = (Subtitle) subtitles.get(i);
+            Subtitle subtitle = subtitles.get(i);
             String fileName = projectName + subtitle.position + subtitle.subtitle + System.currentTimeMillis() + "padTest.png";
             File file = new File(path, fileName);
             if (file.exists()) {
@@ -2123,9 +2123,9 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
                 public void onItemSelected(int pos) {
                     resetPlayerSelection();
                     selectedTitleIndex = pos;
-                    videoPlayFragment.showSubtitleEditor(((SubtitleNode) clipTitleFragment.getNodes().get(pos)).subtitle);
+                    videoPlayFragment.showSubtitleEditor(clipTitleFragment.getNodes().get(pos).subtitle);
                     videoPlayFragment.selectSubtitle(clipTitleFragment.getNodes(), pos);
-                    menuCenterFragment.setSubtitle(((SubtitleNode) clipTitleFragment.getNodes().get(pos)).subtitle);
+                    menuCenterFragment.setSubtitle(clipTitleFragment.getNodes().get(pos).subtitle);
                     menuCenterFragment.refreshMenu();
                 }
 
