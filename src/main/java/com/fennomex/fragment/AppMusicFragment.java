@@ -42,7 +42,7 @@ public class AppMusicFragment extends TNormalFragment {
             player.stop();
             player.release();
         }
-        player = MediaPlayer.create(getContext(), Uri.parse(((AppMusic) adapter.getItem(position)).filePath));
+        player = MediaPlayer.create(getContext(), Uri.parse(adapter.getItem(position).filePath));
         if (player == null) {
             return;
         }
@@ -55,7 +55,7 @@ public class AppMusicFragment extends TNormalFragment {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                ((AppMusic) adapter.getItems().get(position)).isPlaying = false;
+                adapter.getItems().get(position).isPlaying = false;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -78,13 +78,13 @@ public class AppMusicFragment extends TNormalFragment {
                 // Only one row shows its action buttons at a time, so any other expanded row is
                 // collapsed first.
                 for (int i = 0; i < adapter.getItems().size(); i++) {
-                    if (((AppMusic) adapter.getItem(i)).isButtonShow == true) {
-                        ((AppMusic) adapter.getItems().get(i)).isButtonShow = false;
+                    if (adapter.getItem(i).isButtonShow == true) {
+                        adapter.getItems().get(i).isButtonShow = false;
                         adapter.refreshItemView(i);
                     }
                 }
-                ((AppMusic) adapter.getItem(position)).isButtonShow = true;
-                ((AppMusic) adapter.getItem(position)).isPlaying = true;
+                adapter.getItem(position).isButtonShow = true;
+                adapter.getItem(position).isPlaying = true;
                 adapter.refreshItemView(position);
                 playTrack(position);
             }
@@ -95,10 +95,10 @@ public class AppMusicFragment extends TNormalFragment {
                 try {
                     if (player != null && player.isPlaying()) {
                         player.stop();
-                        ((AppMusic) adapter.getItems().get(position)).isPlaying = false;
+                        adapter.getItems().get(position).isPlaying = false;
                     } else {
                         playTrack(position);
-                        ((AppMusic) adapter.getItems().get(position)).isPlaying = true;
+                        adapter.getItems().get(position).isPlaying = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,12 +114,12 @@ public class AppMusicFragment extends TNormalFragment {
                     if (player != null && player.isPlaying()) {
                         player.stop();
                         player.release();
-                        ((AppMusic) adapter.getItems().get(position)).isPlaying = false;
+                        adapter.getItems().get(position).isPlaying = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppMusic item = (AppMusic) adapter.getItem(position);
+                AppMusic item = adapter.getItem(position);
                 Intent intent = new Intent();
                 intent.setData(Uri.fromFile(new File(item.filePath)));
                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -196,8 +196,8 @@ public class AppMusicFragment extends TNormalFragment {
             // collapsed.
             player = new MediaPlayer();
             for (int i = 0; i < adapter.getItems().size(); i++) {
-                if (((AppMusic) adapter.getItem(i)).isButtonShow == true) {
-                    ((AppMusic) adapter.getItems().get(i)).isButtonShow = false;
+                if (adapter.getItem(i).isButtonShow == true) {
+                    adapter.getItems().get(i).isButtonShow = false;
                     adapter.refreshItemView(i);
                 }
             }

@@ -40,13 +40,13 @@ public class PhoneMusicFragment extends TNormalFragment {
                 // Only one row shows its buttons: every other row is cleared before the tapped one
                 // is marked playing.
                 for (int index = 0; index < musicAdapter.getItems().size(); index++) {
-                    if (((AppMusic) musicAdapter.getItem(index)).isButtonShow) {
-                        ((AppMusic) musicAdapter.getItems().get(index)).isButtonShow = false;
+                    if (musicAdapter.getItem(index).isButtonShow) {
+                        musicAdapter.getItems().get(index).isButtonShow = false;
                         musicAdapter.refreshItemView(index);
                     }
                 }
-                ((AppMusic) musicAdapter.getItem(position)).isButtonShow = true;
-                ((AppMusic) musicAdapter.getItem(position)).isPlaying = true;
+                musicAdapter.getItem(position).isButtonShow = true;
+                musicAdapter.getItem(position).isPlaying = true;
                 musicAdapter.refreshItemView(position);
                 playTrack(position);
             }
@@ -61,12 +61,12 @@ public class PhoneMusicFragment extends TNormalFragment {
                     if (player != null && player.isPlaying()) {
                         player.stop();
                         player.release();
-                        ((AppMusic) musicAdapter.getItems().get(position)).isPlaying = false;
+                        musicAdapter.getItems().get(position).isPlaying = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppMusic music = (AppMusic) musicAdapter.getItem(position);
+                AppMusic music = musicAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.setData(Uri.fromFile(new File(music.filePath)));
                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -82,12 +82,12 @@ public class PhoneMusicFragment extends TNormalFragment {
                     // a new one for this row.
                     if (player != null && player.isPlaying()) {
                         player.stop();
-                        ((AppMusic) musicAdapter.getItems().get(position)).isPlaying = false;
+                        musicAdapter.getItems().get(position).isPlaying = false;
                     }
 
                     else {
                         playTrack(position);
-                        ((AppMusic) musicAdapter.getItems().get(position)).isPlaying = true;
+                        musicAdapter.getItems().get(position).isPlaying = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -107,7 +107,7 @@ public class PhoneMusicFragment extends TNormalFragment {
             player.release();
         }
         // The stored path is parsed as a Uri, not wrapped with Uri.fromFile as in onSelectClick.
-        player = MediaPlayer.create(getContext(), Uri.parse(((AppMusic) musicAdapter.getItem(position)).filePath));
+        player = MediaPlayer.create(getContext(), Uri.parse(musicAdapter.getItem(position).filePath));
         if (player != null) {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -120,7 +120,7 @@ public class PhoneMusicFragment extends TNormalFragment {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    ((AppMusic) musicAdapter.getItems().get(position)).isPlaying = false;
+                    musicAdapter.getItems().get(position).isPlaying = false;
                     musicAdapter.notifyDataSetChanged();
                 }
             });
@@ -201,8 +201,8 @@ public class PhoneMusicFragment extends TNormalFragment {
             // showing their buttons are reset.
             player = new MediaPlayer();
             for (int index = 0; index < musicAdapter.getItems().size(); index++) {
-                if (((AppMusic) musicAdapter.getItem(index)).isButtonShow) {
-                    ((AppMusic) musicAdapter.getItems().get(index)).isButtonShow = false;
+                if (musicAdapter.getItem(index).isButtonShow) {
+                    musicAdapter.getItems().get(index).isButtonShow = false;
                     musicAdapter.refreshItemView(index);
                 }
             }

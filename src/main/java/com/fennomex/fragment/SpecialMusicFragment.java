@@ -56,7 +56,7 @@ public class SpecialMusicFragment extends TNormalFragment
         }
 
         // initialize mediaplayer
-        mediaPlayer = MediaPlayer.create( getContext(), Uri.parse( ((AppMusic)adapter.getItem( index )).filePath ) );
+        mediaPlayer = MediaPlayer.create( getContext(), Uri.parse( adapter.getItem( index ).filePath ) );
         if (mediaPlayer == null)
         {
             return;
@@ -76,7 +76,7 @@ public class SpecialMusicFragment extends TNormalFragment
             @Override
             public void onCompletion( final MediaPlayer mp )
             {
-                ((AppMusic)adapter.getItems().get( index )).isPlaying = false;
+                adapter.getItems().get( index ).isPlaying = false;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -108,16 +108,16 @@ public class SpecialMusicFragment extends TNormalFragment
                 {
                     // Only one row may show its action buttons: every expanded row is collapsed
                     // and redrawn on its own before the tapped row is expanded.
-                    if( ((AppMusic)adapter.getItem( i )).isButtonShow )
+                    if( adapter.getItem( i ).isButtonShow )
                     {
-                        ((AppMusic)adapter.getItems().get( i )).isButtonShow = false;
+                        adapter.getItems().get( i ).isButtonShow = false;
                         adapter.refreshItemView( i );
                     }
                 }
 
                 // change the current selected index
-                ((AppMusic)adapter.getItem( position )).isButtonShow = true;
-                ((AppMusic)adapter.getItem( position )).isPlaying = true;
+                adapter.getItem( position ).isButtonShow = true;
+                adapter.getItem( position ).isPlaying = true;
                 adapter.refreshItemView( position );
 
                 // play current selected music
@@ -133,10 +133,10 @@ public class SpecialMusicFragment extends TNormalFragment
                     // stops whatever is playing, and otherwise starts the clicked track.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        ((AppMusic) adapter.getItems().get(position)).isPlaying = false;
+                        adapter.getItems().get(position).isPlaying = false;
                     } else {
                         playTrack(position);
-                        ((AppMusic) adapter.getItems().get(position)).isPlaying = true;
+                        adapter.getItems().get(position).isPlaying = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -152,14 +152,14 @@ public class SpecialMusicFragment extends TNormalFragment
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
-                        ((AppMusic) adapter.getItems().get(position)).isPlaying = false;
+                        adapter.getItems().get(position).isPlaying = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // get selected app ring
-                final AppMusic selectedRing = (AppMusic) adapter.getItem(position);
+                final AppMusic selectedRing = adapter.getItem(position);
 
                 // The result carries a file URI built from the track path, and the preference is
                 // set to 2 before the activity finishes.
@@ -273,9 +273,9 @@ public class SpecialMusicFragment extends TNormalFragment
             // remove all item expand
             for( int i = 0; i < adapter.getItems().size(); i ++ )
             {
-                if( ((AppMusic)adapter.getItem( i )).isButtonShow )
+                if( adapter.getItem( i ).isButtonShow )
                 {
-                    ((AppMusic)adapter.getItems().get( i )).isButtonShow = false;
+                    adapter.getItems().get( i ).isButtonShow = false;
                     adapter.refreshItemView( i );
                 }
             }
