@@ -75,7 +75,7 @@ public class ClipVideoFragment extends TNormalFragment {
      * not a real clip.
      */
     public ClipNode getClipNode(int position) {
-        return (ClipNode) clipAdapter.getItems().get(position);
+        return clipAdapter.getItems().get(position);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ClipVideoFragment extends TNormalFragment {
                     clipAdapter.setItemFlag(position, 0);
                     clipAdapter.refreshItem(position);
                     if (listener != null) {
-                        listener.onClipNodeChanged(position, (ClipNode) clipAdapter.getItem(position));
+                        listener.onClipNodeChanged(position, clipAdapter.getItem(position));
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class ClipVideoFragment extends TNormalFragment {
             public void onTransClick(int position) {
                 if (listener != null) {
                     listener.onTransitionClicked(position,
-                            ((ClipNode) clipAdapter.getItems().get(position)).clipVideo.transferID);
+                            clipAdapter.getItems().get(position).clipVideo.transferID);
                     // State 1 marks the transfer view; onItemClick resets it to 0.
                     clipAdapter.setItemFlag(position, 1);
                     clipAdapter.refreshItem(position);
@@ -157,11 +157,11 @@ public class ClipVideoFragment extends TNormalFragment {
     }
 
     public void setTransferId(int transferId, int position) {
-        ((ClipNode) clipAdapter.getItems().get(position)).clipVideo.transferID = transferId;
+        clipAdapter.getItems().get(position).clipVideo.transferID = transferId;
     }
 
     public void setClipVideo(ClipVideo clipVideo, int position) {
-        ((ClipNode) clipAdapter.getItems().get(position)).clipVideo = clipVideo;
+        clipAdapter.getItems().get(position).clipVideo = clipVideo;
         clipAdapter.refreshItem(position);
     }
 
@@ -289,8 +289,8 @@ public class ClipVideoFragment extends TNormalFragment {
             clips = new ArrayList<>();
             for (int i = 0; i < clipAdapter.getItems().size(); i++) {
                 // only real clips, not the trailing button
-                if (((ClipNode) clipAdapter.getItems().get(i)).trackType == 1)
-                    clips.add(((ClipNode) clipAdapter.getItems().get(i)).clipVideo);
+                if (clipAdapter.getItems().get(i).trackType == 1)
+                    clips.add(clipAdapter.getItems().get(i).clipVideo);
             }
         }
 
