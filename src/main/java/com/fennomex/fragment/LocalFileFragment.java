@@ -80,7 +80,7 @@ public class LocalFileFragment extends TNormalFragment {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
         // Shares the filePath through the app's file provider.
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.cyvetec.xpro.fileprovider", new File(((AppVideo)((VideoSelection) fileAdapter.getItems().get(index)).video).filePath)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.cyvetec.xpro.fileprovider", new File(fileAdapter.getItems().get(index).video.filePath)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.share_to)));
     }
@@ -100,7 +100,7 @@ public class LocalFileFragment extends TNormalFragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.cyvetec.xpro.fileprovider", new File(((AppVideo)items.get(0).video).filePath)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.cyvetec.xpro.fileprovider", new File(items.get(0).video.filePath)));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getString(R.string.share_to)));
             }
@@ -134,7 +134,7 @@ public class LocalFileFragment extends TNormalFragment {
         List<VideoSelection> items = fileAdapter.getSelectedItems();
         for (int i = 0; i < items.size(); i++) {
             fileAdapter.removeItem(items.get(i));
-            StorageManager.getInstance().deleteFile(((AppVideo)items.get(i).video).filePath);
+            StorageManager.getInstance().deleteFile(items.get(i).video.filePath);
         }
         fileAdapter.selectAll(false);
         fileAdapter.setSelectMode(false);
@@ -188,13 +188,13 @@ public class LocalFileFragment extends TNormalFragment {
                         // In select mode a tap toggles selection; otherwise the whole list goes to
                         // the player, starting at the tapped index.
                         if (fileAdapter.isSelectMode()) {
-                            ((VideoSelection) fileAdapter.getItems().get(index)).selected = !((VideoSelection) fileAdapter.getItems()
-                                    .get(index)).selected;
+                            fileAdapter.getItems().get(index).selected = !fileAdapter.getItems()
+                                    .get(index).selected;
                             fileAdapter.updateItemState(index);
                         } else {
                             ArrayList<AppVideo> videos = new ArrayList<AppVideo>();
                             for(Object item : fileAdapter.getItems()) {
-                                AppVideo video = (AppVideo) ((VideoSelection) item).video;
+                                AppVideo video = ((VideoSelection) item).video;
                                 videos.add(video);
                             }
                             Intent intent = new Intent(getContext(), LocalPlayVideoActivity.class);
@@ -221,9 +221,9 @@ public class LocalFileFragment extends TNormalFragment {
                                 // because the index was captured when the dialog opened and the
                                 // list may have changed since.
                                 if (whichButton == 1) {
-                                    VideoSelection selection = (VideoSelection) fileAdapter.getItem(index);
+                                    VideoSelection selection = fileAdapter.getItem(index);
                                     if (selection != null && selection.video != null){
-                                        StorageManager.getInstance().deleteFile(((AppVideo) selection.video).filePath);
+                                        StorageManager.getInstance().deleteFile(selection.video.filePath);
                                         fileAdapter.removeItemAt(index);
                                     }
                                     fileAdapter.refresh();
