@@ -2,7 +2,6 @@ package com.fennomex.activity;
 
 import android.view.View;
 
-import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.adapter.node.LocalFileNode;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public class FileSelectActivity extends XploreActivity {
     protected void addSelected(LocalFileNode node){
         boolean exist=false;
         for(int i=0;i<selectedFiles.size();i++){
-            if(((BaseFile) selectedFiles.get(i).file).filePath.equals(((BaseFile)node.file).filePath)){
+            if(selectedFiles.get(i).file.filePath.equals(node.file.filePath)){
                 exist=true;
                 break;
             }
@@ -36,7 +35,7 @@ public class FileSelectActivity extends XploreActivity {
 
     protected void removeSelected(LocalFileNode node){
         for(int i=0;i<selectedFiles.size();i++){
-            if(((BaseFile) selectedFiles.get(i).file).filePath.equals(((BaseFile)node.file).filePath)){
+            if(selectedFiles.get(i).file.filePath.equals(node.file.filePath)){
                 selectedFiles.remove(i);
                 break;
             }

@@ -209,7 +209,7 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
         // field to the UI thread.
         folderGroups = new ArrayList<>();
         for (int i = 0;i < files.size();i ++){
-            File file = new File(((BaseFile) files.get(i).file).filePath);
+            File file = new File(files.get(i).file.filePath);
             // Files are grouped by their exact parent path string, so two paths that differ only
             // in form fall into separate groups.
             String folderName = file.getParent();
@@ -304,7 +304,7 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
         }
         List<BaseFile> files = new ArrayList<>();
         for(int i = 0;i < selectedFiles.size();i ++){
-            files.add((BaseFile) selectedFiles.get(i).file);
+            files.add(selectedFiles.get(i).file);
         }
         // create intent
         Intent intent = new Intent();
@@ -460,7 +460,7 @@ public class LocalSelectFileParentActivity extends FileSelectActivity {
                     // Large folders send only the path, and the child reloads and filters the
                     // files itself. The first file's parent is the folder, since every file in a
                     // group shares one parent.
-                    File parentFile = new File(((BaseFile) files.get(0).file).filePath).getParentFile();
+                    File parentFile = new File(files.get(0).file.filePath).getParentFile();
                     intent.putExtra("parent_path", parentFile.getAbsolutePath());
                 }else{
                     intent.putParcelableArrayListExtra("LOCAL_SELECTED_FILES", files);

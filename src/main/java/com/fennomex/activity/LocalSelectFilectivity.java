@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.cyvetec.xpro.R;
 import com.fennomex.adapter.LocalFileGridAdapter;
-import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.adapter.node.LocalFileNode;
 import com.fennomex.tools.tools.VideoUtils;
 import com.fennomex.tools.view.TransparentWaitDialog;
@@ -71,7 +70,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         // are left out.
         List<LocalFileNode> currentFiles = new ArrayList<>();
         for(int i = 0;i < files.size();i ++){
-            if(new File(((BaseFile) files.get(i).file).filePath).getParent().equals(parentPath)){
+            if(new File(files.get(i).file.filePath).getParent().equals(parentPath)){
                 // add file
                 currentFiles.add(files.get(i));
             }
@@ -213,7 +212,7 @@ public class LocalSelectFilectivity extends FileSelectActivity {
         // update all
         for(LocalFileNode f : adapter.getFiles()){
             for(int i = 0;i < selectedFiles.size();i ++){
-                if(((BaseFile)f.file).filePath.equals(((BaseFile) selectedFiles.get(i).file).filePath)){
+                if(f.file.filePath.equals(selectedFiles.get(i).file.filePath)){
                     f.index = selectedFiles.get(i).index;
                 }
             }

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvetec.xpro.R;
-import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.adapter.node.LocalFileNode;
 import com.fennomex.fragment.ImageShowFragment;
 import com.fennomex.tools.activitytools.XploreFragmentActivity;
@@ -105,7 +104,7 @@ public class PhotoPreviewSelectActivity extends XploreFragmentActivity {
         viewPager.setAdapter(pagerAdapter);
 
         for (LocalFileNode node : selectedFiles) {
-            pagerAdapter.addFragment(new ImageShowFragment(((BaseFile) node.file).filePath, FormatUtils.fileName(((BaseFile) node.file).filePath)));
+            pagerAdapter.addFragment(new ImageShowFragment(node.file.filePath, FormatUtils.fileName(node.file.filePath)));
         }
 
         // The adapter is set a second time after the fragments are added so the pager picks them

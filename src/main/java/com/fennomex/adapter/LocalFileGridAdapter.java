@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.cyvetec.xpro.R;
 import com.fennomex.adapter.loader.ImageViewLoader;
 import com.fennomex.adapter.node.AppVideo;
-import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.adapter.node.LocalFileNode;
 import com.fennomex.common.StorageManager;
 import com.fennomex.tools.tools.AsyncLoaderImageView;
@@ -228,7 +227,7 @@ public class LocalFileGridAdapter extends RecyclerView.Adapter {
         GridViewHolder holder2=(GridViewHolder)holder;
         // The tag carries the file path. It appears to let the async loader tell whether the view
         // was reused before its image arrived.
-        holder2.thumbnail.setTag(((BaseFile)files.get(position).file).filePath);
+        holder2.thumbnail.setTag(files.get(position).file.filePath);
         holder2.position=position;
         ViewGroup.LayoutParams params=holder2.itemView.getLayoutParams();
         params.width=thumbnailSize;
@@ -264,7 +263,7 @@ public class LocalFileGridAdapter extends RecyclerView.Adapter {
             holder2.videoMark.setVisibility(View.GONE);
         }
 
-        loadThumbnail(holder2.thumbnail,((BaseFile)files.get(position).file).filePath);
+        loadThumbnail(holder2.thumbnail,files.get(position).file.filePath);
     }
 
     @Override

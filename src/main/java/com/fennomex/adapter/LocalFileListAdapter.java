@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.cyvetec.xpro.R;
 import com.fennomex.adapter.loader.ImageViewLoader;
-import com.fennomex.adapter.node.BaseFile;
 import com.fennomex.adapter.node.FolderNode;
 import com.fennomex.adapter.node.LocalFileNode;
 import com.fennomex.common.BitmapCache;
@@ -166,8 +165,8 @@ public class LocalFileListAdapter extends RecyclerView.Adapter{
 
         holder1.thumbnail.setBackground(new ColorDrawable(0xff000000));
         // Reads files.get(0), so every folder shown must contain at least one file.
-        holder1.thumbnail.setTag(((BaseFile)node.files.get(0).file).filePath);
-        loadThumbnail(holder1.thumbnail,((BaseFile)node.files.get(0).file).filePath);
+        holder1.thumbnail.setTag(node.files.get(0).file.filePath);
+        loadThumbnail(holder1.thumbnail,node.files.get(0).file.filePath);
     }
 
     @Override
