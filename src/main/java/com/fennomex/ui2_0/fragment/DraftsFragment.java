@@ -79,8 +79,8 @@ public class DraftsFragment extends TNormalFragment {
             @Override
             public void onItemClick(int position) {
                 if (draftsAdapter.isEditMode()) {
-                    ((ClipEntry) draftsAdapter.getItems().get(position)).selected =
-                            !((ClipEntry) draftsAdapter.getItems().get(position)).selected;
+                    draftsAdapter.getItems().get(position).selected =
+                            !draftsAdapter.getItems().get(position).selected;
                     draftsAdapter.refreshItemView(position);
                 }
                 else {

@@ -161,7 +161,7 @@ public class SubAudioFragment extends SourceConfigFragment {
                 selectedIndex = pos;
                 adapter.setSelectedPosition(pos);
                 if (listener != null) {
-                    listener.onItemClicked(pos, (SubAudioNode) adapter.getItem(pos));
+                    listener.onItemClicked(pos, adapter.getItem(pos));
                 }
             }
 

@@ -131,7 +131,7 @@ public class MagicImageAdjustFilter extends GPUImageFilter {
          int previousTexture = textureId;
 
          for(int i = 0; i < size; ++i) {
-            GPUImageFilter filter = (GPUImageFilter)this.filters.get(i);
+            GPUImageFilter filter = this.filters.get(i);
             boolean isNotLast = i < size - 1;
             if (isNotLast) {
                // 36160 is GL_FRAMEBUFFER. Binding 0 after the pass restores the default target for
@@ -168,7 +168,7 @@ public class MagicImageAdjustFilter extends GPUImageFilter {
          int previousTexture = textureId;
 
          for(int i = 0; i < size; ++i) {
-            GPUImageFilter filter = (GPUImageFilter)this.filters.get(i);
+            GPUImageFilter filter = this.filters.get(i);
             boolean isNotLast = i < size - 1;
             if (isNotLast) {
                // The viewport has to match the offscreen texture, which is allocated at the input
@@ -201,7 +201,7 @@ public class MagicImageAdjustFilter extends GPUImageFilter {
 
       int i;
       for(i = 0; i < size; ++i) {
-         ((GPUImageFilter)this.filters.get(i)).onInputSizeChanged(width, height);
+         this.filters.get(i).onInputSizeChanged(width, height);
       }
 
       // Rebuilds when the size or the chain length changed. For example, three filters use two

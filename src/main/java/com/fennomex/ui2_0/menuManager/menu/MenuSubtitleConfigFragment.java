@@ -128,7 +128,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
             public void onItemClick(int position) {
                 effectsAdapter.setSelectedPosition(position);
                 if(listener != null) {
-                    ((TextEditListener)listener).onFontChanged(AnimType.values()[((TextNode)effectsAdapter.getItem(position)).nodeType]);
+                    ((TextEditListener)listener).onFontChanged(AnimType.values()[effectsAdapter.getItem(position).nodeType]);
                 }
             }
         });
@@ -137,7 +137,7 @@ public class MenuSubtitleConfigFragment extends SourceConfigFragment {
             public void onItemClick(int position) {
                 typefaceAdapter.setSelectedPosition(position);
                 if(listener != null) {
-                    ((TextEditListener)listener).onTextChanged(((FontNode)typefaceAdapter.getItem(position)).fontName);
+                    ((TextEditListener)listener).onTextChanged(typefaceAdapter.getItem(position).fontName);
                 }
             }
         });
