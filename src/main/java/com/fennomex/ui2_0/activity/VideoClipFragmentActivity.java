@@ -713,7 +713,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         if (videoPlayFragment.getDuration() == 0L) {
             LogUtils.showToast(this, getString(R.string.please_add_video_first));
         } else {
-            exportSheet = new ActionSheetDialog((String) null, (String) null, this.getString(R.string.cancel), (String) null, new String[]{this.getString(R.string.fast), this.getString(R.string.standard_definition), this.getString(R.string.high_definition), this.getString(R.string.save_to_drafts)}, this, ActionSheetDialog.DialogStyle.ActionSheet, new ActionSheetListener() {
+            exportSheet = new ActionSheetDialog(null, null, this.getString(R.string.cancel), null, new String[]{this.getString(R.string.fast), this.getString(R.string.standard_definition), this.getString(R.string.high_definition), this.getString(R.string.save_to_drafts)}, this, ActionSheetDialog.DialogStyle.ActionSheet, new ActionSheetListener() {
                 @Override
                 public void onItemClick(Object o, int pos) {
                     if (pos == 0) {
@@ -1531,7 +1531,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
      * The sheet's order must match the switch. Item pos selects the ratio at the same position.
      */
     private void createRatioSheet() {
-        ratioSheet = new ActionSheetDialog(this.getString(R.string.select), (String) null, this.getString(R.string.cancel), (String) null, new String[]{"1:1", "3:2", "5:3", "4:3", "5:4", "7:5", "16:9"}, this, ActionSheetDialog.DialogStyle.ActionSheet, new ActionSheetListener() {
+        ratioSheet = new ActionSheetDialog(this.getString(R.string.select), null, this.getString(R.string.cancel), null, new String[]{"1:1", "3:2", "5:3", "4:3", "5:4", "7:5", "16:9"}, this, ActionSheetDialog.DialogStyle.ActionSheet, new ActionSheetListener() {
             @Override
             public void onItemClick(Object o, int pos) {
                 switch (pos) {
@@ -2319,10 +2319,10 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         this.bindButton(R.id.activity_fragment_video_clip_save_button);
         this.bindButton(R.id.back_button);
         // Fragments must exist before listeners are attached in onLoadData.
-        this.replaceFragment(R.id.activity_fragment_video_play_layout, videoPlayFragment, (String) null);
-        this.replaceFragment(R.id.activity_fragment_video_source_layout, clipVideoFragment, (String) null);
-        this.replaceFragment(R.id.activity_fragment_menu_bottom_layout, menuBottomFragment, (String) null);
-        this.replaceFragment(R.id.activity_fragment_menu_center_layout, menuCenterFragment, (String) null);
+        this.replaceFragment(R.id.activity_fragment_video_play_layout, videoPlayFragment, null);
+        this.replaceFragment(R.id.activity_fragment_video_source_layout, clipVideoFragment, null);
+        this.replaceFragment(R.id.activity_fragment_menu_bottom_layout, menuBottomFragment, null);
+        this.replaceFragment(R.id.activity_fragment_menu_center_layout, menuCenterFragment, null);
         showThemeMenu();
         currentMenuFragment = menuCenterFragment;
         currentSourceFragment = clipVideoFragment;
@@ -2353,7 +2353,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         } else {
             // Back asks whether to save as a draft. OK saves and opens local files, and Exit
             // leaves without saving.
-            draftSheet = new ActionSheetDialog(this.getString(R.string.save_to_drafts) + "?", (String) null, this.getString(R.string.cancel), (String) null, new String[]{this.getString(R.string.ok), this.getString(R.string.exit)}, this, ActionSheetDialog.DialogStyle.ActionSheet, new ActionSheetListener() {
+            draftSheet = new ActionSheetDialog(this.getString(R.string.save_to_drafts) + "?", null, this.getString(R.string.cancel), null, new String[]{this.getString(R.string.ok), this.getString(R.string.exit)}, this, ActionSheetDialog.DialogStyle.ActionSheet, new ActionSheetListener() {
                 @Override
                 public void onItemClick(Object o, int pos) {
                     if (pos == 0) {

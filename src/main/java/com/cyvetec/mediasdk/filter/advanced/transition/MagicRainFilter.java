@@ -48,7 +48,7 @@ public class MagicRainFilter extends MagicTransitionFilter {
     * into progress.
     */
    public MagicRainFilter(int duration) {
-      super((String)null, (String)null);
+      super(null, null);
       this.mToneCurveTexture = new int[]{-1};
       this.mStartTime = 0L;
       this.inputTextureHandles = new int[]{-1, -1, -1};
