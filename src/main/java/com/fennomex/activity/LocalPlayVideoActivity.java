@@ -852,7 +852,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 			}
 
 			levelBar.updateProgress((int) ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-			    / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (float)15));
+			    / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 15f));
 
 			if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 				hintIcon.setImageDrawable(getResources().getDrawable(

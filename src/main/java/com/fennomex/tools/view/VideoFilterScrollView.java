@@ -83,7 +83,7 @@ public class VideoFilterScrollView extends HorizontalScrollView implements
 		// COMPLEX_UNIT_PX returns the value unchanged, so this subtracts exactly 5 px: 216 - 5 =
 		// 211.
 		int imageWidth = itemWidth - (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_PX, (float) 5, dm);
+				TypedValue.COMPLEX_UNIT_PX, 5f, dm);
 		// The image is 1.2 times as tall as it is wide: 211 px wide gives 253 px high.
 		int imageHeight = (int) ((double) imageWidth * 1.2);
 		int id = 0;

@@ -380,8 +380,8 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
         subtitle.subtitle = getString(R.string.subtitle);
         subtitle.color = ColorView.getHSVColor(0);
         subtitle.position = 0L;
-        subtitle.duration = (long) ((double) videoPlayFragment.getDuration() * 0.1D);
-        subtitle.textSize = (float) 10;
+        subtitle.duration = (long) (videoPlayFragment.getDuration() * 0.1);
+        subtitle.textSize = 10f;
         if (menuCenterFragment != null) {
             subtitle.color = menuCenterFragment.getColor();
         }
