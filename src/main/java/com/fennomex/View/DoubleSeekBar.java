@@ -447,11 +447,11 @@ public class DoubleSeekBar extends View {
             mSeekBWidth = mViewWidth - startButtonWidth;
         }
 
-        startPosition = (int) ((float) mSeekBWidth * startPercent);
+        startPosition = (int) (mSeekBWidth * startPercent);
         startButtonRect.right = startPosition + startButtonWidth;
         startButtonRect.left = startPosition;
         startButtonDrawable.setBounds(startButtonRect);
-        endPosition = (int) ((float) mSeekBWidth * endPercent);
+        endPosition = (int) (mSeekBWidth * endPercent);
         // The end handle sits after the start handle's width, so the two handles never overlap at
         // equal percents.
         endButtonRect.left = endPosition + startButtonWidth;
@@ -560,11 +560,11 @@ public class DoubleSeekBar extends View {
         startButtonWidth = startButtonDrawable.getMinimumWidth();
         endButtonWidth = endButtonDrawable.getMinimumWidth();
 
-        endPosition = (int) ((float) mSeekBWidth * endPercent);
+        endPosition = (int) (mSeekBWidth * endPercent);
         endButtonRect = new Rect(mMinViewWidth - endButtonWidth, 0, mMinViewWidth, mViewHeight);
         endButtonDrawable.setBounds(endButtonRect);
 
-        startPosition = (int) ((float) startPercent * mSeekBWidth);
+        startPosition = (int) (startPercent * mSeekBWidth);
         startButtonRect = new Rect(startPosition, 0, startPosition + startButtonWidth, mViewHeight);
         startButtonDrawable.setBounds(startButtonRect);
 

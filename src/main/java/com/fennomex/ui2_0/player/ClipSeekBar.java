@@ -880,9 +880,9 @@ public class ClipSeekBar extends RelativeLayout {
             }
         }
         trankLength = langth;
-        int trankWidth = (int)((float)getWidth() * langth);
+        int trankWidth = (int)(getWidth() * langth);
         trankWidth = trankWidth < 0 ? 0 : trankWidth;
-        final int marginLeft = (int)((float)trankPosition * (float)getWidth());
+        final int marginLeft = (int)(trankPosition * getWidth());
         LayoutParams param = (LayoutParams) trankLayout.getLayoutParams();
         // The layout starts touchArea left of the visible box and is 2*touchArea wider. setLeft
         // moves the view at once, before the next layout applies the margin.
@@ -981,9 +981,9 @@ public class ClipSeekBar extends RelativeLayout {
         }
         trankLength = langth;
 
-        int trankWidth = (int)((float)getWidth() * langth);
+        int trankWidth = (int)(getWidth() * langth);
         trankWidth = trankWidth < 0 ? 0 : trankWidth;
-        int marginLeft = (int)((float)trankPosition * (float)getWidth());
+        int marginLeft = (int)(trankPosition * getWidth());
         // A fresh LayoutParams is used here, so any rules on the old params are dropped.
         LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         param.leftMargin = marginLeft - touchArea;
@@ -1012,9 +1012,9 @@ public class ClipSeekBar extends RelativeLayout {
             }
         }
         trankLength = langth;
-        int trankWidth = (int)((float)getWidth() * langth);
+        int trankWidth = (int)(getWidth() * langth);
         trankWidth = trankWidth < 0 ? 0 : trankWidth;
-        final int marginLeft = (int)((float)trankPosition * (float)getWidth());
+        final int marginLeft = (int)(trankPosition * getWidth());
         LayoutParams param = (LayoutParams) trankLayout.getLayoutParams();
         param.leftMargin = marginLeft - touchArea;
         trankLayout.setLeft(marginLeft - touchArea);
