@@ -493,8 +493,7 @@ public class ClipPlayer {
     public void resume() {
         if (mediaList != null) {
             if (mediaList.size() > 0) {
-                float nf1 = progress;
-                seekAndPause(nf1);
+                seekAndPause(progress);
             }
         }
     }
