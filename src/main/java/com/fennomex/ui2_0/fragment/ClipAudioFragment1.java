@@ -116,11 +116,10 @@ public class ClipAudioFragment1 extends TNormalFragment {
                 SubAudioNode node = adapter.getItems().get(i);
                 if (node.nodeType != SubAudioNode.NODE_TYPE_ADD_NODE) {
                     SubAudio audio = node.subAudio;
-                    SubAudio audio1 = adapter.getItems().get(i).subAudio;
                     float inVideoStart = audio.inVideoStart;
                     // A zero duration gives an infinite or NaN end because this is float division.
                     float duration1 = (audio.end - audio.start) * audio.duration / duration;
-                    audio1.inVideoEnd = inVideoStart + duration1;
+                    audio.inVideoEnd = inVideoStart + duration1;
                 }
             }
         }
