@@ -205,26 +205,26 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 		// move until ACTION_UP.
 		surfaceView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					touchStart.set((int) arg1.getX(), (int) arg1.getY());
+					touchStart.set((int) event.getX(), (int) event.getY());
 					touchDownTime = System.currentTimeMillis();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (!lockButton.isSelected()) {
 						// Movements under 2px on both axes count as jitter and are not treated as
 						// a drag.
-						if (!(Math.abs(touchStart.x - arg1.getX()) < 2 && Math
-								.abs(touchStart.y - arg1.getY()) < 2)) {
+						if (!(Math.abs(touchStart.x - event.getX()) < 2 && Math
+								.abs(touchStart.y - event.getY()) < 2)) {
 							if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 								if (bottomBar.getVisibility() != View.VISIBLE) {
 									bottomBar.setVisibility(View.VISIBLE);
 									topBar.setVisibility(View.VISIBLE);
 								}
 							}
-							if (Math.abs(arg1.getX() - touchStart.x) > Math
-									.abs(arg1.getY() - touchStart.y)) {
+							if (Math.abs(event.getX() - touchStart.x) > Math
+									.abs(event.getY() - touchStart.y)) {
 								if (touchMode == 0) {
 									touchMode = 1;
 									hintLabel.setText("");
@@ -233,7 +233,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 									}
 
 								}
-								adjustSeek(arg1);
+								adjustSeek(event);
 							} else {
 								if (touchStart.x < screenWidth / 3) {
 									if (touchMode == 0) {
@@ -243,7 +243,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 										hintLabel.setText(getString(R.string.brightness));
 										hintValue.setText("");
 									}
-									adjustBrightness(arg1);
+									adjustBrightness(event);
 								} else if (touchStart.x > (screenWidth / 3) * 2) {
 
 									if (touchMode == 0) {
@@ -253,7 +253,7 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 										hintValue.setText("");
 										touchMode = 3;
 									}
-									adjustVolume(arg1);
+									adjustVolume(event);
 								}
 							}
 						}
@@ -266,8 +266,8 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 					if (System.currentTimeMillis() - lastTapTime < 300) {
 						togglePlayback();
 					} else {
-						if ( (int) arg1.getX() == touchStart.x
-								&& (int) arg1.getY() == touchStart.y
+						if ( (int) event.getX() == touchStart.x
+								&& (int) event.getY() == touchStart.y
 								&& System.currentTimeMillis() - touchDownTime < 300) {
 							toggleControls();
 						}
@@ -314,11 +314,11 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 			// completion) is skipped by the seeking flag. Each drag step seeks and pauses, and
 			// playback starts again in onStopTrackingTouch.
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (seeking) {
-					player.seekTo(arg1);
+					player.seekTo(progress);
 					player.pause();
-					currentTimeText.setText(FormatUtils.formatDuration(arg1 / 1000));
+					currentTimeText.setText(FormatUtils.formatDuration(progress / 1000));
 				}
 
 			}
@@ -543,8 +543,8 @@ public class LocalPlayVideoActivity extends XploreActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_button:
 		case R.id.activity_local_play_video_play_view_top_title_back_button:
 			onBackPressed();
