@@ -141,12 +141,12 @@ public class AdvertisementFragment extends WelcomeFragment {
             boolean dragging = false;
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // When a drag ends at the last page the pager wraps to the first page. When it
                 // ends at the first page it wraps to the last page. The dragging flag is only true
                 // after the settling state (2), so the wrap happens only for swipes that did not
                 // settle onto a new page.
-                switch (arg0) {
+                switch (state) {
                     case 1:// 手势滑动开始
                         dragging = false;
                         break;
@@ -176,8 +176,8 @@ public class AdvertisementFragment extends WelcomeFragment {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                selectPoint(arg0);
+            public void onPageSelected(int position) {
+                selectPoint(position);
             }
         });
         viewPager.setOnTouchListener(new View.OnTouchListener() {

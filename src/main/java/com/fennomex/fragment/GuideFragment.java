@@ -35,8 +35,8 @@ public class GuideFragment extends WelcomeFragment {
             boolean dragging = false;
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                switch (arg0) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                     case 1:// 手势滑动开始
                         dragging = false;
                         break;
@@ -68,8 +68,8 @@ public class GuideFragment extends WelcomeFragment {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                selectPoint(arg0);
+            public void onPageSelected(int position) {
+                selectPoint(position);
             }
         });
     }
