@@ -36,12 +36,12 @@ public abstract class BaseFile implements Parcelable{
 	 * Show name for display; null input gives null.
 	 */
 	public static String getFileShowNameFromFileName(String fName){
-		return getFileShowNameFromFileName_C1(fName);
+		return shortenFileName(fName);
 	}
 	
 	// Names of exactly 56 characters are shortened to their first 15 characters plus the extension
-	public static String getFileShowNameFromFileName_C1(String fName) {
-		String s1 = null;
+	public static String shortenFileName(String fName) {
+		String showName = null;
 		try {
 			if (fName != null && fName.length() == 56) {
 				// The extension is kept with its dot, so a 56-character "x.mp4" name becomes its
@@ -49,10 +49,10 @@ public abstract class BaseFile implements Parcelable{
 				String ext =FormatUtils.extension(fName, true);
 				fName = fName.substring(0, 15) + ext;
 			}
-			s1 = fName;
+			showName = fName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s1;
+		return showName;
 	}
 }
