@@ -247,7 +247,7 @@ public class AdvertisementFragment extends WelcomeFragment {
     protected void initViews() {
         viewPager = (ViewPager) findView(R.id.fragment_guide_viewpager);
         pointContainer = (LinearLayout) findView(R.id.fragment_guide_point_layout);
-        viewPager.setPageTransformer(true, new MyPageTransformer());
+        viewPager.setPageTransformer(true, new ScaleFadeRotatePageTransformer());
         if (pageViews == null) {
             pageViews = new ArrayList<View>();
         }
@@ -372,7 +372,7 @@ public class AdvertisementFragment extends WelcomeFragment {
     /**
      * 翻页时缩放、淡出并旋转页面
      */
-    public class MyPageTransformer implements ViewPager.PageTransformer {
+    public class ScaleFadeRotatePageTransformer implements ViewPager.PageTransformer {
         public void transformPage(android.view.View page, float position) {
             if (Math.abs(position) == 1) {
                 page.setScaleX(1);
