@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Wraps a BaseFile with type, selection and list position; sorType picks which field compareTo
+ * Wraps a BaseFile with type, selection and list position; sortType picks which field compareTo
  * uses.
  */
 public class LocalFileNode implements Parcelable, Comparable<LocalFileNode> {
@@ -18,7 +18,7 @@ public class LocalFileNode implements Parcelable, Comparable<LocalFileNode> {
 	public boolean select;
 	public int index;
 
-	public int sorType = SORT_BY_TIME;
+	public int sortType = SORT_BY_TIME;
 
 	public LocalFileNode() {
 		super();
@@ -30,7 +30,7 @@ public class LocalFileNode implements Parcelable, Comparable<LocalFileNode> {
 		// with that class's CREATOR.
 		this.file = in.readParcelable(BaseFile.class.getClassLoader());
 		this.select = in.readByte() != 0;
-		this.sorType = in.readInt();
+		this.sortType = in.readInt();
 		this.fileType = in.readInt();
 		this.index = in.readInt();
 	}
@@ -42,10 +42,10 @@ public class LocalFileNode implements Parcelable, Comparable<LocalFileNode> {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Order must match the Parcel constructor: file, select, sorType, fileType, index.
+		// Order must match the Parcel constructor: file, select, sortType, fileType, index.
 		dest.writeParcelable(this.file, flags);
 		dest.writeByte((byte) (this.select ? 1 : 0));
-		dest.writeInt(this.sorType);
+		dest.writeInt(this.sortType);
 		dest.writeInt(this.fileType);
 		dest.writeInt(this.index);
 	}
@@ -72,9 +72,9 @@ public class LocalFileNode implements Parcelable, Comparable<LocalFileNode> {
 
 	@Override
 	public int compareTo(LocalFileNode another) {
-		// Larger size or newer time sorts first; equal values give 0. Any sorType other than
+		// Larger size or newer time sorts first; equal values give 0. Any sortType other than
 		// SORT_BY_SIZE sorts by time.
-		if (sorType == SORT_BY_SIZE) {
+		if (sortType == SORT_BY_SIZE) {
 			return (file.fileSize - another.file.fileSize <= 0) ? ((file.fileSize - another.file.fileSize < 0) ? 1 : 0) : -1;
 		} else {
 			return (file.fileTime - another.file.fileTime <= 0) ? ((file.fileTime - another.file.fileTime < 0) ? 1 : 0) : -1;
