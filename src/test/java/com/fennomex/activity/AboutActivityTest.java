@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    // T4: the version from the package; a tap on the address writes a mail to it, a long press copies it.
+    // The version from the package; a tap on the address writes a mail to it, a long press copies it.
     @Test
     public void showsVersionMailsAndCopiesTheAddress() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The splash (S2), home (S3) and back-twice (S4) jobs, run as Android starts them. */
+/** The splash, home and back-twice jobs, run as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 

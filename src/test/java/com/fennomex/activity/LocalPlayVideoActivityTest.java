@@ -129,7 +129,7 @@ public class LocalPlayVideoActivityTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    // L3: plays the tapped video; pause, seek bar, next, share, and delete after the confirm.
+    // Plays the tapped video; pause, seek bar, next, share, and delete after the confirm.
     @Test
     public void playsPausesSeeksSkipsSharesAndDeletes() throws Exception {
         List<File> files = open(false);

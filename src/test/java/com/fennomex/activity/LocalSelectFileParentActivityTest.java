@@ -70,7 +70,7 @@ public class LocalSelectFileParentActivityTest {
         return paths;
     }
 
-    // L5: videos grouped by folder; the pick made in a folder comes back in intent_bundle, in the order ticked.
+    // Videos grouped by folder; the pick made in a folder comes back in intent_bundle, in the order ticked.
     @Test
     public void videosPickedInAFolderReturnInIntentBundle() {
         LocalMedia.Provider media = LocalMedia.provider();

@@ -69,7 +69,7 @@ public class LocalSelectFilectivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // L6: cells are numbered in the order they are ticked; the folder's flags go back to the folder picker.
+    // Cells are numbered in the order they are ticked; the folder's flags go back to the folder picker.
     @Test
     public void ticksAreNumberedAndReturned() {
         assertEquals("Pictures", text(activity, R.id.activity_local_file_select_title_textview));

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Music editor (M3), opened as the clip editor opens it: trim, fades, volume, preview, delete. */
+/** Music editor, opened as the clip editor opens it: trim, fades, volume, preview, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicEditActivityTest {
 

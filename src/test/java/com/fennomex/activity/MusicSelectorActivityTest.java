@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Music selector (M1, M2): three tabs, the last one kept; a tap previews a track, select returns its Uri. */
+/** Music selector: three tabs, the last one kept; a tap previews a track, select returns its Uri. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSelectorActivityTest {
 

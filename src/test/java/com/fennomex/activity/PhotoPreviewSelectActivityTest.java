@@ -39,7 +39,7 @@ public class PhotoPreviewSelectActivityTest {
         return node;
     }
 
-    // L7: the pager shows the files zoomable, the select button toggles the shown file, done returns the flags.
+    // The pager shows the files zoomable, the select button toggles the shown file, done returns the flags.
     @Test
     public void toggleAndFinishReturnTheFlags() {
         ArrayList<LocalFileNode> files = new ArrayList<>(List.of(

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.lang.reflect.Field;
 
-/** Voice-over (M4), opened as the clip editor opens it: record with a volume meter until the 60 s run out, play back, return the take. */
+/** Voice-over, opened as the clip editor opens it: record with a volume meter until the 60 s run out, play back, return the take. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
 
-/** Settings (T1-T3) and the openers of About and Help. */
+/** Settings and the openers of About and Help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /**
- * The first clip editor (VideoClipActivity) opened as the templates screen opens it: jobs O1-O7.
+ * The first clip editor (VideoClipActivity) opened as the templates screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoClipActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** K5: a clip's filter effect and transition on the export chain of the GL view. */
+/** A clip's filter effect and transition on the export chain of the GL view. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterEffectTest {
 

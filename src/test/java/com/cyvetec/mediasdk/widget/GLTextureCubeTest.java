@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.FloatBuffer;
 
-/** K9: frame geometry of a clip (rotation, flips, crop, fit) as the GL view computes it. */
+/** Frame geometry of a clip (rotation, flips, crop, fit) as the GL view computes it. */
 @RunWith(RobolectricTestRunner.class)
 public class GLTextureCubeTest {
     private static final float D = 1e-3f;

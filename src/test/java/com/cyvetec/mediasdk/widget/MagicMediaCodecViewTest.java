@@ -38,7 +38,7 @@ public class MagicMediaCodecViewTest {
         view.onSurfaceChanged(null, 1080, 608);
     }
 
-    /** K13: a snapshot of the view is written as a PNG of the view's size after the next frame. */
+    /** A snapshot of the view is written as a PNG of the view's size after the next frame. */
     @Test
     public void savePictureWritesTheFrame() {
         File png = new File(activity.getCacheDir(), "snapshot.png");
@@ -52,7 +52,7 @@ public class MagicMediaCodecViewTest {
         assertEquals(608, options.outHeight);
     }
 
-    /** K1 (GL half): a picture clip with its colours is shown letterboxed, and the export chain gets the same colours. */
+    /** A picture clip with its colours is shown letterboxed, and the export chain gets the same colours. */
     @Test
     public void pictureClipIsShownWithItsParams() {
         ViewParam param = new ViewParam();
@@ -69,7 +69,7 @@ public class MagicMediaCodecViewTest {
         assertSame(view, ContextHolder.getInstance().getSurfaceView());
     }
 
-    /** K2 (GL half): encoding started and stopped through the codec engine writes the export file. */
+    /** Encoding started and stopped through the codec engine writes the export file. */
     @Test
     public void encodeWritesTheExportFile() throws InterruptedException {
         File out = new File(activity.getCacheDir(), "export.mp4");

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Help (T5): the list opens the guide, the instructions and the typeface page; back returns to the list, then leaves. */
+/** Help: the list opens the guide, the instructions and the typeface page; back returns to the list, then leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentActivityTest {
 

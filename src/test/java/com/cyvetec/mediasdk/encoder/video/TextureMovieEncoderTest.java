@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** K2 (GL half): the encoder records frames and the project's audio into the export file. */
+/** The encoder records frames and the project's audio into the export file. */
 @RunWith(RobolectricTestRunner.class)
 public class TextureMovieEncoderTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** K5: the colour-adjust chain of the GL view and of the encoder. */
+/** The colour-adjust chain of the GL view and of the encoder. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicImageAdjustFilterTest {
 

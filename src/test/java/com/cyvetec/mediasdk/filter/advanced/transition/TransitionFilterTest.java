@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Pattern;
 
-/** K6: transitions between two clips drawn in the adjust chain. */
+/** Transitions between two clips drawn in the adjust chain. */
 @RunWith(RobolectricTestRunner.class)
 public class TransitionFilterTest {
 
