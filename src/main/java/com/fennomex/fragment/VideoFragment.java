@@ -219,7 +219,7 @@ public class VideoFragment extends TNormalFragment {
 		durationPopup.setProgress(clipAdapter.getItem(position).duration / 1000.0f);
 		durationPopup.setListener(new TimeSeekWindow.TimeListener() {
 			@Override
-			public void onTimeChanged(int second, int millisecond) {
+			public void onTimeChanged(int second, int max) {
 				clipAdapter.getItems().get(position).duration = second * 1000;
 				if (timelineListener != null) {
 					timelineListener.onClipsChanged();
