@@ -1932,7 +1932,7 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             @Override
             public float getRecordProgress() {
                 // When recording starts, touch and player audio are turned off and a live cover
-                // tracks the progress ratio. getRecordVolume turns them back on.
+                // tracks the progress ratio. getRecordEndProgress turns them back on.
                 if (!videoPlayFragment.isPlaying()) {
                     videoPlayFragment.resetPosition();
                 }
@@ -1992,14 +1992,14 @@ public class VideoClipFragmentActivity extends XploreFragmentActivity {
             }
 
             @Override
-            public float getRecordVolume() {
+            public float getRecordEndProgress() {
                 videoPlayFragment.enableAudio(true);
                 videoPlayFragment.setTouchEnabled(true);
                 return videoPlayFragment.getProgressRatio();
             }
 
             @Override
-            public void stopRecording() {
+            public void updateRecordProgress() {
                 float ratio = videoPlayFragment.getProgressRatio();
                 videoPlayFragment.updateLiveCover(ratio);
             }

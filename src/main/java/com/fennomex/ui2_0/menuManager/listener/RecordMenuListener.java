@@ -12,6 +12,6 @@ public interface RecordMenuListener extends MenuListener{
      * MenuRecordFragment sends action types 1 to 5, and type 4 comes with a null audio.
      */
     void onSubAudioChanged(SubAudio subAudio, int actionType);
-    float getRecordVolume();
-    void stopRecording();
+    float getRecordEndProgress();
+    void updateRecordProgress();
 }

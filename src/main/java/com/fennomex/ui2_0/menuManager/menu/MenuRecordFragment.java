@@ -150,14 +150,14 @@ public class MenuRecordFragment extends SourceConfigFragment {
                 @Override
                 public void onRecordProgress() {
                     if (listener != null) {
-                        listener.stopRecording();
+                        listener.updateRecordProgress();
                     }
                 }
 
                 @Override
                 public float getEndVideoTime() {
                     if (listener != null) {
-                        return listener.getRecordVolume();
+                        return listener.getRecordEndProgress();
                     } else {
                         return -1;
                     }
