@@ -22,8 +22,6 @@ import com.fennomex.tools.view.TransparentWaitDialog;
 import com.fennomex.tools.view.dialog.ActionSheetDialog;
 import com.fennomex.tools.view.dialog.ActionSheetListener;
 
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 
 /**
  * Edits one audio clip: trim range as fractions of duration, fade flags and volume. The result
@@ -177,7 +175,6 @@ public class MusicEditActivity extends XploreActivity {
     private TextView totalTimeTextView = null;
     private RelativeLayout.LayoutParams startLayoutParams = null;
     private RelativeLayout.LayoutParams endLayoutParams = null;
-    private SimpleDateFormat timeFormat = null;
 
     private void togglePlay() {
         playOrPause();
@@ -341,13 +338,13 @@ public class MusicEditActivity extends XploreActivity {
                 }
                 totalTimeTextView.setText(FormatUtils.formatDuration((int) recordTime));
                 if (leftOrRight == 1) {
-                    startTimeTextView.setText(formatRangeTime((int) (audioNode.duration * leftValue)));
+                    startTimeTextView.setText(FormatUtils.formatTenths((int) (audioNode.duration * leftValue)));
                     // The label margin scales with the handle fraction, less twice the label width
                     // minus twice the drag bar, so the label stays within the bar at both ends.
                     startLayoutParams.leftMargin = (int) (leftValue * waveSeekBar.getMinSeekBarWidth() - (endTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * leftValue);
                 }else if (leftOrRight == 2) {
                     endLayoutParams.rightMargin = (int) (  (1.0f - rightValue) * waveSeekBar.getMinSeekBarWidth() - (1.0f -rightValue) * (startTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2));
-                    endTimeTextView.setText(formatRangeTime((int) (audioNode.duration * rightValue)));
+                    endTimeTextView.setText(FormatUtils.formatTenths((int) (audioNode.duration * rightValue)));
                 }
             }
         });
@@ -426,13 +423,13 @@ public class MusicEditActivity extends XploreActivity {
             case 1:
                 if (audioNode.waveList != null) {
                     waveSeekBar.setWaveList(audioNode.waveList, (int)maxWave, (int)minWave);
-                    startTimeTextView.setText(formatRangeTime((int) (audioNode.start * audioNode.duration)));
+                    startTimeTextView.setText(FormatUtils.formatTenths((int) (audioNode.start * audioNode.duration)));
                     startLayoutParams.leftMargin = (int) (audioNode.start * waveSeekBar.getMinSeekBarWidth() - (endTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * audioNode.start);
                     startTimeTextView.setLayoutParams(startLayoutParams);
 
                     endLayoutParams.rightMargin = (int) (  (1.0f - audioNode.end) * waveSeekBar.getMinSeekBarWidth() - (1.0f -audioNode.end) * (startTimeTextView.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2));
                     endTimeTextView.setLayoutParams(endLayoutParams);
-                    endTimeTextView.setText(formatRangeTime((int) (audioNode.end * audioNode.duration)));
+                    endTimeTextView.setText(FormatUtils.formatTenths((int) (audioNode.end * audioNode.duration)));
                 }
                 break;
 
@@ -451,10 +448,6 @@ public class MusicEditActivity extends XploreActivity {
         // onCreate assigns it first.
         waveformExtractor = new AudioAnalyzer();
         saveRunner = new TransparentWaitDialog(this);
-        // The format shows minutes and seconds; the range labels add tenths. The duration is in
-        // milliseconds.
-        timeFormat = new SimpleDateFormat("mm:ss");
-        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.bindView(R.id.back_button);
         this.bindView(R.id.activity_music_edit_deleted_button);
         this.fadeInButton = this.bindButton(R.id.activity_music_edit_fade_in_button);
@@ -467,7 +460,7 @@ public class MusicEditActivity extends XploreActivity {
         startTimeTextView = this.findTextView(R.id.activity_music_edit_time_start_textview);
         endTimeTextView = this.findTextView(R.id.activity_music_edit_time_end_textview);
         startTimeTextView.setText("00:00.0");
-        endTimeTextView.setText(formatRangeTime((int)audioNode.duration));
+        endTimeTextView.setText(FormatUtils.formatTenths((int)audioNode.duration));
         currentTimeTextView = this.findTextView(R.id.activity_music_edit_audio_current_time_textview);
         totalTimeTextView = this.findTextView(R.id.activity_music_edit_audio_total_textview);
         currentTimeTextView.setText("00:00");
@@ -624,8 +617,8 @@ public class MusicEditActivity extends XploreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startTimeTextView.setText(formatRangeTime((int) (audioNode.start * audioNode.duration)));
-        endTimeTextView.setText(formatRangeTime((int) (audioNode.end * audioNode.duration)));
+        startTimeTextView.setText(FormatUtils.formatTenths((int) (audioNode.start * audioNode.duration)));
+        endTimeTextView.setText(FormatUtils.formatTenths((int) (audioNode.end * audioNode.duration)));
     }
 
     @Override
@@ -635,9 +628,5 @@ public class MusicEditActivity extends XploreActivity {
             mediaPlayer = null;
         }
         super.onDestroy();
-    }
-
-    private String formatRangeTime(int millis) {
-        return timeFormat.format(millis) + "." + (millis % 1000) / 100;
     }
 }

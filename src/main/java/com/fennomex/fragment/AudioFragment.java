@@ -28,6 +28,7 @@ import com.fennomex.activity.RecordActivity;
 import com.fennomex.adapter.loader.DrawableTask;
 import com.fennomex.adapter.node.AudioClipNode;
 import com.fennomex.adapter.node.VideoClipItemNode;
+import com.fennomex.tools.tools.FormatUtils;
 import com.fennomex.tools.tools.LogUtils;
 import com.fennomex.tools.tools.VideoUtils;
 import com.fennomex.tools.view.TransparentWaitDialog;
@@ -35,10 +36,8 @@ import com.fennomex.tools.view.dialog.ActionSheetDialog;
 import com.fennomex.tools.view.dialog.ActionSheetListener;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * 音乐编辑Fragment
@@ -73,7 +72,6 @@ public class AudioFragment extends TNormalFragment{
     private TextView timeTextView = null;                                   // 滑动时显示的时间
     private ActionSheetDialog alertDialog = null;                           // AlertDialog
 
-    private SimpleDateFormat timeFormat = null;                             // 时间格式
 
     private boolean needsRefresh = false;                                    // 是否需要刷新界面数据
     boolean isTouchMoving = false;                                           // 是否正在滑动
@@ -804,8 +802,7 @@ public class AudioFragment extends TNormalFragment{
                             }
                             // The progress fraction times totalLength, in milliseconds, is shown
                             // as minutes:seconds.tenths.
-                            int millis = (int) (totalLength * seekView.getProgress());
-                            timeTextView.setText(timeFormat.format(millis) + "." + (millis % 1000) / 100);
+                            timeTextView.setText(FormatUtils.formatTenths((int) (totalLength * seekView.getProgress())));
                             if (progressListener != null) {
                                 progressListener.onProgress(seekView.getProgress());
                             }
@@ -905,9 +902,6 @@ public class AudioFragment extends TNormalFragment{
      */
     @Override
     protected void initViews() {
-        // 时间格式设置
-        timeFormat = new SimpleDateFormat("mm:ss");
-        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         waitDialog = new TransparentWaitDialog(getActivity());
         // 中间使用的blockview
         blockView = (BlockView) findView(R.id.fragment_music_edit_blockview);

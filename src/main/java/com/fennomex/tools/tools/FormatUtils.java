@@ -30,6 +30,13 @@ public class FormatUtils {
         return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 
+    /**
+     * Minutes, seconds and tenths of a millisecond count: 12500 gives "00:12.5".
+     */
+    public static String formatTenths(int millis) {
+        return String.format(Locale.getDefault(), "%02d:%02d.%d", (millis / 60000) % 60, (millis / 1000) % 60, (millis % 1000) / 100);
+    }
+
     public static String formatSize(long size) {
         if (size < 1024)
             return size + "B";

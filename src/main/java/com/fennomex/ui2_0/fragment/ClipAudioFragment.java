@@ -28,6 +28,7 @@ import com.fennomex.activity.RecordActivity;
 import com.fennomex.adapter.loader.DrawableTask;
 import com.fennomex.adapter.node.AudioClipNode;
 import com.fennomex.fragment.TNormalFragment;
+import com.fennomex.tools.tools.FormatUtils;
 import com.fennomex.tools.tools.LogUtils;
 import com.fennomex.tools.tools.VideoUtils;
 import com.fennomex.tools.view.TransparentWaitDialog;
@@ -35,10 +36,8 @@ import com.fennomex.tools.view.dialog.ActionSheetDialog;
 import com.fennomex.tools.view.dialog.ActionSheetListener;
 import com.fennomex.ui2_0.bean.ClipVideo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Edits up to three audio tracks laid over the video timeline. Clip positions (inVideoStart,
@@ -81,7 +80,6 @@ public class ClipAudioFragment extends TNormalFragment {
     private SeekView seekView = null;
     private boolean pendingUpdate = false;
     private TextView timeTextView = null;
-    private SimpleDateFormat timeFormat = null;
     private boolean isReady = false;
     /**
      * Every clip ratio is divided by this in refreshTracks; at 1 the ratios stay unchanged. It is
@@ -112,8 +110,6 @@ public class ClipAudioFragment extends TNormalFragment {
 
     @Override
     protected void initViews() {
-        timeFormat = new SimpleDateFormat("mm:ss");
-        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         loadingDialog = new TransparentWaitDialog(getActivity());
         blockView = (BlockView) findView(R.id.fragment_music_edit_blockview);
         imageBlockList = (ImageBlockListView) findView(R.id.fragment_music_edit_image_list_seek_bar);
@@ -301,8 +297,7 @@ public class ClipAudioFragment extends TNormalFragment {
                             // Progress is a ratio, so multiplying by videoDuration gives
                             // milliseconds. For example, 0.5 of 60000 ms is 30000 ms, shown as
                             // 00:30.0.
-                            int millis = (int) (seekView.getProgress() * videoDuration);
-                            timeTextView.setText(timeFormat.format(millis) + "." + (millis % 1000) / 100);
+                            timeTextView.setText(FormatUtils.formatTenths((int) (seekView.getProgress() * videoDuration)));
                             if (seekListener != null) {
                                 seekListener.onSeek(seekView.getProgress());
                             }

@@ -25,8 +25,6 @@ import com.fennomex.ui2_0.bean.SubAudio;
 import com.fennomex.ui2_0.menuManager.listener.MenuListener;
 import com.fennomex.ui2_0.menuManager.listener.SubAudioConfigListener;
 
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 
 public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
@@ -41,7 +39,6 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     private RelativeLayout.LayoutParams startLayoutParams, endLayoutParams;
     private SubAudioConfigListener menuListener = null;
     private SubAudio subAudio;//每次只有一个显示出来
-    private SimpleDateFormat timeFormat;
     private Thread progressThread, waveThread;
 
     private void updateVolumeIcon(int progress) {
@@ -103,14 +100,14 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
                     playButton.setVisibility(View.INVISIBLE);
                     // flag 1: start handle moved, flag 2: end handle moved
                     if (flag == 1) {
-                        startTimeText.setText(formatRangeTime(((int) (subAudio.duration * start))));
+                        startTimeText.setText(FormatUtils.formatTenths(((int) (subAudio.duration * start))));
                         // Maps the start fraction to a pixel margin, so the label follows the
                         // handle and its travel is cut by twice the label width less twice the
                         // drag-bar width. Example: start 0.5, min width 600, label 60, bar 10
                         // gives 300 - 50 = 250.
                         startLayoutParams.leftMargin = ((int) (start * waveSeekBar.getMinSeekBarWidth() - (endTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * start));
                     } else if (flag == 2) {
-                        endTimeText.setText(formatRangeTime((int) (subAudio.duration * end)));
+                        endTimeText.setText(FormatUtils.formatTenths((int) (subAudio.duration * end)));
                         // The same mapping mirrored from the right edge, using the distance (1 -
                         // end) of the end handle.
                         endLayoutParams.rightMargin = ((int) ((1 - end) * waveSeekBar.getMinSeekBarWidth() - (startTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * (1 - end)));
@@ -187,7 +184,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
                         total = 1;
                     }
                     totalTimeText.setText(FormatUtils.formatDuration(total));
-                    endTimeText.setText(formatRangeTime((int) subAudio.duration));
+                    endTimeText.setText(FormatUtils.formatTenths((int) subAudio.duration));
                     loadWaveform();
                 }
 
@@ -206,12 +203,12 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
                         // The bounds are cast to int for the bar; they come from the scaled
                         // samples.
                         waveSeekBar.setWaveList(subAudio.waveList, (int) maxWaveValue, (int) minWaveValue);
-                        startTimeText.setText(formatRangeTime(((int) (subAudio.start * subAudio.duration))));
+                        startTimeText.setText(FormatUtils.formatTenths(((int) (subAudio.start * subAudio.duration))));
                         startLayoutParams.leftMargin = ((int) (subAudio.start * waveSeekBar.getMinSeekBarWidth() - (endTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * subAudio.start));
                         startTimeText.setLayoutParams(startLayoutParams);
                         endLayoutParams.rightMargin = ((int) ((1 - subAudio.end) * waveSeekBar.getMinSeekBarWidth() - (startTimeText.getWidth() * 2 - waveSeekBar.getDragBarWidth() * 2) * (1 - subAudio.end)));
                         endTimeText.setLayoutParams(endLayoutParams);
-                        endTimeText.setText(formatRangeTime((int) (subAudio.end * subAudio.duration)));
+                        endTimeText.setText(FormatUtils.formatTenths((int) (subAudio.end * subAudio.duration)));
                     }
                 }
                 break;
@@ -424,7 +421,7 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
 
                 waveSeekBar.setSelectedPercent(this.subAudio.start, this.subAudio.end);
                 volumeSeekBar.setProgress((int) (this.subAudio.volume * 100));
-                endTimeText.setText(formatRangeTime((int) this.subAudio.duration));
+                endTimeText.setText(FormatUtils.formatTenths((int) this.subAudio.duration));
                 loadWaveform();
                 playButton.setVisibility(View.VISIBLE);
             }
@@ -439,10 +436,6 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     protected void initViews() {
         audioAnalyzer = new AudioAnalyzer();
         waitDialog = new TransparentWaitDialog(getContext());
-        // Pattern "mm:ss" formats a millisecond count as minutes and seconds, in UTC, and
-        // formatRangeTime adds tenths: 12500 gives "00:12.5".
-        timeFormat = new SimpleDateFormat("mm:ss");
-        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         waveSeekBar = (AudioWaveSeekBar) findView(R.id.scene_center_menu_subautio_audio_wave_seekbar);
         waveSeekBar.setSeekModel(AudioWaveSeekBar.SEEK_MODEL_AUDIO_EDIT);
         startTimeText = (TextView) findTextView(R.id.scene_center_menu_subautio_time_start_textview);
@@ -479,10 +472,6 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
         if (interrupted) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private String formatRangeTime(int millis) {
-        return timeFormat.format(millis) + "." + (millis % 1000) / 100;
     }
 
     public void loadWaveform() {
