@@ -463,18 +463,12 @@ public class ClipVideoFragment extends TNormalFragment {
                 // The renameTo result is not checked; the node records dstFile either way.
                 recordVideoFile.renameTo(dstFile);
 
-                final ClipNode node = new ClipNode();
+                ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
                 node.clipVideo.duration = VideoUtils.getDuration(dstFile.getAbsolutePath(), getContext());
                 node.clipVideo.clipType = ClipVideo.CLIP_TYPE_VIDEO;
                 // Inserts just before the add node so it stays last.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
-                        handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
-                    }
-                });
+                insertBeforeAddNode(node);
             }
         });
     }
@@ -494,21 +488,26 @@ public class ClipVideoFragment extends TNormalFragment {
                 File dstFile = new File(StorageManager.getInstance().getVideoPath(), newFileName);
                 takePhotoFile.renameTo(dstFile);
 
-                final ClipNode node = new ClipNode();
+                ClipNode node = new ClipNode();
                 node.clipVideo.filePath = dstFile.getAbsolutePath();
                 node.clipVideo.duration = ClipVideo.CLIP_IMAGE_DEFAULT_TIME;
                 node.clipVideo.clipType = ClipVideo.CLIP_TYPE_IMAGE;
                 //Add before button
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
-                        handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
-                    }
-                });
+                insertBeforeAddNode(node);
             }
         });
 
+    }
+
+    // The adapter is changed on the UI thread, not on the loader's worker.
+    private void insertBeforeAddNode(final ClipNode node) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                clipAdapter.insert(clipAdapter.getItems().size() - 1, node);
+                handler.sendEmptyMessage(MSG_CLIP_DATASET_CHANGED);
+            }
+        });
     }
 
     private void pickLocalFile() {
