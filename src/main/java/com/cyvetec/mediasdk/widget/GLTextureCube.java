@@ -167,13 +167,6 @@ public class GLTextureCube {
         gLTextureBuffer.put(tex).position(0);
     }
 
-    // Moves a texture coordinate inward by the given distance from its edge.
-    private float addDistance(float coordinate, float distance) {
-        // Coordinates other than exactly 0 are moved to 1 - distance, so this relies on tex
-        // holding only 0 and 1.
-        return coordinate == 0.0f ? distance : 1 - distance;
-    }
-
     // Moves a texture coordinate inward by the given fraction of the span between low and high.
     private float cropCoordinate(float coordinate, float distance, float low, float high) {
         float span = high - low;
