@@ -104,17 +104,9 @@ public class AudioTimelineTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(finished[0]);
-    }
 
-    @Test
-    public void countDownRestartedWhileRunningDoesNotReportTheOldOneAsFinished() throws Exception {
-        CountDownView count = new CountDownView(activity);
-        Touch.layout(count, 300, 10);
-        boolean[] finished = {false};
-        count.setOnCountDownFinishListener(() -> finished[0] = true);
-        count.setCount(60000);
+        // restarted before it ran out, the old count is not reported as finished
         count.startCountDown();
-        // recording is restarted before the first one ran out
         count.startCountDown();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
