@@ -188,13 +188,8 @@ public class AudioTimelineTest {
         assertEquals(0.25f, second.inVideoStart, 1e-3);
         assertEquals(0.5f, second.inVideoEnd, 1e-3);
         assertEquals(0f, first.inVideoStart, 0);
-    }
 
-    @Test
-    public void trackDrawsAClipNarrowerThanItsLabel() {
-        TrackView track = new TrackView(activity);
-        track.setLayoutParams(new ViewGroup.LayoutParams(400, 50));
-        Touch.layout(track, 400, 50);
+        // a clip narrower than its label still draws
         AudioClipNode clip = new AudioClipNode();
         clip.filePath = "/music/short.mp3";
         // 4 px of the 400 px track
