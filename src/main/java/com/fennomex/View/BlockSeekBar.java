@@ -41,6 +41,7 @@ public class BlockSeekBar extends View {
 
     @Override
     public void draw(Canvas canvas) {
+        super.draw(canvas);
         backgroundDrawable.setBounds(0, 0, viewWidth, viewHeight);
         backgroundDrawable.draw(canvas);
 
@@ -55,9 +56,6 @@ public class BlockSeekBar extends View {
                     right, viewHeight - 1);
             blockDrawable.draw(canvas);
         }
-
-        // The base view draws after the blocks, so any background it has paints over them.
-        super.draw(canvas);
     }
 
     @Override

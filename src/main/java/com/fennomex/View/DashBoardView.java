@@ -61,12 +61,11 @@ public class DashBoardView extends View{
 
     @Override
     public void draw(Canvas canvas) {
-        // The ticks and needle are drawn before super.draw, so any view background is painted over
-        // them.
+        // super.draw paints any view background first, so the ticks and needle stay on top of it.
+        super.draw(canvas);
         canvas.setDrawFilter(drawFilter);
         drawTicks(canvas);
         drawPointer(canvas);
-        super.draw(canvas);
     }
 
     public void init(){

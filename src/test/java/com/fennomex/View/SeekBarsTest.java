@@ -215,5 +215,18 @@ public class SeekBarsTest {
         // 150 / 15 + 1 = 11 px blocks: five fill 55 px
         assertEquals(Color.WHITE, shot.getPixel(50, 10));
         assertEquals(Color.BLACK, shot.getPixel(60, 10));
+        // a background of the view's own stays behind the blocks
+        level.setBackgroundColor(Color.BLUE);
+        assertEquals(Color.WHITE, render(level).getPixel(50, 10));
+    }
+
+    @Test
+    public void dialNeedleStaysOverTheViewBackground() {
+        DashBoardView dial = new DashBoardView(activity);
+        dial.setBackgroundColor(Color.BLUE);
+        Touch.layout(dial, 200, 100);
+        dial.setCurrentNode(3);
+        // node 3 of 6 points the needle straight up from its pivot at (100, 75)
+        assertEquals(Color.RED, render(dial).getPixel(100, 60));
     }
 }
