@@ -29,8 +29,9 @@ import java.util.ArrayList;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Built through a constructor with arguments, so the fragment cannot be recreated from a
- * no-argument constructor; the system may rebuild it with filePath and title unset.
+ * Built through a constructor with arguments, which also keeps filePath and title in the
+ * fragment's arguments; the system rebuilds it through the no-argument constructor and takes
+ * them back from there in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class ImageShowFragment extends TFragment {
@@ -53,6 +54,22 @@ public class ImageShowFragment extends TFragment {
         // tapping it opens the player.
         isVideo = StorageManager.getInstance().hasAsset(filePath);
         this.title = title;
+        Bundle args = new Bundle();
+        args.putString("filePath", filePath);
+        args.putString("title", title);
+        setArguments(args);
+    }
+
+    public ImageShowFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        filePath = getArguments().getString("filePath");
+        title = getArguments().getString("title");
+        isVideo = StorageManager.getInstance().hasAsset(filePath);
     }
 
     @Override

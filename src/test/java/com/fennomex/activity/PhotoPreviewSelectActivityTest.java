@@ -48,8 +48,9 @@ public class PhotoPreviewSelectActivityTest {
                 node(new AppPhoto(), "Pictures/y.jpg", false)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewSelectActivity.class)
                 .putParcelableArrayListExtra("app_file_show_photo_list", files).putExtra("integer", 0);
+        // turned once: the system rebuilds the activity and its pages
         PhotoPreviewSelectActivity activity =
-                Robolectric.buildActivity(PhotoPreviewSelectActivity.class, intent).setup().get();
+                Robolectric.buildActivity(PhotoPreviewSelectActivity.class, intent).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView count = activity.findViewById(R.id.activity_preview_select_textview);
         assertEquals("(2/3)", count.getText().toString());
