@@ -297,6 +297,30 @@ public class EditorJobsTest {
         screenshot(activity, "transition");
     }
 
+    /** Taps the next bar's button while the bar it hides still slides out: here its frames fell behind the half second that the bars wait between switches. */
+    static void tapWhileSlidingOut(Activity activity, int id, View sliding) throws InterruptedException {
+        tap(activity.findViewById(id));
+        while (sliding.getAnimation() == null || !sliding.getAnimation().hasStarted()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(600);
+    }
+
+    @Test
+    public void barShownAgainWhileItStillSlidesOutStaysShown() throws Exception {
+        VideoClipFragmentActivity activity = openSaved("clips-20260101120011");
+        View mainBar = activity.findViewById(R.id.scene_bottom_menu_main_menu_content_layout);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapWhileSlidingOut(activity, R.id.scene_bottom_menu_main_menu_button, mainBar);
+        View editBar = activity.findViewById(R.id.scene_bottom_menu_item_clip_menu_layout);
+        tapWhileSlidingOut(activity, R.id.scene_bottom_menu_item_clip_back_button, editBar);
+        assertTrue(mainBar.isShown());
+        tapWhileSlidingOut(activity, R.id.scene_bottom_menu_main_menu_button, mainBar);
+        assertTrue(editBar.isShown());
+        assertInWindow(activity.findViewById(R.id.scene_bottom_menu_item_clip_back_button));
+    }
+
     @Test
     public void trimBarHandlesDraggedByTouchSetTheClipsBeginAndEnd() throws Exception {
         ClipSourceCollection project = ProjectStorage.parseProject(savedProject("clips-20260101120011"));

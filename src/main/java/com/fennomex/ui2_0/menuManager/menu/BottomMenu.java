@@ -28,6 +28,7 @@ public class BottomMenu extends BaseMenu {
      */
     private List<Button> buttons;
     private List<TextView> labels;
+    private ObjectAnimator flipAnimator;
 
 
     public BottomMenu(Context context, MenuListener listener) {
@@ -46,6 +47,7 @@ public class BottomMenu extends BaseMenu {
         objectAnimator.setDuration(500);
         objectAnimator.setIntValues();
         objectAnimator.start();
+        flipAnimator = objectAnimator;
         // The listener is attached after start(); it still receives the end event because the
         // animation finishes on a later frame.
         objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -100,6 +102,11 @@ public class BottomMenu extends BaseMenu {
 
     private void fadeIn(View view) {
         view.clearAnimation();
+        // A flip still hiding the view is ended first, at its end angle, as its end sets the view
+        // GONE.
+        if (flipAnimator != null) {
+            flipAnimator.end();
+        }
         // Made visible before the fade starts, because a view hidden by flipHide would otherwise
         // fade in unseen.
         view.setVisibility(View.VISIBLE);
@@ -110,11 +117,12 @@ public class BottomMenu extends BaseMenu {
     }
 
     private void slideInViews(final View contentView, final View parentView) {
-        // Visibility is restored first, since slideOutViews leaves both views GONE.
+        // A slide-out still running is cleared first, as its end hides both views. Visibility is
+        // then restored, since slideOutViews leaves both views GONE.
+        contentView.clearAnimation();
         contentView.setVisibility(View.VISIBLE);
         parentView.setVisibility(View.VISIBLE);
         Animation set = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
-        contentView.clearAnimation();
         contentView.startAnimation(set);
     }
 

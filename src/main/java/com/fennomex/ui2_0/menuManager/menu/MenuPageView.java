@@ -27,6 +27,7 @@ public class MenuPageView
 
     private List<Button> buttons;
     private List<TextView> labels;
+    private ObjectAnimator flipAnimator;
 
     private Button clipCutButton, clipFilterButton, clipSubtitleButton, clipMusicButton, cutButton, paramsButton, recordButton;
     private TextView clipCutLabel, clipFilterLabel, clipSubtitleLabel, clipMusicLabel, cutLabel, paramsLabel, recordLabel;
@@ -57,6 +58,11 @@ public class MenuPageView
     private void fadeIn(final View view) {
         view.setVisibility(View.VISIBLE);
         view.clearAnimation();
+        // A flip still hiding the view is ended first, at its end angle, as its end sets the view
+        // GONE.
+        if (flipAnimator != null) {
+            flipAnimator.end();
+        }
         view.setVisibility(View.VISIBLE);
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f);
         animator.setDuration(500);
@@ -68,10 +74,10 @@ public class MenuPageView
      * rootView must be visible too, or the box would slide in inside a hidden parent.
      */
     private void slideIn(final View box, final View rootView) {
+        box.clearAnimation();
         box.setVisibility(View.VISIBLE);
         rootView.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom);
-        box.clearAnimation();
         box.startAnimation(animation);
     }
 
@@ -84,6 +90,7 @@ public class MenuPageView
         animator.setDuration(500);
         animator.setIntValues();
         animator.start();
+        flipAnimator = animator;
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
