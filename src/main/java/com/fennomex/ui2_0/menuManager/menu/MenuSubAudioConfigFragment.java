@@ -267,6 +267,9 @@ public class MenuSubAudioConfigFragment extends SourceConfigFragment {
     private void finishEditing() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                // A stopped player can't start again; the next play creates a new one.
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             // Cutting needs an extractor that loaded the file; otherwise subFilePath keeps its old
             // value.
